@@ -1,0 +1,21 @@
+package com.mx.garralia;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class SuggestionHandler extends Handler {
+    final SuggestionAdapter owner;
+
+    SuggestionHandler(SuggestionAdapter suggestion_adapter) {
+        owner = suggestion_adapter;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        switch (msg.what) {
+            case 1:
+                String keyword = (String) msg.obj;
+                owner.queryTask = (SuggestionQueryTask) new SuggestionQueryTask(owner).execute(keyword);
+        }
+    }
+}

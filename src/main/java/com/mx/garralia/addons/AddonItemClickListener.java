@@ -1,0 +1,30 @@
+package com.mx.garralia.addons;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class AddonItemClickListener implements AdapterView.OnItemClickListener {
+	final MxAddonsListClientView view;
+	AddonItemClickListener(MxAddonsListClientView mxaddonslistclientview) {
+        super();
+        view = mxaddonslistclientview;
+    }
+
+	@Override
+	public final void onItemClick(AdapterView<?> adapterview, View view1, int i, long l) {
+        if (i >= view.listView.getHeaderViewsCount() && i - view.listView.getHeaderViewsCount() < view.adapter.getCount()) {
+        	AddonListItem item = (AddonListItem)view1.getTag();
+            Addon addon = AddonManager.getInstance().getAddon(item.packageName);
+            int curVersion = -1;
+            if (addon != null)
+            	curVersion = addon.getVersionCode();
+  
+            if (curVersion >= 0 && curVersion >= item.versionCode)
+                view.getActivity().handleDefaultCommand(32836, view);
+            else
+            if (item != null)
+            	MxAddonsListClientView.access$5400(view, item, true);
+        }
+
+    }
+}

@@ -1,0 +1,30 @@
+package com.mx.garralia.addons;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.mx.garralia.ResourceManager;
+
+final class AddonsMessageHandler extends Handler {
+    final MxExistsAddonsClientView view;
+
+    AddonsMessageHandler(MxExistsAddonsClientView mxexistsaddonsclientview) {
+        super();
+        view = mxexistsaddonsclientview;
+    }
+
+    @Override
+    public final void handleMessage(Message message) {
+        switch (message.what) {
+	        case 100:
+	        	MxExistsAddonsClientView.access$7300(view);
+	            MxExistsAddonsClientView.access$5400(view, ResourceManager.getInstance().getResourcePath("addons"));
+	            return;
+	
+	        case 200: 
+	        	view.reloadAddons();
+	            view.adapter.notifyDataSetChanged();
+	            return;
+        };
+    }
+}

@@ -1,0 +1,28 @@
+package com.mx.garralia.baseui;
+
+import android.view.View;
+
+import com.mx.garralia.statistics.UsageTracker;
+
+final class AddressEditorClickListener
+    implements View.OnClickListener
+{
+
+	final AddressPanel panel;
+
+	AddressEditorClickListener(AddressPanel addresspanel)
+	{
+		super();
+		panel = addresspanel;
+	}
+
+	/**
+	 * A tap on the editor resets input state and hides the bookmark button (visibility 8 is GONE).
+	 */
+	public final void onClick(View view)
+	{
+		AddressPanel.resetInputState();
+		UsageTracker.getInstance().logEvent("address_editor");
+		(panel.bookmarkButton).setVisibility(8);
+	}
+}

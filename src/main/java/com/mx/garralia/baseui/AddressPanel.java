@@ -1,0 +1,598 @@
+package com.mx.garralia.baseui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Handler;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.mx.garralia.AutoCompleteTextEditor;
+import com.mx.garralia.AppEnvironment;
+import com.mx.garralia.SearchEngineManager;
+import com.mx.garralia.SuggestionAdapter;
+import com.mx.garralia.addons.AddonMenuHelper;
+import com.mx.garralia.net.NetworkUtils;
+import com.mx.garralia.statistics.ClickStatistics;
+import com.mx.garralia.statistics.StatisticsManager;
+import com.mx.core.AppBroadcaster;
+import com.mx.core.CoreHelper;
+import com.mx.core.MxMenuInflater;
+import com.mx.core.MxPopupMenu;
+import com.mx.core.ResourceManager;
+import com.mx.core.SearchEngineEvent;
+import com.mx.core.Skinnable;
+import com.mx.core.ViewController;
+import com.mx.core.task.BackgroundTask;
+import com.mx.util.DebugLog;
+import com.mx.util.Md5Utils;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Address bar: URL editor with engine icon, clear, voice and bookmark buttons, progress drawing,
+ * and engine and address menus.
+ */
+public class AddressPanel extends LinearLayout implements Skinnable {
+    public AddressPanel(Context context2, AddressPanelCallback addresspanelhandler, ViewController v) {
+        super(context2);
+        isCloudTab = false;
+        currentEngineIcon = -1;
+        justSubmitted = false;
+        state = 0;
+        uiHandler = new AddressPanelHandler(this);
+        context = context2;
+        listener = v;
+        menuInflater = new MxMenuInflater(context2);
+        // The layout must be inflated before the findViewById calls below, or they return null.
+        View.inflate(context2, 2130903047, this);
+        // The callback is held weakly, so every use goes through getListener and must accept null.
+        listenerRef = new WeakReference(addresspanelhandler);
+        progressTextView = (ProgressTextView) findViewById(2131230788);
+        AutoCompleteTextEditor autocompletetexteditor = new AutoCompleteTextEditor(getContext());
+        autocompletetexteditor.setBackgroundDrawable(null);
+        autocompletetexteditor.setSingleLine();
+        // 0x10011 combines the text class with URI variation and the auto-complete flag, giving a
+        // URL keyboard.
+        autocompletetexteditor.setInputType(0x10011);
+        autocompletetexteditor.setDropDownWidth(-1);
+        // The drop-down anchors to the progress view so it spans the whole bar instead of only the
+        // editor.
+        autocompletetexteditor.setDropDownAnchor(2131230788);
+        autocompletetexteditor.setDropDownBackgroundResource(2130838214);
+        autocompletetexteditor.setDrawingCacheBackgroundColor(2130838219);
+        autocompletetexteditor.setCursorVisible(true);
+        ((SuggestionAdapter) autocompletetexteditor.getAdapter())
+                .setListener(new SuggestionListener(this));
+        autocompletetexteditor
+                .setOnItemClickListener(new SuggestionItemClickListener(this, autocompletetexteditor));
+        autocompletetexteditor
+                .setOnClickListener(new AddressEditorClickListener(this));
+        autocompletetexteditor.setOnFocusChangeListener(new AddressFocusListener(this));
+        autocompletetexteditor.setOnKeyListener(new AddressKeyListener(this));
+        // Kept in a field so setUrl can detach it while filling in text programmatically.
+        urlWatcher = new AddressTextWatcher(this, autocompletetexteditor);
+        autocompletetexteditor.addTextChangedListener(urlWatcher);
+        // Must come after the editor's own listeners are set: setTextView wraps the touch and
+        // focus listeners it finds at that moment.
+        progressTextView.setTextView(autocompletetexteditor);
+        securityIcon = (ImageView) findViewById(2131230789);
+        securityIcon.setOnClickListener(new SecurityIconClickListener(this));
+        settingsIcon = (ImageView) findViewById(2131230787);
+        settingsIcon.setOnClickListener(new AddressMenuClickListener(this));
+        engineIcon = (ImageView) View.inflate(context, 2130903048, null);
+        engineIcon.setOnClickListener(new EngineIconClickListener(this));
+        clearButton = new ImageView(getContext());
+        clearButton.setContentDescription(getResources().getString(2131165999));
+        clearButton.setBackgroundResource(2130838021);
+        clearButton.setVisibility(8);
+        clearButton.setOnClickListener(new ClearButtonClickListener(this));
+        bookmarkButton = new ImageView(getContext());
+        bookmarkButton.setContentDescription(getResources().getString(
+                2131166000));
+        bookmarkButton.setBackgroundResource(2130837558);
+        bookmarkButton.setVisibility(8);
+        bookmarkButton.setOnClickListener(new BookmarkButtonClickListener(this));
+        voiceButton = new ImageView(getContext());
+        voiceButton.setContentDescription(getResources().getString(
+                2131166029));
+        voiceButton.setPadding(25, 5, 5, 5);
+        voiceButton.setImageResource(2130837940);
+        voiceButton.setVisibility(8);
+        voiceButton.setOnClickListener(new VoiceButtonClickListener(this));
+        android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(
+                (int) getResources().getDimensionPixelSize(2131296357), (int) getResources().getDimensionPixelSize(2131296358));
+        // The engine icon goes at index 0 so it sits left of the editor that setTextView already
+        // added.
+        progressTextView.addView(engineIcon, 0, layoutparams);
+        progressTextView.addView(clearButton);
+        progressTextView.addView(voiceButton);
+        android.widget.LinearLayout.LayoutParams layoutparams1 = new android.widget.LinearLayout.LayoutParams(
+                (int) getResources().getDimensionPixelSize(2131296359), (int) getResources().getDimensionPixelSize(2131296360));
+        progressTextView.addView(bookmarkButton, layoutparams1);
+        AppBroadcaster.getInstance().register("com.mx.action.skin.changed", this);
+        // Skin is applied after the icons exist because applySkin dereferences securityIcon and
+        // settingsIcon.
+        applySkin();
+        SearchEngineManager.getInstanceWithPrefix().setContext(context);
+        // Delayed start of the handler's work, one second after construction.
+        uiHandler.sendEmptyMessageDelayed(1, 1000L);
+    }
+
+    final void notifyTextChanged(Editable editable) {
+        AddressPanelCallback addresspanelhandler = getListener();
+        if (addresspanelhandler != null) {
+            addresspanelhandler.onUrlTextChanged(editable);
+        }
+    }
+
+    /**
+     * Switches the icon and, when the bar shows a search query, reruns it with the new engine.
+     */
+    final void onSearchEngineChanged(SearchEngineEvent event) {
+        Drawable drawable = SearchEngineManager.getInstanceWithPrefix().selectEngine(event.getEngineId());
+        if (drawable != null) {
+            engineIcon.setImageDrawable(drawable);
+        }
+        SearchEngineManager.getInstanceWithPrefix();
+        SearchEngineManager.refreshEngines();
+        // Run the typed text again with the newly selected engine
+        if (isCloudTab && !TextUtils.isEmpty(progressTextView.getTextView().getText())
+                && (event.getEngineId() != currentEngineIcon || justSubmitted)) {
+            submitUrl();
+        }
+    }
+
+    static void recordAddressMenuClick() {
+        StatisticsManager.getInstance().recordUiButton(2, 8);
+    }
+
+    final void resetEngineIcon() {
+        setEngineIcon(-1);
+    }
+
+    final void initAddressMenu() {
+        addrMenu = new AddressMenuView(this, this, (int) getContext().getResources().getDimension(2131296482));
+        menuInflater.inflate(2131034123, addrMenu);
+        if (AppEnvironment.extraMenuEnabled && context.getPackageName().equals("com.mx.garralia")) {
+            menuInflater.inflate(2131034124, addrMenu);
+        }
+        AddonMenuHelper.addMenuItems(addrMenu, "c_menu_addr");
+    }
+
+    /**
+     * Always returns true so it can serve directly as a handled result.
+     */
+    final boolean markJustSubmitted() {
+        justSubmitted = true;
+        return true;
+    }
+
+    @Override
+    public void onReceiveAction(Context context2, Intent intent) {
+        if (intent.getAction().equals("com.mx.action.skin.changed")) {
+            applySkin();
+            DebugLog.trace();
+        } else if (intent.getAction().equals("com.mx.garralia.RES_DOWNLOAD")) {
+            DebugLog.trace();
+            loadSearchEngines();
+        }
+    }
+
+    /**
+     * A null argument means use the editor's current text; empty text shows voice input, non-empty
+     * shows the clear button.
+     */
+    void updateClearButton(CharSequence charsequence) {
+        CharSequence charsequence1 = charsequence == null ? progressTextView
+                .getTextView().getText() : charsequence;
+        if (charsequence1.length() == 0) {
+            clearButton.setVisibility(8);
+            voiceButton.setVisibility(0);
+        } else {
+            voiceButton.setVisibility(8);
+            clearButton.setVisibility(0);
+        }
+    }
+
+    /**
+     * Empty text only shows a toast; the statistics event is recorded even when no listener is
+     * present to open the URL.
+     */
+    final void submitUrl() {
+        String s = progressTextView.getTextView().getText().toString();
+        if (TextUtils.isEmpty(s)) {
+            Toast.makeText(getContext(), getContext().getText(2131165299), 0)
+                    .show();
+        } else {
+            AddressPanelCallback addresspanelhandler = getListener();
+            if (addresspanelhandler != null) {
+                addresspanelhandler.openUrl(s, false);
+                hideKeyboard();
+            }
+            StatisticsManager.getInstance().recordEvent(1, s);
+        }
+    }
+
+    public final void showEngineMenu() {
+        ClickStatistics.getInstance().recordClick("btn_select_search_engine");
+        // The engine list is loaded only on first use; later calls just rebind it.
+        if (engineMenu == null) {
+            initEngineMenu();
+            loadSearchEngines();
+        }
+        engineMenu.clearItems();
+        bindEngineMenu();
+        int ai[] = new int[2];
+        engineIcon.getLocationInWindow(ai);
+        // Gravity 51 is top|left; the menu opens just below the engine icon, pulled up by a
+        // dimension offset.
+        engineMenu.showAt(51, ai[0], ai[1] + engineIcon.getHeight() - (int) getResources().getDimension(2131296363));
+        StatisticsManager.getInstance().recordUiButton(2, 2);
+    }
+
+    final AddressPanelCallback getListener() {
+        return listenerRef == null ? null : (AddressPanelCallback) listenerRef.get();
+    }
+
+    @Override
+    protected void onLayout(boolean flag, int i, int j, int k, int l) {
+        super.onLayout(flag, i, j, k, l);
+        // Only on real layout changes while visible, so the drop-down offset tracks the bar's
+        // current height.
+        if (flag && getVisibility() == View.VISIBLE) {
+            TextView textview = progressTextView.getTextView();
+            if (textview instanceof AutoCompleteTextEditor) {
+                AutoCompleteTextEditor autocompletetexteditor = (AutoCompleteTextEditor) textview;
+                Rect rect = new Rect();
+                Rect rect1 = new Rect();
+                getGlobalVisibleRect(rect);
+                progressTextView.getGlobalVisibleRect(rect1);
+                // Offset equals the gap between the bar's bottom and the text area's bottom, so
+                // suggestions start below the whole bar.
+                autocompletetexteditor.setDropDownVerticalOffset(rect.bottom - rect1.bottom);
+            }
+        }
+    }
+
+    /**
+     * The watcher is removed while text is set so programmatic changes are not reported as typing;
+     * it is re-added before returning.
+     */
+    public final void setUrl(CharSequence charsequence) {
+        String message = "set url:" + charsequence;
+        DebugLog.info();
+        TextView textview = progressTextView.getTextView();
+        textview.removeTextChangedListener(urlWatcher);
+        // isCloudTab is true here when the bar shows free text or a search term, and false for
+        // real pages and internal mx: addresses.
+        if (TextUtils.isEmpty(charsequence)) {
+            engineIcon.setVisibility(View.VISIBLE);
+            setFavicon((Bitmap) null);
+            textview.setText("");
+            setEngineIcon(-1);
+            isCloudTab = true;
+        } else if (charsequence.toString().startsWith(
+                "https://cloudtabs.example/")
+                || charsequence.toString().equals(
+                "mx://cloudtab")) {
+            clearButton.setVisibility(View.GONE);
+            engineIcon.setVisibility(View.GONE);
+            textview.setText("mx://cloudtab");
+            isCloudTab = false;
+        } else if (charsequence.toString().startsWith("mx:")) {
+            textview.setText(charsequence);
+            setFavicon((Bitmap) null);
+            engineIcon.setVisibility(View.VISIBLE);
+            isCloudTab = false;
+        } else if (Md5Utils.URL_PATTERN.matcher(charsequence).matches()
+                || Md5Utils.WEB_URL_PATTERN.matcher(charsequence).matches()) {
+            // A URL from the current engine's host is shown as its bare query with that engine's
+            // icon rather than as a URL.
+            SearchEngineInfo searchengine = matchSearchEngine(charsequence.toString());
+            if (searchengine != null && searchengine.matched) {
+                textview.setText(searchengine.query);
+                setEngineIcon(searchengine.engineId);
+                engineIcon.setVisibility(View.VISIBLE);
+                isCloudTab = true;
+                setFavicon((Bitmap) null);
+            } else {
+                clearButton.setVisibility(View.GONE);
+                engineIcon.setVisibility(View.GONE);
+                textview.setText(charsequence);
+                isCloudTab = false;
+            }
+        } else {
+            engineIcon.setVisibility(View.VISIBLE);
+            setFavicon((Bitmap) null);
+            textview.setText(charsequence);
+            setEngineIcon(-1);
+            isCloudTab = true;
+        }
+        textview.addTextChangedListener(urlWatcher);
+        DebugLog.debug();
+        updateClearButton(charsequence);
+        // Any new URL ends the just-submitted window used by onSearchEngineChanged.
+        justSubmitted = false;
+    }
+
+    public final void setHint2(CharSequence charsequence) {
+        progressTextView.getTextView().setHint(charsequence);
+    }
+
+    /**
+     * Zero or negative progress and reaching the maximum both end loading; only in-between values
+     * draw a bar.
+     */
+    public final void setProgress(int i) {
+        String message = "setProgress=" + i;
+        DebugLog.debug();
+        if (i <= 0) {
+            setState(2);
+        } else if (i >= progressTextView.getMaxProgress()) {
+            setState(2);
+            // Returns early so a finished page keeps the progress of 0 that setState(2) set.
+            return;
+        } else if (state != 1) {
+            setState(1);
+        }
+        progressTextView.setProgress(i);
+    }
+
+    public final void setFavicon(Bitmap bitmap) {
+        TextView textview = progressTextView.getTextView();
+        Drawable adrawable[] = textview.getCompoundDrawables();
+        // Only the left compound drawable is replaced; the other three, including the loading
+        // animation on the right, are kept.
+        Drawable drawable = (bitmap == null) ? null : new BitmapDrawable(bitmap);
+        adrawable[0] = drawable;
+        textview.setCompoundDrawablesWithIntrinsicBounds(adrawable[0], adrawable[1], adrawable[2], adrawable[3]);
+    }
+
+    public final void setBookmarkVisible(boolean flag) {
+        if (flag) {
+            bookmarkButton.setVisibility(0);
+        } else {
+            bookmarkButton.setVisibility(8);
+        }
+    }
+
+    /**
+     * States 0 and 2 are idle, 1 is loading; the value also becomes the security icon's drawable
+     * level.
+     */
+    public final void setState(int i) {
+        setVisibility(0);
+        state = i;
+        if (i == 2 || i == 0) {
+            progressTextView.setProgress(0);
+            progressTextView.stopLoading();
+        } else if (i == 1) {
+            progressTextView.setProgress(0);
+            // While loading a real page the clear button and engine icon are hidden to make room
+            // for the spinner.
+            if (!isCloudTab) {
+                clearButton.setVisibility(View.GONE);
+                engineIcon.setVisibility(View.GONE);
+            }
+            progressTextView.startLoading();
+        }
+        String message = "set state=" + i;
+        DebugLog.debug();
+        securityIcon.getDrawable().setLevel(i);
+    }
+
+    public final int getState() {
+        return state;
+    }
+
+    public final void hideInput() {
+        hideKeyboard();
+    }
+
+    final void hideKeyboard() {
+        ((InputMethodManager) getContext().getSystemService("input_method"))
+                .hideSoftInputFromWindow(progressTextView.getTextView().getWindowToken(), 0);
+    }
+
+    private void applySkin() {
+        // Default level 2 is used when no previous icon exists to take the level from.
+        int i = 2;
+        if (!AppEnvironment.deviceType.equals("tablet10")) {
+            setBackgroundDrawable(ResourceManager.getInstance().getDrawable(
+                    2130837555));
+        }
+        progressTextView.setBackgroundDrawable(ResourceManager
+                .getInstance().getDrawable(2130837551));
+        if (securityIcon != null && securityIcon.getDrawable() != null) {
+            i = securityIcon.getDrawable().getLevel();
+        }
+        securityIcon.setImageDrawable(ResourceManager.getInstance().getDrawable(
+                2130837560));
+        // The old level is carried over so a skin change keeps the security state that is showing.
+        securityIcon.getDrawable().setLevel(i);
+        securityIcon.setBackgroundDrawable(ResourceManager
+                .getInstance().getDrawable(2130837539));
+        if (AppEnvironment.deviceType.equals("tablet10")) {
+            settingsIcon.setImageDrawable(getContext().getResources()
+                    .getDrawable(2130837547));
+            settingsIcon.setBackgroundResource(2130837540);
+        } else {
+            settingsIcon.setImageDrawable(getContext().getResources()
+                    .getDrawable(2130837761));
+            settingsIcon.setBackgroundDrawable(ResourceManager
+                    .getInstance().getDrawable(2130837539));
+        }
+    }
+
+    final void initEngineMenu() {
+        engineMenu = new AddressResultView(
+                this, this, (int) getContext().getResources()
+                .getDimension(2131296481));
+        bindEngineMenu();
+        Drawable drawable = SearchEngineManager.getInstanceWithPrefix()
+                .getCurrentIcon();
+        if (drawable != null) {
+            engineIcon.setImageDrawable(drawable);
+        }
+    }
+
+    private void bindEngineMenu() {
+        SearchEngineManager.getInstanceWithPrefix().loadEngines(
+                getContext(), engineMenu);
+    }
+
+    @Override
+    protected void onConfigurationChanged(Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+        if (addrMenu != null && addrMenu.isShowing()) {
+            addrMenu.dismiss();
+        }
+        if (engineMenu != null && engineMenu.isShowing()) {
+            engineMenu.dismiss();
+        }
+    }
+
+    /**
+     * A placeholder entry under the key "null" is stored before the real engines load a second
+     * later.
+     */
+    final void loadSearchEngines() {
+        searchEngineCache.clear();
+        SearchEngineInfo searchengine = new SearchEngineInfo(this, "null", "");
+        searchEngineCache.put("null", searchengine);
+        BackgroundTask d1 = new BackgroundTask(new SearchEngineLoadCallback(this));
+        CoreHelper.getInstance();
+        CoreHelper.postDelayed(new SearchEngineLoader(this, d1), 1000L);
+    }
+
+    private void setEngineIcon(int i) {
+        Drawable drawable;
+        if (i == -1) {
+            drawable = SearchEngineManager.getInstanceWithPrefix()
+                    .getCurrentIcon();
+        } else if (i == -2) {
+            drawable = context.getResources().getDrawable(
+                    2130838036);
+        } else {
+            drawable = SearchEngineManager.getInstanceWithPrefix()
+                    .selectEngine(i);
+        }
+        if (drawable == null) {
+            drawable = SearchEngineManager.getInstanceWithPrefix()
+                    .getCurrentIcon();
+        }
+        currentEngineIcon = i;
+        engineIcon.setImageDrawable(drawable);
+    }
+
+    /**
+     * Returns the cached engine only when the URL's host is the current engine host and a query
+     * was found; otherwise null.
+     */
+    private static SearchEngineInfo matchSearchEngine(String s) {
+        Uri uri = Uri.parse(s);
+        String s1 = uri.getHost();
+        if (s1 == null) {
+            return null;
+        }
+        if (!SearchEngineManager.getInstanceWithPrefix().isCurrentEngineHost(s1)) {
+            return null;
+        }
+        String s2 = s1.toLowerCase(Locale.ENGLISH);
+        // Lookup needs the lower-cased host, so cache keys are expected lower case.
+        SearchEngineInfo searchengine = (SearchEngineInfo) searchEngineCache.get(s2);
+        if (searchengine == null) {
+            return null;
+        }
+        // The cached object is shared and reused, so its matched flag and query are overwritten on
+        // each call.
+        searchengine.matched = false;
+        HashMap hashmap = new HashMap();
+        int i = s.indexOf('?');
+        // Without a '?' an empty string is parsed, so only the path rule below can match.
+        NetworkUtils.parseQueryString(i >= 0 ? s.substring(i + 1) : "", hashmap);
+        String as[] = searchengine.getQueryKeys();
+        int j = as.length;
+        int k = 0;
+        // The first query key present wins, in the engine's key order.
+        do {
+            if (k >= j) {
+                break;
+            }
+            String s3 = as[k];
+            if (hashmap.containsKey(s3)) {
+                searchengine.query = (String) hashmap.get(s3);
+                searchengine.matched = true;
+                break;
+            }
+            k++;
+        } while (true);
+        // Wikipedia pages carry the search term as the last path segment
+        if (!searchengine.matched) {
+            String s4 = null;
+            String s5 = uri.getHost();
+            if (s5 != null) {
+                String s6 = s5.toLowerCase(Locale.ENGLISH);
+                if (s6.equalsIgnoreCase("en.m.wikipedia.org")
+                        || s6.equalsIgnoreCase("JA.wikipedia.org")
+                        || s6.equalsIgnoreCase("zh.m.wikipedia.org")) {
+                    List list = uri.getPathSegments();
+                    String segmentsMessage = "segments  :  " + list;
+                    DebugLog.debug();
+                    // list.get(0) assumes a non-empty path; a bare host here would throw.
+                    String s7 = (String) list.get(0);
+                    if (s7.equalsIgnoreCase("wiki")) {
+                        // Example: /wiki/Foo gives the query "Foo".
+                        s4 = (String) list.get(list.size() - 1);
+                    }
+                }
+            }
+            if (!TextUtils.isEmpty(s4)) {
+                searchengine.query = s4;
+                searchengine.matched = true;
+            }
+        }
+        if (searchengine.matched) {
+            return searchengine;
+        }
+        return null;
+    }
+
+    static HashMap<String, SearchEngineInfo> searchEngineCache = new HashMap();
+    public boolean isCloudTab = false;
+    private ViewController listener;
+    private WeakReference<AddressPanelCallback> listenerRef;
+    private TextWatcher urlWatcher;
+    ProgressTextView progressTextView;
+    Context context;
+    ImageView engineIcon;
+    ImageView bookmarkButton;
+    private ImageView securityIcon;
+    private ImageView settingsIcon;
+    private ImageView clearButton;
+    private ImageView voiceButton;
+    MxPopupMenu addrMenu;
+    MxPopupMenu engineMenu;
+    MxMenuInflater menuInflater;
+    int currentEngineIcon;
+    boolean justSubmitted;
+    int state;
+    public Handler uiHandler;
+
+}

@@ -1,0 +1,52 @@
+package com.mx.garralia.baseui;
+
+import android.graphics.Bitmap;
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.mx.garralia.AutoCompleteTextEditor;
+import com.mx.util.DebugLog;
+
+final class AddressTextWatcher
+    implements TextWatcher
+{
+
+	final AddressPanel panel;
+	final AutoCompleteTextEditor editor;
+
+	AddressTextWatcher(AddressPanel addresspanel, AutoCompleteTextEditor autocompletetexteditor)
+	{
+		super();
+		panel = addresspanel;
+		editor = autocompletetexteditor;
+	}
+
+	public final void onTextChanged(CharSequence charsequence, int i, int j, int k)
+	{
+	}
+
+	public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+	{
+	}
+
+	/**
+	 * Order matters: the URL is stored before suggestions refresh, and an emptied field brings
+	 * back the engine icon and clears the favicon before the clear button updates.
+	 */
+	public final void afterTextChanged(Editable editable)
+	{
+		AddressPanel.setUrlFromEditor(panel, editable);
+		String s = (new StringBuilder("after:")).append(editable).toString();
+		DebugLog.verbose();
+		AddressPanel.updateSuggestions(panel);
+		if(editable.length() == 0)
+		{
+			(panel.engineIcon).setVisibility(0);
+			(panel).setFavicon((Bitmap) null);
+			AddressPanel.refreshEngineState(panel);
+			panel.isCloudTab = true;
+		}
+		AddressPanel.updateClearButton(panel, editable);
+		editor.onTextUpdated();
+	}
+}

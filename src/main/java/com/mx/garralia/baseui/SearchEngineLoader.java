@@ -1,0 +1,80 @@
+package com.mx.garralia.baseui;
+
+import android.content.res.Resources;
+
+import com.mx.garralia.ResourceManager;
+import com.mx.core.parser.SearchEngineParser;
+import com.mx.util.DebugLog;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlPullParserException;
+
+final class SearchEngineLoader
+    implements Runnable
+{
+	final SearchEngineParser callback;
+	final AddressPanel panel;
+	SearchEngineLoader(AddressPanel addresspanel, SearchEngineParser d)
+	{
+		super();
+		panel = addresspanel;
+		callback = d;
+	}
+
+	/**
+	 * The engine list comes from the resource-path file when one is configured. Any failure
+	 * reading or parsing that file falls back to the bundled raw resource. Failures in the
+	 * fallback itself are logged and swallowed, so the parser may be left with no engines.
+	 */
+	public final void run()
+	{
+	   try
+	   {
+	       String resFileName = ResourceManager.getInstance().getResourcePath("search_engine_identifier");
+	       if(resFileName != null)
+	       {
+	           try
+	           {
+	            File file = new File(resFileName);
+            // The stream is closed only after parse returns normally; when parse throws, it is
+            // left open.
+            FileInputStream fileInputStream = new FileInputStream(file);
+            callback.parse(fileInputStream);
+            fileInputStream.close();
+	           }
+	           catch(Exception exception)
+	           {
+                   String s1 = (new StringBuilder()).append(exception.getMessage()).toString();
+                   DebugLog.error();
+                   // Fall back to the bundled engine list.
+                   Resources resources = panel.context.getApplicationContext().getResources();
+                   callback.parse(resources.openRawResource(2131099648));
+	           }
+	       }
+	       else
+	       {
+               Resources resources = panel.context.getApplicationContext().getResources();
+              callback.parse(resources.openRawResource(2131099648));
+	           
+	       }
+	   }
+	   catch(Resources.NotFoundException notfoundexception)
+	   {
+	       String s = (new StringBuilder()).append(notfoundexception.getMessage()).toString();
+	       DebugLog.error();
+	   }
+	   catch(IOException ioexception)
+	   {
+           String s = (new StringBuilder()).append(ioexception.getMessage()).toString();
+           DebugLog.error();
+       }
+	   catch(XmlPullParserException xmlpullparserexception)
+	   {
+           String s = (new StringBuilder()).append(xmlpullparserexception.getMessage()).toString();
+           DebugLog.error();
+       }
+	}
+}

@@ -1,0 +1,290 @@
+package com.mx.garralia.baseui;
+
+import android.animation.LayoutTransition;
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.mx.garralia.AppEnvironment;
+import com.mx.util.DebugLog;
+
+/**
+ * Horizontal row of tabs in which neighbours overlap by tabOverlap pixels and the selected tab is
+ * painted above the rest.
+ */
+public class TabPanel$TabWidget extends LinearLayout
+{
+    public TabPanel$TabWidget(TabPanel tabpanel, Context context)
+    {
+    	super(context);
+        currentIndex = 0;
+        clickListener = new TabWidgetClickListener(this);
+        longClickListener = new TabWidgetLongClickListener(this);
+        transitionAdded = false;
+        tabPanel = tabpanel;
+        // Orientation 0 is horizontal.
+        setOrientation(0);
+        setFocusable(false);
+    }
+
+    // Position of the given view among the tabs, or -1 if it is not one of them.
+    static int indexOfTab(TabPanel$TabWidget widget, View view)
+    {
+        for (int i = 0; i < widget.getChildCount(); i++)
+        {
+            if (widget.getChildAt(i).equals(view))
+                return i;
+        }
+        return -1;
+    }
+
+    protected void onSizeChanged(int i, int j, int k, int l)
+    {
+        sizeChanged = true;
+        super.onSizeChanged(i, j, k, l);
+    }
+
+    final void setSelectionListener(TabSelectionListener as1)
+    {
+        selectionListener = as1;
+    }
+
+    public final void selectTab(int i)
+    {
+        setCurrentTab(i, true);
+    }
+
+    /**
+     * Out-of-range indexes are ignored. The callback fires before currentIndex changes, and only
+     * when the index really differs; flag chooses whether to scroll the tab into view.
+     */
+    public final void setCurrentTab(int i, boolean flag)
+    {
+        String s = (new StringBuilder("setCurrentTab: index: ")).append(i).toString();
+        DebugLog.debug();
+        if (i < 0 || i >= getChildCount()) {
+			return;
+		}
+		// currentIndex may be -1 once every tab is removed, and getChildAt then returns null.
+		if (getChildAt(currentIndex) != null) {
+			getChildAt(currentIndex).setSelected(false);
+		}
+		if ((i != currentIndex) && (tabPanel.callback != null)) {
+			tabPanel.callback.onCurrentTabChanged(i);
+		}
+		currentIndex = i;
+		final View tabView = getChildAt(currentIndex);
+		tabView.setSelected(true);
+		// The flag is set again so that the next pass treats the row as changed after a selection.
+		sizeChanged = true;
+        if (flag) {
+			scrollToTab(tabView);
+		}
+        tabPanel.container.invalidate();
+    }
+
+    public final void switchToTab(int i)
+    {
+        setCurrentTab(i, true);
+    }
+
+    /**
+     * The tab is removed only when there is no callback or the callback agrees. A negative
+     * tabIndex still reaches getChildAt and returns null there.
+     */
+    public final void removeTab2(final int tabIndex)
+    {
+        int currentTabIndex;
+        if (tabIndex < 0)
+            currentTabIndex = 0;
+        else
+            currentTabIndex = tabIndex;
+        final int nextTabIndex = currentTabIndex;
+        String s = (new StringBuilder("TabPanel removeTab is workingnextTab")).append(nextTabIndex).append("  tabIndex").append(tabIndex).toString();
+        DebugLog.debug();
+        if (tabPanel.callback == null || tabPanel.callback.onRemoveTab(tabIndex))
+        {
+            DebugLog.debug();
+            // The tag is attached before removal so the tab view keeps both indexes while it is
+            // taken out.
+            getChildAt(tabIndex).setTag(new TabRemoveTag(this, tabIndex, nextTabIndex));
+            removeViewAt(tabIndex);
+            int tabCount = getChildCount();
+            if (tabCount > 0) {
+				// The same position stays selected, clamped to the last tab. For example, removing
+				// index 4 of 5 leaves 4 tabs and selects index 3.
+				if (nextTabIndex >= tabCount - 1) {
+					currentTabIndex = tabCount - 1;
+				} else {
+					currentTabIndex = nextTabIndex;
+				}
+				String s1 = (new StringBuilder("removeTab(); next active index=")).append(currentTabIndex).append(" tabCount: ").append(tabCount).append(" tabIndex: ").append(tabIndex).toString();
+				DebugLog.debug();
+				// No scroll here, because the removed view has just left the layout.
+				setCurrentTab(currentTabIndex, false);
+			} else {
+				// -1 marks the state with no tab selected.
+				currentIndex = -1;
+			}
+        }
+    }
+
+    public final int getCurrentIndex()
+    {
+        return currentIndex;
+    }
+
+    public final View getTabAt(int i)
+    {
+        return getChildAt(i);
+    }
+
+    public final View getCurrentTab()
+    {
+    	if ((currentIndex < 0) && (currentIndex >= getChildCount())) {
+    		throw new IllegalStateException((new StringBuilder("invalid selected index :")).append(currentIndex).toString());
+    	}
+    	return getChildAt(currentIndex);
+    }
+
+    /**
+     * The view scrolls by exactly one tabWidth toward a tab that starts left of the scroll view or
+     * has less than one tab width showing on the right. A tab farther off may need several calls.
+     */
+    public final void scrollToTab(View view)
+    {
+        DebugLog.debug();
+        Rect rect1 = new Rect();
+        view.getGlobalVisibleRect(rect1);
+        int ai[] = new int[2];
+        view.getLocationInWindow(ai);
+        int i = ai[0];
+        String s = (new StringBuilder("selectTabRect: left: ")).append(rect1.left).append("  right: ").append(rect1.right).append(" window.x: ").append(ai[0]).toString();
+        DebugLog.debug();
+        ai = new int[2];
+        tabPanel.scrollView.getLocationInWindow(ai);
+        int j = ai[0];
+        int l = tabPanel.scrollView.getWidth();
+        int j1 = tabPanel.tabWidth;
+        String s1 = (new StringBuilder("mTabGroup: left: ")).append(j).append("  right: ").append(l + j).toString();
+        DebugLog.debug();
+        if (i < j) {
+			tabPanel.scrollView.setSmoothScrollingEnabled(true);
+			tabPanel.scrollView.smoothScrollBy(-j1, tabPanel.scrollView.getHeight() + tabPanel.scrollView.getPaddingTop());
+		} else if (l + j - i < tabPanel.tabWidth) {
+			tabPanel.scrollView.setSmoothScrollingEnabled(true);
+			tabPanel.scrollView.smoothScrollBy(j1, tabPanel.scrollView.getHeight() + tabPanel.scrollView.getPaddingTop());
+		}
+    }
+
+    /**
+     * Tabs without layout params get the panel's fixed tab size. Click listeners are attached
+     * after insertion, so every added tab routes through this widget.
+     */
+    public void addView(View view, int index)
+    {
+		android.widget.LinearLayout.LayoutParams layoutparams;
+		if (view.getLayoutParams() == null) {
+			layoutparams = new android.widget.LinearLayout.LayoutParams(tabPanel.tabWidth, tabPanel.tabHeight, 1.0F);
+			layoutparams.setMargins(0, 0, 0, 0);
+			view.setLayoutParams(layoutparams);
+		}
+		// The layout transition is installed once, when the second tab is added.
+		if ((index == 1) && (AppEnvironment.sdkVersion >= 11) && (!transitionAdded)) {
+			DebugLog.debug();
+			transitionAdded = true;
+			LayoutTransition layouttransition = new LayoutTransition();
+			ObjectAnimator objectanimator = ObjectAnimator.ofFloat(this, "y", new float[] {
+					tabPanel.tabHeight, 0.0F
+			});
+			ObjectAnimator objectanimator1 = ObjectAnimator.ofFloat(this, "y", new float[] {
+					0.0F, tabPanel.tabHeight
+			});
+			layouttransition.setDuration(0, 0L);
+			layouttransition.setStartDelay(2, 0L);
+			layouttransition.setDuration(3, 150L);
+			layouttransition.setStartDelay(1, 100L);
+			layouttransition.setAnimator(2, objectanimator);
+			objectanimator.addListener(new AppearingAnimatorListener(this));
+			layouttransition.getAnimator(0).addListener(new ChangeAppearingAnimatorListener(this));
+			layouttransition.setAnimator(3, objectanimator1);
+			setLayoutTransition(layouttransition);
+		}
+		view.setClickable(true);
+		super.addView(view, index);
+		view.setOnClickListener(clickListener);
+		view.setOnLongClickListener(longClickListener);
+    }
+
+    /**
+     * Every child is forced to exactly tabWidth by tabHeight (0x40000000 is MeasureSpec.EXACTLY),
+     * whatever its own params ask for.
+     */
+    protected void onMeasure(int i, int j)
+    {
+        super.onMeasure(i, j);
+        int k = getMeasuredWidth();
+        int l = getChildCount();
+        for (int i1 = 0; i1 < l; i1++)
+        {
+            View view = getChildAt(i1);
+            int width = tabPanel.tabWidth;
+            int height = tabPanel.tabHeight;
+            view.measure(MeasureSpec.makeMeasureSpec(width, 0x40000000), MeasureSpec.makeMeasureSpec(height, 0x40000000));
+            String s = (new StringBuilder("###child width")).append(view.getWidth()).toString();
+            DebugLog.debug();
+        }
+
+        // Neighbouring tabs overlap, so the row is narrower than the sum of its children.
+        setMeasuredDimension(k - (l - 1) * tabPanel.tabOverlap, getMeasuredHeight());
+    }
+
+    protected void onLayout(boolean flag, int i, int j, int k, int l)
+    {
+        int i1 = getHeight() - getPaddingTop() - getPaddingBottom();
+        int j1 = getChildCount();
+        int k1 = getPaddingLeft();
+        for (int i2 = 0; i2 < j1; i2++)
+        {
+            View view = getChildAt(i2);
+            int j3 = view.getMeasuredHeight();
+            int k3 = view.getMeasuredWidth();
+            android.widget.LinearLayout.LayoutParams layoutparams = (android.widget.LinearLayout.LayoutParams)view.getLayoutParams();
+            // Each tab is centred vertically in the padded height, then moved by topMargin minus
+            // bottomMargin.
+            int l3 = getPaddingTop() + (i1 - j3) / 2 + layoutparams.topMargin - layoutparams.bottomMargin;
+            String s = (new StringBuilder("childSpace :")).append(i1).append("  childHeight: ").append(j3).append(" marginTop: ").append(layoutparams.topMargin).append("  marginBottom: ").append(layoutparams.bottomMargin).append("  paddingTop: ").append(getPaddingTop()).append("  paddingLeft: ").append(getPaddingLeft()).toString();
+            DebugLog.debug();
+            k1 += layoutparams.leftMargin;
+            view.layout(k1, l3, k1 + k3, l3 + j3);
+            // The next tab starts tabOverlap pixels before this one ends, which is the source of
+            // the overlap.
+            k1 += k3 + layoutparams.rightMargin - tabPanel.tabOverlap;
+        }
+
+    }
+
+    protected void dispatchDraw(Canvas canvas)
+    {
+        super.dispatchDraw(canvas);
+        // The tabs are redrawn right to left, so left-hand tabs lie over their right neighbours.
+        for (int i = getChildCount() - 1; i >= 0; i--)
+            drawChild(canvas, getChildAt(i), getDrawingTime());
+
+        // The selected tab is drawn again so it lies on top of its neighbours.
+        drawChild(canvas, getChildAt(currentIndex), getDrawingTime());
+    }
+
+    int currentIndex;
+    TabSelectionListener selectionListener;
+    private OnClickListener clickListener;
+    private OnLongClickListener longClickListener;
+
+    protected boolean sizeChanged;
+    private boolean transitionAdded;
+	final TabPanel tabPanel;
+    
+}

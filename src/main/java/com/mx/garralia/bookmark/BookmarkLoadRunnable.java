@@ -1,0 +1,25 @@
+package com.mx.garralia.bookmark;
+
+import android.database.Cursor;
+
+final class BookmarkLoadRunnable implements Runnable {
+   final long parentId;
+   final String searchText;
+   final BookmarkClientView view;
+   BookmarkLoadRunnable(BookmarkClientView view, long parentId, String searchText) {
+      this.view = view;
+      this.parentId = parentId;
+      this.searchText = searchText;
+   }
+
+   /**
+    * Reads the current sort order into the view before the query, then passes the resulting cursor
+    * back to the view.
+    */
+   public final void run() {
+      view.sortOrder = BookmarkClientView.access$7300(view);
+      Cursor c =  BookmarkStore.query(parentId, searchText);
+
+      BookmarkClientView.access$6100(view, c);
+   }
+}

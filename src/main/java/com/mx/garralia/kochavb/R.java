@@ -1,0 +1,4 @@
+package com.mx.garralia.kochavb;
+
+public final class R {
+}

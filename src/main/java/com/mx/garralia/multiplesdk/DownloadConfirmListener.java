@@ -1,0 +1,99 @@
+package com.mx.garralia.multiplesdk;
+
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.mx.garralia.AppEnvironment;
+import com.mx.garralia.download.DownloadActivity;
+import com.mx.garralia.download.DownloadHelper2;
+import com.mx.garralia.utils.DataUrlUtils;
+import com.mx.garralia.utils.MediaFileUtils;
+import com.mx.util.ReflectionException;
+import com.mx.util.Reflect;
+
+import java.io.File;
+
+final class DownloadConfirmListener implements DialogInterface.OnClickListener {
+
+    final MxWebClientView webClientView;
+
+    final EditText fileNameInput;
+
+    final String dataUrl;
+
+    final String fileName;
+
+    final String mimeType;
+
+    final CheckBox checkBox;
+
+    DownloadConfirmListener(MxWebClientView mxwebclientview, EditText edittext,
+            String s, String s1, String s2, CheckBox checkbox) {
+        webClientView = mxwebclientview;
+        fileNameInput = edittext;
+        dataUrl = s;
+        fileName = s1;
+        mimeType = s2;
+        checkBox = checkbox;
+    }
+
+    public final void onClick(DialogInterface dialog, int i) {
+        String str = fileNameInput.getText().toString();
+        if (TextUtils.isEmpty(str)) {
+            // Keeps the dialog open while no name is entered
+            try {
+                fileNameInput.setError(webClientView.getContext().getString(
+                                MR.string.file_name_empty));
+                Reflect.setFieldValue(dialog.getClass().getSuperclass(), dialog, "mShowing",
+                        false);
+            } catch (ReflectionException e) {
+                e.printStackTrace();
+            }
+        } else {
+            try {
+                Reflect.setFieldValue(dialog.getClass().getSuperclass(), dialog, "mShowing",
+                        true);
+            } catch (ReflectionException e) {
+                e.printStackTrace();
+            }
+            // Images given as data URLs are written out directly and registered as finished downloads
+            if (AppEnvironment.sdkInt >= 14 &&
+                    dataUrl.startsWith("data:image")) {
+                String saveTo = AppEnvironment.downloadCacheDir + new File(str).getName();
+                String saveImage = DataUrlUtils.saveToFile(dataUrl, saveTo);
+                File image = new File(saveImage);
+                if (image.exists()) {
+                    ContentValues cv = new ContentValues();
+                    cv.put("uri", "");
+                    cv.put("cookiedata", "");
+                    cv.put("useragent", "");
+                    cv.put("description", image.getName());
+                    cv.put("title", image.getName());
+                    cv.put("notificationpackage", webClientView.getContext().getPackageName());
+                    cv.put("notificationclass", DownloadActivity.class.getCanonicalName());
+                    cv.put("visibility", 0);
+                    int index = image.getName().lastIndexOf('.');
+                    String ext = image.getName().substring(index + 1);
+                    cv.put("mimetype",
+                        MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext));
+                    cv.put("hint", image.getName());
+                    cv.put("type", "data_image_download");
+                    cv.put("_data", saveImage);
+                    cv.put("status", 200);
+                    cv.put("current_bytes", dataUrl.length());
+                    cv.put("total_bytes", dataUrl.length());
+                    DownloadHelper2.insertDownload(webClientView.getActivity(), cv);
+                    MediaFileUtils.notifyFileSaved(webClientView.getContext(), saveImage);
+                }
+            } else {
+                DownloadHelper2.startDownload(webClientView.getActivity(), fileName, fileName,
+                        str, mimeType, checkBox.isChecked());
+            }
+            dialog.dismiss();
+        }
+    }
+}

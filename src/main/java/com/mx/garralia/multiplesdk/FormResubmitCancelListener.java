@@ -1,0 +1,20 @@
+package com.mx.garralia.multiplesdk;
+
+import android.content.DialogInterface;
+
+final class FormResubmitCancelListener implements DialogInterface.OnCancelListener {
+
+    final WebViewClientImpl owner;
+
+    FormResubmitCancelListener(WebViewClientImpl webviewclientimpl) {
+        owner = webviewclientimpl;
+    }
+
+    public final void onCancel(DialogInterface dialog) {
+        if (owner.resubmitMessage != null) {
+            owner.resubmitMessage.sendToTarget();
+            owner.dontResubmitMessage = null;
+            owner.resubmitMessage = null;
+        }
+    }
+}

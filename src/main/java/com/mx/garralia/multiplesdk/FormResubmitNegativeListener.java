@@ -1,0 +1,21 @@
+package com.mx.garralia.multiplesdk;
+
+import android.content.DialogInterface;
+
+final class FormResubmitNegativeListener implements DialogInterface.OnClickListener {
+
+    final WebViewClientImpl owner;
+
+    FormResubmitNegativeListener(WebViewClientImpl webviewclientimpl) {
+        owner = webviewclientimpl;
+    }
+
+    public final void onClick(DialogInterface dialog, int which) {
+        if (owner.resubmitMessage != null) {
+            owner.resubmitMessage.sendToTarget();
+            owner.dontResubmitMessage = null;
+            owner.resubmitMessage = null;
+        }
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,21 @@
+package com.mx.garralia.multiplesdk;
+
+import android.content.DialogInterface;
+
+final class FormResubmitPositiveListener implements DialogInterface.OnClickListener {
+
+    final WebViewClientImpl owner;
+
+    FormResubmitPositiveListener(WebViewClientImpl webviewclientimpl) {
+        owner = webviewclientimpl;
+    }
+
+    public final void onClick(DialogInterface dialog, int which) {
+        if (owner.dontResubmitMessage != null) {
+            owner.dontResubmitMessage.sendToTarget();
+            owner.dontResubmitMessage = null;
+            owner.resubmitMessage = null;
+        }
+        dialog.dismiss();
+    }
+}

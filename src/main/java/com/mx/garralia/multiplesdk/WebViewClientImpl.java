@@ -1,0 +1,186 @@
+package com.mx.garralia.multiplesdk;
+
+import android.graphics.Bitmap;
+import android.net.http.SslError;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.webkit.HttpAuthHandler;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.mx.garralia.preferences.PreferenceManager2;
+import com.mx.garralia.statistics.MtkActivationTracker;
+import com.mx.garralia.statistics.SessionTracker;
+import com.mx.garralia.widget.MxAlertDialog;
+import com.mx.jsobject.JsControl;
+import com.mx.util.DebugLog;
+
+class WebViewClientImpl extends WebViewClient {
+
+    final MxWebClientView webClientView;
+
+    Message dontResubmitMessage;
+
+    Message resubmitMessage;
+
+    WebViewClientImpl(MxWebClientView mxwebclientview) {
+        super();
+        webClientView = mxwebclientview;
+    }
+
+    public boolean shouldOverrideUrlLoading(WebView webview, String url) {
+        boolean flag;
+        flag = false;
+        if (url.startsWith("about:") || url.startsWith("http://portal.example")) {
+            return flag;
+        }
+        if (!webClientView.mHashLoad) {
+            flag = webClientView.getClientViewListener().onOverrideUrl(url);
+        } else {
+            flag = webClientView.getClientViewListener().onOverrideUrlForView(webClientView,
+                url);
+        }
+        return flag;
+    }
+
+    public void onPageStarted(WebView webview, String s, Bitmap bitmap) {
+        webClientView.mUrl = s;
+        webClientView.mLoadingProgress = 0;
+        webClientView.mInReadMode = false;
+        if (bitmap == null) {
+            webClientView.getFavicon();
+        }
+        webClientView.notifyLoadStart();
+        MtkActivationTracker.getInstance(webClientView.getContext()).trackUrl(s);
+        SessionTracker.getInstance().countUrl();
+    }
+
+    public void onPageFinished(WebView webview, String url) {
+        webClientView.mLoadingProgress = 100;
+        webClientView.mHashLoad = true;
+        String msg =
+                (new StringBuilder("=======page finish===: "))
+                .append(webview.copyBackForwardList().getSize()).append(" WebView")
+                .append(webClientView.mWv).append("url = ").append(url)
+                .toString();
+        DebugLog.debug();
+        webClientView.notifyLoadFinish();
+        webClientView.mReadModeDetectObj.setReadModeDetectListener(webClientView);
+        if (!url.startsWith("mx://")) {
+            JsControl.getInstance().injectJsWithUrl(webview, url);
+        }
+    }
+
+    public void doUpdateVisitedHistory(WebView webview, String url, boolean flag) {
+        webClientView.revertSourceUrl(url);
+        webClientView.getClientViewListener().onVisitedHistoryUpdated(webClientView);
+    }
+
+    public void onReceivedHttpAuthRequest(WebView webview, HttpAuthHandler httpauthhandler,
+            String s, String s1) {
+        String as[];
+        String s2 = null;
+        String s3 = null;
+        if (httpauthhandler.useHttpAuthUsernamePassword() && webview != null
+                && (as = webview.getHttpAuthUsernamePassword(s, s1)) != null
+                && as.length == 2) {
+            s2 = as[0];
+            s3 = as[1];
+        }
+        if (s2 != null && s3 != null) {
+            httpauthhandler.proceed(s2, s3);
+        } else if (webClientView.isActive()) {
+            webClientView.showHttpAuthentication(httpauthhandler, s, s1, null, null,
+                null, 0);
+        } else {
+            httpauthhandler.cancel();
+        }
+    }
+
+    public void onReceivedSslError(final WebView wv, final SslErrorHandler handler,
+            SslError sslerror) {
+        String msg = "onReceiverSSLError error" + sslerror;
+        DebugLog.debug();
+        if (!webClientView.isActive()) {
+            handler.cancel();
+            return;
+        }
+        if (!PreferenceManager2.getInstance().isSslWarningEnabled()) {
+            handler.proceed();
+            return;
+        }
+        LayoutInflater layoutinflater = LayoutInflater.from(webClientView.getContext());
+        View linearlayout = layoutinflater                .inflate(MR.layout.mx_public_warning_ssl_cerficate, null);
+        LinearLayout linearlayout1 =
+            (LinearLayout) linearlayout.findViewById(MR.id.ssl_info);
+        if (sslerror.hasError(3)) {
+            LinearLayout linearlayout2 =
+                (LinearLayout) layoutinflater.inflate(MR.layout.mx_public_warning_ssl_info,
+                    null);
+            TextView textview2 = (TextView) linearlayout2.findViewById(MR.id.txt);
+            textview2.setText(MR.string.cert_not_yet_valid);
+            linearlayout1.addView(linearlayout2);
+        }
+        if (sslerror.hasError(2)) {
+            LinearLayout linearlayout3 =
+                (LinearLayout) layoutinflater.inflate(MR.layout.mx_public_warning_ssl_info,
+                    null);
+            TextView textview3 = (TextView) linearlayout3.findViewById(MR.id.txt);
+            textview3.setText(MR.string.cert_has_expired);
+            linearlayout1.addView(linearlayout3);
+        }
+        if (sslerror.hasError(1)) {
+            LinearLayout linearlayout4 =
+                (LinearLayout) layoutinflater.inflate(MR.layout.mx_public_warning_ssl_info,
+                    null);
+            TextView textview4 = (TextView) linearlayout4.findViewById(MR.id.txt);
+            textview4.setText(MR.string.cert_authority_invalid);
+            linearlayout1.addView(linearlayout4);
+        }
+        if (sslerror.hasError(0)) {
+            LinearLayout linearlayout5 =
+                (LinearLayout) layoutinflater.inflate(MR.layout.mx_public_warning_ssl_info,
+                    null);
+            TextView textview5 = (TextView) linearlayout5.findViewById(MR.id.txt);
+            textview5.setText(MR.string.cert_id_mismatch);
+            linearlayout1.addView(linearlayout5);
+        }
+        (new MxAlertDialog.Builder(webClientView.getContext())).setTitle(MR.string.security_certificate_invalid_title)
+        .setView(linearlayout)
+        .setPositiveButton(MR.string.security_warning_continue, new SslContinueListener(this, handler))
+        .setNeutralButton(MR.string.view_certificate, new SslCertificateListener(this, wv, handler, sslerror))
+        .setNegativeButton(MR.string.cancel, new SslCancelListener(this, handler))
+        .setOnCancelListener(new SslDialogCancelListener(this, handler)).create().show();
+    }
+
+    public void onFormResubmission(WebView webview, Message message, Message message1) {
+        if (!webClientView.isActive()) {
+            message.sendToTarget();
+            return;
+        }
+        if (resubmitMessage != null) {
+            DebugLog.warn();
+            message.sendToTarget();
+            return;
+        } else {
+            resubmitMessage = message;
+            dontResubmitMessage = message1;
+            (new MxAlertDialog.Builder(webClientView.getContext())).setTitle(MR.string.browser_web_title)
+            .setMessage(MR.string.browser_web_resubmit).setPositiveButton(MR.string.ok, new FormResubmitPositiveListener(this))
+            .setNegativeButton(MR.string.cancel, new FormResubmitNegativeListener(this))
+            .setOnCancelListener(new FormResubmitCancelListener(this)).create().show();
+            return;
+        }
+    }
+
+    public void onReceivedError(WebView webview, int i, String s, String s1) {
+        String msg = (new StringBuilder("onReceivedError(); \nview = ")).append(webview.toString())
+                         .append("\nerrorCode = ").append(i).append("\ndescription = ").append(s)
+                         .append("\nfailingUrl = ").append(s1).toString();
+        DebugLog.error();
+    }
+}

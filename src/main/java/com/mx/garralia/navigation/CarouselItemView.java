@@ -1,0 +1,89 @@
+package com.mx.garralia.navigation;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.widget.FrameLayout;
+import android.widget.ImageSwitcher;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.anim.effects.util.AnimationFactory;
+import com.mx.util.DebugLog;
+
+/**
+ * One quick dial cell. Its width is fixed by the home view's itemWidth, and the switcher runs the
+ * carousel transitions.
+ */
+final class CarouselItemView extends FrameLayout
+    implements Toggleable
+{
+
+    public int index;
+    final MxHomeView homeView;
+    public boolean toggled;
+    public ImageView icon;
+    public ViewGroup container;
+    public ImageView deleteIcon;
+    public ImageSwitcher switcher;
+    public TextView title;
+    public ImageView thumbnail;
+
+    void startSwitchAnimation()
+    {
+        // The new image fades in over 1000 ms. The old image slides left by its full width (-1 in
+        // parent-relative units) over the same 1000 ms, so both finish together.
+        Animation animation = AnimationFactory.createInAnimation(1000L, new AccelerateDecelerateInterpolator());
+        AccelerateDecelerateInterpolator interpolator = new AccelerateDecelerateInterpolator();
+        TranslateAnimation translateanimation = new TranslateAnimation(2, 0.0F, 2, -1F, 2, 0.0F, 2, 0.0F);
+        translateanimation.setDuration(1000L);
+        translateanimation.setInterpolator(interpolator);
+        switcher.setInAnimation(animation);
+        switcher.setOutAnimation(translateanimation);
+    }
+
+    void clearSwitchAnimation()
+    {
+        switcher.clearAnimation();
+        switcher.setInAnimation(null);
+        switcher.setOutAnimation(null);
+    }
+
+    public CarouselItemView(MxHomeView mxhomeview, Context context)
+    {
+        super(context);
+        // New cells start toggled.
+        toggled = true;
+        homeView = mxhomeview;
+        android.view.View.inflate(getContext(), 0x7f03005c, this);
+        icon = (ImageView)findViewById(0x7f080162);
+        title = (TextView)findViewById(0x7f08015d);
+        switcher = (ImageSwitcher)findViewById(0x7f08015e);
+        thumbnail = (ImageView)findViewById(0x7f08015f);
+        deleteIcon = (ImageView)findViewById(0x7f080160);
+        container = (ViewGroup)findViewById(0x7f080161);
+        DebugLog.log();
+    }
+
+    @Override
+    protected final void onMeasure(int i, int j)
+    {
+        // The cell is an exact square: the width spec is passed for both sides, so the height the
+        // parent offers is ignored. For example, itemWidth 120 gives a 120x120 cell.
+        i = android.view.View.MeasureSpec.makeMeasureSpec(homeView.itemWidth, 0x40000000);
+        super.onMeasure(i, i);
+    }
+
+    @Override
+    public final boolean isToggled()
+    {
+        return toggled;
+    }
+
+    public final void setToggled(boolean flag)
+    {
+        toggled = flag;
+    }
+}

@@ -1,0 +1,28 @@
+package com.mx.garralia.navigation;
+
+import android.view.View;
+
+/**
+ * Deletes the item at the menu's bound position, closes the menu and asks for a sync.
+ */
+final class MenuDeleteListener
+    implements android.view.View.OnClickListener
+{
+
+    final QuickDialMenu menu;
+
+    MenuDeleteListener(QuickDialMenu quickdialmenu)
+    {
+        super();
+        menu = quickdialmenu;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        MxHomeViewTablet10.access$7400(menu.homeView, menu.position);
+        menu.homeView.gridView.closeMenu();
+        SyncManager.getInstance();
+        SyncManager.requestSync();
+    }
+}

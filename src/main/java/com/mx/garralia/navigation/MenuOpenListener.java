@@ -1,0 +1,39 @@
+package com.mx.garralia.navigation;
+
+import android.database.Cursor;
+import android.view.View;
+
+import com.mx.garralia.statistics.StatisticsManager;
+
+/**
+ * The open action only does something for source 6 items. The menu is still closed and the tap
+ * recorded for any item.
+ */
+final class MenuOpenListener
+    implements android.view.View.OnClickListener
+{
+
+    final QuickDialMenu menu;
+
+    MenuOpenListener(QuickDialMenu quickdialmenu)
+    {
+        super();
+        menu = quickdialmenu;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        if (MxHomeViewTablet10.access$5100(menu.homeView, menu.position) == 6)
+        {
+            // The adapter item at the menu's position must be a Cursor with a "url" column.
+            Cursor cursor = (Cursor)menu.homeView.adapter.getItem(menu.position);
+            String s = cursor.getString(cursor.getColumnIndex("url"));
+            MxHomeViewTablet10.access$6100(s);
+        }
+        menu.homeView.gridView.closeMenu();
+        StatisticsManager.getInstance().recordUiButton(15, 1);
+        SyncManager.getInstance();
+        SyncManager.requestSync();
+    }
+}

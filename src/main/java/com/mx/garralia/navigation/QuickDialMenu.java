@@ -1,0 +1,83 @@
+package com.mx.garralia.navigation;
+
+import android.view.LayoutInflater;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.mx.util.DebugLog;
+
+/**
+ * Long-press popup for a tablet quick dial cell. bindPosition sets which buttons show for the item
+ * at that position.
+ */
+final class QuickDialMenu
+    implements PopupMenuProvider
+{
+
+    final MxHomeViewTablet10 homeView;
+    private LinearLayout menuLayout;
+    private TextView shortcutButton;
+    private TextView openButton;
+    private TextView deleteButton;
+    int position;
+
+    QuickDialMenu(MxHomeViewTablet10 mxhomeviewtablet10)
+    {
+        super();
+        homeView = mxhomeviewtablet10;
+    }
+
+    @Override
+    public final PopupWindow createPopupWindow()
+    {
+        // createPopupWindow must run before bindPosition, because bindPosition uses the layout and
+        // buttons created here.
+        menuLayout = (LinearLayout)LayoutInflater.from(homeView.getActivity()).inflate(0x7f03005e, null);
+        menuLayout.setBackgroundResource(0x7f020188);
+        // -2 is WRAP_CONTENT, so the popup is sized to its content.
+        PopupWindow popupwindow = new PopupWindow(menuLayout, -2, -2);
+        shortcutButton = (TextView)menuLayout.findViewById(0x7f08016a);
+        shortcutButton.setOnClickListener(new MenuShortcutListener(this));
+        openButton = (TextView)menuLayout.findViewById(0x7f08016c);
+        openButton.setOnClickListener(new MenuOpenListener(this));
+        deleteButton = (TextView)menuLayout.findViewById(0x7f08016e);
+        deleteButton.setOnClickListener(new MenuDeleteListener(this));
+        return popupwindow;
+    }
+
+    @Override
+    public final void bindPosition(int i)
+    {
+        // The stored position is later read by the open and delete listeners.
+        position = i;
+        int j = MxHomeViewTablet10.access$5100(homeView, i);
+        String s = MxHomeViewTablet10.access$7700(homeView, i);
+        boolean flag = MxHomeViewTablet10.access$8000(homeView, i);
+        String s1 = (new StringBuilder("url = ")).append(s).toString();
+        DebugLog.trace();
+        // Source 6 items get open and delete but no shortcut.
+        if (j == 6)
+        {
+            menuLayout.setVisibility(0);
+            shortcutButton.setVisibility(8);
+            openButton.setVisibility(0);
+            deleteButton.setVisibility(0);
+            return;
+        }
+        // Other items show the menu only when the flag from the home view is set. In that case
+        // they get shortcut and delete but no open.
+        if (!flag)
+        {
+            menuLayout.setVisibility(8);
+            return;
+        } else
+        {
+            menuLayout.setVisibility(0);
+            deleteButton.setVisibility(0);
+            shortcutButton.setVisibility(0);
+            openButton.setVisibility(8);
+            return;
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package com.mx.garralia.navigation.reader;
+
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+/**
+ * Triggers load-more from scroll events and tells the adapter whether the list is flinging.
+ */
+final class LoadMoreScrollListener implements
+		android.widget.AbsListView.OnScrollListener {
+
+	LoadMoreScrollListener(PullToRefreshNewsView arg0)
+	{
+		view = arg0;
+	}
+
+	@Override
+	public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+		// Start loading when the idle list is scrolled close to its end.
+		if (view.loadState == 1
+				&& view.canLoadMore()
+				&& view.getDataAdapter().getCount() >= arg2
+						+ view.prefetchThreshold
+				&& arg1 + arg2 >= view.getDataAdapter().getCount()
+						- view.prefetchThreshold
+				&& view.canLoadMore()) {
+			// Setting state 2 first blocks repeated triggers from later scroll callbacks.
+			view.setLoadMoreState(2);
+			view.loadMoreListener.onLoadMore();
+		}
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView arg0, int arg1) {
+		// 0 is idle, 1 is touch scroll and 2 is fling, as in AbsListView.OnScrollListener.
+		switch (arg1) {
+		case 1:
+			if (view.getDataAdapter() != null)
+				view.getDataAdapter().setFlinging(Boolean.valueOf(false));
+			break;
+
+		case 0:
+			// When scrolling stops at the bottom, a load starts from any non-loading state,
+			// including "no more data" and "failed".
+			if (view.loadState != 2
+					&& view.canLoadMore()
+					&& !PullToRefreshNewsView.canScroll((ListView) view.refreshableView,
+							1)) {
+				if (view.canLoadMore()) {
+					view.setLoadMoreState(2);
+					view.loadMoreListener.onLoadMore();
+				}
+			}
+			if (view.getDataAdapter() != null)
+				view.getDataAdapter().setFlinging(Boolean.valueOf(false));
+			break;
+
+		case 2:
+			if (view.getDataAdapter() != null)
+				view.getDataAdapter().setFlinging(Boolean.valueOf(true));
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	final PullToRefreshNewsView view;
+}

@@ -1,0 +1,34 @@
+package com.mx.garralia.navigation.reader;
+
+import com.mx.util.DebugLog;
+
+import java.util.List;
+
+/**
+ * Puts a fresh SectionInfo for every entry into the shared map, then hands the list to
+ * SectionManager.
+ */
+final class SectionListUpdater implements Runnable {
+
+	SectionListUpdater(MxReaderQuickdialClientView arg0,
+			List<SectionEntry> arg1) {
+		view = arg0;
+		list = arg1;
+	}
+
+	@Override
+	public void run() {
+		for (int i = 0; i < list.size(); i++) {
+			SectionEntry item = (SectionEntry) list.get(i);
+			// An existing entry with the same sectionId is overwritten.
+			MxReaderQuickdialClientView.sectionInfoMap.put(item.sectionId,
+					view.createSectionInfo(item.sectionId));
+		}
+		String message = "list size =" + list.size();
+		DebugLog.debug();
+		SectionManager.getInstance(view.getContext()).updateSections(list);
+	}
+
+	final MxReaderQuickdialClientView view;
+	final List list;
+}
