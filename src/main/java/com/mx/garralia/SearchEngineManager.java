@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.util.Xml;
 
 import com.mx.garralia.image.ImageUtils;
-import com.mx.garralia.kochavb.R;
+import com.mx.garralia.R;
 import com.mx.garralia.preferences.PreferenceManager2;
 import com.mx.core.MenuItemListener;
 import com.mx.core.TaskExecutor;

@@ -12,7 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.applisto.appcloner.classes.R;
+import com.mx.garralia.R;
 import com.mx.core.AppBroadcaster;
 import com.mx.core.ResourceManager;
 import com.mx.core.Skinnable;

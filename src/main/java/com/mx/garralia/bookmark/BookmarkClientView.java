@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.applisto.appcloner.classes.R;
+import com.mx.garralia.R;
 import com.mx.melberio.AccountManager;
 import com.mx.garralia.AppEnvironment;
 import com.mx.garralia.GuideTipManager;

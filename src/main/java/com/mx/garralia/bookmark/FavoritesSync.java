@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 
-import com.applisto.appcloner.classes.R;
+import com.mx.garralia.R;
 import com.mx.garralia.net.HttpClient;
 import com.mx.garralia.widget.MxProgressDialog;
 import com.mx.melberio.AccountManager;

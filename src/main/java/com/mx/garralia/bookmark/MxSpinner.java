@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.applisto.appcloner.classes.R;
+import com.mx.garralia.R;
 
 /**
  * A spinner-like row: the selected text opens a popup list, and a "new folder" placeholder view is

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.mx.garralia.kochavb.R;
+import com.mx.garralia.R;
 
 /**
  * Message bar that inflates its own content view and attaches itself to a parent FrameLayout when

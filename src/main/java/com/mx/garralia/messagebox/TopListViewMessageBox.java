@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.mx.garralia.kochavb.R;
+import com.mx.garralia.R;
 
 /**
  * Message bar shown above a list; clicking it fires the configured intent.

@@ -47,7 +47,7 @@ final class DownloadConfirmListener implements DialogInterface.OnClickListener {
             // Keeps the dialog open while no name is entered
             try {
                 fileNameInput.setError(webClientView.getContext().getString(
-                                MR.string.file_name_empty));
+                                com.mx.garralia.R.string.file_name_empty));
                 Reflect.setFieldValue(dialog.getClass().getSuperclass(), dialog, "mShowing",
                         false);
             } catch (ReflectionException e) {

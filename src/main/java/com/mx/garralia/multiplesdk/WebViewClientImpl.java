@@ -114,46 +114,46 @@ class WebViewClientImpl extends WebViewClient {
             return;
         }
         LayoutInflater layoutinflater = LayoutInflater.from(webClientView.getContext());
-        View linearlayout = layoutinflater                .inflate(MR.layout.mx_public_warning_ssl_cerficate, null);
+        View linearlayout = layoutinflater                .inflate(com.mx.garralia.R.layout.mx_public_warning_ssl_cerficate, null);
         LinearLayout linearlayout1 =
-            (LinearLayout) linearlayout.findViewById(MR.id.ssl_info);
+            (LinearLayout) linearlayout.findViewById(com.mx.garralia.R.id.ssl_info);
         if (sslerror.hasError(3)) {
             LinearLayout linearlayout2 =
-                (LinearLayout) layoutinflater.inflate(MR.layout.mx_public_warning_ssl_info,
+                (LinearLayout) layoutinflater.inflate(com.mx.garralia.R.layout.mx_public_warning_ssl_info,
                     null);
-            TextView textview2 = (TextView) linearlayout2.findViewById(MR.id.txt);
-            textview2.setText(MR.string.cert_not_yet_valid);
+            TextView textview2 = (TextView) linearlayout2.findViewById(com.mx.garralia.R.id.txt);
+            textview2.setText(com.mx.garralia.R.string.cert_not_yet_valid);
             linearlayout1.addView(linearlayout2);
         }
         if (sslerror.hasError(2)) {
             LinearLayout linearlayout3 =
-                (LinearLayout) layoutinflater.inflate(MR.layout.mx_public_warning_ssl_info,
+                (LinearLayout) layoutinflater.inflate(com.mx.garralia.R.layout.mx_public_warning_ssl_info,
                     null);
-            TextView textview3 = (TextView) linearlayout3.findViewById(MR.id.txt);
-            textview3.setText(MR.string.cert_has_expired);
+            TextView textview3 = (TextView) linearlayout3.findViewById(com.mx.garralia.R.id.txt);
+            textview3.setText(com.mx.garralia.R.string.cert_has_expired);
             linearlayout1.addView(linearlayout3);
         }
         if (sslerror.hasError(1)) {
             LinearLayout linearlayout4 =
-                (LinearLayout) layoutinflater.inflate(MR.layout.mx_public_warning_ssl_info,
+                (LinearLayout) layoutinflater.inflate(com.mx.garralia.R.layout.mx_public_warning_ssl_info,
                     null);
-            TextView textview4 = (TextView) linearlayout4.findViewById(MR.id.txt);
-            textview4.setText(MR.string.cert_authority_invalid);
+            TextView textview4 = (TextView) linearlayout4.findViewById(com.mx.garralia.R.id.txt);
+            textview4.setText(com.mx.garralia.R.string.cert_authority_invalid);
             linearlayout1.addView(linearlayout4);
         }
         if (sslerror.hasError(0)) {
             LinearLayout linearlayout5 =
-                (LinearLayout) layoutinflater.inflate(MR.layout.mx_public_warning_ssl_info,
+                (LinearLayout) layoutinflater.inflate(com.mx.garralia.R.layout.mx_public_warning_ssl_info,
                     null);
-            TextView textview5 = (TextView) linearlayout5.findViewById(MR.id.txt);
-            textview5.setText(MR.string.cert_id_mismatch);
+            TextView textview5 = (TextView) linearlayout5.findViewById(com.mx.garralia.R.id.txt);
+            textview5.setText(com.mx.garralia.R.string.cert_id_mismatch);
             linearlayout1.addView(linearlayout5);
         }
-        (new MxAlertDialog.Builder(webClientView.getContext())).setTitle(MR.string.security_certificate_invalid_title)
+        (new MxAlertDialog.Builder(webClientView.getContext())).setTitle(com.mx.garralia.R.string.security_certificate_invalid_title)
         .setView(linearlayout)
-        .setPositiveButton(MR.string.security_warning_continue, new SslContinueListener(this, handler))
-        .setNeutralButton(MR.string.view_certificate, new SslCertificateListener(this, wv, handler, sslerror))
-        .setNegativeButton(MR.string.cancel, new SslCancelListener(this, handler))
+        .setPositiveButton(com.mx.garralia.R.string.security_warning_continue, new SslContinueListener(this, handler))
+        .setNeutralButton(com.mx.garralia.R.string.view_certificate, new SslCertificateListener(this, wv, handler, sslerror))
+        .setNegativeButton(com.mx.garralia.R.string.cancel, new SslCancelListener(this, handler))
         .setOnCancelListener(new SslDialogCancelListener(this, handler)).create().show();
     }
 
@@ -169,9 +169,9 @@ class WebViewClientImpl extends WebViewClient {
         } else {
             resubmitMessage = message;
             dontResubmitMessage = message1;
-            (new MxAlertDialog.Builder(webClientView.getContext())).setTitle(MR.string.browser_web_title)
-            .setMessage(MR.string.browser_web_resubmit).setPositiveButton(MR.string.ok, new FormResubmitPositiveListener(this))
-            .setNegativeButton(MR.string.cancel, new FormResubmitNegativeListener(this))
+            (new MxAlertDialog.Builder(webClientView.getContext())).setTitle(com.mx.garralia.R.string.browser_web_title)
+            .setMessage(com.mx.garralia.R.string.browser_web_resubmit).setPositiveButton(com.mx.garralia.R.string.ok, new FormResubmitPositiveListener(this))
+            .setNegativeButton(com.mx.garralia.R.string.cancel, new FormResubmitNegativeListener(this))
             .setOnCancelListener(new FormResubmitCancelListener(this)).create().show();
             return;
         }

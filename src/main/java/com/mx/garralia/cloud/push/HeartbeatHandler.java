@@ -53,7 +53,7 @@ final class HeartbeatHandler extends Handler {
                                 + ",interval(s)=" + delay;
                         DebugLog.trace();
                         client.lastHeartbeatTime = current;
-                        client.c(json);
+                        client.send(json);
                         // 发送之后发一条3分钟后的延迟消息
                         // 3分钟后，还未收到心跳，重新连接
                         sendEmptyMessageDelayed(1, 180000L);

@@ -23,9 +23,9 @@ import com.mx.core.CoreHelper;
 import com.mx.trace.ExceptionHandler;
 import com.mx.util.DebugLog;
 
-import a.b.a.f;
-import a.b.d.h;
-import a.b.d_2;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft_6455;
+import org.java_websocket.handshake.ServerHandshake;
 
 import java.net.URI;
 import java.util.Random;
@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class PushWebSocketClient extends d_2 {
+public final class PushWebSocketClient extends WebSocketClient {
 	private static PushWebSocketClient instance = null;
 
 	public Context context;
@@ -102,7 +102,7 @@ public final class PushWebSocketClient extends d_2 {
 	private Runnable connectTask;
 
 	private PushWebSocketClient(Context context) {
-		super(URI.create("ws://push.example"), new f());
+		super(URI.create("ws://push.example"), new Draft_6455());
 		this.context = context;
 		workerThread.start();
 		workerHandler = new ReconnectHandler(this, workerThread.getLooper());
@@ -131,9 +131,9 @@ public final class PushWebSocketClient extends d_2 {
 	}
 
 	@Override
-	public void a(h reason) {
-		String tmp = "connection on open handshake status=" + reason.b() + ",status msg="
-				+ reason.a();
+	public void onOpen(ServerHandshake reason) {
+		String tmp = "connection on open handshake status=" + reason.getHttpStatus() + ",status msg="
+				+ reason.getHttpStatusMessage();
 		DebugLog.d();
 		connected = true;
 		cancelPendingTasks();
@@ -175,7 +175,7 @@ public final class PushWebSocketClient extends d_2 {
 			String tmp = "unbindData is : " + json;
 			DebugLog.trace();
 			try {
-				c(json);
+				send(json);
 			} catch (Exception e) {
 				DebugLog.error();
 			}
@@ -192,7 +192,7 @@ public final class PushWebSocketClient extends d_2 {
 	 *            JSON协议文本
 	 */
 	@Override
-	public void a(String mes) {
+	public void onMessage(String mes) {
 
 		String tmp = "onMessage: mes: " + mes;
 		DebugLog.trace();
@@ -282,7 +282,7 @@ public final class PushWebSocketClient extends d_2 {
 	}
 
 	@Override
-	public void a(int code, String reason, boolean wasClean) {
+	public void onClose(int code, String reason, boolean wasClean) {
 		String tmp = "****************MxPushWebSocketClient*****onClose code: "
 				+ code + " reason: " + reason + " remote: " + wasClean;
 		DebugLog.trace();
@@ -295,7 +295,7 @@ public final class PushWebSocketClient extends d_2 {
 	}
 
 	@Override
-	public void a(Throwable error) {
+	public void onError(Exception error) {
 		String tmp = "*********************MxPushWebSocketClient*****onError "
 				+ error.getMessage();
 		DebugLog.error();
