@@ -1,6 +1,8 @@
 package com.mx.garralia;
 
-final class ActivityRestoreTask extends Task
+import com.mx.core.HandlerTask;
+
+final class ActivityRestoreTask extends HandlerTask
 {
     final MxBrowserActivity activity;
 
@@ -12,7 +14,7 @@ final class ActivityRestoreTask extends Task
     @Override
     public final void execute()
     {
-        // result and param come from the Task base class and are passed through unchanged.
+        // result and param come from the HandlerTask base class and are passed through unchanged.
         activity.restoreCrowdInBackground(result, param);
     }
 }

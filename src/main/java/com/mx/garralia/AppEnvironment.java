@@ -19,7 +19,7 @@ import android.text.TextUtils;
 
 import com.mx.melberio.AccountManager;
 import com.mx.garralia.cloud.CloudUtils;
-import com.mx.garralia.helper.BackgroundHelper;
+import com.mx.garralia.util.BackgroundHelper;
 import com.mx.garralia.preferences.PreferenceManager2;
 import com.mx.util.DebugLog;
 import com.mx.util.Md5Utils;
@@ -740,7 +740,7 @@ public class AppEnvironment {
 
 			data.put("pn", AppEnvironment.channelId);
 
-			data.put("d", CloudUtils.getCurrentDeviceId());
+			data.put("d", CloudUtils.getDeviceId());
 
 			data.put("br", "");
 

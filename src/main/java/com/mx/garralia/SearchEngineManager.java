@@ -12,7 +12,7 @@ import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.util.Xml;
 
-import com.mx.garralia.image.ImageUtils;
+import com.mx.garralia.utils.BitmapUtils;
 import com.mx.garralia.R;
 import com.mx.garralia.preferences.PreferenceManager2;
 import com.mx.core.MenuItemListener;
@@ -67,9 +67,9 @@ public class SearchEngineManager
     void saveIcon(String iconUrl)
     {
         String fileName = Md5Utils.md5(iconUrl.getBytes());
-        BitmapDrawable drawable = (BitmapDrawable) ImageUtils.loadDrawable(iconUrl);
+        BitmapDrawable drawable = (BitmapDrawable) BitmapUtils.loadDrawable(iconUrl);
         if (drawable != null) {
-            byte[] data = ImageUtils.toByteArray(drawable.getBitmap());
+            byte[] data = BitmapUtils.toByteArray(drawable.getBitmap());
             File file = context.getFileStreamPath(fileName);
             try {
                 FileOutputStream stream = new FileOutputStream(file);

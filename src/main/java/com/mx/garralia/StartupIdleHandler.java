@@ -10,7 +10,7 @@ import com.kochava.android.tracker.Feature;
 import com.mx.garralia.download.DownloadInitializer;
 import com.mx.garralia.navigation.DialRssSync;
 import com.mx.garralia.preferences.PreferenceManager2;
-import com.mx.garralia.utils.DeviceInfo;
+import com.mx.garralia.util.DeviceInfo;
 import com.mx.core.AppBroadcaster;
 import com.mx.util.DebugLog;
 import com.mx.util.LoginValidator;

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import com.mx.garralia.net.HttpFetcher;
+import com.mx.garralia.net.HttpClient;
 import com.mx.util.DebugLog;
 import com.mx.util.Md5Utils;
 
@@ -518,7 +518,7 @@ public class UrlSuggestionProvider implements SuggestionProvider {
 		}
 		
 		String suggestStr=null;
-		HttpFetcher client = new HttpFetcher();
+		HttpClient client = new HttpClient();
 		try {
 			suggestStr = client.fetchString(apiAddress, 0);
 		} catch (ClientProtocolException e) {
@@ -589,7 +589,7 @@ public class UrlSuggestionProvider implements SuggestionProvider {
 		}
 		
 		String suggestStr=null;
-		HttpFetcher client = new HttpFetcher();
+		HttpClient client = new HttpClient();
 		try {
 			suggestStr = client.fetchString(apiAddress, 0);
 		} catch (Exception e) {
@@ -662,7 +662,7 @@ public class UrlSuggestionProvider implements SuggestionProvider {
 		}
 		
 		String suggestStr=null;
-		HttpFetcher client = new HttpFetcher();
+		HttpClient client = new HttpClient();
 		try {
 			suggestStr = client.fetchString(apiAddress, 0);
 		} catch (Exception e) {
@@ -760,7 +760,7 @@ public class UrlSuggestionProvider implements SuggestionProvider {
 		if(icon==null){
 			
 			byte[] b=null;
-			HttpFetcher client = new HttpFetcher();
+			HttpClient client = new HttpClient();
 			String u = siteUrl+"/favicon.ico"; 
 			try {
 				b = client.fetchBytes(u, 0);

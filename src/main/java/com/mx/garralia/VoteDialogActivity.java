@@ -15,9 +15,9 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.mx.garralia.preferences.PreferenceManager2;
-import com.mx.garralia.statistics.StatsManager;
-import com.mx.garralia.utils.BackgroundHelper;
-import com.mx.garralia.utils.HttpHelper;
+import com.mx.garralia.statistics.StatisticsReporter;
+import com.mx.garralia.util.BackgroundHelper;
+import com.mx.garralia.net.HttpClient;
 import com.mx.core.CoreHelper;
 import com.mx.core.TaskExecutor;
 import com.mx.util.AppUtils;
@@ -55,7 +55,7 @@ public class VoteDialogActivity extends Activity implements android.view.View.On
 
         // The event name carries the style, so "vote_dialog_STYLE_RATING" is logged with the
         // rating layout.
-        StatsManager.getInstance().logEvent("vote_dialog_" + style);
+        StatisticsReporter.getInstance().record("vote_dialog_" + style);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -160,7 +160,7 @@ public class VoteDialogActivity extends Activity implements android.view.View.On
             String content = "";
             try
             {
-                HttpHelper httpHelper = new HttpHelper();
+                HttpClient httpHelper = new HttpClient();
                 content = httpHelper.fetch(AppEnvironment.voteUrl, 0);
             }
             catch (ClientProtocolException e)
@@ -220,7 +220,7 @@ public class VoteDialogActivity extends Activity implements android.view.View.On
         int viewId = v.getId();
 
         // Logged for both buttons, before the branch on which one was pressed.
-        StatsManager.getInstance().logAction("vote_dialog_to_vote_" + style);
+        StatisticsReporter.getInstance().record("vote_dialog_to_vote_" + style);
         if (R.id.vote_ok == viewId)
         {
             // Opens this app's own page in the Play Store app.

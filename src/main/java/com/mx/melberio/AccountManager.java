@@ -19,7 +19,7 @@ import com.mx.core.CoreHelper;
 import com.mx.util.AesCipher;
 import com.mx.util.DebugLog;
 import com.mx.util.LoginValidator;
-import com.mx.util.NetworkUtil;
+import com.mx.garralia.net.NetworkUtils;
 import com.mx.util.PrefsUtil;
 
 import java.io.File;
@@ -242,7 +242,7 @@ public final class AccountManager {
 			throw new IllegalStateException(
 					"you must call init() method first, before you call this method!");
 
-		if (!NetworkUtil.isConnected(context)) {
+		if (!NetworkUtils.isConnected(context)) {
 			notifyError(15);
 		} else if (params.length < 3 || TextUtils.isEmpty(params[0])
 				|| TextUtils.isEmpty(params[1]) || TextUtils.isEmpty(params[2])) {
@@ -281,7 +281,7 @@ public final class AccountManager {
 
 		if (reason != 14) {
 			notifyError(reason);
-		} else if (!NetworkUtil.isConnected(context)) {
+		} else if (!NetworkUtils.isConnected(context)) {
 			notifyError(15);
 		} else {
 
@@ -583,7 +583,7 @@ public final class AccountManager {
 				obj.put("sns_type", Integer.valueOf(params[1]));
 				obj.put("sns_key", params[2]);
 				obj.put("app", AppEnvironment.schemePrefix);
-				obj.put("ver", AppEnvironment.versionName);
+				obj.put("ver", AppEnvironment.appVersion);
 				obj.put("device", deviceId);
 				obj.put("product_type", AppEnvironment.getInstance().getLanguage2()
 						.contains("zh") ? "zh-cn" : "intl");
@@ -672,7 +672,7 @@ public final class AccountManager {
 			obj.put("account", account);
 			obj.put("password", pwd);
 			obj.put("app", AppEnvironment.schemePrefix);
-			obj.put("ver", AppEnvironment.versionName);
+			obj.put("ver", AppEnvironment.appVersion);
 			obj.put("device", deviceId);
 			obj.put("product_type", AppEnvironment.language.contains("zh") ? "zh-cn"
 					: "intl");
@@ -810,7 +810,7 @@ public final class AccountManager {
 
 		pairs.add(new BasicNameValuePair("app", app));
 		pairs.add(new BasicNameValuePair("avatar_file", "data:image/png;base64,"
-				+ HttpHelper.encodeFile(path)));
+				+ HttpClient.encodeFile(path)));
 		pairs.add(new BasicNameValuePair("device", device));
 		pairs.add(new BasicNameValuePair("hashkey", key));
 		pairs.add(new BasicNameValuePair("uid", id));
@@ -821,7 +821,7 @@ public final class AccountManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String result = HttpHelper.postForm(avatarUploadUrl, pairs);
+		String result = HttpClient.postForm(avatarUploadUrl, pairs);
 
 		String msg = "uploadAvatar=" + result + ",id=" + id;
 		DebugLog.log();
@@ -874,7 +874,7 @@ public final class AccountManager {
 
 		pairs.add(new BasicNameValuePair("avatar_link", link));
 
-		String result = HttpHelper.postForm(modifyUrl, pairs);
+		String result = HttpClient.postForm(modifyUrl, pairs);
 
 		String msg = "modifyAvatar=" + result + ",id=" + id;
 		DebugLog.log();

@@ -6,7 +6,7 @@ import com.mx.garralia.AppEnvironment;
 import com.mx.garralia.net.HttpJsonClient;
 import com.mx.util.DebugLog;
 import com.mx.util.LoginValidator;
-import com.mx.util.NetworkUtil;
+import com.mx.garralia.net.NetworkUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public final class ProfileClient
     	int nResult = LoginValidator.validate(username, password);
     	// 47 means the input passed validation
     	if (nResult == 47) {
-    		if (!NetworkUtil.isNetworkAvailable(this.context)) {
+    		if (!NetworkUtils.isNetworkAvailable(this.context)) {
     			// Code 15 means no network; nothing is sent.
     			notifyCode(15);
     		} else {
@@ -105,7 +105,7 @@ public final class ProfileClient
 
     public final void requestVerifyCode(String mobile, String country)
     {
-        if (!NetworkUtil.isNetworkAvailable(this.context))
+        if (!NetworkUtils.isNetworkAvailable(this.context))
         {
             notifyCode(15);
             return;
@@ -116,7 +116,7 @@ public final class ProfileClient
 
     public final void requestCountryName()
     {
-        if (!NetworkUtil.isNetworkAvailable(this.context))
+        if (!NetworkUtils.isNetworkAvailable(this.context))
         {
             notifyCode(15);
             return;

@@ -2,7 +2,7 @@ package com.mx.garralia.baseui;
 
 import android.view.View;
 
-import com.mx.garralia.statistics.UsageTracker;
+import com.mx.garralia.statistics.StatisticsReporter;
 
 final class AddressEditorClickListener
     implements View.OnClickListener
@@ -22,7 +22,7 @@ final class AddressEditorClickListener
 	public final void onClick(View view)
 	{
 		AddressPanel.resetInputState();
-		UsageTracker.getInstance().logEvent("address_editor");
+		StatisticsReporter.getInstance().record("address_editor");
 		(panel.bookmarkButton).setVisibility(8);
 	}
 }

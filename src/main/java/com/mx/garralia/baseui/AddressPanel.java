@@ -25,7 +25,7 @@ import com.mx.garralia.SearchEngineManager;
 import com.mx.garralia.SuggestionAdapter;
 import com.mx.garralia.addons.AddonMenuHelper;
 import com.mx.garralia.net.NetworkUtils;
-import com.mx.garralia.statistics.ClickStatistics;
+import com.mx.garralia.statistics.StatisticsReporter;
 import com.mx.garralia.statistics.StatisticsManager;
 import com.mx.core.AppBroadcaster;
 import com.mx.core.CoreHelper;
@@ -230,7 +230,7 @@ public class AddressPanel extends LinearLayout implements Skinnable {
     }
 
     public final void showEngineMenu() {
-        ClickStatistics.getInstance().recordClick("btn_select_search_engine");
+        StatisticsReporter.getInstance().record("btn_select_search_engine");
         // The engine list is loaded only on first use; later calls just rebind it.
         if (engineMenu == null) {
             initEngineMenu();

@@ -193,7 +193,7 @@ public class TabPanel$TabWidget extends LinearLayout
 			view.setLayoutParams(layoutparams);
 		}
 		// The layout transition is installed once, when the second tab is added.
-		if ((index == 1) && (AppEnvironment.sdkVersion >= 11) && (!transitionAdded)) {
+		if ((index == 1) && (AppEnvironment.sdkInt >= 11) && (!transitionAdded)) {
 			DebugLog.debug();
 			transitionAdded = true;
 			LayoutTransition layouttransition = new LayoutTransition();

@@ -28,7 +28,7 @@ import com.mx.garralia.R;
 import com.mx.melberio.AccountManager;
 import com.mx.garralia.AppEnvironment;
 import com.mx.garralia.GuideTipManager;
-import com.mx.garralia.net.BackgroundHelper;
+import com.mx.garralia.util.BackgroundHelper;
 import com.mx.garralia.navigation.NavigationHelper;
 import com.mx.core.AppBroadcaster;
 import com.mx.core.CoreHelper;
@@ -42,7 +42,7 @@ import com.mx.core.MxMenuInflater;
 import com.mx.core.OnMxMenuListener;
 import com.mx.core.ResourceManager;
 import com.mx.util.DebugLog;
-import com.mx.util.PreferenceUtils;
+import com.mx.util.PrefsUtil;
 
 /**
  * Shows the bookmarks of one folder, with a search box that filters the list, selectable sort
@@ -123,7 +123,7 @@ public class BookmarkClientView extends MxClientView implements TextWatcher,
 	}
 
 	void saveSortType(String sortType) {
-		PreferenceUtils.putString(getContext(), "bookmark_sort_type", sortType);
+		PrefsUtil.putString(getContext(), "bookmark_sort_type", sortType);
 	}
 
 	/**

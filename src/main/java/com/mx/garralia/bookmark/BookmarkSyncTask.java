@@ -28,7 +28,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 import com.mx.melberio.AccountManager;
-import com.mx.garralia.net.BackgroundHelper;
+import com.mx.garralia.util.BackgroundHelper;
 import com.mx.garralia.net.HttpClient;
 import com.mx.garralia.preferences.PreferenceManager2;
 import com.mx.core.HandlerTask;

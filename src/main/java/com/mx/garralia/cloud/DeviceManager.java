@@ -6,8 +6,9 @@ import android.text.TextUtils;
 
 import com.mx.melberio.AccountManager;
 import com.mx.garralia.AppEnvironment;
-import com.mx.garralia.utils.BackgroundHelper;
-import com.mx.garralia.utils.HttpJsonClient;
+import com.mx.garralia.DatabaseManager;
+import com.mx.garralia.util.BackgroundHelper;
+import com.mx.garralia.net.HttpJsonClient;
 import com.mx.core.AppBroadcaster;
 import com.mx.core.Skinnable;
 import com.mx.core.TaskExecutor;
@@ -96,7 +97,7 @@ public class DeviceManager implements Skinnable {
 					// The entry for this device is kept apart in localDevice and never placed in
 					// devices. The lists are read online first, then offline, so an offline entry
 					// with the same id replaces the online one.
-					if (deviceInfo.deviceId.equals(CloudUtils.getCurrentDeviceId())) {
+					if (deviceInfo.deviceId.equals(CloudUtils.getDeviceId())) {
 						localDevice = deviceInfo;
 					} else {
 						devices.put(deviceInfo.deviceId, deviceInfo);
@@ -117,7 +118,7 @@ public class DeviceManager implements Skinnable {
 				for (int i = 0; i < offLineArray.length(); i++) {
 					JSONObject obj = offLineArray.getJSONObject(i);
 					DeviceInfo deviceInfo = new DeviceInfo(obj.toString(), false);
-					if (deviceInfo.deviceId.equals(CloudUtils.getCurrentDeviceId())) {
+					if (deviceInfo.deviceId.equals(CloudUtils.getDeviceId())) {
 						localDevice = deviceInfo;
 					} else {
 						devices.put(deviceInfo.deviceId, deviceInfo);
@@ -194,13 +195,13 @@ public class DeviceManager implements Skinnable {
     private JSONObject buildBindParams() {
         JSONObject result = new JSONObject();
         try {
-            result.put("app", AppEnvironment.appType);
-            result.put("device_id", CloudUtils.getCurrentDeviceId());
+            result.put("app", AppEnvironment.schemePrefix);
+            result.put("device_id", CloudUtils.getDeviceId());
             result.put("device_type", "phone/android");
             result.put("device_name", AppEnvironment.deviceModel);
             result.put("key",
                     AccountManager.getInstance().getHashKey());
-            result.put("client_version", AppEnvironment.versionName);
+            result.put("client_version", AppEnvironment.appVersion);
             result.put("language", AppEnvironment.language);
             result.put("os_version", AppEnvironment.osVersion);
             result.put("device_ip", LoginValidator.getLocalIpAddress());
@@ -247,8 +248,8 @@ public class DeviceManager implements Skinnable {
 		}
         JSONObject data = new JSONObject();
         try {
-            data.put("app", AppEnvironment.appType);
-            data.put("device_id", CloudUtils.getCurrentDeviceId());
+            data.put("app", AppEnvironment.schemePrefix);
+            data.put("device_id", CloudUtils.getDeviceId());
             data.put("key",
                     AccountManager.getInstance().getHashKey());
         } catch (JSONException e) {

@@ -5,10 +5,10 @@ import android.os.AsyncTask;
 import com.mx.melberio.AccountManager;
 import com.mx.garralia.AppEnvironment;
 import com.mx.garralia.statistics.tracking.EventFactory;
-import com.mx.garralia.statistics.tracking.StatisticsManager;
+import com.mx.garralia.statistics.StatisticsManager;
 import com.mx.garralia.statistics.tracking.model.ResultEventData;
 import com.mx.garralia.statistics.tracking.model.StatEvent;
-import com.mx.garralia.util.HttpJsonClient;
+import com.mx.garralia.net.HttpJsonClient;
 import com.mx.util.DebugLog;
 
 import java.net.SocketTimeoutException;
@@ -31,7 +31,7 @@ final class OfflineMessageFetchTask extends AsyncTask {
     @Override
     protected final void onPostExecute(Object obj) {
         String str = (String) obj;
-        if (StatisticsManager.getInstance().enabled) {
+        if (StatisticsManager.getInstance().isCollectEnabled()) {
             StatEvent event = EventFactory.create("fetch_push_msg", 5);
             if (event.data instanceof ResultEventData) {
                 ((ResultEventData) event.data).result = str;

@@ -15,7 +15,7 @@ import com.mx.garralia.MxBrowserClientView;
 import com.mx.garralia.R;
 import com.mx.garralia.TabInfo;
 import com.mx.garralia.preferences.PreferenceManager2;
-import com.mx.garralia.skin.BackgroundHelper;
+import com.mx.garralia.util.BackgroundHelper;
 import com.mx.garralia.widget.MxAlertDialog;
 import com.mx.core.AppBroadcaster;
 import com.mx.core.MxActivity;

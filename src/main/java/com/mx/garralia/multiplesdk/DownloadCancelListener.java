@@ -2,7 +2,7 @@ package com.mx.garralia.multiplesdk;
 
 import android.content.DialogInterface;
 
-import com.mx.util.ReflectionException;
+import com.mx.util.ReflectException;
 import com.mx.util.Reflect;
 
 final class DownloadCancelListener implements DialogInterface.OnClickListener {
@@ -18,7 +18,7 @@ final class DownloadCancelListener implements DialogInterface.OnClickListener {
         try {
             Reflect.setFieldValue(dialog.getClass().getSuperclass(), dialog, "mShowing",
                     true);
-        } catch (ReflectionException e) {
+        } catch (ReflectException e) {
             e.printStackTrace();
         }
         dialog.dismiss();

@@ -12,7 +12,7 @@ import com.mx.garralia.download.DownloadActivity;
 import com.mx.garralia.download.DownloadHelper2;
 import com.mx.garralia.utils.DataUrlUtils;
 import com.mx.garralia.utils.MediaFileUtils;
-import com.mx.util.ReflectionException;
+import com.mx.util.ReflectException;
 import com.mx.util.Reflect;
 
 import java.io.File;
@@ -50,14 +50,14 @@ final class DownloadConfirmListener implements DialogInterface.OnClickListener {
                                 com.mx.garralia.R.string.file_name_empty));
                 Reflect.setFieldValue(dialog.getClass().getSuperclass(), dialog, "mShowing",
                         false);
-            } catch (ReflectionException e) {
+            } catch (ReflectException e) {
                 e.printStackTrace();
             }
         } else {
             try {
                 Reflect.setFieldValue(dialog.getClass().getSuperclass(), dialog, "mShowing",
                         true);
-            } catch (ReflectionException e) {
+            } catch (ReflectException e) {
                 e.printStackTrace();
             }
             // Images given as data URLs are written out directly and registered as finished downloads

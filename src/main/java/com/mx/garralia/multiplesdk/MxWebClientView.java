@@ -69,7 +69,7 @@ import com.mx.garralia.preferences.PreferenceManager2;
 import com.mx.garralia.readmode.JsObjReadDetect;
 import com.mx.garralia.readmode.ReadModeActivity;
 import com.mx.garralia.readmode.ReadModeListener;
-import com.mx.garralia.statistics.StatisticsHelper;
+import com.mx.garralia.statistics.StatisticsReporter;
 import com.mx.garralia.statistics.StatisticsManager;
 import com.mx.garralia.widget.MxAlertDialog;
 import com.mx.core.AppBroadcaster;
@@ -203,7 +203,7 @@ public class MxWebClientView extends MxBrowserClientView implements
         if (mWebViewManager == null) {
             mWebViewManager = new WebViewManager(act);
         }
-        StatisticsHelper.getInstance().recordPageView("client_view_web_page");
+        StatisticsReporter.getInstance().record("client_view_web_page");
         mHashLoad = false;
         initClientViewListener();
     }
@@ -743,7 +743,7 @@ public class MxWebClientView extends MxBrowserClientView implements
                 AddonInstallerFactory.notifyContextMenu(menu, "c_menu_image");
                 break;
             case HitTestResult.EDIT_TEXT_TYPE:
-                if (AppEnvironment.sdkVersion >= 16) {
+                if (AppEnvironment.sdkInt >= 16) {
                     result = false;
                 }
                 break;
@@ -849,7 +849,7 @@ public class MxWebClientView extends MxBrowserClientView implements
             break;
         case 2131231288:
             if (!TextUtils.isEmpty(address)) {
-                if (AppEnvironment.sdkVersion >= 14 || !viewImage(address))
+                if (AppEnvironment.sdkInt >= 14 || !viewImage(address))
                     openNewUrl(address, false);
             }
             break;
@@ -860,7 +860,7 @@ public class MxWebClientView extends MxBrowserClientView implements
             break;
         case 2131231289:
             if (!TextUtils.isEmpty(address)) {
-                if (AppEnvironment.sdkVersion >= 14 || !shareImage(address)) {
+                if (AppEnvironment.sdkInt >= 14 || !shareImage(address)) {
                     BackgroundHelper.shareText(getContext(), getTitle(), address);
                 }
             }
@@ -874,7 +874,7 @@ public class MxWebClientView extends MxBrowserClientView implements
             // The image is exported from the WebView cache only below SDK 14. The flag tells the
             // send screen whether the cached copy exists.
             boolean readFromCache = false;
-            if (AppEnvironment.sdkVersion < 14)
+            if (AppEnvironment.sdkInt < 14)
                 readFromCache = exprotImageElement(address);
 
             Bundle bundle = new Bundle();
@@ -976,7 +976,7 @@ public class MxWebClientView extends MxBrowserClientView implements
         tmap.put("webview", mWv);
         Message msg = mHandler
                 .obtainMessage(FOCUS_NODE_HREF, menuItem.getId(), 0, tmap);
-        if (AppEnvironment.sdkVersion >= 19) {
+        if (AppEnvironment.sdkInt >= 19) {
             mWv.setWebViewClient(new FocusNodeWebViewClient(this, msg));
             long time = System.currentTimeMillis();
             MotionEvent motionEventDown = lastTouchME;
@@ -1022,7 +1022,7 @@ public class MxWebClientView extends MxBrowserClientView implements
         if (s == null)
             s = "";
         try {
-            if (AppEnvironment.sdkVersion < 11) {
+            if (AppEnvironment.sdkInt < 11) {
                 FindInPageController findDialog = new FindInPageController(getActivity());
                 findDialog.setWebView(mWv);
                 findDialog.setSearchText(s);
@@ -1177,7 +1177,7 @@ public class MxWebClientView extends MxBrowserClientView implements
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (AppEnvironment.sdkVersion >= 19) {
+        if (AppEnvironment.sdkInt >= 19) {
             lastTouchME = MotionEvent.obtainNoHistory(ev);
         }
         String s = "MxWebClientView dispatch ev=" + ev;
@@ -1264,7 +1264,7 @@ public class MxWebClientView extends MxBrowserClientView implements
                 mWv.requestFocus();
         }
 
-        if (AppEnvironment.sdkVersion == 8) {
+        if (AppEnvironment.sdkInt == 8) {
             getActivity().onTouchEvent(ev);
         }
 
@@ -1339,7 +1339,7 @@ public class MxWebClientView extends MxBrowserClientView implements
     public void selectText() {
         // Shift emulation is used only on SDK 11 and below. Newer WebViews handle selection
         // themselves.
-        if ((AppEnvironment.sdkVersion <= 11)
+        if ((AppEnvironment.sdkInt <= 11)
                 && mWv != null) {
             mWv.emulateShiftHeld();
         }
@@ -1753,7 +1753,7 @@ public class MxWebClientView extends MxBrowserClientView implements
                 e.printStackTrace();
             }
 
-            if (AppEnvironment.sdkVersion < 14) {
+            if (AppEnvironment.sdkInt < 14) {
                 Picture pic = new Picture();
                 Canvas canvas = pic.beginRecording(width, height);
                 mWv.draw(canvas);
@@ -1777,7 +1777,7 @@ public class MxWebClientView extends MxBrowserClientView implements
                 canvas.restore();
             }
         } else {
-            if (AppEnvironment.sdkVersion < 14) {
+            if (AppEnvironment.sdkInt < 14) {
                 bmp = mWv.capturePicture();
             } else {
                 if (width <= 0 || height <= 0) {
@@ -1906,7 +1906,7 @@ public class MxWebClientView extends MxBrowserClientView implements
             return false;
         }
         if (inState.containsKey(STORE_KEY_CUR_PC)
-                && AppEnvironment.sdkVersion < 14) {
+                && AppEnvironment.sdkInt < 14) {
             File picFile = new File(inState.getString(STORE_KEY_CUR_PC));
             mWv.restorePicture(inState, picFile);
             picFile.delete();

@@ -8,7 +8,7 @@ import android.webkit.WebSettings;
 import com.mx.garralia.AppCacheManager;
 import com.mx.garralia.CacheStorage;
 import com.mx.garralia.CacheIndex;
-import com.mx.util.ReflectionException;
+import com.mx.util.ReflectException;
 import com.mx.util.Reflect;
 
 public class MxWebSettings implements WebSettingsConfigurator {
@@ -67,7 +67,7 @@ public class MxWebSettings implements WebSettingsConfigurator {
                     }, new Object[] {
                         Integer.valueOf(pageCacheCapacity)
                     });
-        } catch (ReflectionException e) {
+        } catch (ReflectException e) {
             e.printStackTrace();
         }
 

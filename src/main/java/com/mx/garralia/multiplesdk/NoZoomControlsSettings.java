@@ -2,7 +2,7 @@ package com.mx.garralia.multiplesdk;
 
 import android.webkit.WebSettings;
 
-import com.mx.util.ReflectionException;
+import com.mx.util.ReflectException;
 import com.mx.util.Reflect;
 
 public final class NoZoomControlsSettings extends MxWebSettings {
@@ -14,7 +14,7 @@ public final class NoZoomControlsSettings extends MxWebSettings {
         try {
             Reflect.invokeMethod(WebSettings.class, setting, "setDisplayZoomControls", 
                     new Class[]{boolean.class}, new Object[] {Boolean.valueOf(false)});
-        } catch (ReflectionException e) {
+        } catch (ReflectException e) {
             e.printStackTrace();
         }
         

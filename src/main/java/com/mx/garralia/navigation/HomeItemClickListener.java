@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.mx.garralia.MxBrowserActivity;
-import com.mx.garralia.statistics.EventTracker;
+import com.mx.garralia.statistics.StatisticsReporter;
 import com.mx.garralia.statistics.StatisticsManager;
 import com.mx.util.DebugLog;
 
@@ -47,7 +47,7 @@ final class HomeItemClickListener implements AdapterView.OnItemClickListener
             intent.setAction("com.mx.quickdial.ADD_QUICKDIAL");
             mxbrowseractivity.startActivity(intent);
             StatisticsManager.getInstance().recordUiButton(14, 1);
-            EventTracker.getInstance().trackEvent("add_new_quick_dialog");
+            StatisticsReporter.getInstance().record("add_new_quick_dialog");
             return;
         }
         // The cell view's tag must be QuickDialItemData; a carousel cell shows its current item,
@@ -77,6 +77,6 @@ final class HomeItemClickListener implements AdapterView.OnItemClickListener
         String title = item.title;
         StatisticsManager.getInstance().recordWebCount(7, title);
         StatisticsManager.getInstance().recordWebSort(title, item.url);
-        EventTracker.getInstance().trackItemEvent((new StringBuilder("quick_dialog_item_")).append(title).toString());
+        StatisticsReporter.getInstance().record((new StringBuilder("quick_dialog_item_")).append(title).toString());
     }
 }

@@ -21,10 +21,10 @@ import com.mx.garralia.cloud.CloudUtils;
 import com.mx.garralia.cloud.MxReceiver;
 import com.mx.garralia.cloud.push.BroadcastMessageInfo;
 import com.mx.garralia.cloud.push.PushWebSocketClient;
-import com.mx.garralia.utils.BackgroundHelper;
+import com.mx.garralia.util.BackgroundHelper;
 import com.mx.garralia.utils.BitmapUtils;
-import com.mx.garralia.utils.HttpClient;
-import com.mx.garralia.utils.NetworkUtils;
+import com.mx.garralia.net.HttpClient;
+import com.mx.garralia.net.NetworkUtils;
 import com.mx.garralia.navigation.reader.RssNewsReaderActivity;
 import com.mx.garralia.preferences.PreferenceManager2;
 import com.mx.garralia.statistics.StatisticsManager;
@@ -182,7 +182,7 @@ public class PromotionManager {
                         AccountManager.getInstance().getCurrentUserId())
                 .replace(
                         "%version_name%",
-                        AppEnvironment.versionName);
+                        AppEnvironment.appVersion);
         String url = AppEnvironment.getInstance().replaceUrlPlaceholders(
                 requestURL);
         String requestResult = null;

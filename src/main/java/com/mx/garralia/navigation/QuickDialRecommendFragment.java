@@ -81,7 +81,7 @@ public class QuickDialRecommendFragment extends Fragment implements
 	 */
 	static String fillUrlParams(String url, int page) {
 		return url.replace("%dev%", "1")
-				.replace("%apl%", "" + AppEnvironment.apiLevel)
+				.replace("%apl%", "" + AppEnvironment.sdkInt)
 				.replace("%country%", AppEnvironment.country)
 				.replace("%lan%", AppEnvironment.language)
 				.replace("%page%", "" + page);

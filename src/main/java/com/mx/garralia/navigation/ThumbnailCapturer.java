@@ -7,7 +7,7 @@ import android.graphics.Picture;
 import android.os.Handler;
 import android.webkit.WebView;
 
-import com.mx.garralia.utils.BackgroundHelper;
+import com.mx.garralia.util.BackgroundHelper;
 import com.mx.garralia.utils.BitmapUtils;
 import com.mx.util.DebugLog;
 import com.mx.util.Md5Utils;

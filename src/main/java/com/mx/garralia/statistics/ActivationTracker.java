@@ -149,7 +149,7 @@ public class ActivationTracker {
 			jo.put("l", AppEnvironment.localeTagOf(context));
 			jo.put("sv", AppEnvironment.osVersion);
 			jo.put("pn", AppEnvironment.channelId);
-			jo.put("d", CloudUtils.getCurrentDeviceId());
+			jo.put("d", CloudUtils.getDeviceId());
 
 			JSONObject data = new JSONObject();
 			data.put("app_location",

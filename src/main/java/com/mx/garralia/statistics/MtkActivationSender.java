@@ -3,7 +3,7 @@ package com.mx.garralia.statistics;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
-import com.mx.garralia.common.HttpClient;
+import com.mx.garralia.net.HttpClient;
 import com.mx.util.DebugLog;
 
 import java.io.IOException;

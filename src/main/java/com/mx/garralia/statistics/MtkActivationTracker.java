@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.mx.garralia.AppEnvironment;
-import com.mx.garralia.common.BackgroundHelper;
+import com.mx.garralia.util.BackgroundHelper;
 import com.mx.util.AesCipher;
 import com.mx.util.DebugLog;
 import com.mx.util.PrefsUtil;

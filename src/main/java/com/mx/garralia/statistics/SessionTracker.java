@@ -11,7 +11,7 @@ import com.mx.garralia.AppEnvironment;
 import com.mx.garralia.ShortLivedHttpService;
 import com.mx.garralia.cloud.MxReceiver;
 import com.mx.garralia.util.BackgroundHelper;
-import com.mx.garralia.util.HttpRequester;
+import com.mx.garralia.net.HttpClient;
 import com.mx.core.CoreHelper;
 import com.mx.core.TaskExecutor;
 import com.mx.util.DebugLog;
@@ -155,7 +155,7 @@ public class SessionTracker {
 
 	public static boolean sendTrackUrl(String requestData) {
 
-        HttpRequester httpClient = new HttpRequester();
+        HttpClient httpClient = new HttpClient();
         boolean returnValueBoolean = false;
 		try {
 			String url = "http://stats.example/v4/enc?keyid=default&data=%data%";
@@ -185,8 +185,8 @@ public class SessionTracker {
 			data.put("l", AppEnvironment.language);
 			data.put("sv", AppEnvironment.osRelease);
 			data.put("pn", AppEnvironment.channelId);
-			data.put("d", AppEnvironment.getDeviceId());
-			data.put("version", AppEnvironment.versionName);
+			data.put("d", AppEnvironment.deviceId());
+			data.put("version", AppEnvironment.appVersion);
 			data.put("pt", "duration");
 			data.put("browser", "webkit");
 			data.put("clientid", AppEnvironment.deviceImei);

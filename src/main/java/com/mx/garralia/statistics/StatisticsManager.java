@@ -6,7 +6,7 @@ import android.database.SQLException;
 import com.mx.garralia.AppEnvironment;
 import com.mx.garralia.DatabaseManager;
 import com.mx.garralia.R;
-import com.mx.garralia.util.HttpClient;
+import com.mx.garralia.net.HttpClient;
 import com.mx.garralia.preferences.PreferenceManager2;
 import com.mx.core.CoreHelper;
 import com.mx.util.DebugLog;
@@ -78,7 +78,7 @@ public final class StatisticsManager
      * Both the server flag and the user's opt-in must be true. Web count, web sort, position and
      * promotion data only check the server flag.
      */
-    final boolean isCollectEnabled()
+    public final boolean isCollectEnabled()
     {
         return this.serverCollectFlag && this.userCollectFlag;
     }

@@ -3,7 +3,7 @@ package com.mx.garralia.statistics;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.mx.garralia.common.HttpClient;
+import com.mx.garralia.net.HttpClient;
 import com.mx.util.DebugLog;
 
 import java.io.IOException;

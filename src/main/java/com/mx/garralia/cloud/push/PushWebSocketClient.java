@@ -7,7 +7,7 @@ import android.os.Process;
 import android.text.TextUtils;
 
 import com.mx.melberio.AccountManager;
-import com.mx.garralia.AppSettings;
+import com.mx.garralia.AppEnvironment;
 import com.mx.garralia.R;
 import com.mx.garralia.cloud.CloudUtils;
 import com.mx.garralia.cloud.DeviceManager;
@@ -345,8 +345,8 @@ public final class PushWebSocketClient extends WebSocketClient {
 			message.put("protocol", "ClientBinding");
 			message.put("version",3);
 			JSONObject data = new JSONObject();
-			data.put("_imei", AppSettings.deviceImei);
-			data.put("device_id", CloudUtils.getCurrentDeviceId());
+			data.put("_imei", AppEnvironment.deviceImei);
+			data.put("device_id", CloudUtils.getDeviceId());
 			JSONArray clientInfoList = new JSONArray();
 			JSONObject clientInfo = new JSONObject();
 			clientInfo.put("user_id", userId);
@@ -359,12 +359,12 @@ public final class PushWebSocketClient extends WebSocketClient {
 			appList.put("usnd");
 			clientInfo.put("app_list", appList);
 			//client info
-			clientInfo.put("client_id", AppSettings.deviceImei + Process.myPid());
-			clientInfo.put("client_type", AppSettings.schemePrefix);
-			clientInfo.put("client_language", new StringBuffer().append(AppSettings.language).append("_")
-					.append(AppSettings.country).toString());
-			clientInfo.put("client_version", AppSettings.versionName);
-			clientInfo.put("client_pn", AppSettings.channelId);
+			clientInfo.put("client_id", AppEnvironment.deviceImei + Process.myPid());
+			clientInfo.put("client_type", AppEnvironment.schemePrefix);
+			clientInfo.put("client_language", new StringBuffer().append(AppEnvironment.language).append("_")
+					.append(AppEnvironment.country).toString());
+			clientInfo.put("client_version", AppEnvironment.appVersion);
+			clientInfo.put("client_pn", AppEnvironment.channelId);
 			clientInfo.put("client_location", "Beijing");
 			clientInfoList.put(clientInfo);
 			data.put("client_list", clientInfoList);
@@ -462,8 +462,8 @@ public final class PushWebSocketClient extends WebSocketClient {
 						CloudUtils.showUsndNotification(context, msgData,
 								"com.mx.garralia.cloud.usnd", CloudUtils.usndNotificationId(userNtf.senderUserId));
 					} else if ("dmgt".equals(appId)) {
-						if (AppSettings.getInstance().isContextNull()) {
-							AppSettings.getInstance().init(context);
+						if (AppEnvironment.getInstance().isContextNull()) {
+							AppEnvironment.getInstance().init(context);
 						}
 						DeviceManager.getInstance(context).syncDevices();
 					} else if ("dsnd".equals(appId)) {

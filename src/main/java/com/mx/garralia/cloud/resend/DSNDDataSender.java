@@ -25,7 +25,7 @@ import com.mx.garralia.cloud.filesync.SimpleFileSyncCallback;
 import com.mx.garralia.cloud.resend.model.ResendItem;
 import com.mx.garralia.cloud.resend.model.ResendTask;
 import com.mx.garralia.download.DownloadHelper;
-import com.mx.garralia.helper.BackgroundHelper;
+import com.mx.garralia.util.BackgroundHelper;
 import com.mx.util.DebugLog;
 import com.mx.util.FileUtils;
 

@@ -9,7 +9,7 @@ import com.mx.garralia.AppEnvironment;
 import com.mx.garralia.BrowserPage;
 import com.mx.garralia.cloud.CloudSyncManager;
 import com.mx.garralia.cloud.CloudUtils;
-import com.mx.garralia.helper.BackgroundHelper;
+import com.mx.garralia.util.BackgroundHelper;
 import com.mx.garralia.preferences.PreferenceManager2;
 import com.mx.core.AppBroadcaster;
 import com.mx.core.Tab;
@@ -51,7 +51,7 @@ public final class TabSyncManager
     // The package name hash is part of each server path, so different builds on one device write
     // to separate folders.
     this.packageHash = context.getPackageName().hashCode();
-    this.deviceId = CloudUtils.getCurrentDeviceId();
+    this.deviceId = CloudUtils.getDeviceId();
     File tabsDir = new File(AppEnvironment.tabsDir);
     if (!tabsDir.exists()) {
       tabsDir.mkdirs();

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.mx.garralia.MxWebView;
-import com.mx.garralia.background.BackgroundHelper;
+import com.mx.garralia.util.BackgroundHelper;
 import com.mx.util.DebugLog;
 
 import java.util.ArrayList;

@@ -28,12 +28,12 @@ public final class ReaderUtils {
      * replacement strings: a "$" or "\" in a value changes the result.
      */
     public static String buildArticleUrl(String url, String sectionId, int count, int fromId, String summary, String order) {
-        url = url.replaceAll("%device_id%", CloudUtils.getCurrentDeviceId());
+        url = url.replaceAll("%device_id%", CloudUtils.getDeviceId());
         url = url.replaceAll("%section_id%", sectionId);
         url = url.replaceAll("%domain%", ReaderConfig.getDomain());
         url = url.replaceAll("%length%", count + "");
         url = url.replaceAll("%id%", fromId + "");
-        url = url.replaceAll("%version%", AppEnvironment.versionName);
+        url = url.replaceAll("%version%", AppEnvironment.appVersion);
         url = url.replaceAll("%order%", order);
         url = url.replaceAll("%summary%", summary);
         return AppEnvironment.getInstance().replaceUrlPlaceholders(url);
@@ -45,7 +45,7 @@ public final class ReaderUtils {
         String url = ReaderConfig.detailUrlTemplate.replace("%domain%", ReaderConfig.getDomain());
         url = url.replaceAll("%id%", articleId + "");
         url = url.replaceAll("%section_id%", sectionId);
-        url = url.replaceAll("%device_id%", CloudUtils.getCurrentDeviceId());
+        url = url.replaceAll("%device_id%", CloudUtils.getDeviceId());
         url = url.replaceAll("%from%", from);
         return AppEnvironment.getInstance().replaceUrlPlaceholders(url);
     }

@@ -2,7 +2,7 @@ package com.mx.garralia.navigation.reader;
 
 import android.database.Cursor;
 
-import com.mx.garralia.graphics.BitmapUtils;
+import com.mx.garralia.utils.BitmapUtils;
 import com.mx.garralia.statistics.ReaderStatistics;
 import com.mx.util.DebugLog;
 

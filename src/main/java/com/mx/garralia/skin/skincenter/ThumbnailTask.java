@@ -5,9 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 import com.mx.garralia.util.BackgroundHelper;
-import com.mx.garralia.util.BitmapEffects;
-import com.mx.garralia.util.BitmapSampler;
-import com.mx.garralia.util.BitmapScaler;
+import com.mx.garralia.utils.BitmapUtils;
 import com.mx.util.DebugLog;
 
 // 生成缩略图的
@@ -35,7 +33,7 @@ final class ThumbnailTask extends AsyncTask {
         DebugLog.debug();
         
         // The last argument is the pixel area times 4 bytes, e.g. 1080x1920 gives 8,294,400.
-        int inSampleSize = BitmapSampler.calculateSampleSize(diyPicOpenOptions.outWidth, diyPicOpenOptions.outHeight, screenWidth, screenHeight*screenWidth*2*2);
+        int inSampleSize = BitmapUtils.calculateSampleSize(diyPicOpenOptions.outWidth, diyPicOpenOptions.outHeight, screenWidth, screenHeight*screenWidth*2*2);
         String inSampleSizeInfo2 = "sample: " + inSampleSize;  
         DebugLog.debug();
         
@@ -77,8 +75,8 @@ final class ThumbnailTask extends AsyncTask {
         bgBitmap = BitmapFactory.decodeFile(diyPicPath);
         // If decoding fails, newBgBitmap stays null and is still passed to saveBitmap below.
         if (bgBitmap != null) {
-            Bitmap scaledBitmap = BitmapScaler.scale(bgBitmap, skinCenter.thumbWidth, skinCenter.thumbHeight);
-            newBgBitmap = BitmapEffects.apply(scaledBitmap);
+            Bitmap scaledBitmap = BitmapUtils.scale(bgBitmap, skinCenter.thumbWidth, skinCenter.thumbHeight);
+            newBgBitmap = BitmapUtils.apply(scaledBitmap);
             bgBitmap.recycle();
             scaledBitmap.recycle();
         } 
