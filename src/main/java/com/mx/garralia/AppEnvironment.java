@@ -126,6 +126,8 @@ public class AppEnvironment {
 	 */
 	public static String filesDir = "";
 	public static String deviceType = "phone";
+	/** Whether the address menu also offers the WeChat items. */
+	public static boolean extraMenuEnabled = false;
 
 	public static String voteUrl = "http://mm.browser-cn.example/mxbrowser/vote.php?imei=%imei%";
 	public static String voteStatusUrl = "http://mm.browser-cn.example/mxbrowser/vote.php?imei=%imei%&status=%status%";

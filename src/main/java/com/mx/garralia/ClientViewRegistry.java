@@ -69,7 +69,7 @@ public final class ClientViewRegistry implements Skinnable {
     private View instantiateView(Context context, String viewClass) throws Exception
     {
         Class<?> t = context.getClassLoader().loadClass(viewClass);
-        Constructor<?> c = t.getConstructor(MxActivity.class, ClientViewHost.class);
+        Constructor<?> c = t.getConstructor(MxActivity.class, TabInfo.class);
         return (View) c.newInstance(new Object[] { activity, activity });
     }
 
@@ -109,7 +109,7 @@ public final class ClientViewRegistry implements Skinnable {
 	                AndroidAddon addon = (AndroidAddon)data.addonPoint.getAddon();
 	                View view = addon.createView(data.addonPoint.getViewClassName());
 	                
-	                clientView = new TabViewExPoint.BrowserClientViewWrapper(activity, view, addon.getAddonContext(), activity);
+	                clientView = new com.mx.garralia.addons.TabViewExPoint$BrowserClientViewWrapper(activity, view, addon.getTitle(), activity);
 	            }
 	            
 	            // If the cast or construction fails, the catch below retries with the default

@@ -24,7 +24,7 @@ final class WebViewZoomListener implements ScaleGestureDetector.OnScaleGestureLi
 	private Field fieldTextWrapScale;
 	private Field fieldPreviewZoomOnly;
 	
-	public WebViewZoomListener(MxWebViewV8 webView, ScaleGestureDetector.OnScaleGestureListener listener) {
+	public WebViewZoomListener(MxWebViewV8 webView, ScaleGestureDetector.OnScaleGestureListener listener) throws ReflectException {
 		this.webView = webView;
 		this.wrapped = listener;
 		try {
@@ -105,7 +105,7 @@ final class WebViewZoomListener implements ScaleGestureDetector.OnScaleGestureLi
 				if (fieldPreviewZoomOnly != null && fieldTextWrapScale != null
 				        && (Boolean) (Reflect.getFieldValue(fieldPreviewZoomOnly, webView))) {
 					Reflect.setFieldValue(fieldPreviewZoomOnly, webView, true);
-					Reflect.setFieldValue(fieldTextWrapScale, webView, 50);
+					Reflect.setFieldValue(fieldTextWrapScale, webView, 50f);
 					didModification = true;
 
 					if (webView.getSettings().getUseWideViewPort()) {
@@ -126,7 +126,7 @@ final class WebViewZoomListener implements ScaleGestureDetector.OnScaleGestureLi
 					// Unboxing throws a NullPointerException if the field value is null. Only
 					// ReflectException is caught here.
 					if (pinchToZoomAnimating) {
-						Reflect.setFieldValue(fieldTextWrapScale, webView.zoomManager, 50);
+						Reflect.setFieldValue(fieldTextWrapScale, webView.zoomManager, 50f);
 						didModification = true;
 						webView.getSettings().setUseWideViewPort(false);
 					}

@@ -156,6 +156,13 @@ public final class AccountManager {
 		}
 	}
 
+	/** Passes a login step (30-35, see AccountTask) to the listener. */
+	static void updateStatus(AccountManager manager, int status) {
+		if (null != manager.listener) {
+			manager.listener.onStatusChanged(status);
+		}
+	}
+
 	public void init2(Context context, String defaultDBName, String prefix) {
 		this.context = context;
 		if (prefix != null)
@@ -173,7 +180,7 @@ public final class AccountManager {
 		avatarDir = userDataDir + "avatar/";
 
 		CoreHelper.init();
-		CoreHelper.setCallback(new CoreInitCallback(this));
+		CoreHelper.post(new CoreInitCallback(this));
 
 		updateServerUrls(null);
 	}

@@ -9,7 +9,7 @@ import com.mx.util.DebugLog;
  * Runs login or registration and, if that succeeds, the follow-up user-info query and avatar
  * download, reporting each step as progress.
  */
-final class AccountTask extends AsyncTask<Object, Object, Object>
+final class AccountTask extends AsyncTask<String, Integer, Integer>
 {
     final AccountManager owner;
     /**
@@ -26,7 +26,7 @@ final class AccountTask extends AsyncTask<Object, Object, Object>
     }
 
     @Override // android.os.AsyncTask
-    protected final Object doInBackground(Object[] params)
+    protected final Integer doInBackground(String... params)
     {
         String[] paramsList = (String[])params;
         DebugLog.trace();
@@ -35,12 +35,12 @@ final class AccountTask extends AsyncTask<Object, Object, Object>
         // whole to the register request.
         if (2 == paramsList.length)
         {
-            int loginResult = AccountManager.login(paramsList[0], paramsList[1], AppEnvironment.deviceId());
+            int loginResult = AccountManager.requestPasswordLogin(paramsList[0], paramsList[1], AppEnvironment.deviceId());
             ret = loginResult;
         }
         else
         {
-            int registerResult = AccountManager.sendRegisterRequest(AppEnvironment.deviceId(), paramsList);
+            int registerResult = AccountManager.requestSnsLogin(AppEnvironment.deviceId(), paramsList);
             ret = registerResult;
         }
         // The main result is always published, even on failure, before the status update that
@@ -74,12 +74,12 @@ final class AccountTask extends AsyncTask<Object, Object, Object>
     }
 
     @Override // android.os.AsyncTask
-    protected final void onPostExecute(Object result)
+    protected final void onPostExecute(Integer result)
     {
     }
 
     @Override // android.os.AsyncTask
-    protected final void onProgressUpdate(Object[] values)
+    protected final void onProgressUpdate(Integer... values)
     {
         Integer[] paramsList = (Integer[])values;
         // Progress that arrives after cancellation is dropped.
@@ -91,12 +91,12 @@ final class AccountTask extends AsyncTask<Object, Object, Object>
             switch (paramsList[0].intValue())
             {
                 case 0:
-                    AccountManager.handleAccountResult(this.owner, paramsList[1].intValue());
-                    AccountManager.dispatchAccountResult(this.owner, paramsList[1].intValue());
+                    this.owner.applyLoginResult(paramsList[1].intValue());
+                    this.owner.dispatchLoginResult(paramsList[1].intValue());
                     return;
                 case 1:
-                    AccountManager.handleStepResult(this.owner, paramsList[1].intValue());
-                    AccountManager.dispatchStepResult(this.owner, paramsList[1].intValue());
+                    this.owner.saveLoginState(paramsList[1].intValue());
+                    this.owner.dispatchUserInfoResult(paramsList[1].intValue());
                     return;
                 case 2:
                     AccountManager.updateStatus(this.owner, paramsList[1].intValue());

@@ -86,11 +86,11 @@ public final class ProfileClient
 
     public final void register(String username, String password, String... pinfo)
     {
-    	// Any code other than 47 from the validator goes straight to the listener and no request
+    	// Any code other than 14 from the validator goes straight to the listener and no request
     	// is made.
     	int nResult = LoginValidator.validate(username, password);
-    	// 47 means the input passed validation
-    	if (nResult == 47) {
+    	// 14 means the input passed validation
+    	if (nResult == 14) {
     		if (!NetworkUtils.isNetworkAvailable(this.context)) {
     			// Code 15 means no network; nothing is sent.
     			notifyCode(15);

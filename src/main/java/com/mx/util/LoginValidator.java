@@ -6,7 +6,7 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Collections;
 
-/** Start-up timing, the guide tips' slot numbers and the device's own address. */
+/** Start-up timing, the guide tips' slot numbers, the device's own address and the sign-in form check. */
 public final class LoginValidator {
 	private static long spanStart;
 	/** How long the last begin()..end() span took, in milliseconds. */
@@ -18,6 +18,18 @@ public final class LoginValidator {
 
 	public static void end() {
 		lastSpan = System.currentTimeMillis() - spanStart;
+	}
+
+	/**
+	 * Checks an account and password before they are sent to log in or register: 11 when the account
+	 * is empty, 12 when the password is empty, 14 when both are given.
+	 */
+	public static int validate(String account, String password) {
+		if (account == null || account.trim().length() == 0)
+			return 11;
+		if (password == null || password.length() == 0)
+			return 12;
+		return 14;
 	}
 
 	/** The slot of a tip: the position of its lowest bit once the two flag bits on top are taken off. */

@@ -7,9 +7,9 @@ import com.mx.garralia.AppEnvironment;
 import com.mx.garralia.download.DownloadHelper;
 import com.mx.garralia.navigation.NavigationHelper;
 import com.mx.garralia.statistics.StatisticsManager;
-import com.mx.core.MxMenu;
+import com.mx.core.MxPopupMenu;
 import com.mx.core.MxMenuInflater;
-import com.mx.core.MxMenuItem;
+import com.mx.core.MenuItem;
 import com.mx.util.DebugLog;
 
 final class AddonContextMenuHandler implements ContextMenuCallback {
@@ -20,7 +20,7 @@ final class AddonContextMenuHandler implements ContextMenuCallback {
     }
 
 	@Override
-	public final void onMenuItemSelected(MxMenuItem menuItem, ContextMenu.ContextMenuInfo contextmenuinfo) {
+	public final void onMenuItemSelected(MenuItem menuItem, ContextMenu.ContextMenuInfo contextmenuinfo) {
         switch (menuItem.getItemId()) {
 	        default:
 	            break;
@@ -65,7 +65,7 @@ final class AddonContextMenuHandler implements ContextMenuCallback {
     }
 
 	@Override
-	public final boolean onCreateMenu(MxMenu contextmenu, ContextMenu.ContextMenuInfo contextmenuinfo) {
+	public final boolean onCreateMenu(MxPopupMenu contextmenu, ContextMenu.ContextMenuInfo contextmenuinfo) {
         if (MxExistsAddonsClientView.access$5600(view, view.selectedAddon))
             (new MxMenuInflater(view.getContext())).inflate(2131034126, contextmenu);
         else

@@ -21,7 +21,7 @@ final class AddressEditorClickListener
 	 */
 	public final void onClick(View view)
 	{
-		AddressPanel.resetInputState();
+		AddressPanel.recordAddressMenuClick();
 		StatisticsReporter.getInstance().record("address_editor");
 		(panel.bookmarkButton).setVisibility(8);
 	}

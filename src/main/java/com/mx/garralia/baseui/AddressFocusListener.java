@@ -23,9 +23,9 @@ final class AddressFocusListener
 		// Losing focus refreshes the clear button with no text; gaining focus resets input state.
 		// The listener hears of both.
 		if(!flag)
-			AddressPanel.updateClearButton(panel, null);
+			panel.updateClearButton(null);
 		else
-			AddressPanel.resetInputState();
+			AddressPanel.recordAddressMenuClick();
 		AddressPanelCallback callback = panel.getListener();
 		if(callback != null)
 			callback.onFocusChanged(flag);

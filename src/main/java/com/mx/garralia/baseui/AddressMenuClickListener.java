@@ -31,7 +31,7 @@ final class AddressMenuClickListener
 	    }
 	    else
 	    {
-    		AddressPanel.showEngineMenu(panel);
+    		panel.initAddressMenu();
     		(panel.addrMenu).setBackground(2130837616);
     		(panel.addrMenu).show(view);
 	    }

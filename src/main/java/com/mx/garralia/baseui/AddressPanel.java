@@ -32,10 +32,10 @@ import com.mx.core.CoreHelper;
 import com.mx.core.MxMenuInflater;
 import com.mx.core.MxPopupMenu;
 import com.mx.core.ResourceManager;
-import com.mx.core.SearchEngineEvent;
+import com.mx.core.MenuItem;
 import com.mx.core.Skinnable;
 import com.mx.core.ViewController;
-import com.mx.core.task.BackgroundTask;
+import com.mx.core.parser.SearchEngineParser;
 import com.mx.util.DebugLog;
 import com.mx.util.Md5Utils;
 
@@ -144,16 +144,16 @@ public class AddressPanel extends LinearLayout implements Skinnable {
     /**
      * Switches the icon and, when the bar shows a search query, reruns it with the new engine.
      */
-    final void onSearchEngineChanged(SearchEngineEvent event) {
-        Drawable drawable = SearchEngineManager.getInstanceWithPrefix().selectEngine(event.getEngineId());
+    final void onSearchEngineChanged(MenuItem event) {
+        Drawable drawable = SearchEngineManager.getInstanceWithPrefix().selectEngine(event.getId());
         if (drawable != null) {
             engineIcon.setImageDrawable(drawable);
         }
         SearchEngineManager.getInstanceWithPrefix();
-        SearchEngineManager.refreshEngines();
+        SearchEngineManager.markChangeState();
         // Run the typed text again with the newly selected engine
         if (isCloudTab && !TextUtils.isEmpty(progressTextView.getTextView().getText())
-                && (event.getEngineId() != currentEngineIcon || justSubmitted)) {
+                && (event.getId() != currentEngineIcon || justSubmitted)) {
             submitUrl();
         }
     }
@@ -476,7 +476,7 @@ public class AddressPanel extends LinearLayout implements Skinnable {
         searchEngineCache.clear();
         SearchEngineInfo searchengine = new SearchEngineInfo(this, "null", "");
         searchEngineCache.put("null", searchengine);
-        BackgroundTask d1 = new BackgroundTask(new SearchEngineLoadCallback(this));
+        SearchEngineParser d1 = new SearchEngineParser(new SearchEngineLoadCallback(this));
         CoreHelper.getInstance();
         CoreHelper.postDelayed(new SearchEngineLoader(this, d1), 1000L);
     }
@@ -576,7 +576,7 @@ public class AddressPanel extends LinearLayout implements Skinnable {
 
     static HashMap<String, SearchEngineInfo> searchEngineCache = new HashMap();
     public boolean isCloudTab = false;
-    private ViewController listener;
+    ViewController listener;
     private WeakReference<AddressPanelCallback> listenerRef;
     private TextWatcher urlWatcher;
     ProgressTextView progressTextView;

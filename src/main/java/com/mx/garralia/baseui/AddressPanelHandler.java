@@ -28,7 +28,7 @@ final class AddressPanelHandler extends Handler
 	        {
 	            panel.initEngineMenu();
 	            panel.loadSearchEngines();
-	            AddressPanel.refreshEngineState(panel);
+	            panel.resetEngineIcon();
 	        }
 	        break;
 	    }

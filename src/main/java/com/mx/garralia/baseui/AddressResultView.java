@@ -23,7 +23,7 @@ final class AddressResultView extends PopupListView
     @Override
     protected final void onResultSelected(MenuItem menuItem)
     {
-        AddressPanel.selectResult(panel, menuItem);
+        panel.onSearchEngineChanged(menuItem);
         StatisticsManager.getInstance().recordUiButton(2, 5);
     }
 }

@@ -35,18 +35,17 @@ final class AddressTextWatcher
 	 */
 	public final void afterTextChanged(Editable editable)
 	{
-		AddressPanel.setUrlFromEditor(panel, editable);
+		panel.notifyTextChanged(editable);
 		String s = (new StringBuilder("after:")).append(editable).toString();
 		DebugLog.verbose();
-		AddressPanel.updateSuggestions(panel);
 		if(editable.length() == 0)
 		{
 			(panel.engineIcon).setVisibility(0);
 			(panel).setFavicon((Bitmap) null);
-			AddressPanel.refreshEngineState(panel);
+			panel.resetEngineIcon();
 			panel.isCloudTab = true;
 		}
-		AddressPanel.updateClearButton(panel, editable);
+		panel.updateClearButton(editable);
 		editor.onTextUpdated();
 	}
 }

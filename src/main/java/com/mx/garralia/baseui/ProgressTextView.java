@@ -129,7 +129,7 @@ public class ProgressTextView extends LinearLayout implements Skinnable {
 
     private void loadDrawables() {
         loadingDrawable = ResourceManager.getInstance().getDrawable(2130837556);
-        loadingAnimation = (AnimationDrawable) ResourceManager.getInstance().getSkinDrawable(R.string.app_name);
+        loadingAnimation = (AnimationDrawable) ResourceManager.getInstance().getDrawable(R.anim.addr_progress_anim);
     }
 
     @Override

@@ -8,9 +8,9 @@ final class TabWidgetClickListener
     implements View.OnClickListener
 {
 
-    final TabPanel$TabWidget tabWidget;
+    final TabWidget tabWidget;
 
-    TabWidgetClickListener(TabPanel$TabWidget tabwidget)
+    TabWidgetClickListener(TabWidget tabwidget)
     {
         super();
         tabWidget = tabwidget;

@@ -37,9 +37,9 @@ import com.mx.core.MxActivity;
 import com.mx.core.MxClientView;
 import com.mx.core.MxEditText;
 import com.mx.core.MxListView;
-import com.mx.core.MxMenuContainer;
+import com.mx.core.MxPopupMenu;
 import com.mx.core.MxMenuInflater;
-import com.mx.core.OnMxMenuListener;
+import com.mx.core.MxMenuListener;
 import com.mx.core.ResourceManager;
 import com.mx.util.DebugLog;
 import com.mx.util.PrefsUtil;
@@ -50,7 +50,7 @@ import com.mx.util.PrefsUtil;
  */
 public class BookmarkClientView extends MxClientView implements TextWatcher,
 		View.OnFocusChangeListener, View.OnTouchListener,
-		AdapterView.OnItemClickListener, OnMxMenuListener {
+		AdapterView.OnItemClickListener, MxMenuListener {
 
 	private MxListView listView;
 	CursorAdapter adapter;
@@ -60,7 +60,7 @@ public class BookmarkClientView extends MxClientView implements TextWatcher,
 	private View headerView;
 	// 页面底部的view
 	private BookmarkItemView bottomView;
-	MxMenuContainer optionsMenu;
+	MxPopupMenu optionsMenu;
 
 	Handler handler = new MessageHandler(this);
 
@@ -169,7 +169,7 @@ public class BookmarkClientView extends MxClientView implements TextWatcher,
 		et.setBackgroundDrawable(ResourceManager.getInstance().getDrawable(
 				R.drawable.search_box_normal));
 
-		searchInput = et.getInputView();
+		searchInput = et.getEditText();
 		clearButton = et.getClearButton();
 
 		searchInput.setCompoundDrawablesWithIntrinsicBounds(
@@ -362,7 +362,7 @@ public class BookmarkClientView extends MxClientView implements TextWatcher,
 	}
 
 	@Override
-	public boolean onCreateMxContextMenu(MxMenuContainer menu, View view,
+	public boolean onCreateMxContextMenu(MxPopupMenu menu, View view,
 			ContextMenu.ContextMenuInfo menuInfo) {
 		AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		ItemTag tag = (ItemTag) acmi.targetView.getTag();

@@ -163,7 +163,7 @@ public final class FavoritesSync {
 	 * when none has been stored.
 	 */
 	private String readLocalVersion(Context ctx){
-		uid = AccountManager.getInstance().getCurrentUser().uid;
+		uid = AccountManager.getInstance().getCurrentUser().userId;
 		prefs = ctx.getSharedPreferences("version" + uid, 0);
 		return prefs.getString("version", "0");
 	}

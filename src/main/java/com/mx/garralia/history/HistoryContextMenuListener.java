@@ -11,13 +11,13 @@ import com.mx.garralia.bookmark.BookmarkActivity;
 import com.mx.garralia.navigation.NavigationHelper;
 import com.mx.core.AppBroadcaster;
 import com.mx.core.CoreHelper;
-import com.mx.core.MxContextMenu;
+import com.mx.core.MxPopupMenu;
 import com.mx.core.MxMenuInflater;
 import com.mx.core.MenuItem;
-import com.mx.core.MxMenuItemClickListener;
+import com.mx.core.MxMenuListener;
 
 final class HistoryContextMenuListener implements
-		MxMenuItemClickListener {
+		MxMenuListener {
 	final MxHistoryClientView historyView;
 
 	HistoryContextMenuListener(MxHistoryClientView historyClientView) {
@@ -84,7 +84,7 @@ final class HistoryContextMenuListener implements
 	}
 
 	@Override
-	public final boolean onCreateMxContextMenu(MxContextMenu menu, View v,
+	public final boolean onCreateMxContextMenu(MxPopupMenu menu, View v,
 			android.view.ContextMenu.ContextMenuInfo menuInfo) {
 		boolean result = false;
 

@@ -155,7 +155,7 @@ public class MxHistoryClientView extends MxBrowserClientView implements Skinnabl
 		} else {
 			BackgroundHelper.setBackground(ResourceManager.getInstance()
 					.getSkinResources(), ResourceManager.getInstance()
-					.getSkinDrawable(R.drawable.bg_window), this);
+					.getResourceId(R.drawable.bg_window), this);
 		}
 	}
 

@@ -75,7 +75,7 @@ import com.mx.garralia.widget.MxAlertDialog;
 import com.mx.core.AppBroadcaster;
 import com.mx.core.MenuItem;
 import com.mx.core.MxActivity;
-import com.mx.core.MxContextMenu;
+import com.mx.core.MxPopupMenu;
 import com.mx.core.MxMenuInflater;
 import com.mx.core.MxMenuListener;
 import com.mx.core.MxToolBar;
@@ -138,7 +138,7 @@ public class MxWebClientView extends MxBrowserClientView implements
      */
     private static WebViewManager mWebViewManager = null;
 
-    private static final String WEBVIEW_CACHE_PIC = "/sdcard/MxBrowser/Temp/cachepic.jpg";
+    static final String WEBVIEW_CACHE_PIC = "/sdcard/MxBrowser/Temp/cachepic.jpg";
 
     WebViewClient mWebViewClient = null;
 
@@ -174,7 +174,7 @@ public class MxWebClientView extends MxBrowserClientView implements
 
     int saveY;
     
-    private MxContextMenu mContextMenu;
+    private MxPopupMenu mContextMenu;
 
     boolean mInReadMode = false;
 
@@ -415,7 +415,7 @@ public class MxWebClientView extends MxBrowserClientView implements
 
     @Override
     public void onPause() {
-        super.onResume();
+        super.onPause();
         Reflect.invokeNoArgMethod(WebView.class, mWv, "onPause");
         if (mWv != null) {
             mWv.pauseTimers();
@@ -707,7 +707,7 @@ public class MxWebClientView extends MxBrowserClientView implements
      * type.
      */
     @Override
-    public boolean onCreateMxContextMenu(MxContextMenu menu, View v,
+    public boolean onCreateMxContextMenu(MxPopupMenu menu, View v,
             ContextMenu.ContextMenuInfo menuInfo) {
         DebugLog.logDebug();
         mContextMenu = menu;
@@ -719,7 +719,6 @@ public class MxWebClientView extends MxBrowserClientView implements
         HitTestResult lastResult = mWv.getHitTestResult();
         if (result1 != null) {
             int mtype = result1.getType();
-            mtype = lastResult.getType();
             switch (mtype) {
             case HitTestResult.PHONE_TYPE:
             case HitTestResult.EMAIL_TYPE:
@@ -889,7 +888,7 @@ public class MxWebClientView extends MxBrowserClientView implements
             getActivity().startActivity(intent);
             break;
         case 2131231328:
-            com.tencent.mm.sdk.openapi.e.a(getContext(), "YOUR_WECHAT_APP_ID");
+            com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(getContext(), "YOUR_WECHAT_APP_ID");
 
             File cacheFile = new File(WEBVIEW_CACHE_PIC);
             // A cached picture already at the fixed path is shared as it is. Otherwise an async
@@ -932,8 +931,8 @@ public class MxWebClientView extends MxBrowserClientView implements
             break;
         case 2131231321:
             String keyword = BackgroundHelper.getSelectedText(this.getContext());
-            SearchEngineManager.getInstanceWithPrefix().buildSearchUrl(keyword);
-            ((MxBrowserActivity) this.getActivity()).openUrl(keyword, true);
+            keyword = SearchEngineManager.getInstanceWithPrefix().buildSearchUrl(keyword);
+            openNewUrl(keyword, true);
             break;
         // Add-on menu items get the address, plus either the page URL and title for unknown hits
         // or the cached image path for image hits. Link-related hits also resolve the focused link
@@ -942,7 +941,7 @@ public class MxWebClientView extends MxBrowserClientView implements
             tmap.put("url", address);
             tmap.put("from", this.getContext().getString(2131165734));
 
-            if (result.getType() == HitTestResult.UNKNOWN_TYPE) {
+            if (result == null || result.getType() == HitTestResult.UNKNOWN_TYPE) {
                 tmap.put("url", mWv.getUrl());
                 tmap.put("title", mWv.getTitle());
             } else if (result.getType() == HitTestResult.IMAGE_TYPE ||
@@ -1429,24 +1428,24 @@ public class MxWebClientView extends MxBrowserClientView implements
             LinearLayout placeholder = (LinearLayout) certificateView
                     .findViewById(2131231146);
             if (error.hasError(SslError.SSL_UNTRUSTED)) {
-                ((TextView) factory.inflate(2130903158, placeholder)
-                        .findViewById(2131231167))
-                        .setText(2131165570);
+                View line = factory.inflate(2130903158, null);
+                ((TextView) line.findViewById(2131231167)).setText(2131165570);
+                placeholder.addView(line);
             }
             if (error.hasError(SslError.SSL_IDMISMATCH)) {
-                ((TextView) factory.inflate(2130903158, placeholder)
-                        .findViewById(2131231167))
-                        .setText(2131165571);
+                View line = factory.inflate(2130903158, null);
+                ((TextView) line.findViewById(2131231167)).setText(2131165571);
+                placeholder.addView(line);
             }
             if (error.hasError(SslError.SSL_EXPIRED)) {
-                ((TextView) factory.inflate(2130903158, placeholder)
-                        .findViewById(2131231167))
-                        .setText(2131165572);
+                View line = factory.inflate(2130903158, null);
+                ((TextView) line.findViewById(2131231167)).setText(2131165572);
+                placeholder.addView(line);
             }
             if (error.hasError(SslError.SSL_NOTYETVALID)) {
-                ((TextView) factory.inflate(2130903158, placeholder)
-                        .findViewById(2131231167))
-                        .setText(2131165573);
+                View line = factory.inflate(2130903158, null);
+                ((TextView) line.findViewById(2131231167)).setText(2131165573);
+                placeholder.addView(line);
             }
 
             mSSLCertificateOnErrorHandler = handler;

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.mx.garralia.AutoCompleteTextEditor;
 import com.mx.garralia.R;
-import com.mx.garralia.SearchSuggestion;
+import com.mx.garralia.SuggestionItem;
 import com.mx.garralia.SuggestionAdapter;
 import com.mx.core.CoreHelper;
 import com.mx.util.DebugLog;
@@ -88,16 +88,16 @@ public class QuickDialAddManuallyFragment extends Fragment implements
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		SearchSuggestion suggestion = ((SearchSuggestion) urlEditText
+		SuggestionItem suggestion = ((SuggestionItem) urlEditText
 				.getAdapter().getItem(arg2));
 		// A suggestion with a URL fills both fields. One without a URL holds plain text, which
 		// goes into the URL field only.
 		if (!TextUtils.isEmpty(suggestion.url)) {
-			titleEditText.setText(suggestion.text);
+			titleEditText.setText(suggestion.title);
 			urlEditText.setText(suggestion.url);
 			titleEditText.requestFocus();
 		} else {
-			urlEditText.setText(suggestion.text);
+			urlEditText.setText(suggestion.title);
 		}
 	}
 

@@ -13,7 +13,7 @@ import com.mx.garralia.cloud.CloudUtils;
 import com.mx.garralia.cloud.DeviceManager;
 import com.mx.garralia.cloud.ResultNotify;
 import com.mx.garralia.cloud.SyncMessageHelper;
-import com.mx.garralia.cloud.UserAccount;
+import com.mx.melberio.UserInfo;
 import com.mx.garralia.cloud.UserNotification;
 import com.mx.garralia.navigation.PromotionManager;
 import com.mx.garralia.navigation.reader.RssPushManager;
@@ -51,7 +51,7 @@ public final class PushWebSocketClient extends WebSocketClient {
 
 	private int retriesLeft = 3;
 
-	private UserAccount user;
+	private UserInfo user;
 
 	private HandlerThread heartThread = new HandlerThread("heart");
 
@@ -126,7 +126,7 @@ public final class PushWebSocketClient extends WebSocketClient {
 		return instance;
 	}
 
-	public void setUser(UserAccount user) {
+	public void setUser(UserInfo user) {
 		this.user = user;
 	}
 
@@ -168,7 +168,7 @@ public final class PushWebSocketClient extends WebSocketClient {
 		DebugLog.trace();
 		String maxauth = AccountManager.getInstance().getCurrentMaxauth();
 		if (maxauth.equals("") && user != null) {
-			maxauth = user.authToken;
+			maxauth = user.maxauth;
 		}
 		json = buildClientBinding("0", maxauth);
 		if (json != null) {

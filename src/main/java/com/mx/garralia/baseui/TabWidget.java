@@ -15,9 +15,9 @@ import com.mx.util.DebugLog;
  * Horizontal row of tabs in which neighbours overlap by tabOverlap pixels and the selected tab is
  * painted above the rest.
  */
-public class TabPanel$TabWidget extends LinearLayout
+public class TabWidget extends LinearLayout
 {
-    public TabPanel$TabWidget(TabPanel tabpanel, Context context)
+    public TabWidget(TabPanel tabpanel, Context context)
     {
     	super(context);
         currentIndex = 0;
@@ -31,7 +31,7 @@ public class TabPanel$TabWidget extends LinearLayout
     }
 
     // Position of the given view among the tabs, or -1 if it is not one of them.
-    static int indexOfTab(TabPanel$TabWidget widget, View view)
+    static int indexOfTab(TabWidget widget, View view)
     {
         for (int i = 0; i < widget.getChildCount(); i++)
         {
@@ -144,7 +144,7 @@ public class TabPanel$TabWidget extends LinearLayout
 
     public final View getCurrentTab()
     {
-    	if ((currentIndex < 0) && (currentIndex >= getChildCount())) {
+    	if ((currentIndex < 0) || (currentIndex >= getChildCount())) {
     		throw new IllegalStateException((new StringBuilder("invalid selected index :")).append(currentIndex).toString());
     	}
     	return getChildAt(currentIndex);

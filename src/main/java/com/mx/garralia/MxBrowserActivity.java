@@ -1,0 +1,550 @@
+package com.mx.garralia;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Parcel;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.mx.garralia.account.AccountActivity;
+import com.mx.garralia.baseui.AddressPanel;
+import com.mx.garralia.baseui.AddressPanelCallback;
+import com.mx.garralia.baseui.TabPanel;
+import com.mx.garralia.immersive.ImmersiveModeManager;
+import com.mx.garralia.navigation.MxBrowserHomeView;
+import com.mx.garralia.preferences.PreferenceManager2;
+import com.mx.core.AppBroadcaster;
+import com.mx.core.LayoutDefaults;
+import com.mx.core.MxActivity;
+import com.mx.core.MxClientView;
+import com.mx.core.Skinnable;
+import com.mx.core.TaskExecutor;
+import com.mx.core.ViewManager;
+import com.mx.melberio.AccountManager;
+import com.mx.util.Md5Utils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ * The browser window (the launcher activity): the tab strip, the address bar and the page of the
+ * current tab, under a splash that start-up (StartupIdleHandler, run once the main queue first goes
+ * idle) takes away. It opens addresses in tabs, keeps the strip and the address bar in step with
+ * the tabs and their pages, and opens the addresses that intents bring.
+ */
+public class MxBrowserActivity extends MxActivity<BrowserPage> implements TabInfo, ClientViewListener,
+		AddressPanelCallback, TabPanel.Callback, Skinnable {
+
+	/** The window is made again from saved state: the tabs come back from it, with no splash. */
+	public boolean restoringState;
+
+	/** Intents that came before start-up ended; start-up passes them to onNewIntent. */
+	public List<Intent> pendingIntents;
+
+	private FrameLayout mainFrame;
+	private OverlayLayer overlayLayer;
+	private AddressPanel addressPanel;
+	private TabPanel tabPanel;
+	private ImageView loginIcon;
+	private Handler notifyHandler;
+	private PrefChangeListener prefChangeListener;
+	/** The tabs open when the window last stopped, read off the UI thread (restoreCrowdInBackground). */
+	private volatile Bundle lastSession;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		restoringState = savedInstanceState != null;
+		setContentView(R.layout.main_frame);
+		mainFrame = (FrameLayout) findViewById(R.id.main_frame);
+		if (restoringState) {
+			mainFrame.removeView(mainFrame.findViewById(R.id.splash));
+		} else {
+			TaskExecutor.getInstance().execute(new ActivityRestoreTask(this));
+		}
+		Looper.myQueue().addIdleHandler(new StartupIdleHandler(this, savedInstanceState));
+	}
+
+	/** The pages show in the window's page host once setupUI has made it. */
+	@Override
+	public ViewManager<BrowserPage> createViewManager() {
+		return new ViewManager<BrowserPage>(this, null);
+	}
+
+	/** The window's frame: the bars, the page layer (layer_linear) and, until start-up ends, the splash. */
+	public FrameLayout getMainFrame() {
+		return mainFrame;
+	}
+
+	/** Puts the page host, the address bar and the tab strip (a tab for each open tab) in the window. */
+	public void setupUI() {
+		overlayLayer = new OverlayLayer(this);
+		((ViewGroup) mainFrame.findViewById(R.id.layer_linear)).addView(overlayLayer.getView(), 0, LayoutDefaults.PARAMS);
+		tabPanel = new TabPanel(this, this, this);
+		((ViewGroup) mainFrame.findViewById(R.id.tab_bar)).addView(tabPanel.getView(), 0, new LinearLayout.LayoutParams(
+				0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
+		addressPanel = new AddressPanel(this, this, this);
+		((ViewGroup) mainFrame.findViewById(R.id.address_bar)).addView(addressPanel, new FrameLayout.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		loginIcon = (ImageView) mainFrame.findViewById(R.id.login_icon);
+		loginIcon.setOnClickListener(this);
+		AppBroadcaster.getInstance().register("com.mx.action.VERSION_UPDATE", this);
+		ViewManager<BrowserPage> manager = getViewManager();
+		for (int i = 0; i < manager.getCount(); i++) {
+			tabPanel.addTab(titleOf((BrowserPage) manager.getTab(i).getPage()));
+		}
+		handleManualTaskInUIThread();
+		if (manager.getCount() > 0) {
+			tabPanel.selectTab(manager.getCurrentIndex());
+		}
+		manager.setPageHost(overlayLayer);
+	}
+
+	/** Saves the open tabs, for the next start to put back. */
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (mViewManager != null && mViewManager.getCount() > 0) {
+			Bundle session = new Bundle();
+			mViewManager.saveState(session);
+			Parcel parcel = Parcel.obtain();
+			parcel.writeBundle(session);
+			try {
+				FileOutputStream out = new FileOutputStream(sessionFile());
+				out.write(parcel.marshall());
+				out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			parcel.recycle();
+		}
+	}
+
+	/** Reads the tabs saved when the window last stopped (ActivityRestoreTask runs it off the UI thread). */
+	void restoreCrowdInBackground(Object result, Object param) {
+		File file = sessionFile();
+		if (!file.exists()) {
+			return;
+		}
+		try {
+			RandomAccessFile in = new RandomAccessFile(file, "r");
+			byte[] data = new byte[(int) in.length()];
+			in.readFully(data);
+			in.close();
+			Parcel parcel = Parcel.obtain();
+			parcel.unmarshall(data, 0, data.length);
+			parcel.setDataPosition(0);
+			lastSession = parcel.readBundle(getClassLoader());
+			parcel.recycle();
+			runOnUiThread(new ActivityTaskRunnable(this));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Puts the saved tabs back after the open ones; the tab that was current stays current, or,
+	 * when none was open, the saved current tab becomes it. Before start-up has made the window,
+	 * it leaves them for setupUI.
+	 */
+	void handleManualTaskInUIThread() {
+		Bundle session = lastSession;
+		if (tabPanel == null || session == null) {
+			return;
+		}
+		lastSession = null;
+		ViewManager<BrowserPage> manager = getViewManager();
+		int count = manager.getCount();
+		int current = manager.getCurrentIndex();
+		if (!manager.restoreState(session)) {
+			return;
+		}
+		if (count > 0) {
+			manager.switchTab(current);
+		}
+		for (int i = count; i < manager.getCount(); i++) {
+			tabPanel.addTab(titleOf((BrowserPage) manager.getTab(i).getPage()));
+		}
+		tabPanel.selectTab(manager.getCurrentIndex());
+	}
+
+	private File sessionFile() {
+		return new File(getFilesDir(), "tabs.session");
+	}
+
+	/**
+	 * Opens the address an intent brings (a link from another app, a notification's page) in a
+	 * new tab; without one, makes sure a tab is open, showing home.
+	 */
+	public void parseBrowserIntent(Intent intent) {
+		String action = intent == null ? null : intent.getAction();
+		Uri data = intent == null ? null : intent.getData();
+		if (data != null && (Intent.ACTION_VIEW.equals(action)
+				|| "com.mx.garralia.action.promotions.notify".equals(action))) {
+			openUrl(data.toString(), true);
+		} else if (getViewManager().getCount() == 0) {
+			openHomeUrl("mx://home", true);
+		}
+	}
+
+	/** Until start-up has made the window, intents wait in pendingIntents. */
+	@Override
+	public void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		if (tabPanel == null) {
+			if (pendingIntents == null) {
+				pendingIntents = new ArrayList<Intent>();
+			}
+			pendingIntents.add(intent);
+		} else {
+			parseBrowserIntent(intent);
+		}
+	}
+
+	/** Opens text as typed: an address, or words that become a search with the current engine. */
+	@Override
+	public void openUrl(String text, boolean newTab) {
+		openHomeUrl(toAddress(text), newTab);
+	}
+
+	/** Opens the address as it is, in a new tab or in the current one (where Back returns from it). */
+	public void openHomeUrl(String url, boolean newTab) {
+		MxBrowserClientView view = ClientViewRegistry.getInstance().createClientView(url);
+		if (view == null) {
+			return;
+		}
+		ViewManager<BrowserPage> manager = getViewManager();
+		BrowserPage current = manager.getCurrentPage();
+		view.loadUrl(url);
+		if (newTab || current == null) {
+			manager.addTab(view, true);
+			tabPanel.addTab(titleOf(view));
+			tabPanel.selectTab(tabPanel.getTabCount() - 1);
+		} else if (view != current) {
+			manager.pushView(view);
+		}
+		showAddress(view);
+	}
+
+	/** A web address gets its http://, an address with a scheme stays, other text is searched for. */
+	private static String toAddress(String text) {
+		String s = text.trim();
+		if (s.length() == 0 || Md5Utils.WEB_URL_PATTERN.matcher(s).matches()) {
+			return AppEnvironment.normalizeUrl(s);
+		}
+		if (s.matches("[a-zA-Z][a-zA-Z0-9+.-]*:\\S*")) {
+			return s;
+		}
+		return SearchEngineManager.getInstanceWithPrefix().buildSearchUrl(s);
+	}
+
+	/** The new-tab button opens home in a new tab; the login icon opens the account screen. */
+	@Override
+	public boolean handleDefaultCommand(int command, View source) {
+		if (command == R.id.tp_new_tab) {
+			openHomeUrl("mx://home", true);
+			return true;
+		}
+		if (command == R.id.login_icon) {
+			startActivity(new Intent(this, AccountActivity.class));
+			return true;
+		}
+		return false;
+	}
+
+	/** Back goes back in the page, then closes the tab; from the last tab's first page it leaves. */
+	@Override
+	public void onBackPressed() {
+		BrowserPage page = currentPage();
+		if (page instanceof MxBrowserClientView && ((MxBrowserClientView) page).canGoBack()) {
+			((MxBrowserClientView) page).goBack();
+		} else if (tabPanel != null && getViewManager().getCount() > 1) {
+			tabPanel.removeTab(getViewManager().getCurrentIndex());
+		} else {
+			finish();
+		}
+	}
+
+	@Override
+	public void onCurrentTabClick(int index) {
+		// The tab is shown already.
+	}
+
+	@Override
+	public void onCurrentTabChanged(int index) {
+		getViewManager().switchTab(index);
+	}
+
+	/** The last tab is not closed. */
+	@Override
+	public boolean onRemoveTab(int index) {
+		if (getViewManager().getCount() <= 1) {
+			return false;
+		}
+		getViewManager().closeTab(index);
+		return true;
+	}
+
+	@Override
+	public void onClientViewActivised(MxClientView view) {
+		super.onClientViewActivised(view);
+		if (view instanceof BrowserPage) {
+			showAddress((BrowserPage) view);
+		}
+	}
+
+	/** Shows the page's address, loading state and icon in the address bar, and its title on its tab. */
+	private void showAddress(BrowserPage page) {
+		if (addressPanel == null || page != currentPage()) {
+			return;
+		}
+		addressPanel.setUrl(page instanceof MxBrowserHomeView ? null : page.getUrl());
+		addressPanel.setProgress(page instanceof MxBrowserClientView ? ((MxBrowserClientView) page).mLoadingProgress : 0);
+		updateUrlIconBounds();
+		tabPanel.setTabTitle(getViewManager().getCurrentIndex(), titleOf(page));
+	}
+
+	private String titleOf(BrowserPage page) {
+		String title = page.getTitle();
+		if (TextUtils.isEmpty(title)) {
+			title = page.getUrl();
+		}
+		return TextUtils.isEmpty(title) ? getString(R.string.new_tab) : title;
+	}
+
+	private BrowserPage currentPage() {
+		return mViewManager == null ? null : mViewManager.getCurrentPage();
+	}
+
+	/** Shows the current page's icon at the start of the address, at the bar's icon size. */
+	public void updateUrlIconBounds() {
+		BrowserPage page = currentPage();
+		showFavicon(page instanceof MxBrowserClientView ? ((MxBrowserClientView) page).getFavicon() : null);
+	}
+
+	private void showFavicon(Bitmap icon) {
+		if (icon != null) {
+			int size = getResources().getDimensionPixelSize(R.dimen.url_icon_size);
+			icon = Bitmap.createScaledBitmap(icon, size, size, true);
+		}
+		addressPanel.setFavicon(icon);
+	}
+
+	@Override
+	public ClientViewListener getClientViewListener() {
+		return this;
+	}
+
+	/** mx:// addresses open in their own views (in the same tab); the web view loads the others. */
+	@Override
+	public boolean onOverrideUrl(String url) {
+		if (url.startsWith("mx://")) {
+			openHomeUrl(url, false);
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public boolean onOverrideUrlForView(MxBrowserClientView view, String url) {
+		return onOverrideUrl(url);
+	}
+
+	/** The page moved within its own history: its address may have changed. */
+	@Override
+	public void onVisitedHistoryUpdated(MxBrowserClientView view) {
+		showAddress(view);
+	}
+
+	@Override
+	public void onPageStarted(String url, Bitmap favicon, boolean background) {
+		if (!background && addressPanel != null) {
+			addressPanel.setUrl(url);
+			addressPanel.setState(1);
+			showFavicon(favicon);
+		}
+	}
+
+	/** The tab showing the page gets its title, the shown one also the finished address bar. */
+	@Override
+	public void onPageFinished(MxBrowserClientView view, String url, boolean background) {
+		ViewManager<BrowserPage> manager = getViewManager();
+		for (int i = 0; i < manager.getCount(); i++) {
+			if (manager.getTab(i).getPage() == view) {
+				tabPanel.setTabTitle(i, titleOf(view));
+			}
+		}
+		if (!background) {
+			addressPanel.setState(2);
+			updateUrlIconBounds();
+		}
+	}
+
+	@Override
+	public void onProgressChanged(int progress, boolean background) {
+		if (!background && addressPanel != null) {
+			addressPanel.setProgress(progress);
+		}
+	}
+
+	@Override
+	public void onUrlTextChanged(Editable text) {
+		// The address bar's own suggestions follow the text.
+	}
+
+	/** Leaving the address bar without opening anything shows the page's address again. */
+	@Override
+	public void onFocusChanged(boolean hasFocus) {
+		BrowserPage page = currentPage();
+		if (!hasFocus && page != null) {
+			showAddress(page);
+		}
+	}
+
+	/** Start-up's follow-ups, a second after it ends (messages 1004 and 1005). */
+	public Handler getNotifyHandler() {
+		if (notifyHandler == null) {
+			notifyHandler = new NotifyHandler();
+		}
+		return notifyHandler;
+	}
+
+	/** The first-use tip under the address bar (type words to search); GuideTipManager shows it once. */
+	public void handleTutorial() {
+		GuideTipManager.getInstance().init(this);
+		GuideTipManager.getInstance().showTip(4);
+	}
+
+	/**
+	 * The login icon shows whether a user is signed in; signed out, it pulses once the server
+	 * config has come, to invite signing in.
+	 */
+	public void setLoginIconAnimation() {
+		if (loginIcon == null) {
+			return;
+		}
+		boolean anonymous = AccountManager.isCurrentAnonymous();
+		loginIcon.setImageLevel(anonymous ? 0 : 1);
+		if (anonymous && PreferenceManager2.getInstance().getBoolean("pref_server_config_has_loaded", false)) {
+			Animation pulse = new AlphaAnimation(1f, 0.3f);
+			pulse.setDuration(600);
+			pulse.setRepeatMode(Animation.REVERSE);
+			pulse.setRepeatCount(5);
+			loginIcon.startAnimation(pulse);
+		} else {
+			loginIcon.clearAnimation();
+		}
+	}
+
+	/** The login icon follows sign-in and sign-out (the account-change broadcast) and the server config's arrival. */
+	public void registerLogoutBroadcast() {
+		AppBroadcaster.getInstance().register(AccountManager.getInstance().getAccountChangeAction(), this);
+		prefChangeListener = new PrefChangeListener(this);
+		PreferenceManager2.getInstance().getPreferences().registerOnSharedPreferenceChangeListener(prefChangeListener);
+	}
+
+	/** A new version to prompt for (UpdatePromptHandler), or the account changed. */
+	@Override
+	public void onReceiveAction(Context context, Intent intent) {
+		if ("com.mx.action.VERSION_UPDATE".equals(intent.getAction())) {
+			if (intent.getBooleanExtra("has_new_version", false)) {
+				UpdatePromptHandler.showPrompt(this, intent);
+			}
+		} else {
+			setLoginIconAnimation();
+		}
+	}
+
+	/** KitKat immersive mode (setting enable_kitkat_immersive_mode) hides the system bars. */
+	public void applyFullscreenMode() {
+		ImmersiveModeManager immersive = ImmersiveModeManager.getInstance();
+		immersive.setEnabled(PreferenceManager2.getInstance().getBoolean("enable_kitkat_immersive_mode", false));
+		immersive.enterImmersiveMode(getWindow(), hasWindowFocus());
+		immersive.restoreSystemUI(getWindow());
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+		ImmersiveModeManager.getInstance().enterImmersiveMode(getWindow(), hasFocus);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		BrowserPage page = currentPage();
+		if (page instanceof MxBrowserClientView) {
+			((MxBrowserClientView) page).onResume();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		BrowserPage page = currentPage();
+		if (page instanceof MxBrowserClientView) {
+			((MxBrowserClientView) page).onPause();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		AppBroadcaster.getInstance().unregister(this);
+		if (prefChangeListener != null) {
+			PreferenceManager2.getInstance().getPreferences().unregisterOnSharedPreferenceChangeListener(prefChangeListener);
+		}
+		super.onDestroy();
+	}
+
+	/** Applies the settings the window itself shows when they change: immersive mode and night mode. */
+	final class PreferenceObserver implements Observer {
+
+		@Override
+		public void update(Observable observable, Object key) {
+			if ("enable_kitkat_immersive_mode".equals(key)) {
+				applyFullscreenMode();
+			} else if ("nightmode".equals(key)) {
+				// The window's parts and pages take their night colours as on a skin change.
+				AppBroadcaster.getInstance().sendBroadcast(new Intent("com.mx.action.skin.changed"));
+			}
+		}
+	}
+
+	/** 1004 asks for a rating of the app when it is time; 1005 tells the open pages whether the network is there. */
+	private final class NotifyHandler extends Handler {
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1004) {
+				VoteDialogActivity.showVoteDialog(MxBrowserActivity.this);
+			} else if (msg.what == 1005) {
+				boolean offline = !AppEnvironment.getInstance().isNetworkAvailable();
+				ViewManager<BrowserPage> manager = getViewManager();
+				for (int i = 0; i < manager.getCount(); i++) {
+					if (manager.getTab(i).getPage() instanceof MxBrowserClientView) {
+						((MxBrowserClientView) manager.getTab(i).getPage()).setoffline(offline);
+					}
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,18 @@
+package com.mx.garralia.multiplesdk;
+
+import android.view.View;
+
+/** A button of the side page up/down toolbar: runs the tab's command of the button's id (see MxWebClientView.handleCommand). */
+final class SideToolbarScrollTopListener implements View.OnClickListener {
+
+	final MxWebClientView webClientView;
+
+	SideToolbarScrollTopListener(MxWebClientView webClientView) {
+		this.webClientView = webClientView;
+	}
+
+	@Override
+	public void onClick(View v) {
+		webClientView.handleCommand(v.getId(), v);
+	}
+}
