@@ -13,6 +13,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
@@ -24,7 +25,6 @@ import com.mx.garralia.baseui.AddressPanel;
 import com.mx.garralia.baseui.AddressPanelCallback;
 import com.mx.garralia.baseui.TabPanel;
 import com.mx.garralia.immersive.ImmersiveModeManager;
-import com.mx.garralia.navigation.MxBrowserHomeView;
 import com.mx.garralia.preferences.PreferenceManager2;
 import com.mx.core.AppBroadcaster;
 import com.mx.core.LayoutDefaults;
@@ -67,19 +67,19 @@ public class MxBrowserActivity extends MxActivity<BrowserPage> implements TabInf
 	private ImageView loginIcon;
 	private Handler notifyHandler;
 	private PrefChangeListener prefChangeListener;
-	/** The tabs open when the window last stopped, read off the UI thread (restoreCrowdInBackground). */
+	/** The tabs open when the window last stopped are being read back (restoreCrowdInBackground). */
+	private boolean restorePending;
 	private volatile Bundle lastSession;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		restoringState = savedInstanceState != null;
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main_frame);
 		mainFrame = (FrameLayout) findViewById(R.id.main_frame);
 		if (restoringState) {
 			mainFrame.removeView(mainFrame.findViewById(R.id.splash));
-		} else {
-			TaskExecutor.getInstance().execute(new ActivityRestoreTask(this));
 		}
 		Looper.myQueue().addIdleHandler(new StartupIdleHandler(this, savedInstanceState));
 	}
@@ -95,7 +95,10 @@ public class MxBrowserActivity extends MxActivity<BrowserPage> implements TabInf
 		return mainFrame;
 	}
 
-	/** Puts the page host, the address bar and the tab strip (a tab for each open tab) in the window. */
+	/**
+	 * Puts the page host, the address bar and the tab strip (a tab for each open tab) in the
+	 * window; on a fresh start, the tabs of the last run are then read back in the background.
+	 */
 	public void setupUI() {
 		overlayLayer = new OverlayLayer(this);
 		((ViewGroup) mainFrame.findViewById(R.id.layer_linear)).addView(overlayLayer.getView(), 0, LayoutDefaults.PARAMS);
@@ -112,11 +115,14 @@ public class MxBrowserActivity extends MxActivity<BrowserPage> implements TabInf
 		for (int i = 0; i < manager.getCount(); i++) {
 			tabPanel.addTab(titleOf((BrowserPage) manager.getTab(i).getPage()));
 		}
-		handleManualTaskInUIThread();
 		if (manager.getCount() > 0) {
 			tabPanel.selectTab(manager.getCurrentIndex());
 		}
 		manager.setPageHost(overlayLayer);
+		restorePending = !restoringState && sessionFile().exists();
+		if (restorePending) {
+			TaskExecutor.getInstance().execute(new ActivityRestoreTask(this));
+		}
 	}
 
 	/** Saves the open tabs, for the next start to put back. */
@@ -141,12 +147,8 @@ public class MxBrowserActivity extends MxActivity<BrowserPage> implements TabInf
 
 	/** Reads the tabs saved when the window last stopped (ActivityRestoreTask runs it off the UI thread). */
 	void restoreCrowdInBackground(Object result, Object param) {
-		File file = sessionFile();
-		if (!file.exists()) {
-			return;
-		}
 		try {
-			RandomAccessFile in = new RandomAccessFile(file, "r");
+			RandomAccessFile in = new RandomAccessFile(sessionFile(), "r");
 			byte[] data = new byte[(int) in.length()];
 			in.readFully(data);
 			in.close();
@@ -155,36 +157,34 @@ public class MxBrowserActivity extends MxActivity<BrowserPage> implements TabInf
 			parcel.setDataPosition(0);
 			lastSession = parcel.readBundle(getClassLoader());
 			parcel.recycle();
-			runOnUiThread(new ActivityTaskRunnable(this));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		runOnUiThread(new ActivityTaskRunnable(this));
 	}
 
 	/**
-	 * Puts the saved tabs back after the open ones; the tab that was current stays current, or,
-	 * when none was open, the saved current tab becomes it. Before start-up has made the window,
-	 * it leaves them for setupUI.
+	 * Puts the tabs read back behind the open ones, whose current tab stays current; with none
+	 * open (a plain start), the saved current tab becomes current, or home opens when none came back.
 	 */
 	void handleManualTaskInUIThread() {
 		Bundle session = lastSession;
-		if (tabPanel == null || session == null) {
-			return;
-		}
 		lastSession = null;
+		restorePending = false;
 		ViewManager<BrowserPage> manager = getViewManager();
 		int count = manager.getCount();
 		int current = manager.getCurrentIndex();
-		if (!manager.restoreState(session)) {
-			return;
+		if (session != null && manager.restoreState(session)) {
+			if (count > 0) {
+				manager.switchTab(current);
+			}
+			for (int i = count; i < manager.getCount(); i++) {
+				tabPanel.addTab(titleOf((BrowserPage) manager.getTab(i).getPage()));
+			}
+			tabPanel.selectTab(manager.getCurrentIndex());
+		} else if (count == 0) {
+			openHomeUrl("mx://home", true);
 		}
-		if (count > 0) {
-			manager.switchTab(current);
-		}
-		for (int i = count; i < manager.getCount(); i++) {
-			tabPanel.addTab(titleOf((BrowserPage) manager.getTab(i).getPage()));
-		}
-		tabPanel.selectTab(manager.getCurrentIndex());
 	}
 
 	private File sessionFile() {
@@ -193,7 +193,8 @@ public class MxBrowserActivity extends MxActivity<BrowserPage> implements TabInf
 
 	/**
 	 * Opens the address an intent brings (a link from another app, a notification's page) in a
-	 * new tab; without one, makes sure a tab is open, showing home.
+	 * new tab; without one, makes sure a tab is open, showing home (unless the last run's tabs
+	 * are on their way back).
 	 */
 	public void parseBrowserIntent(Intent intent) {
 		String action = intent == null ? null : intent.getAction();
@@ -201,7 +202,7 @@ public class MxBrowserActivity extends MxActivity<BrowserPage> implements TabInf
 		if (data != null && (Intent.ACTION_VIEW.equals(action)
 				|| "com.mx.garralia.action.promotions.notify".equals(action))) {
 			openUrl(data.toString(), true);
-		} else if (getViewManager().getCount() == 0) {
+		} else if (getViewManager().getCount() == 0 && !restorePending) {
 			openHomeUrl("mx://home", true);
 		}
 	}
@@ -317,7 +318,9 @@ public class MxBrowserActivity extends MxActivity<BrowserPage> implements TabInf
 		if (addressPanel == null || page != currentPage()) {
 			return;
 		}
-		addressPanel.setUrl(page instanceof MxBrowserHomeView ? null : page.getUrl());
+		String url = page.getUrl();
+		// Home shows an empty bar, ready for typing.
+		addressPanel.setUrl("mx://home".equals(url) || "mx://blank".equals(url) ? null : url);
 		addressPanel.setProgress(page instanceof MxBrowserClientView ? ((MxBrowserClientView) page).mLoadingProgress : 0);
 		updateUrlIconBounds();
 		tabPanel.setTabTitle(getViewManager().getCurrentIndex(), titleOf(page));

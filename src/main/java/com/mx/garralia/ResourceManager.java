@@ -27,6 +27,8 @@ public final class ResourceManager implements Skinnable {
                 if (!resource.equals("newnavigation")) {
                 	if (resource.equals("special_ua_websites")) {
                 		SpecialUaManager.getInstance().reload();
+                	} else if (resource.equals("topsites")) {
+                		UrlSuggestionProvider.reloadTopSites();
                 	}
                 }
             }

@@ -11,6 +11,6 @@ final class ResourceTask implements Runnable {
 
     @Override
     public final void run() {
-        owner.loadResource(resourceName);
+        owner.saveIcon(resourceName);
     }
 }

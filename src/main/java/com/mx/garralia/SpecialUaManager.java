@@ -52,7 +52,8 @@ public final class SpecialUaManager {
 	}
 
 	private String userAgentFor(String url) {
-		String host = url == null ? null : Uri.parse(url).getHost();
+		// a typed address may have no scheme yet
+		String host = url == null ? null : Uri.parse(url.contains("://") ? url : "http://" + url).getHost();
 		if (host == null) {
 			return null;
 		}

@@ -17,9 +17,11 @@ final class SuggestionFilter extends Filter {
 		this.adapter = adapter;
 	}
 
+	/** The typed text goes on as a String (the adapter's query message carries it), as Android's own filter thread hands it. */
 	@Override
 	protected FilterResults performFiltering(CharSequence constraint) {
-		List<SuggestionItem> items = forDisplay(adapter.buildResults(constraint, true));
+		String text = constraint == null ? null : constraint.toString();
+		List<SuggestionItem> items = forDisplay(adapter.buildResults(text, true));
 		FilterResults results = new FilterResults();
 		results.values = items;
 		results.count = items.size();

@@ -433,6 +433,12 @@ public class UrlSuggestionProvider implements SuggestionProvider {
 	 * reloaded from the file on the next call.
 	 */
 	private static WeakReference<TopSite[]> topSitesRef;
+
+	/** Drops the parsed top sites, so that the next query reads the (newly downloaded) file again. */
+	static void reloadTopSites() {
+		topSitesRef = null;
+	}
+
 	private static void addTopSiteMatches(List<SuggestionItem> items, String query) {
 		if(items.size()<20){
 			TopSite[] top = null;

@@ -211,7 +211,7 @@ public class VoteDialogActivity extends Activity implements android.view.View.On
     public static void showVoteDialog(Activity activity)
     {
         CoreHelper.getInstance();
-        CoreHelper.post(new VoteCheckTask(activity));
+        CoreHelper.post(new VoteDialogLauncher((VoteDialogHelper) handler, activity));
     }
 
     @Override

@@ -43,7 +43,7 @@ final class AddonContextMenuHandler implements ContextMenuCallback {
 	        	}
 	        	break;
 	        case 2131231280: 
-            	if (NavigationHelper.exists(view.selectedAddon.getPackageName())) {
+            	if (NavigationHelper.isInQuickDial(view.selectedAddon.getPackageName())) {
 	                Toast.makeText(view.getActivity(), view.getActivity().getText(2131165366), 0).show();
 	                break;
             	}
@@ -66,7 +66,7 @@ final class AddonContextMenuHandler implements ContextMenuCallback {
 
 	@Override
 	public final boolean onCreateMenu(MxPopupMenu contextmenu, ContextMenu.ContextMenuInfo contextmenuinfo) {
-        if (MxExistsAddonsClientView.access$5600(view, view.selectedAddon))
+        if (view.hasUpdate(view.selectedAddon))
             (new MxMenuInflater(view.getContext())).inflate(2131034126, contextmenu);
         else
             (new MxMenuInflater(view.getContext())).inflate(2131034125, contextmenu);

@@ -18,7 +18,7 @@ final class AddonInstallClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		if (MxExistsAddonsClientView.access$5600(parent.clientView, addon)) {
+		if (parent.clientView.hasUpdate(addon)) {
 			String addonId = addon.getPackageName();
         	String downUrl = null;
         	String filename = null;

@@ -23,7 +23,7 @@ final class AddonItemClickListener implements AdapterView.OnItemClickListener {
                 view.getActivity().handleDefaultCommand(32836, view);
             else
             if (item != null)
-            	MxAddonsListClientView.access$5400(view, item, true);
+            	view.installItem(item, true);
         }
 
     }

@@ -12,6 +12,6 @@ final class AddonViewClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
         AddonListItem item = (AddonListItem)view.getTag();
-        MxAddonsListClientView.access$5400(holder.clientView, item, false);
+        holder.clientView.installItem(item, false);
     }
 }

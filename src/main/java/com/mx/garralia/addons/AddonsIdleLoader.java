@@ -14,7 +14,7 @@ final class AddonsIdleLoader implements MessageQueue.IdleHandler {
 	@Override
 	public final boolean queueIdle() {
         view.notifyUpdateProgress(20);
-        MxAddonsListClientView.access$5600(view, ResourceManager.getInstance().getResourcePath("addons"));
+        view.loadList(ResourceManager.getInstance().getResourcePath("addons"));
         return false;
     }
 }

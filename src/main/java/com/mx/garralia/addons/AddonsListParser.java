@@ -28,13 +28,13 @@ final class AddonsListParser extends XmlHandler {
                 ArrayList<String> iconUrls = new ArrayList<String>();
                 for (int j = 0; j < i; j++) {
                     AddonListItem addonlistitem = new AddonListItem((Element) addons.item(j));
-                    MxAddonsListClientView.access$5300(view, addonlistitem, (20 * (j + 1)) / i + 80);
+                    view.addItem(addonlistitem, (20 * (j + 1)) / i + 80);
                     if (addonlistitem.iconUrl != null && !"".equals(addonlistitem.iconUrl) && !view.adapter.icons.containsKey(addonlistitem.iconUrl))
                         iconUrls.add(addonlistitem.iconUrl);
                 }
 
                 view.notifyLoadFinish();
-                MxAddonsListClientView.access$6100(view, iconUrls);
+                view.loadIcons(iconUrls);
             }
         }
     }

@@ -17,8 +17,8 @@ final class AddonsMessageHandler extends Handler {
     public final void handleMessage(Message message) {
         switch (message.what) {
 	        case 100:
-	        	MxExistsAddonsClientView.access$7300(view);
-	            MxExistsAddonsClientView.access$5400(view, ResourceManager.getInstance().getResourcePath("addons"));
+	        	view.clearList();
+	            view.loadAddons(ResourceManager.getInstance().getResourcePath("addons"));
 	            return;
 	
 	        case 200: 

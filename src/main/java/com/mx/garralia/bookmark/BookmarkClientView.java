@@ -198,7 +198,7 @@ public class BookmarkClientView extends MxClientView implements TextWatcher,
 				(int) getContext().getResources().getDimension(
 						R.dimen.toolbar_height));
 		MxMenuInflater menuInflater = new MxMenuInflater(getContext());
-		menuInflater.inflate(R.menu.search_bar, optionsMenu);
+		menuInflater.inflate(R.xml.bookmark_contextmenu_sort, optionsMenu);
 		optionsMenu.refresh();
 
 		if (searchHintView != null) {
@@ -302,7 +302,7 @@ public class BookmarkClientView extends MxClientView implements TextWatcher,
 			}
 
 			// Access is recorded for both folders and bookmarks.
-			BookmarkManager.recordAccess(tag.id);
+			BookmarkStore.recordAccess(tag.id);
 		} else
 			DebugLog.warn();
 	}
@@ -354,7 +354,7 @@ public class BookmarkClientView extends MxClientView implements TextWatcher,
 				if (!weburl.contains("://")) {
 					weburl = "http://" + weburl;
 				}
-				NavigationHelper.addItem(getContext(), tag.title, weburl);
+				NavigationHelper.add(getContext(), tag.title, weburl);
 			}
 		default:
 			break;
@@ -369,9 +369,9 @@ public class BookmarkClientView extends MxClientView implements TextWatcher,
 		if (tag != null) {
 			MxMenuInflater inflater = new MxMenuInflater(getContext());
 			if (tag.isFolder) {
-				inflater.inflate(R.xml.device_admin, menu);
+				inflater.inflate(R.xml.bookmark_contextmenu_folder, menu);
 			} else {
-				inflater.inflate(R.menu.bookmark_context_menu, menu);
+				inflater.inflate(R.xml.bookmark_contextmenu_item, menu);
 			}
 		} else
 			DebugLog.warn();

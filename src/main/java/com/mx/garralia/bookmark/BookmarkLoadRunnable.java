@@ -17,9 +17,9 @@ final class BookmarkLoadRunnable implements Runnable {
     * back to the view.
     */
    public final void run() {
-      view.sortOrder = BookmarkClientView.access$7300(view);
-      Cursor c =  BookmarkStore.query(parentId, searchText);
+      view.sortOrder = view.loadSortType();
+      Cursor c =  BookmarkStore.query(parentId, view.sortOrder);
 
-      BookmarkClientView.access$6100(view, c);
+      view.postCursor(c);
    }
 }

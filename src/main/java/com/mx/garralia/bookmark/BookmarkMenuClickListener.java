@@ -28,7 +28,7 @@ final class BookmarkMenuClickListener implements View.OnClickListener {
              menuInflater.inflate(2131034114, view.optionsMenu);
              view.optionsMenu.refresh();
              
-             BookmarkClientView.access$7700(view, view.sortOrder);
+             view.updateSortIcon(view.sortOrder);
              view.optionsMenu.show(view.searchHintView);
           }
        }

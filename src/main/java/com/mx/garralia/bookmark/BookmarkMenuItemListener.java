@@ -17,8 +17,8 @@ final class BookmarkMenuItemListener implements MenuItemClickListener {
      * it.
      */
     public final void onMxMenuItemClick(MenuItem item, ContextMenu.ContextMenuInfo info) {
-       BookmarkClientView.access$5400(view, item.getItemId());
-       BookmarkClientView.access$7400(view, view.sortOrder);
+       view.applySortOrder(item.getItemId());
+       view.saveSortType(view.sortOrder);
        view.loadBookmarks(BookmarkClientView.currentFolderId, view.sortOrder);
     }
 }

@@ -441,13 +441,13 @@ final class BookmarkSyncTask extends HandlerTask {
    private void uploadFavorites() {
       try {
     	  
-         sync.xmlFile = new File(sync.getCacheDir(), "favorites.xml");	 	
+         sync.xmlFile = new File(sync.getSyncDirectory(), "favorites.xml");	 	
          sync.xmlWriter = new FileWriter(sync.xmlFile);
          sync.xmlWriter.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
          // The header carries the version the local tree was based on.
          sync.xmlWriter.write(String.format("<m2fav v=\"%s\" b=\"1\" fr=\"\">\n", sync.localVersion));
          sync.xmlWriter.write("<favorites>\n");
-         sync.writeChildren();
+         sync.writeRootFolder();
          sync.xmlWriter.write("</favorites>\n");
          sync.xmlWriter.write("</m2fav>\n");
          sync.xmlWriter.flush();
@@ -455,8 +455,8 @@ final class BookmarkSyncTask extends HandlerTask {
          
          notifyStatus(101);
 
-         sync.xmlFile = new File(sync.getCacheDir(), "favorites.xml");
-         File gzFile = new File(sync.getCacheDir(), "favorites.zip");
+         sync.xmlFile = new File(sync.getSyncDirectory(), "favorites.xml");
+         File gzFile = new File(sync.getSyncDirectory(), "favorites.zip");
          
          DeflaterOutputStream dos = 
             new DeflaterOutputStream(new FileOutputStream(gzFile));
@@ -498,8 +498,8 @@ final class BookmarkSyncTask extends HandlerTask {
          configStr.put("hash_key",sync.key);
          configStr.put("file_key",xmlMd5);
 
-         sync.xmlFile = new File(sync.getCacheDir(), "favorites.xml");
-         gzFile = new File(sync.getCacheDir(), "favorites.zip");
+         sync.xmlFile = new File(sync.getSyncDirectory(), "favorites.xml");
+         gzFile = new File(sync.getSyncDirectory(), "favorites.zip");
          
          // The sizes are read after both streams are closed, so they describe the finished files.
          configStr.put("zip_file_size",gzFile.length());

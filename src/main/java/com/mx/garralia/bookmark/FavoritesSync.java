@@ -85,6 +85,8 @@ public final class FavoritesSync {
 	String versionGet = "versionget";
 
 	String cachedVersion;
+	// The version stored for this user when the running sync started.
+	String localVersion;
 	Intent intent;
 	StringBuffer xmlBuffer;
 	File xmlFile = null;

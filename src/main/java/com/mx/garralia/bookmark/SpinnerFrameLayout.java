@@ -20,10 +20,10 @@ final class SpinnerFrameLayout extends FrameLayout {
    
    public boolean dispatchKeyEvent(KeyEvent event){
       if(event.getKeyCode() == KeyEvent.KEYCODE_BACK){
-         MxSpinner.access$5100(spinner);
+         spinner.hidePopup();
          return true;
       }else if(event.getKeyCode()==KeyEvent.KEYCODE_MENU&&event.getAction()==KeyEvent.ACTION_DOWN){
-         MxSpinner.access$5100(spinner);
+         spinner.hidePopup();
          return true;
       }else{
          return super.dispatchKeyEvent(event);
@@ -37,10 +37,10 @@ final class SpinnerFrameLayout extends FrameLayout {
       // Coordinates are view-relative, so a down outside 0..width and 0..height counts as an
       // outside touch.
       if(event.getAction() == MotionEvent.ACTION_DOWN && (x < 0 || x >= getWidth() || y <0 || y>=getHeight())){
-         MxSpinner.access$5100(spinner);
+         spinner.hidePopup();
        return true;     
       }else if(event.getAction() ==MotionEvent.ACTION_OUTSIDE){
-            MxSpinner.access$5100(spinner);
+            spinner.hidePopup();
          return true;
       }else{
          return super.onTouchEvent(event);

@@ -24,6 +24,6 @@ final class SpinnerItemClickListener implements AdapterView.OnItemClickListener 
                   spinner.selectedTextView.setText(((TextView)view).getText());
                }
         
-                MxSpinner.access$5100(spinner);
+                spinner.hidePopup();
     }
 }

@@ -74,14 +74,14 @@ final class CloudMessageHandler extends Handler {
                             // checkUsndMessage runs in both branches, so the message is saved
                             // whether or not the app is showing.
                             intent.putExtra("content", helper.checkUsndMessage(context, str, AccountManager.getCurrentUserId()));
-                            intent.putExtra("senderUserId", userNotification.senderId);
+                            intent.putExtra("senderUserId", userNotification.senderUserId);
                             intent.putExtra("postscript", userNotification.postscript);
-                            intent.putExtra("usnd", CloudUtils.getUsndKey(userNotification.senderId));
+                            intent.putExtra("usnd", CloudUtils.getUsndKey(userNotification.senderUserId));
                             AppBroadcaster.getInstance().sendBroadcast(intent);
                         } else {
                             String str = jSONObject.toString();
                             AccountManager.getInstance();
-                            CloudUtils.showUserMessageNotification(context, helper.checkUsndMessage(context, str, AccountManager.getCurrentUserId()), "com.mx.garralia.cloud.usnd", CloudUtils.getUsndKey(userNotification.senderId));
+                            CloudUtils.showUserMessageNotification(context, helper.checkUsndMessage(context, str, AccountManager.getCurrentUserId()), "com.mx.garralia.cloud.usnd", CloudUtils.getUsndKey(userNotification.senderUserId));
                         }
                     } else if ("dmgt".equals(string)) {
                         if (BackgroundHelper.isAppForeground(context, context.getPackageName())) {

@@ -75,7 +75,7 @@ public final class CloudUtils {
                 for (int i = 0; i < onlineDevices.length(); i++) {
                     DeviceInfo deviceInfo = new DeviceInfo(onlineDevices.getJSONObject(i).toString(), true);
                     if (deviceInfo.deviceId.equals(str)) {
-                        return deviceInfo.name;
+                        return deviceInfo.deviceName;
                     }
                 }
             }
@@ -90,7 +90,7 @@ public final class CloudUtils {
                 for (int i = 0; i < jSONArray.length(); i++) {
                     DeviceInfo deviceInfo = new DeviceInfo(jSONArray.getJSONObject(i).toString(), false);
                     if (deviceInfo.deviceId.equals(str)) {
-                        return deviceInfo.name;
+                        return deviceInfo.deviceName;
                     }
                 }
                 return str;

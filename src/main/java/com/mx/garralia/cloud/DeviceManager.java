@@ -49,7 +49,7 @@ public class DeviceManager implements Skinnable {
         context = c;
         devices = new HashMap<String, DeviceInfo>();
 		try {
-			String infoStr = CloudUtils.getUserPreferences(context, AccountManager.getInstance().getCurrentUserId()).getString("pref_device_info", "");
+			String infoStr = CloudUtils.getLocalUserPreferences(context, AccountManager.getInstance().getCurrentUserId()).getString("pref_device_info", "");
 			parseDeviceInfo(infoStr);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -180,7 +180,7 @@ public class DeviceManager implements Skinnable {
 		if (bindSucceeded) {
 			final int devicePort = bindData.optInt("device_port");
 			String tempIp = bindData.optString("device_ip");
-			CloudUtils.getUserPreferences(context, AccountManager.getInstance().getCurrentUserId()).edit()
+			CloudUtils.getLocalUserPreferences(context, AccountManager.getInstance().getCurrentUserId()).edit()
 				.putString("device_ip", tempIp)
 				.putInt("device_port", devicePort).commit();
 		}
@@ -223,10 +223,10 @@ public class DeviceManager implements Skinnable {
      */
     private String fetchDeviceStatus() {
     	boolean needBindBefore = true;
-    	String boundIp = CloudUtils.getUserPreferences(
+    	String boundIp = CloudUtils.getLocalUserPreferences(
 				context, AccountManager.getInstance().getCurrentUserId())
 				.getString("device_ip", null);
-    	int boundPort = CloudUtils.getUserPreferences(
+    	int boundPort = CloudUtils.getLocalUserPreferences(
 				context, AccountManager.getInstance().getCurrentUserId())
 				.getInt("device_port", 0);
     	if(boundIp != null && boundPort != 0) {
@@ -269,7 +269,7 @@ public class DeviceManager implements Skinnable {
 				// once; the second result is returned as is.
 				if (20 == errorCode) {
 					DebugLog.info();
-					CloudUtils.getUserPreferences(context, AccountManager.getInstance().getCurrentUserId()).edit()
+					CloudUtils.getLocalUserPreferences(context, AccountManager.getInstance().getCurrentUserId()).edit()
 					.remove("pref_device_info").commit();
 					devices.clear();
 					// rebind, if rebind failed as well, do nothing.
@@ -341,7 +341,7 @@ public class DeviceManager implements Skinnable {
 					String msg = result.getString("message");
 					logBindError(errorCode, msg);
 				}
-				parseDeviceInfo(CloudUtils.getUserPreferences(
+				parseDeviceInfo(CloudUtils.getLocalUserPreferences(
 						context, AccountManager.getInstance().getCurrentUserId()).getString(
 								"pref_device_info", ""));
 			} catch (JSONException e) {
@@ -359,7 +359,7 @@ public class DeviceManager implements Skinnable {
 				e.printStackTrace();
 			}
 			// Cached even if parsing threw, so a malformed reply can be persisted.
-			CloudUtils.getUserPreferences(context, AccountManager
+			CloudUtils.getLocalUserPreferences(context, AccountManager
 					.getInstance().getCurrentUserId()).edit()
 					.putString("pref_device_info", infoStr).commit();
 		}
@@ -406,9 +406,9 @@ public class DeviceManager implements Skinnable {
     }
 
 	public final boolean hasBindAddress() {
-		String boundIp = CloudUtils.getUserPreferences(
+		String boundIp = CloudUtils.getLocalUserPreferences(
 				context, AccountManager.getInstance().getCurrentUserId()).getString("device_ip", null);
-		int boundPort = CloudUtils.getUserPreferences(
+		int boundPort = CloudUtils.getLocalUserPreferences(
 				context, AccountManager.getInstance().getCurrentUserId()).getInt("device_port", 0);
 		
 		// The stored-port default 0 passes this check; only a missing ip or a negative port

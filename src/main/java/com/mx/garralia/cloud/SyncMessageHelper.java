@@ -91,11 +91,11 @@ public final class SyncMessageHelper {
     public final String checkUsndMessage(Context context, String str, String str2) throws JSONException {
         SharedPreferences preferences = CloudUtils.getUserPreferences(context, str2, true);
         UserNotification userNotification = new UserNotification(str);
-        String key = CloudUtils.getUsndKey(userNotification.senderId);
-        UsndGroup existing = this.usndMap.get(userNotification.senderId);
+        String key = CloudUtils.getUsndKey(userNotification.senderUserId);
+        UsndGroup existing = this.usndMap.get(userNotification.senderUserId);
         UsndGroup group;
         if (!preferences.getString(key, "").equals("") && existing != null) {
-            group = this.usndMap.get(userNotification.senderId);
+            group = this.usndMap.get(userNotification.senderUserId);
             String type = userNotification.type;
             // The message is appended even when its type differs, so the list keeps every message
             // while count falls back to "more".
@@ -109,15 +109,15 @@ public final class SyncMessageHelper {
             }
         } else {
             group = new UsndGroup(userNotification.type, new JSONObject(str));
-            this.usndMap.put(userNotification.senderId, group);
+            this.usndMap.put(userNotification.senderUserId, group);
         }
         StringBuilder sb = new StringBuilder("usnd.file.id=");
-        sb.append(userNotification.senderId);
+        sb.append(userNotification.senderUserId);
         sb.append("usnd.file.value");
         sb.append(group.messages.toString());
         DebugLog.info();
         preferences.edit().putString(key, group.messages.toString()).commit();
-        String string = context.getString(R.string.cloud_usnd_notification_from, userNotification.senderId) + "  ";
+        String string = context.getString(R.string.cloud_usnd_notification_from, userNotification.senderUserId) + "  ";
         return string + getTypeText(context, group.count, group.type, "usnd");
     }
 
@@ -150,7 +150,7 @@ public final class SyncMessageHelper {
             this.dsndType = dsndMessage.type;
         }
         if (this.dsndSender.equals("")) {
-            this.dsndSender = dsndMessage.sender;
+            this.dsndSender = dsndMessage.fromDevice;
         }
         // Example: text, text, image gives 1, 2, then -1; it stays -1 until the preference is
         // cleared.
@@ -159,7 +159,7 @@ public final class SyncMessageHelper {
         } else {
             this.dsndNumTotal = -1;
         }
-        if (this.dsndSameSender != -1 && this.dsndSender.equals(dsndMessage.sender)) {
+        if (this.dsndSameSender != -1 && this.dsndSender.equals(dsndMessage.fromDevice)) {
             this.dsndSameSender++;
         } else {
             this.dsndSameSender = -1;

@@ -108,7 +108,7 @@ final class HistoryContextMenuListener implements
 			}
 
 			if (isHistoryItem) {
-				inflater.inflate(R.menu.history_context_menu, menu);
+				inflater.inflate(R.xml.history_contextmenu, menu);
 				result = true;
 			}
 		}

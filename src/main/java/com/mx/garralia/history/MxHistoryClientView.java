@@ -121,7 +121,7 @@ public class MxHistoryClientView extends MxBrowserClientView implements Skinnabl
 		listView.setAdapter(adapter);
 		// This cast assumes the view is always hosted by a HistoryActivity; any other host throws
 		// ClassCastException.
-		MxToolBar toolbar = ((HistoryActivity) this.getActivity()).getToolBar();
+		MxToolBar toolbar = HistoryActivity.getToolBar(this.getActivity());
 		if (toolbar != null) {
 			toolbar.removeAllItems();
 			// The weight sum is set explicitly because only two items are added to a bar divided
@@ -177,7 +177,7 @@ public class MxHistoryClientView extends MxBrowserClientView implements Skinnabl
 
 	@Override
 	protected void updateBottomToolbarStatus() {
-		MxToolBar toolbar = ((HistoryActivity) getActivity()).getToolBar();
+		MxToolBar toolbar = HistoryActivity.getToolBar(getActivity());
 		if (toolbar != null)
 			toolbar.setVisibility(VISIBLE);
 	}

@@ -43,7 +43,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mx.garralia.AppEnvironment;
-import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.MxBrowserClientView;
 import com.mx.garralia.MxWebView;
 import com.mx.garralia.SearchEngineManager;

@@ -117,7 +117,7 @@ class WebViewClientImpl extends WebViewClient {
         View linearlayout = layoutinflater                .inflate(com.mx.garralia.R.layout.mx_public_warning_ssl_cerficate, null);
         LinearLayout linearlayout1 =
             (LinearLayout) linearlayout.findViewById(com.mx.garralia.R.id.ssl_info);
-        if (sslerror.hasError(3)) {
+        if (sslerror.hasError(SslError.SSL_NOTYETVALID)) {
             LinearLayout linearlayout2 =
                 (LinearLayout) layoutinflater.inflate(com.mx.garralia.R.layout.mx_public_warning_ssl_info,
                     null);
@@ -125,7 +125,7 @@ class WebViewClientImpl extends WebViewClient {
             textview2.setText(com.mx.garralia.R.string.cert_not_yet_valid);
             linearlayout1.addView(linearlayout2);
         }
-        if (sslerror.hasError(2)) {
+        if (sslerror.hasError(SslError.SSL_EXPIRED)) {
             LinearLayout linearlayout3 =
                 (LinearLayout) layoutinflater.inflate(com.mx.garralia.R.layout.mx_public_warning_ssl_info,
                     null);
@@ -133,7 +133,7 @@ class WebViewClientImpl extends WebViewClient {
             textview3.setText(com.mx.garralia.R.string.cert_has_expired);
             linearlayout1.addView(linearlayout3);
         }
-        if (sslerror.hasError(1)) {
+        if (sslerror.hasError(SslError.SSL_UNTRUSTED)) {
             LinearLayout linearlayout4 =
                 (LinearLayout) layoutinflater.inflate(com.mx.garralia.R.layout.mx_public_warning_ssl_info,
                     null);
@@ -141,7 +141,7 @@ class WebViewClientImpl extends WebViewClient {
             textview4.setText(com.mx.garralia.R.string.cert_authority_invalid);
             linearlayout1.addView(linearlayout4);
         }
-        if (sslerror.hasError(0)) {
+        if (sslerror.hasError(SslError.SSL_IDMISMATCH)) {
             LinearLayout linearlayout5 =
                 (LinearLayout) layoutinflater.inflate(com.mx.garralia.R.layout.mx_public_warning_ssl_info,
                     null);

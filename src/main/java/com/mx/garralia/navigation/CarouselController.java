@@ -8,7 +8,7 @@ import com.mx.util.DebugLog;
  */
 final class CarouselController
 {
-    private int delay;
+    int delay;
     private Runnable guts;
     QuickDialItemData item;
     final MxHomeView homeView;
@@ -54,7 +54,7 @@ final class CarouselController
                 homeView.removeCallbacks(guts);
                 homeView.post(guts);
             }
-            String s = (new StringBuilder("start carousel ")).append(item.label).append(" in ").append(this).toString();
+            String s = (new StringBuilder("start carousel ")).append(item.title).append(" in ").append(this).toString();
             DebugLog.log();
         }
     }

@@ -84,12 +84,12 @@ public final class DialRssSync {
 	}
 
 	public final void setNeedUploadDial(boolean bNeedUpload) {
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(PreferenceManager2.getInstance().getContext());
 		prefs.edit().putBoolean("needUpLoad_quick", bNeedUpload).commit();
 	}
 
 	public final void setNeedUploadRss(boolean bNeedUpload) {
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(PreferenceManager2.getInstance().getContext());
 		prefs.edit().putBoolean("needUpLoad_rss", bNeedUpload).commit();
 	}
 

@@ -33,7 +33,7 @@ final class DragAnimationEndTask implements Runnable {
 			listener.gridView.animationTag = "";
 			listener.gridView.longPressed = false;
 			
-			DragGridView.finishDrop(listener.gridView);
+			DragGridView.triggerPendingTask(listener.gridView);
 		}
 		
 	}

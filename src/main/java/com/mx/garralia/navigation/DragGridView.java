@@ -196,7 +196,7 @@ public class DragGridView extends GridView {
 		view.dropped = true;
 		view.pendingTask = null;
 		if (view.dropListener != null) {
-			view.dropListener.onDrop(view.dragPosition);
+			view.dropListener.onDropEnd();
 		}
 	}
 
@@ -233,6 +233,13 @@ public class DragGridView extends GridView {
 	static Runnable clearPendingTask(DragGridView view) {
 		view.pendingTask = null;
 		return null;
+	}
+
+	// tells the listener where the drag begins
+	static void notifyDragStarted(DragGridView view) {
+		if (view.dropListener != null) {
+			view.dropListener.onDragBegin(view.dragSrcPosition);
+		}
 	}
 
 	public DragGridView(Context context) {
@@ -501,7 +508,7 @@ public class DragGridView extends GridView {
 	public final void cancelDrag() {
 		DebugLog.w();
 		if(dropListener != null)
-			dropListener.onDragCancelled();
+			dropListener.onDropEnd();
 		// The window is only removed once a drop has happened. A cancel before dropping leaves
 		// dragView attached.
 		if (dragView != null && dropped) {

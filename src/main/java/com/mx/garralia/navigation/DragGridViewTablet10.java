@@ -336,6 +336,6 @@ public class DragGridViewTablet10 extends GridView {
 	}
 	
 	public final void createPopup() {
-		popupWindow = popupProvider.create();
+		popupWindow = popupProvider.createPopupWindow();
 	}
 }

@@ -10,7 +10,7 @@ final class DragResetTask implements Runnable {
 
 	@Override
 	public final void run() {
-		DragGridView.resetDragState(listener.gridView);
+		DragGridView.notifyAdapterChanged(listener.gridView);
 		listener.gridView.animationTag = "";
 	}
 }

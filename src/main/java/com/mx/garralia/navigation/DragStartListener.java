@@ -21,14 +21,14 @@ final class DragStartListener implements AdapterView.OnItemLongClickListener {
     public final boolean onItemLongClick(AdapterView<?> parent, View view,
             int position, long id) {
         //不允许拖动off的项目
-        if (!((Toggleable) view).isOn()) {
+        if (!((Toggleable) view).isToggled()) {
             return true;
         }
 
         //设置拖动状态
         gridView.dragPosition = position;
         gridView.dragSrcPosition = position;
-        DragGridView.beginDrag(gridView);
+        DragGridView.setDragActive(gridView);
 
         //用当前这个item作为要拖动的屏幕上被拖动的那个view。
         int dragViewWidth = view.getWidth();

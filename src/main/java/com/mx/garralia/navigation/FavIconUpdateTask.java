@@ -31,6 +31,6 @@ final class FavIconUpdateTask implements Runnable {
     	// The URL is decoded first, since the stored value may be percent-encoded.
     	String iconUrl = Uri.decode(this.iconUrl);
 		if(NetworkUtils.download(iconUrl, localPath, null)) 
-			QuickDialRecommendFragment.applyIcon(fragment, localPath, imageView);
+			QuickDialRecommendFragment.sendIconBitmap(fragment, localPath, imageView);
     }
 }

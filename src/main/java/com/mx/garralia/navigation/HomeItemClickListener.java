@@ -56,7 +56,7 @@ final class HomeItemClickListener implements AdapterView.OnItemClickListener
         // Source 6 items are passed to the home view's own handler and not loaded as a page URL.
         if (item.source == 6)
         {
-            MxHomeView.access$6100(homeView, item.url);
+            MxHomeView.launchAddon(homeView, item.url);
         } else
         if (item.url.equalsIgnoreCase("mx://apps"))
         {

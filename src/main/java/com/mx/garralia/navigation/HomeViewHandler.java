@@ -23,7 +23,7 @@ final class HomeViewHandler extends Handler {
 			removeMessages(102);
 			NavigationTracker.getInstance().register(homeView.getContext(),
 					homeView.getClass().getName(), homeView);
-			MxHomeView.refreshIfVisible(homeView);
+			MxHomeView.clearCacheAndReload(homeView);
 			return;
 		}
 		case 103: {
@@ -54,7 +54,7 @@ final class HomeViewHandler extends Handler {
 			return;
 		case 101:
 			removeMessages(101);
-			MxHomeView.refreshIfVisible(homeView);
+			MxHomeView.clearCacheAndReload(homeView);
 			return;
 		case 106:
 			if (null != homeView.adapter && homeView.hasData()) {
@@ -64,7 +64,7 @@ final class HomeViewHandler extends Handler {
 		case 8388626:
 			// Refreshes only when arg1 is 1.
 			if (message.arg1 != 0 && message.arg1 == 1) {
-				MxHomeView.refreshIfVisible(homeView);
+				MxHomeView.clearCacheAndReload(homeView);
 			}
 			return;
 		}

@@ -20,12 +20,12 @@ final class LoadDataRunnable implements Runnable {
 	@Override
 	public final void run() {
 		homeView.getContext();
-		NavigationHelper.ensureLoaded();
-		ArrayList carouseLists = MxHomeView.loadCarousels(homeView);
+		NavigationHelper.prepareDatabase();
+		ArrayList carouseLists = MxHomeView.queryQuickDialData(homeView);
 		ArrayList<QuickDialItemData> carouseList = null;
 		// A null load result is passed on as null, so the handler keeps the current list.
 		if (carouseLists != null) {
-			carouseList = MxHomeView.buildCarouselList(carouseLists);
+			carouseList = MxHomeView.loadCarouselData(carouseLists);
 		}
 		DebugLog.debug();
 		Message message = homeView.handler.obtainMessage();

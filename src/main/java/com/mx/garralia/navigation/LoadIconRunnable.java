@@ -22,6 +22,6 @@ final class LoadIconRunnable implements Runnable {
 	@Override
 	public final void run() {
 		DebugLog.trace();
-		QuickDialRecommendFragment.applyIcon(fragment, iconUrl, imageView);
+		QuickDialRecommendFragment.sendIconBitmap(fragment, iconUrl, imageView);
 	}
 }

@@ -20,9 +20,9 @@ final class MenuDeleteListener
     @Override
     public final void onClick(View view)
     {
-        MxHomeViewTablet10.access$7400(menu.homeView, menu.position);
-        menu.homeView.gridView.closeMenu();
-        SyncManager.getInstance();
-        SyncManager.requestSync();
+        MxHomeViewTablet10.deleteItem(menu.homeView, menu.position);
+        menu.homeView.gridView.dismissPopup();
+        NavigationTracker.getInstance();
+        NavigationTracker.requestSync();
     }
 }

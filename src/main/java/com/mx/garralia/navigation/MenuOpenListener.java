@@ -24,16 +24,16 @@ final class MenuOpenListener
     @Override
     public final void onClick(View view)
     {
-        if (MxHomeViewTablet10.access$5100(menu.homeView, menu.position) == 6)
+        if (MxHomeViewTablet10.getItemSource(menu.homeView, menu.position) == 6)
         {
             // The adapter item at the menu's position must be a Cursor with a "url" column.
             Cursor cursor = (Cursor)menu.homeView.adapter.getItem(menu.position);
             String s = cursor.getString(cursor.getColumnIndex("url"));
-            MxHomeViewTablet10.access$6100(s);
+            MxHomeViewTablet10.startAddon(s);
         }
-        menu.homeView.gridView.closeMenu();
+        menu.homeView.gridView.dismissPopup();
         StatisticsManager.getInstance().recordUiButton(15, 1);
-        SyncManager.getInstance();
-        SyncManager.requestSync();
+        NavigationTracker.getInstance();
+        NavigationTracker.requestSync();
     }
 }

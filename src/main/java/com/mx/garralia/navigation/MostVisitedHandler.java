@@ -35,7 +35,7 @@ final class MostVisitedHandler extends Handler {
 			fragment.adapter.changeCursor(cursor);
 
 		} else if(124 == message.what) {
-			QuickDialMostVisitedFragment.refreshAdapter(this.fragment.getActivity());
+			QuickDialMostVisitedFragment.showToast(this.fragment.getActivity());
 			DialRssSync.getInstance().setNeedUploadDial(true);
 			NavigationTracker.invalidate();
 			NavigationTracker.refresh();

@@ -6,22 +6,25 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.mx.garralia.MxBrowserClientView;
 import com.mx.garralia.R;
 import com.mx.garralia.TabInfo;
+import com.mx.garralia.navigation.reader.MxReaderQuickdialClientView;
 import com.mx.core.MxActivity;
 
 /**
  * The browser's home page (mx://home, mx://blank): two tab buttons over a pager holding the
- * quick-dial page (tab 0) and the reader page (tab 1); a tap on a button or a swipe switches
- * them. One view serves every browser tab that shows home.
+ * quick-dial grid (tab 0, MxHomeView) and the reader's channel grid (tab 1); a tap on a button or
+ * a swipe switches them, and the page shown gets the home page's page calls. One view serves
+ * every browser tab that shows home.
  */
 public class MxBrowserHomeView extends MxBrowserClientView {
 	final MxViewPager pager;
 	private final View[] tabButtons;
+	private final MxHomeView dial;
+	private final MxReaderQuickdialClientView reader;
 
 	public MxBrowserHomeView(MxActivity<?> activity, TabInfo tabInfo) {
 		super(activity, tabInfo);
@@ -33,23 +36,77 @@ public class MxBrowserHomeView extends MxBrowserClientView {
 			tabButtons[i].setId(i);
 			tabButtons[i].setOnClickListener(new HomeTabClickListener(this));
 		}
-		// The quick-dial grid (MxHomeView) and the reader channel grid take these places once they compile.
-		View[] pages = new View[] { new FrameLayout(activity), new FrameLayout(activity) };
+		dial = new MxHomeView(activity);
+		reader = new MxReaderQuickdialClientView(activity, tabInfo);
 		pager = new MxViewPager(activity, this);
-		pager.setAdapter(new HomePagerAdapter(pages));
+		pager.setAdapter(new HomePagerAdapter(new View[] { dial, reader }));
 		pager.setOnPageChangeListener(new HomePageChangeListener(this));
 		content.addView(pager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 		setContentView(content);
 		selectTab(this, 0, false);
 	}
 
-	/** Marks the tab's button; unless a swipe brought the pager there already, turns the pager to it. */
+	/**
+	 * Marks the tab's button, hides the other page and shows this one. A tap turns the pager,
+	 * which comes back here as a swipe does.
+	 */
 	static void selectTab(MxBrowserHomeView view, int tab, boolean fromSwipe) {
+		if (!fromSwipe && view.pager.getCurrentItem() != tab) {
+			view.pager.setCurrentItem(tab);
+			return;
+		}
 		for (int i = 0; i < view.tabButtons.length; i++) {
 			view.tabButtons[i].setSelected(i == tab);
 		}
-		if (!fromSwipe && view.pager.getCurrentItem() != tab) {
-			view.pager.setCurrentItem(tab);
+		if (view.isActive()) {
+			view.setPageActive(1 - tab, false);
+			view.setPageActive(tab, true);
+		}
+	}
+
+	private void setPageActive(int tab, boolean active) {
+		if (tab == 0) {
+			if (active) {
+				dial.onActive();
+			} else {
+				dial.onDeActive();
+			}
+		} else if (active) {
+			reader.onActive();
+		} else {
+			reader.onDeActive();
+		}
+	}
+
+	@Override
+	public void onActive() {
+		super.onActive();
+		setPageActive(pager.getCurrentItem(), true);
+	}
+
+	@Override
+	public void onDeActive() {
+		setPageActive(pager.getCurrentItem(), false);
+		super.onDeActive();
+	}
+
+	@Override
+	public void onResume() {
+		dial.onResume();
+	}
+
+	/** Back first ends the quick dial's edit mode. */
+	@Override
+	public boolean canGoBack() {
+		return dial.isEditMode() || super.canGoBack();
+	}
+
+	@Override
+	public void goBack() {
+		if (dial.isEditMode()) {
+			dial.exitEditMode();
+		} else {
+			super.goBack();
 		}
 	}
 

@@ -95,14 +95,14 @@ public class MxHomeView extends MxBrowserHomeChildView implements QuickDialCallb
 				byte[] icon = cursor.getBlob(iconIndex);
 				String screen = cursor.getString(screenIndex);
 				int position = cursor.getInt(positionIndex);
-				carousel.id = quickdialId;
+				carousel.qdId = quickdialId;
 				carousel.url = url;
 				carousel.iconUrl = iconUrl;
 				carousel.title = title;
-				carousel.icon = icon;
+				carousel.iconBytes = icon;
 				carousel.position = position;
 				carousel.screen = screen;
-				ArrayList carouselList = owner.carousels;
+				ArrayList carouselList = owner.carousel;
 				// The item's carousel list is created on first use. It is re-sorted after every
 				// insert, so it stays ordered by the carousel item's natural order.
 				if (carouselList == null) {
@@ -112,7 +112,7 @@ public class MxHomeView extends MxBrowserHomeChildView implements QuickDialCallb
 				String info = "new carousel for qd id=" + quickdialId + ",title=" + title;
 				DebugLog.logDebug();
 				Collections.sort(carouselList);
-				owner.carousels = carouselList;
+				owner.carousel = carouselList;
 			}
 		}
 		cursor.close();
@@ -138,9 +138,9 @@ public class MxHomeView extends MxBrowserHomeChildView implements QuickDialCallb
 		Toast.makeText(view.getContext(), message, Toast.LENGTH_SHORT).show();
 		// The delete is counted whatever the outcome. A title event is added only for source 1
 		// items.
-		StatisticsManager.getInstance().addCount(15, 2);
+		StatisticsManager.getInstance().recordUiButton(15, 2);
 		if (source == 1) {
-			StatisticsManager.getInstance().addEvent(10, title);
+			StatisticsManager.getInstance().recordEvent(10, title);
 		}
 	}
 
@@ -224,7 +224,7 @@ public class MxHomeView extends MxBrowserHomeChildView implements QuickDialCallb
 				item.iconUrl = iconUrl;
 				item.title = title;
 				item.quickdialId = quickdialId;
-				item.icon = icon;
+				item.iconBytes = icon;
 				// Example: id 10 with 8 colors gives index 2. A negative id would give a negative
 				// index.
 				int colorIndex = id % view.colors.length;
@@ -300,7 +300,7 @@ public class MxHomeView extends MxBrowserHomeChildView implements QuickDialCallb
 		this.updateSkin();
 		gridSpacing = getResources().getDimension(R.dimen.htablet_nav_cardview_space);
 		setOnItemClickListener(itemClickListener);
-        setDragListener(new HomeDragListener(this));
+        setDropListener(new HomeDragListener(this));
         adapter = new HomeItemHolder(this);
 		setAdapter(adapter);
 	}
@@ -404,7 +404,7 @@ public class MxHomeView extends MxBrowserHomeChildView implements QuickDialCallb
 			if (entry != null) {
 				// If the package is already present, resetPackage is called with an empty string.
 				// Otherwise the addon is inserted, and -1 means the insert failed.
-				if (NavigationHelper.hasPackage(pkgName)) {
+				if (NavigationHelper.isInQuickDial(pkgName)) {
 					NavigationHelper.resetPackage("");
 				} else {
 					long itemId = NavigationHelper.insertAddon(entry.getInfo().getPackageName(), entry.getInfo().getSignature(), entry.getInfo().getVersionName());
@@ -465,4 +465,13 @@ public class MxHomeView extends MxBrowserHomeChildView implements QuickDialCallb
 			exitEditMode();
 		}
 	}	
+
+	/** A drag has ended: the tiles are shown again as they are now. */
+	static void onDragFinished(MxHomeView view) {
+		view.handler.sendEmptyMessage(106);
+	}
+
+	final boolean hasData() {
+		return carousels != null && !carousels.isEmpty();
+	}
 }

@@ -9,7 +9,10 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mx.garralia.AppEnvironment;
@@ -96,9 +99,9 @@ public class MxHomeViewTablet10 extends MxBrowserClientView implements QuickDial
 		Toast.makeText(tablet.getContext(), message, Toast.LENGTH_SHORT).show();
 		// The popup is dismissed whatever the outcome, because the delete was started from it.
 		tablet.gridView.dismissPopup();
-		StatisticsManager.getInstance().addCount(15, 2);
+		StatisticsManager.getInstance().recordUiButton(15, 2);
 		if (source == 1) {
-			StatisticsManager.getInstance().addEvent(10, title);
+			StatisticsManager.getInstance().recordEvent(10, title);
 		}
 	}
 
@@ -142,9 +145,9 @@ public class MxHomeViewTablet10 extends MxBrowserClientView implements QuickDial
 		RelativeLayout layout = (RelativeLayout) LayoutInflater.from(tablet.getContext()).inflate(2130903129, null);
 		tablet.gridView = (DragGridViewTablet10) layout.findViewById(2131231056);
 		tablet.gridView.setOnItemClickListener(new TabletItemClickListener(tablet));
-		tablet.gridView.setDragListener(new TabletDragListener(tablet));
-		tablet.gridView.setItemActionListener(new TabletItemActionListener(tablet));
-		tablet.gridView.prepare();
+		tablet.gridView.setDragCallback(new TabletDragListener(tablet));
+		tablet.gridView.setPopupProvider(new QuickDialMenu(tablet));
+		tablet.gridView.createPopup();
 		tablet.gridView.setAdapter(tablet.adapter);
 		tablet.setContentView(layout);
 	}
@@ -221,7 +224,7 @@ public class MxHomeViewTablet10 extends MxBrowserClientView implements QuickDial
 		if(adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
-		LoginValidator.validate();
+		LoginValidator.end();
 	}
 	
 	@Override
@@ -269,7 +272,7 @@ public class MxHomeViewTablet10 extends MxBrowserClientView implements QuickDial
 			DebugLog.logTrace();
 			AddonEntry entry = AddonInstallerFactory.createEntry(pkgName);
 			if (entry != null) {
-				if (NavigationHelper.hasPackage(pkgName)) {
+				if (NavigationHelper.isInQuickDial(pkgName)) {
 					NavigationHelper.resetPackage("");
 				} else {
 					long itemId = NavigationHelper.insertAddon(entry.getInfo().getPackageName(), entry.getInfo().getSignature(), entry.getInfo().getVersionName());
@@ -338,4 +341,19 @@ public class MxHomeViewTablet10 extends MxBrowserClientView implements QuickDial
 		}
 	}
 	
+	/** A card of the tablet home: the dial's picture over its title; it keeps the dial's address, source and screen. */
+	static final class QuickDialItemView extends FrameLayout {
+		int source;
+		String url;
+		String screen;
+		TextView titleView;
+		ImageView thumbnail;
+
+		QuickDialItemView(Context context) {
+			super(context);
+			LayoutInflater.from(context).inflate(R.layout.qd_tablet_card, this);
+			titleView = (TextView) findViewById(R.id.qd_card_title);
+			thumbnail = (ImageView) findViewById(R.id.qd_card_thumbnail);
+		}
+	}
 }

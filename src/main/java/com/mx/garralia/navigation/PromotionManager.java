@@ -70,7 +70,7 @@ public class PromotionManager {
         intent.setClass(context, MxReceiver.class);
         intent.putExtra("id", id);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
-                time.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                time.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // Cancelling first drops any earlier alarm for the same PendingIntent before the new one
         // is set.
         manager.cancel(pendingIntent);
@@ -136,9 +136,9 @@ public class PromotionManager {
         try {
         	// ensure promotions list is loaded
         	loadLocalPromotions("[]");
-        	String logMessage = "push message:" + request.content;
+        	String logMessage = "push message:" + request.msgContent;
         	DebugLog.info();
-            JSONObject jO = new JSONObject(request.content);
+            JSONObject jO = new JSONObject(request.msgContent);
             Promotion item = new Promotion(jO);
             Promotion existingItem = promotions.get(item.id + "");
             if (existingItem == null) {
@@ -146,8 +146,8 @@ public class PromotionManager {
                 runFetchTask(context, item.id, request);
             } else {
             	DebugLog.info();
-                request.status = 1;
-                request.statusMessage = "ad existed";
+                request.dealFlag = 1;
+                request.dealDesc = "ad existed";
                 PushWebSocketClient
                         .getInstance(context).postBroadcast(request);
             }
@@ -316,7 +316,7 @@ public class PromotionManager {
         // get server icon
         if (TextUtils.isEmpty(localFilePath)) {
         	SharedPreferences pref = CloudUtils
-					.getAppPreferences(PromotionManager.this.context);
+					.getDefaultPreferences(PromotionManager.this.context);
             String serverIcon = pref.getString("notify_icon", "");
             String serverIconLast = pref
                     .getString(
@@ -374,7 +374,7 @@ public class PromotionManager {
         }
         builder.setLargeIcon(bitmap);
         
-        SharedPreferences pref = CloudUtils.getAppPreferences(this.context);
+        SharedPreferences pref = CloudUtils.getDefaultPreferences(this.context);
         String serverIcon = pref.getString("notify_icon_small", "");
         String serverIconLast = pref
                 .getString(
@@ -446,7 +446,7 @@ public class PromotionManager {
         // The request code is item.id, so each promotion keeps its own content intent while
         // FLAG_UPDATE_CURRENT refreshes the extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                item.id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                item.id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String itemLog = "Promotioner notifyItem promotion item = " + item
                 + "; time = "
                 + BackgroundHelper.currentTimeString();
@@ -462,10 +462,10 @@ public class PromotionManager {
         // extras of the previous one's delete intent.
         PendingIntent deletePendingIntent = PendingIntent.getBroadcast(
                 this.context, 0, deleteIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setDeleteIntent(deletePendingIntent);
 
-        Notification notification = builder.build();
+        Notification notification = builder.getNotification();
         // Looking up the internal id can fail on some platforms; any failure is only logged and
         // the notification is still posted.
         try {
@@ -507,11 +507,11 @@ public class PromotionManager {
                 .equals(item.source)) {
             deleteIcon(item);
             Context c = this.context;
-        	SharedPreferences pushPref = CloudUtils.getAppPreferences(c);
+        	SharedPreferences pushPref = CloudUtils.getDefaultPreferences(c);
     		int receivedCount = pushPref.getInt("push_rss_received_count", 0);
     		SharedPreferences prefStats = CloudUtils.getStatsPreferences(c,
     				true);
-    		prefStats
+    		pushPref
     				.edit()
     				.putInt("push_rss_received_count", receivedCount + 1)
     				.commit();
@@ -540,8 +540,8 @@ public class PromotionManager {
     public static boolean shouldNotifyAd(Context c, BroadcastMessageInfo request) {
         boolean flag = isValidNotifyTime(c);
         if (!flag) {
-            request.status = -1;
-            request.statusMessage = "not valid time";
+            request.dealFlag = -1;
+            request.dealDesc = "not valid time";
             StatisticsReporter.getInstance().reportPushEvent(request.msgId, "0", "unwanted", isActiveUser(c), "ad", "timeinvalid", -1);
         }
         return flag;
@@ -551,11 +551,11 @@ public class PromotionManager {
      * "push_notify_hours" is "start-end"; the start hour is included and the end hour excluded,
      * e.g. "8-23" allows 08:00 to 22:59. A malformed number throws NumberFormatException.
      */
-    private static boolean isValidNotifyTime(Context c) {
+    static boolean isValidNotifyTime(Context c) {
         boolean flag = false;
         Calendar calendar = Calendar.getInstance();
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
-        SharedPreferences pref = CloudUtils.getAppPreferences(c);
+        SharedPreferences pref = CloudUtils.getDefaultPreferences(c);
         String setValue = pref.getString("push_notify_hours", 
         		"8-23");
 		String[] split = setValue.split("-");
@@ -572,7 +572,7 @@ public class PromotionManager {
     public static boolean shouldNotifyRssPush(Context c, BroadcastMessageInfo request) {
         boolean flag = false;
         try {
-        	JSONObject jO = new JSONObject(request.content);
+        	JSONObject jO = new JSONObject(request.msgContent);
         	// "ft" equal to "nact" means only users who are not active are notified, subject to
         	// the setting and the time window.
         	boolean rssPushNotPopupIfBrowserIsInForeground = "nact".equals(jO.optString("ft"));
@@ -581,22 +581,22 @@ public class PromotionManager {
         			PreferenceManager2 pref = PreferenceManager2.getInstance();
         			flag = pref.isPushNotifyEnabled();
         			if (!flag) {
-        				request.status = 1;
-        	            request.statusMessage = "notify setting off";
+        				request.dealFlag = 1;
+        	            request.dealDesc = "notify setting off";
         	            StatisticsReporter.getInstance().reportPushEvent(request.msgId, "0", "unwanted", false, "rss_push", "setoff", -1);
         			} else {
         				flag = flag & isValidNotifyTime(c);
         				if (!flag) {
-        					request.status = -1;
-        		            request.statusMessage = "not valid time";
+        					request.dealFlag = -1;
+        		            request.dealDesc = "not valid time";
         		            StatisticsReporter.getInstance().reportPushEvent(request.msgId, "0", "unwanted", false, "rss_push", "timeinvalid", -1);
         				}
         			}
         	        DebugLog.verbose();
         		} else {
         			DebugLog.verbose();
-    	        	request.status = 1;
-    	            request.statusMessage = "active user";
+    	        	request.dealFlag = 1;
+    	            request.dealDesc = "active user";
     	            StatisticsReporter.getInstance().reportPushEvent(request.msgId, "0", "unwanted", true, "rss_push", null, -1);
         		}
         	} else {
@@ -605,11 +605,11 @@ public class PromotionManager {
 	            if (flag) {
 	            	flag = isValidNotifyTime(c);
 	            	if (!flag) {
-	            		request.status = -1;
-	    	            request.statusMessage = "not valid time";
+	            		request.dealFlag = -1;
+	    	            request.dealDesc = "not valid time";
 	    	            StatisticsReporter.getInstance().reportPushEvent(request.msgId, "0", "unwanted", isActiveUser(c), "rss_push", "timeinvalid", -1);
 	            	} else {
-		            	SharedPreferences pushPref = CloudUtils.getAppPreferences(c);
+		            	SharedPreferences pushPref = CloudUtils.getDefaultPreferences(c);
 		            	boolean shouldNotify = false;
 		            	// A window starts at "push_rss_begin_time". Pushes pass for limit days (7
 		            	// days = 604800000 ms), are blocked until reset days (30) have passed, and
@@ -638,14 +638,14 @@ public class PromotionManager {
 		        		DebugLog.info();
 		        		flag = flag & shouldNotify;
 	            		if (!flag) {
-	            			request.status = 1;
-	    		            request.statusMessage = "user not interested";
+	            			request.dealFlag = 1;
+	    		            request.dealDesc = "user not interested";
 	    		            StatisticsReporter.getInstance().reportPushEvent(request.msgId, "0", "unwanted", isActiveUser(c), "rss_push", "other", -1);
 	            		}
 	            	}
 	            } else {
-	            	request.status = 1;
-		            request.statusMessage = "notify setting off";
+	            	request.dealFlag = 1;
+		            request.dealDesc = "notify setting off";
 		            StatisticsReporter.getInstance().reportPushEvent(request.msgId, "0", "unwanted", isActiveUser(c), "rss_push", "setoff", -1);
 	            }
         	}
@@ -662,7 +662,7 @@ public class PromotionManager {
      * Counts as active while days since first launch are at most the limit, which defaults to 7.
      */
     private static boolean isActiveUser(Context c) {
-    	SharedPreferences pushPref = CloudUtils.getAppPreferences(c);
+    	SharedPreferences pushPref = CloudUtils.getDefaultPreferences(c);
 		long promotion_day_to_show = Integer.valueOf(pushPref.getString("push_rss_limit_days", "7"));
     	return StatisticsManager.getInstance().getDaysSinceLaunch() <= promotion_day_to_show;
     }
@@ -672,7 +672,7 @@ public class PromotionManager {
 	 * when it began.
 	 */
 	public static void resetRssPushWindow(Context c) {
-		SharedPreferences pushPref = CloudUtils.getAppPreferences(c);
+		SharedPreferences pushPref = CloudUtils.getDefaultPreferences(c);
 		pushPref.edit().putLong("push_rss_begin_time", System.currentTimeMillis()).commit();
 		int receivedCount = pushPref.getInt("push_rss_received_count", 0);
 		SharedPreferences prefStats = CloudUtils.getStatsPreferences(c,

@@ -42,10 +42,10 @@ final class PromotionSyncTask extends AsyncTask {
             String promotions = PromotionManager.requestPromotions();
             if (request != null) {
             	if (!TextUtils.isEmpty(promotions)) {
-            		request.status = 1;
+            		request.dealFlag = 1;
             	} else {
-            		request.status = -1;
-            		request.statusMessage = "network error or ad empty";
+            		request.dealFlag = -1;
+            		request.dealDesc = "network error or ad empty";
             	}
             	PushWebSocketClient.getInstance(this.manager.context).postBroadcast(request);
             }
@@ -74,7 +74,7 @@ final class PromotionSyncTask extends AsyncTask {
             }
             // The raw response is stored even when null or unchanged, so a failed fetch clears it
             // and forces a merge on the next success.
-            PreferenceManager.getDefaultSharedPreferences(context).edit()
+            this.manager.getPreferences().edit()
             		.putString("new_promotions_raw", promotions).commit();
         } catch (Exception e) {
             e.printStackTrace();

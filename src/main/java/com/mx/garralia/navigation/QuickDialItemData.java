@@ -26,6 +26,10 @@ public final class QuickDialItemData {
 	public int source;
 	public int flag;
 	public boolean userModified;
+	public boolean deleted;
+	// the browser's id of the dial (column quickdial_id)
+	public int quickdialId;
+	public int color;
 	public ArrayList<QuickDialCarouselItem> carousel;
 	public int group;
 	public int status;

@@ -51,9 +51,9 @@ final class QuickDialMenu
     {
         // The stored position is later read by the open and delete listeners.
         position = i;
-        int j = MxHomeViewTablet10.access$5100(homeView, i);
-        String s = MxHomeViewTablet10.access$7700(homeView, i);
-        boolean flag = MxHomeViewTablet10.access$8000(homeView, i);
+        int j = MxHomeViewTablet10.getItemSource(homeView, i);
+        String s = MxHomeViewTablet10.getItemUrl(homeView, i);
+        boolean flag = MxHomeViewTablet10.isItemDeletable(homeView, i);
         String s1 = (new StringBuilder("url = ")).append(s).toString();
         DebugLog.trace();
         // Source 6 items get open and delete but no shortcut.

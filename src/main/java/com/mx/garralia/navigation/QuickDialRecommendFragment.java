@@ -99,10 +99,10 @@ public class QuickDialRecommendFragment extends Fragment implements
 		String path = getCachePath(url);
 		if (new File(path).exists()) {
 			CoreHelper.getInstance();
-			CoreHelper.execute(new LocalIconLoadTask(fragment, path, icon));
+			CoreHelper.execute(new LoadIconRunnable(fragment, path, icon));
 		} else {
 			TaskExecutor.getInstance().execute(
-					new IconDownloadTask(fragment, url, path, icon));
+					new FavIconUpdateTask(fragment, url, path, icon));
 		}
 	}
 
@@ -150,7 +150,7 @@ public class QuickDialRecommendFragment extends Fragment implements
 	 * Unlike postUiUpdate, this does not check for a detached activity.
 	 */
 	static void postUiTask(QuickDialRecommendFragment fragment) {
-		fragment.getActivity().runOnUiThread(new RecommendUiTask(fragment));
+		fragment.getActivity().runOnUiThread(new EmptyStateRunnable(fragment));
 	}
 
 	static boolean clearLoadingMore(QuickDialRecommendFragment fragment) {
@@ -166,6 +166,12 @@ public class QuickDialRecommendFragment extends Fragment implements
 	static boolean markLoadedAll(QuickDialRecommendFragment fragment) {
 		fragment.hasLoadedAll = true;
 		return true;
+	}
+
+	/** Puts the view shown while the list is empty back to loading: spinner and loading text. */
+	static void resetLoadingView(QuickDialRecommendFragment fragment) {
+		fragment.progressBar.setVisibility(View.VISIBLE);
+		fragment.loadingText.setText(R.string.qd_loading);
 	}
 
 	final void scheduleNextPage() {

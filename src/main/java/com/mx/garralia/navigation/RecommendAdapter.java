@@ -103,13 +103,13 @@ final class RecommendAdapter extends BaseAdapter {
 		lastPosition = position;
 		
 		// load remote icon
-		QuickDialRecommendFragment.loadListIcon(fragment, holder.icon, object.optString("icon"));
+		QuickDialRecommendFragment.displayIcon(fragment, holder.icon, object.optString("icon"));
 
 		// load favicon
 		String faviconUrl = object.optString("url");
 		//把url解码一下
 		faviconUrl = Uri.decode(faviconUrl);
-		QuickDialRecommendFragment.loadFavIcon(fragment, holder.favIcon, faviconUrl);
+		QuickDialRecommendFragment.loadIconWithoutDownload(fragment, holder.favIcon, faviconUrl);
 
 		return view;
 	}

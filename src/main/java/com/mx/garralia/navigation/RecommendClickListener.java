@@ -15,7 +15,7 @@ final class RecommendClickListener implements View.OnClickListener {
 		// Acts only once all pages were loaded: paging resets and the current page is loaded
 		// again.
 		if (fragment.hasLoadedAll) {
-			QuickDialRecommendFragment.resetPaging(fragment);
+			QuickDialRecommendFragment.resetPage(fragment);
 			fragment.loadPage(fragment.page);
 		}
 	}

@@ -41,7 +41,7 @@ final class RecommendHandler extends Handler {
 					JSONObject item = items.getJSONObject(i);
 					// Skips items already in the list, so a page delivered twice (cached then
 					// remote) adds no duplicates.
-					if(!QuickDialRecommendFragment.containsItem(fragment.adapter.items, item)) {
+					if(!QuickDialRecommendFragment.containsJson(fragment.adapter.items, item)) {
 						fragment.adapter.items.add(item);
 					}
 				}
@@ -84,25 +84,25 @@ final class RecommendHandler extends Handler {
 		// hide loading
 		else if(QuickDialRecommendFragment.MSG_LOAD_MORE == message.what) {
 			DebugLog.trace();
-			QuickDialRecommendFragment.hideLoading(fragment);
+			QuickDialRecommendFragment.markLoadedAll(fragment);
 		} 
 		else if(QuickDialRecommendFragment.MSG_SCROLL_LOADING == message.what) {
 			DebugLog.trace();
 		} 
 		// show error
 		else if(QuickDialRecommendFragment.MSG_ERROR == message.what) {
-			QuickDialRecommendFragment.hideLoading(fragment);
+			QuickDialRecommendFragment.markLoadedAll(fragment);
 			// With nothing loaded, an error view replaces the list; otherwise the loaded items
 			// stay and only a toast appears.
 			if(fragment.adapter.items.size() == 0)
-				QuickDialRecommendFragment.showErrorView(fragment);
+				QuickDialRecommendFragment.postUiTask(fragment);
 			else
 				QuickDialRecommendFragment.showToast(fragment.getActivity(), R.string.toast_load_more_failed);
 			DebugLog.trace();
 		} 
 		// show empty 
 		else if(QuickDialRecommendFragment.MSG_EMPTY == message.what) {
-			QuickDialRecommendFragment.showEmptyView(fragment);
+			QuickDialRecommendFragment.postUiUpdate(fragment);
 		} 
 		// show no more
 		else if(QuickDialRecommendFragment.MSG_NO_MORE == message.what) {

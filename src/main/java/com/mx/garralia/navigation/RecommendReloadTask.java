@@ -13,6 +13,6 @@ final class RecommendReloadTask implements Runnable {
 
 	@Override
 	public final void run() {
-		QuickDialRecommendFragment.reloadData(fragment);
+		QuickDialRecommendFragment.clearLoadingMore(fragment);
 	}
 }

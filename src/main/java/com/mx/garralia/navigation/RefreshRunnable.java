@@ -12,6 +12,6 @@ final class RefreshRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		MxHomeView.refreshIfVisible(homeView);
+		MxHomeView.clearCacheAndReload(homeView);
 	}
 }

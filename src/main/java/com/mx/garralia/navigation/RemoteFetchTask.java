@@ -26,7 +26,7 @@ final class RemoteFetchTask implements Runnable {
 
 	@Override
 	public final void run() {
-	    	String requestUrl = QuickDialRecommendFragment.buildPageUrl("http://apps.example/webapp/getapp.php?os=Android&dev=%dev%&apl=%apl%&country=%country%&lang=%lan%&nav=1&page=%page%", index);
+	    	String requestUrl = QuickDialRecommendFragment.fillUrlParams("http://apps.example/webapp/getapp.php?os=Android&dev=%dev%&apl=%apl%&country=%country%&lang=%lan%&nav=1&page=%page%", index);
 			String response = NetworkUtils.fetchString(requestUrl);
 			String debugInfo = (new StringBuilder("sendReloadMessage load from web requestUrl=")).append(requestUrl).append(";defaultFile=").append(file).toString();
 			DebugLog.trace();

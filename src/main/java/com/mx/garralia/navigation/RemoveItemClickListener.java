@@ -29,11 +29,11 @@ final class RemoveItemClickListener
             ((QuickDialItemData)holder.homeView.carousels.get(i)).position = i;
         }
 
-        MxHomeView.access$5600(holder.homeView, item);
-        MxHomeView.access$7500(holder.homeView);
+        MxHomeView.deleteQuickDial(holder.homeView, item);
+        MxHomeView.scheduleBackgroundTask(holder.homeView);
         if (item.source == 6)
         {
-            MxHomeView.access$7300(item.url);
+            MxHomeView.startAddon(item.url);
         }
         // When edit mode removes the last item, the view is refreshed so it doesn't stay empty in
         // edit mode.
@@ -42,8 +42,8 @@ final class RemoveItemClickListener
             holder.homeView.refreshIfVisible();
         }
         // Every removal asks for a sync and marks the dials for upload.
-        SyncManager.getInstance();
-        SyncManager.requestSync();
+        NavigationTracker.getInstance();
+        NavigationTracker.requestSync();
         DialRssSync.getInstance().setNeedUploadDial(true);
     }
 }

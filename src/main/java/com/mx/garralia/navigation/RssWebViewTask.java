@@ -5,15 +5,15 @@ import android.webkit.WebView;
 final class RssWebViewTask implements Runnable {
 	
 	final WebView webView;
-	final ThumbnailLoadListener listener;
+	final CaptureWebViewClient listener;
 
-	RssWebViewTask(ThumbnailLoadListener loadListener, WebView view) {
+	RssWebViewTask(CaptureWebViewClient loadListener, WebView view) {
 		listener = loadListener;
 		webView = view;
 	}
 
 	@Override
 	public final void run() {
-		ThumbnailCapturer.capture(listener.capturer, webView, listener.target);
+		ThumbnailCapturer.drawThumbnail(listener.capturer, webView, listener.target);
 	}
 }

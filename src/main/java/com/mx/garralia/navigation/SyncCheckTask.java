@@ -16,6 +16,9 @@ final class SyncCheckTask implements Runnable {
 
     @Override
     public final void run() {
+        // On a first install, a cloud backup is offered first (or, when there is none, the local data is uploaded).
+        sync.checkFirstInstallSync();
+
         // 一周
         int interval = 604800000;
 

@@ -42,7 +42,7 @@ final class TabletItemClickListener implements AdapterView.OnItemClickListener
             if (((com.mx.garralia.navigation.MxHomeViewTablet10.QuickDialItemView) (view)).source == 6)
             {
                 String s1 = ((com.mx.garralia.navigation.MxHomeViewTablet10.QuickDialItemView) (view)).url;
-                MxHomeViewTablet10.access$5600(homeView, s1);
+                MxHomeViewTablet10.launchAddon(homeView, s1);
             } else  if (((com.mx.garralia.navigation.MxHomeViewTablet10.QuickDialItemView) (view)).url.equalsIgnoreCase("mx://apps"))
             {
                 ((MxBrowserActivity)homeView.getActivity()).openHomeUrl("mx://apps", true);

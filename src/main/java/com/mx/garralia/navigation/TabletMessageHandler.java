@@ -35,15 +35,15 @@ final class TabletMessageHandler extends Handler
             removeMessages(102);
             // Registers the view with SyncManager before refreshing, so the view is registered by
             // the time the refreshed data shows.
-            SyncManager.getInstance().register(homeView.getContext(), homeView.getClass().getName(), homeView);
+            NavigationTracker.getInstance().register(homeView.getContext(), homeView.getClass().getName(), homeView);
             homeView.refreshCursor();
             return;
 
         case 103:
             removeMessages(103);
-            MxHomeViewTablet10.access$8200(homeView);
-            MxHomeViewTablet10.access$8400(homeView);
-            SyncManager.getInstance().register(homeView.getActivity(), homeView.getClass().getName(), homeView);
+            MxHomeViewTablet10.reloadCursor(homeView);
+            MxHomeViewTablet10.rebuildGrid(homeView);
+            NavigationTracker.getInstance().register(homeView.getActivity(), homeView.getClass().getName(), homeView);
             return;
 
         // Progress updates are applied only while the view is active; otherwise the message is

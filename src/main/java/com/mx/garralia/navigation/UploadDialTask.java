@@ -29,7 +29,7 @@ final class UploadDialTask implements Runnable {
 						.putLong("lastUpLoad_quick_time", nowTime).commit();
 				sync.setNeedUploadDial(false);
 				PreferenceManager.getDefaultSharedPreferences(sync.activity).edit()
-						.putBoolean("firstInstall_quickdial", false).commit();
+						.putBoolean("firstInstall_quickdial_rss", false).commit();
 			}
 
 			StringBuilder sb = new StringBuilder();

@@ -29,7 +29,7 @@ final class UploadRssTask implements Runnable {
                         .putLong("lastUpLoad_rss_time", nowTime).commit();
                 sync.setNeedUploadRss(false);
                 PreferenceManager.getDefaultSharedPreferences(sync.activity).edit()
-                        .putBoolean("firstInstall_rss", false).commit();
+                        .putBoolean("firstInstall_quickdial_rss", false).commit();
             }
 
             sb = new StringBuilder();

@@ -134,7 +134,7 @@ public class ActivationTracker {
 
 			if (shouldSendData) {
 				DebugLog.trace();
-				new ActivationReportTask(this, context, sendDataType).execute(new Void[0]);
+				new StatisticsUploadTask(this, context, sendDataType).execute(new Void[0]);
 			} else {
 				DebugLog.trace();
 			}

@@ -42,8 +42,8 @@ final class FirstInstallReferrerTask
                 // installed.
                 if (packageInfo.firstInstallTime == packageInfo.lastUpdateTime)
                 {
-                    PlayCampaignReceiver.saveReferrer(this.context, referrer);
-                    PlayCampaignReceiver.handleReferrer(this.receiver, referrer);
+                    PlayCampaignReceiver.saveChannelFromReferrer(this.context, referrer);
+                    PlayCampaignReceiver.reportReferrer(this.receiver, referrer);
                 }
             }
             catch (PackageManager.NameNotFoundException e)

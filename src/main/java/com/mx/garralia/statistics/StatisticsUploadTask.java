@@ -40,7 +40,7 @@ final class StatisticsUploadTask extends AsyncTask<Object, Object, Boolean>
             if(response.getStatusLine().getStatusCode() == 200) {
                 String str2 = owner.tag;
                 DebugLog.logEntry();
-                ActivationTracker.onUploadSuccess(owner, context, mode);
+                ActivationTracker.recordActivation(owner, context, mode);
             }
         }
         catch(ClientProtocolException clientprotocolexception)

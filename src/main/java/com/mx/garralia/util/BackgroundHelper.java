@@ -204,6 +204,9 @@ public final class BackgroundHelper {
 	/** Plays a raw sound resource once. */
 	public static void playSound(Context context, int rawId) {
 		MediaPlayer player = MediaPlayer.create(context, rawId);
+		if (player == null) {
+			return; // the sound could not be opened
+		}
 		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {

@@ -42,10 +42,10 @@ public final class DeviceInfo {
 
 	/**
 	 * Sends the picture file, with a small copy as its thumbnail, to a WeChat chat (after
-	 * initWeChat). False when WeChat did not take it.
+	 * initWeChat). False when WeChat is not installed or did not take it.
 	 */
 	public static synchronized boolean shareImageToWeChat(String path) {
-		if (wechat == null) {
+		if (wechat == null || !wechat.isWXAppInstalled()) {
 			return false;
 		}
 		WXImageObject image = new WXImageObject();

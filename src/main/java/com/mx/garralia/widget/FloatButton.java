@@ -28,7 +28,7 @@ public class FloatButton extends View {
 	public static int STATE_NORMAL = 102;
 	public static int STATE_ERROR = 103;
 
-	DatabaseManager listener;
+	FloatButtonListener listener;
 
 	Bitmap iconNormal = null;
 	Bitmap iconProgress = null;
@@ -286,7 +286,7 @@ public class FloatButton extends View {
 		this.state = lastState = state;
 	}
 
-	public final void setButtonListener(DatabaseManager event) {
+	public final void setButtonListener(FloatButtonListener event) {
 		listener = event;
 		setOnClickListener(new FloatButtonClickListener(this));
 		setOnLongClickListener(new FloatButtonLongClickListener(this));

@@ -208,12 +208,12 @@ public class AddressPanelTest {
 		db.insert("history", null, visit);
 		ContentValues mark = new ContentValues();
 		mark.put("title", "Exam timetable");
-		mark.put("url", "http://school.example/timetable");
+		mark.put("url", "http://school.test/timetable");
 		mark.put("type", 0);
 		db.insert("bookmark", null, mark);
 		ContentValues other = new ContentValues();
 		other.put("title", "Gardening");
-		other.put("url", "http://garden.example/");
+		other.put("url", "http://garden.test/");
 		other.put("type", 0);
 		db.insert("bookmark", null, other);
 
@@ -223,9 +223,9 @@ public class AddressPanelTest {
 		String search = GOOGLE.replace("%s", "exam");
 		assertNotNull(row(panel, search));
 		assertEquals("exam", row(panel, search).title);
-		assertEquals("Exam timetable", row(panel, "http://school.example/timetable").title);
+		assertEquals("Exam timetable", row(panel, "http://school.test/timetable").title);
 		assertEquals("http://example.com/", row(panel, "http://example.com/").displayUrl);
-		assertNull(row(panel, "http://garden.example/"));
+		assertNull(row(panel, "http://garden.test/"));
 
 		// a second after typing stops the remote engine's words follow
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -138,16 +138,16 @@ public final class PushWebSocketClient extends WebSocketClient {
 		connected = true;
 		cancelPendingTasks();
 		// 重新连接上，就直接绑定
-		connect();
+		requestConnect();
 		retriesLeft = 3;
 	}
 
-	public void connect() {
+	public void requestConnect() {
 		// 将连接任务放到工作队列最前面执行
 		workerHandler.postAtFrontOfQueue(connectTask);
 	}
 
-	public void reconnect() {
+	public void requestReconnect() {
 		if (bound) {
 			DebugLog.trace();
 			scheduleHeartbeat(0);
@@ -158,7 +158,7 @@ public final class PushWebSocketClient extends WebSocketClient {
 				scheduleHeartbeat(30);
 			} else {
 				DebugLog.trace();
-				connect();
+				requestConnect();
 			}
 		}
 	}
@@ -457,10 +457,10 @@ public final class PushWebSocketClient extends WebSocketClient {
 						BackgroundHelper.showToast(context, R.string.new_push_message);
 						UserNotification userNtf = new UserNotification(dataJson);
 						String msgData = SyncMessageHelper.
-								getInstance().handleUsndMessage(context, dataJson.toString(),
+								getInstance().checkUsndMessage(context, dataJson.toString(),
 										user.userId);
-						CloudUtils.showUsndNotification(context, msgData,
-								"com.mx.garralia.cloud.usnd", CloudUtils.usndNotificationId(userNtf.senderUserId));
+						CloudUtils.showUserMessageNotification(context, msgData,
+								"com.mx.garralia.cloud.usnd", CloudUtils.getUsndKey(userNtf.senderUserId));
 					} else if ("dmgt".equals(appId)) {
 						if (AppEnvironment.getInstance().isContextNull()) {
 							AppEnvironment.getInstance().init(context);
@@ -474,12 +474,12 @@ public final class PushWebSocketClient extends WebSocketClient {
 						try {
 							if (user != null) {
 								String content = SyncMessageHelper.getInstance()
-										.handleDsndMessage(context, dataJson.toString(),
+										.checkViewMessage(context, dataJson.toString(),
 												user.userId);
 								tmp = "MxPushWebSocketClient-----parseSyncMessage: device message" +
 										"   content: " + content;
 								DebugLog.trace();
-								CloudUtils.showStorageNotification(context, content);
+								CloudUtils.showStoredDeviceMessageNotification(context, content);
 							}
 						} catch (JSONException e) {
 							DebugLog.error();

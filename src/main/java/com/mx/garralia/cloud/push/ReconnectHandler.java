@@ -23,23 +23,23 @@ final class ReconnectHandler extends Handler {
             try {
                 // 先发送断开连接的协议给服务器
                 client.sendClientBinding();
-                if (client.k()) {
+                if (client.isOpen()) {
                     DebugLog.trace();
-                    client.j();
+                    client.close();
                 }
                 String tmp = "================reConnect to the push server "
                         + "is going working :mIsConnectToServer:  " + client.connected + " isRunning: "
-                        + client.k();
+                        + client.isOpen();
                 DebugLog.trace();
                 if (!client.connected
                         && BackgroundHelper.isNetworkAvailable(client.context)
-                        && !client.k()) {
+                        && !client.isOpen()) {
                     DebugLog.trace();
-                    client.i();
+                    client.reconnect();
                 } else {
                     tmp = "abort reconnect,mIsConnectToServer=" + client.connected + ",network="
                             + BackgroundHelper.isNetworkAvailable(client.context) + ",isRunning="
-                            + client.k();
+                            + client.isOpen();
                     DebugLog.trace();
                 }
             } catch (Exception e) {

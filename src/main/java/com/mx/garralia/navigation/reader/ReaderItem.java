@@ -31,6 +31,15 @@ public final class ReaderItem {
 	public boolean flag = false;
 	public String notifyIcon;
 	public int viewTag;
+	// The reader_item row: id above is its _id, itemId the server's item id.
+	public int itemId;
+	public long itemUpdated;
+	public String brief;
+	public String iconUrl;
+	public String iconPath;
+	public String oldSectionId;
+	public boolean hasRead;
+	public int topNews;
 
 	public ReaderItem() {
 

@@ -110,7 +110,7 @@ public final class ReaderUtils {
         intent.putExtra("reader_auto_update_strategy", ReaderConfig.getAutoUpdateStrategy());
         // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so the extra always carries the current
         // strategy.
-        PendingIntent offlineIntent = PendingIntent.getBroadcast(cxt, 0, intent, 134217728);
+        PendingIntent offlineIntent = PendingIntent.getBroadcast(cxt, 0, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager am = (AlarmManager) cxt.getSystemService("alarm");
         if (isAutoOfflineEnabled(cxt)) {

@@ -9,11 +9,11 @@ import com.mx.garralia.statistics.StatisticsManager;
 
 final class ReaderWebViewClient extends WebViewClient {
 
-	ReaderWebViewClient(ReaderWebHost holder) {
+	ReaderWebViewClient(RssNewsReaderActivity.ReaderForLocalClientView holder) {
 		this.holder = holder;
 	}
 
-	final ReaderWebHost holder;
+	final RssNewsReaderActivity.ReaderForLocalClientView holder;
 
 	/**
 	 * Records the click and lets the WebView load the URL itself.

@@ -187,7 +187,7 @@ final class SectionAdapter extends BaseAdapter {
 					if (AppEnvironment.sdkInt > 14) {
 						// 实现从左向右滑动或从右向左滑动的动画
 						ViewAnimator container = holder.iconSwitcher;
-						com.a.a.a.a.c type = com.a.a.a.a.c.LEFT_RIGHT;
+						com.anim.effects.util.AnimationFactory.FlipDirection type = com.anim.effects.util.AnimationFactory.FlipDirection.LEFT_RIGHT;
 
 						View previousView = container.getCurrentView();
 						int currentIndex = container.getDisplayedChild();
@@ -200,17 +200,17 @@ final class SectionAdapter extends BaseAdapter {
 								+ ",to=" + nextView.hashCode();
 						DebugLog.verbose();
 						if (nextIndex < currentIndex) {
-							type = type.e();
+							type = type.theOtherDirection();
 						}
 						AnimationSet[] ass = new AnimationSet[2];
 						float centerX = previousView.getWidth() / 2.0f, centerY = previousView
 								.getHeight() / 2.0f;
 
 						// Out Animation.
-						Animation anim = new com.a.a.a.a.d(
-								com.a.a.a.a.c.a(), type.c(),
+						Animation anim = new com.anim.effects.util.AnimationFactory.FlipAnimation(
+								com.anim.effects.util.AnimationFactory.FlipDirection.getStartDegreeForFirstView(), type.getEndDegreeForFirstView(),
 								centerX, centerY,
-								com.a.a.a.a.f.SCALE_DOWN);
+								com.anim.effects.util.AnimationFactory.ScaleUpDownEnum.SCALE_DOWN);
 						anim.setDuration(500);
 						anim.setFillAfter(true);
 						anim.setInterpolator(new AccelerateInterpolator());
@@ -219,9 +219,9 @@ final class SectionAdapter extends BaseAdapter {
 						ass[0] = as1;
 
 						// In Animation.
-						anim = new com.a.a.a.a.d(
-								type.b(), com.a.a.a.a.c.d(), centerX,
-								centerY, com.a.a.a.a.f.SCALE_UP);
+						anim = new com.anim.effects.util.AnimationFactory.FlipAnimation(
+								type.getStartDegreeForSecondView(), com.anim.effects.util.AnimationFactory.FlipDirection.getEndDegreeForSecondView(), centerX,
+								centerY, com.anim.effects.util.AnimationFactory.ScaleUpDownEnum.SCALE_UP);
 						anim.setDuration(500);
 						anim.setFillAfter(true);
 						anim.setInterpolator(new AccelerateInterpolator());

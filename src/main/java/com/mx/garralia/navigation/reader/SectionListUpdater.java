@@ -11,7 +11,7 @@ import java.util.List;
 final class SectionListUpdater implements Runnable {
 
 	SectionListUpdater(MxReaderQuickdialClientView arg0,
-			List<SectionEntry> arg1) {
+			List<ReaderSection> arg1) {
 		view = arg0;
 		list = arg1;
 	}
@@ -19,14 +19,14 @@ final class SectionListUpdater implements Runnable {
 	@Override
 	public void run() {
 		for (int i = 0; i < list.size(); i++) {
-			SectionEntry item = (SectionEntry) list.get(i);
+			ReaderSection item = (ReaderSection) list.get(i);
 			// An existing entry with the same sectionId is overwritten.
 			MxReaderQuickdialClientView.sectionInfoMap.put(item.sectionId,
 					view.createSectionInfo(item.sectionId));
 		}
 		String message = "list size =" + list.size();
 		DebugLog.debug();
-		SectionManager.getInstance(view.getContext()).updateSections(list);
+		ReaderManager.getInstance(view.getContext()).updateSections(list);
 	}
 
 	final MxReaderQuickdialClientView view;

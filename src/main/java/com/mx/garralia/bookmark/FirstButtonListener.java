@@ -1,0 +1,17 @@
+package com.mx.garralia.bookmark;
+
+import android.view.View;
+
+/** The return button: the same steps back as the back key (search, parent folder, leave). */
+final class FirstButtonListener implements View.OnClickListener {
+	final BookmarkItemView view;
+
+	FirstButtonListener(BookmarkItemView view) {
+		this.view = view;
+	}
+
+	@Override
+	public void onClick(View v) {
+		view.clientView.goBack();
+	}
+}

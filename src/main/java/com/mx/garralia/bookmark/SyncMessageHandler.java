@@ -1,0 +1,70 @@
+package com.mx.garralia.bookmark;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.mx.garralia.R;
+
+/**
+ * Shows the bookmark sync's progress: the dialog's message while it uploads or downloads, and on
+ * the end the dialog goes and a non-silent sync tells its result. Codes: 101 XML written, 102 up to
+ * date, 104 end, 105 done, 106 uploading, 107 downloading, 108 failed.
+ */
+final class SyncMessageHandler extends Handler {
+	final FavoritesSync sync;
+
+	SyncMessageHandler(FavoritesSync sync) {
+		super(Looper.getMainLooper());
+		this.sync = sync;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
+		case 101:
+			SyncResumeState.getInstance(sync.context).setPending();
+			break;
+		case 106:
+			setMessage(R.string.bookmark_sync_uploading);
+			break;
+		case 107:
+			setMessage(R.string.bookmark_sync_downloading);
+			break;
+		case 102:
+			dismiss();
+			tell(R.string.bookmark_sync_up_to_date);
+			break;
+		case 104:
+			dismiss();
+			break;
+		case 105:
+			SyncResumeState.getInstance(sync.context).reset();
+			tell(R.string.bookmark_sync_done);
+			break;
+		case 108:
+			tell(R.string.bookmark_sync_failed);
+			break;
+		}
+	}
+
+	private void setMessage(int text) {
+		if (sync.progressDialog != null) {
+			sync.progressDialog.setMessage(sync.context.getString(text));
+		}
+	}
+
+	private void dismiss() {
+		if (sync.progressDialog != null) {
+			sync.progressDialog.dismiss();
+			sync.progressDialog = null;
+		}
+	}
+
+	private void tell(int text) {
+		if (!sync.silent) {
+			Toast.makeText(sync.context, text, Toast.LENGTH_SHORT).show();
+		}
+	}
+}

@@ -1,0 +1,63 @@
+package com.mx.garralia.addons;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.mx.core.AppBroadcaster;
+import com.mx.garralia.preferences.PreferenceManager2;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Add-on packages put on and taken off the device as the system does it (Robolectric's
+ * PackageManager, then the package broadcast).
+ */
+public final class AddonPackages {
+
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Installs a package whose application meta-data holds the pairs (name, value); null pairs: no meta-data. */
+	public static void install(String pkg, String label, int versionCode, String versionName, String... meta) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.versionCode = versionCode;
+		info.versionName = versionName;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		info.applicationInfo.nonLocalizedLabel = label;
+		if (meta.length > 0) {
+			info.applicationInfo.metaData = new Bundle();
+			for (int i = 0; i < meta.length; i += 2) {
+				info.applicationInfo.metaData.putString(meta[i], meta[i + 1]);
+			}
+		}
+		shadowOf(app().getPackageManager()).installPackage(info);
+		app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+		idle();
+	}
+
+	public static void remove(String pkg) {
+		shadowOf(app().getPackageManager()).removePackage(pkg);
+		app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
+		idle();
+	}
+
+	/** The app as start-up leaves it: broadcasts and settings with the app's context. */
+	static void startApp() {
+		AppBroadcaster.getInstance().init(app());
+		PreferenceManager2.getInstance().init(app());
+	}
+}
