@@ -45,8 +45,5 @@ public class MxBrowser extends Application {
 		SearchEngineManager.getInstance().setContext(ctx);
 		StatisticsManager.getInstance().init(ctx);
 		AccountManager.getInstance().init2(ctx, null, null);
-		AccountManager.getInstance().autoLogin();
-		com.mx.garralia.history.HistoryDao.startBackgroundTasks();
-		com.mx.garralia.navigation.PromotionManager.getInstance(ctx).fetchPromotions(ctx);
 	}
 }

@@ -400,23 +400,6 @@ public class MxBrowserActivity extends MxActivity<BrowserPage> implements TabInf
 			addressPanel.setState(2);
 			updateUrlIconBounds();
 		}
-		if (url != null && url.startsWith("http") && !PreferenceManager2.getInstance().incognito) {
-			com.mx.garralia.history.HistoryDao.recordVisit(url, view.getTitle());
-		}
-	}
-
-	/** A scanned code opens its address; the skin center gets its picture; a log-in returns to its page. */
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		BrowserPage page = getViewManager().getCurrentPage();
-		if (page instanceof com.mx.garralia.skin.skincenter.MxSkinCenterClientView) {
-			((com.mx.garralia.skin.skincenter.MxSkinCenterClientView) page).onActivityResult(requestCode, resultCode, data);
-		} else if (resultCode == RESULT_OK && data != null && requestCode == R.id.addr_qr_scan) {
-			openUrl(data.getStringExtra(MxQRcodeCaptureActivity.EXTRA_RESULT), false);
-		} else if (resultCode == RESULT_OK && data != null && requestCode == 19 && data.getStringExtra("callback") != null) {
-			openHomeUrl(data.getStringExtra("callback"), false);
-		}
 	}
 
 	@Override

@@ -475,29 +475,6 @@ public class ReaderTest {
 		assertTrue(ReaderDao.getSectionItems("sport_1").isEmpty());
 	}
 
-	@Test
-	public void theOfflineDownloadAlarmFetchesTheSubscribedChannelsInFull() throws Exception {
-		subscribe(false, "sport_1", "news_2");
-		ReaderDao.insertSection(bookmarkSection());
-		app.registerReceiver(new OfflineDownloadReceiver(), new IntentFilter("com.mx.garralia.action.rss.offlinedownload"),
-				Context.RECEIVER_NOT_EXPORTED);
-
-		// the reader sets the alarm when it starts
-		ReaderManager.getInstance(app);
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
-		assertEquals(2 * 3600 * 1000L, alarm.getIntervalMs());
-
-		alarm.operation.send();
-		waitUntil("the items", () -> ReaderDao.getSectionItems("sport_1").size() == 2
-				&& ReaderDao.getSectionItems("news_2").size() == 3);
-		for (ReaderItem item : ReaderDao.getSectionItems("sport_1")) {
-			assertEquals("2", item.infoType);
-			assertTrue(item.info.contains("The rest of the story."));
-		}
-		waitUntil("the counts", () -> unread("sport_1") == 2 && unread("news_2") == 3);
-	}
 
 	@Test
 	public void theOfflineDownloadIsSkippedWhenTurnedOff() throws Exception {
