@@ -21,11 +21,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.mx.garralia.account.AccountActivity;
+import com.mx.garralia.addons.MessageBarReceiver;
 import com.mx.garralia.baseui.AddressPanel;
 import com.mx.garralia.baseui.AddressPanelCallback;
 import com.mx.garralia.baseui.TabPanel;
+import com.mx.garralia.cloud.CloudManager;
+import com.mx.garralia.cloud.tabsync.TabSyncManager;
+import com.mx.garralia.history.HistoryDao;
 import com.mx.garralia.immersive.ImmersiveModeManager;
 import com.mx.garralia.preferences.PreferenceManager2;
+import com.mx.garralia.skin.skincenter.MxSkinCenterClientView;
+import com.mx.garralia.statistics.SessionTracker;
 import com.mx.core.AppBroadcaster;
 import com.mx.core.LayoutDefaults;
 import com.mx.core.MxActivity;
@@ -65,6 +71,7 @@ public class MxBrowserActivity extends MxActivity<BrowserPage> implements TabInf
 	private AddressPanel addressPanel;
 	private TabPanel tabPanel;
 	private ImageView loginIcon;
+	private MessageBarReceiver messageBarReceiver;
 	private Handler notifyHandler;
 	private PrefChangeListener prefChangeListener;
 	/** The tabs open when the window last stopped are being read back (restoreCrowdInBackground). */
@@ -111,6 +118,11 @@ public class MxBrowserActivity extends MxActivity<BrowserPage> implements TabInf
 		loginIcon = (ImageView) mainFrame.findViewById(R.id.login_icon);
 		loginIcon.setOnClickListener(this);
 		AppBroadcaster.getInstance().register("com.mx.action.VERSION_UPDATE", this);
+		AppBroadcaster.getInstance().register("com.mx.garralia.OPEN_BG_IN_NEW", this);
+		messageBarReceiver = new MessageBarReceiver(mainFrame);
+		messageBarReceiver.register();
+		SessionTracker.getInstance().startSession(this);
+		SessionTracker.getInstance().sendUnsentSessions(this);
 		ViewManager<BrowserPage> manager = getViewManager();
 		for (int i = 0; i < manager.getCount(); i++) {
 			tabPanel.addTab(titleOf((BrowserPage) manager.getTab(i).getPage()));
@@ -182,6 +194,7 @@ public class MxBrowserActivity extends MxActivity<BrowserPage> implements TabInf
 				tabPanel.addTab(titleOf((BrowserPage) manager.getTab(i).getPage()));
 			}
 			tabPanel.selectTab(manager.getCurrentIndex());
+			TabSyncManager.syncTabGroups(manager, this);
 		} else if (count == 0) {
 			openHomeUrl("mx://home", true);
 		}
@@ -202,6 +215,10 @@ public class MxBrowserActivity extends MxActivity<BrowserPage> implements TabInf
 		if (data != null && (Intent.ACTION_VIEW.equals(action)
 				|| "com.mx.garralia.action.promotions.notify".equals(action))) {
 			openUrl(data.toString(), true);
+		} else if ("com.mx.garralia.cloud.dsnd".equals(action) || "com.mx.garralia.cloud.usnd".equals(action)) {
+			for (String url : CloudManager.takeMessageUrls(this, intent)) {
+				openUrl(url, true);
+			}
 		} else if (getViewManager().getCount() == 0 && !restorePending) {
 			openHomeUrl("mx://home", true);
 		}
@@ -240,6 +257,7 @@ public class MxBrowserActivity extends MxActivity<BrowserPage> implements TabInf
 			manager.addTab(view, true);
 			tabPanel.addTab(titleOf(view));
 			tabPanel.selectTab(tabPanel.getTabCount() - 1);
+			SessionTracker.getInstance().countTab();
 		} else if (view != current) {
 			manager.pushView(view);
 		}
@@ -267,6 +285,10 @@ public class MxBrowserActivity extends MxActivity<BrowserPage> implements TabInf
 		}
 		if (command == R.id.login_icon) {
 			startActivity(new Intent(this, AccountActivity.class));
+			return true;
+		}
+		if (command == 32836) { // an add-on of the market that is installed already
+			openHomeUrl("mx://addons/installed", false);
 			return true;
 		}
 		return false;
@@ -301,7 +323,9 @@ public class MxBrowserActivity extends MxActivity<BrowserPage> implements TabInf
 		if (getViewManager().getCount() <= 1) {
 			return false;
 		}
+		TabSyncManager.syncSingleTab(getViewManager().getTab(index), this);
 		getViewManager().closeTab(index);
+		markOpenTabsInHistory();
 		return true;
 	}
 
@@ -394,11 +418,40 @@ public class MxBrowserActivity extends MxActivity<BrowserPage> implements TabInf
 		for (int i = 0; i < manager.getCount(); i++) {
 			if (manager.getTab(i).getPage() == view) {
 				tabPanel.setTabTitle(i, titleOf(view));
+				TabSyncManager.syncIfEnabled(manager.getTab(i), this);
 			}
 		}
 		if (!background) {
 			addressPanel.setState(2);
 			updateUrlIconBounds();
+		}
+		if (url != null && url.startsWith("http") && !PreferenceManager2.getInstance().incognito) {
+			HistoryDao.recordVisit(url, view.getTitle());
+			markOpenTabsInHistory();
+		}
+	}
+
+	/** The history marks the addresses the open tabs show (their own group in the history list). */
+	private void markOpenTabsInHistory() {
+		ArrayList<String> urls = new ArrayList<String>();
+		ViewManager<BrowserPage> manager = getViewManager();
+		for (int i = 0; i < manager.getCount(); i++) {
+			urls.add(((BrowserPage) manager.getTab(i).getPage()).getUrl());
+		}
+		HistoryDao.updateStatusForUrls(urls);
+	}
+
+	/** A scanned code opens its address; the skin center gets its picture; a log-in returns to its page. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		BrowserPage page = currentPage();
+		if (page instanceof MxSkinCenterClientView) {
+			((MxSkinCenterClientView) page).onActivityResult(requestCode, resultCode, data);
+		} else if (resultCode == RESULT_OK && data != null && requestCode == R.id.addr_qr_scan) {
+			openUrl(data.getStringExtra(MxQRcodeCaptureActivity.EXTRA_RESULT), false);
+		} else if (resultCode == RESULT_OK && data != null && requestCode == 19 && data.getStringExtra("callback") != null) {
+			openHomeUrl(data.getStringExtra("callback"), false);
 		}
 	}
 
@@ -472,8 +525,21 @@ public class MxBrowserActivity extends MxActivity<BrowserPage> implements TabInf
 			if (intent.getBooleanExtra("has_new_version", false)) {
 				UpdatePromptHandler.showPrompt(this, intent);
 			}
+		} else if ("com.mx.garralia.OPEN_BG_IN_NEW".equals(intent.getAction())) {
+			openInBackground(intent.getStringExtra("url"));
 		} else {
 			setLoginIconAnimation();
+		}
+	}
+
+	/** Opens the address in a new tab behind the current one. */
+	private void openInBackground(String url) {
+		MxBrowserClientView view = ClientViewRegistry.getInstance().createClientView(url);
+		if (view != null) {
+			view.loadUrl(url);
+			getViewManager().addTab(view, false);
+			tabPanel.addTab(titleOf(view));
+			SessionTracker.getInstance().countTab();
 		}
 	}
 
@@ -512,6 +578,12 @@ public class MxBrowserActivity extends MxActivity<BrowserPage> implements TabInf
 	@Override
 	protected void onDestroy() {
 		AppBroadcaster.getInstance().unregister(this);
+		if (messageBarReceiver != null) {
+			messageBarReceiver.unregister();
+		}
+		if (isFinishing()) {
+			SessionTracker.getInstance().stopSession(this, "close");
+		}
 		if (prefChangeListener != null) {
 			PreferenceManager2.getInstance().getPreferences().unregisterOnSharedPreferenceChangeListener(prefChangeListener);
 		}

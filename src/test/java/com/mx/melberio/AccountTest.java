@@ -10,11 +10,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.Settings;
 import android.webkit.CookieManager;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.mx.garralia.AppEnvironment;
+import com.mx.garralia.MxBrowser;
 import com.mx.garralia.R;
 import com.mx.garralia.account.AccountActivity;
 
@@ -262,7 +264,9 @@ public class AccountTest {
 		setUp();
 		r.userInfo.clear();
 		AccountManager.getInstance().setListener(r);
-		AccountManager.getInstance().autoLogin();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+		AppEnvironment.getInstance().initialized = false;
+		((MxBrowser) app).init(); // the app's start
 		waitUntil("the automatic login", () -> r.userInfo.contains(1));
 		assertTrue(AccountManager.isLoggedIn());
 		assertEquals(ALICE, AccountManager.getCurrentUser().account);

@@ -56,6 +56,8 @@ public final class CloudManager implements Skinnable, SyncMessageListener {
 		if (user == null ? startedUser == null && intent != null : user.equals(startedUser)) {
 			return;
 		}
+		// made here before the tasks can ask for it: getInstance is not synchronized
+		PushWebSocketClient client = PushWebSocketClient.getInstance(context);
 		if (startedUser != null) {
 			CoreHelper.post(new CloudStateTask(this, 8388645));
 		}
@@ -63,7 +65,6 @@ public final class CloudManager implements Skinnable, SyncMessageListener {
 			CoreHelper.post(new CloudStateTask(this, 8388644));
 		}
 		startedUser = user;
-		PushWebSocketClient client = PushWebSocketClient.getInstance(context);
 		client.setUser(AccountManager.getCurrentUser());
 		client.requestConnect();
 	}

@@ -22,8 +22,9 @@ import java.util.Map;
  * Fetches one download row over HTTP into "<_data>.tmp" and renames it to _data when done. It writes
  * status (192 running, 193 paused, 200 done, the HTTP code for 4xx/5xx replies, 495 for a broken
  * connection, 492 when the file can't be written), total_bytes, current_bytes and the bytes per second
- * into the row. Control 1 pauses it, keeping the partial file; a deleted row cancels it. A paused row
- * whose server takes ranges goes on from the bytes on disk; otherwise it starts again.
+ * into the row. Control 1 pauses it, keeping the partial file when the server takes ranges, so that it
+ * goes on from the bytes on disk; otherwise it drops them (the list's cancel) and starts again. A
+ * deleted row cancels it.
  */
 final class DownloadWorker implements Runnable {
 	/** Rows a worker picks up: plain HTTP downloads that should run. */
@@ -205,6 +206,10 @@ final class DownloadWorker implements Runnable {
 						}
 						if (control == 1 && done != total) {
 							out.close();
+							if (!ranges) { // the list cancelled it: a restart can't use these bytes
+								part.delete();
+								done = total = 0;
+							}
 							finish(193, done, total);
 							return;
 						}

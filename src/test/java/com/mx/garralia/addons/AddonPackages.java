@@ -9,9 +9,12 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
 
 import com.mx.core.AppBroadcaster;
-import com.mx.garralia.preferences.PreferenceManager2;
+import com.mx.garralia.AppEnvironment;
+import com.mx.garralia.MxBrowser;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -58,6 +61,10 @@ public final class AddonPackages {
 	/** The app as start-up leaves it: broadcasts and settings with the app's context. */
 	static void startApp() {
 		AppBroadcaster.getInstance().init(app());
-		PreferenceManager2.getInstance().init(app());
+		// the device's ids, as a phone gives them and an earlier launch saved them
+		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("localimei", "860000000000001").commit();
+		AppEnvironment.getInstance().initialized = false; // each test is a new launch of the app
+		((MxBrowser) app()).init();
 	}
 }

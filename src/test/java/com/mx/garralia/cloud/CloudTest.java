@@ -2,7 +2,6 @@ package com.mx.garralia.cloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +28,7 @@ import com.mx.garralia.R;
 import com.mx.garralia.cloud.push.PushServer;
 import com.mx.garralia.cloud.push.PushWebSocketClient;
 import com.mx.garralia.download.DownloadContract;
+import com.mx.garralia.preferences.PreferenceManager2;
 import com.mx.melberio.AccountManager;
 import com.mx.melberio.AccountServer;
 import com.mx.melberio.OnAccountStatusListener;
@@ -228,6 +228,7 @@ public class CloudTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		resetSingletons();
+		PreferenceManager2.getInstance().init(app);
 		AppEnvironment.getInstance().init(app);
 		AppEnvironment.language = "en";
 		AppEnvironment.country = "US";
@@ -256,7 +257,7 @@ public class CloudTest {
 				((android.os.HandlerThread) f.get(old)).quit();
 			}
 			old.setSyncListener(null);
-			old.closeBlocking();
+			old.close();
 			field.set(null, null);
 		}
 		clear(DeviceManager.class);
@@ -421,6 +422,18 @@ public class CloudTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		waitUntil("a heartbeat", () -> push.heartbeats(device) == 1);
 		assertTrue(client.isBound());
+	}
+
+	@Test
+	public void aBroadcastOfAKindTheAppDoesNotHandleIsAnsweredAsDealtWith() throws Exception {
+		logIn(1);
+		startCloud();
+		String id = push.broadcastMessage(new JSONObject().put("mt", "notice").put("ct", "{}").put("md", 0).toString());
+		waitUntil("the answer", () -> !push.notices().isEmpty());
+		JSONObject notice = new JSONObject(push.notices().get(0));
+		assertEquals("BroadcastMessage", notice.getString("sprotocol"));
+		assertEquals(id, notice.getString("smsg_id"));
+		assertEquals(1, notice.getInt("dealFlag"));
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import com.mx.core.AppBroadcaster;
 import com.mx.core.MxPopupMenu;
+import com.mx.garralia.MxBrowser;
 import com.mx.garralia.R;
 import com.mx.garralia.SpecialUaManager;
 import com.mx.garralia.preferences.PreferenceManager2;
@@ -65,7 +66,7 @@ public class MxWebClientViewTest {
 
 	@Before
 	public void setUp() {
-		PreferenceManager2.getInstance().init(RuntimeEnvironment.getApplication());
+		((MxBrowser) RuntimeEnvironment.getApplication()).init();
 		downloads = Robolectric.setupContentProvider(DownloadRows.class, DownloadRows.AUTHORITY);
 		host = Robolectric.buildActivity(WebHost.class).setup().get();
 		view = host.openTab(new MxWebClientView(host, host));

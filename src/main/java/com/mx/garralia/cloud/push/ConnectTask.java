@@ -18,7 +18,6 @@ final class ConnectTask implements Runnable {
 
 	@Override
 	public void run() {
-		System.out.println("CONNECTTASK state=" + client.getReadyState() + " anon=" + AccountManager.isCurrentAnonymous());
 		try {
 			if (client.isOpen()) {
 				String userId = AccountManager.isCurrentAnonymous() ? "0" : AccountManager.getCurrentUserId();
@@ -31,7 +30,7 @@ final class ConnectTask implements Runnable {
 			} else {
 				client.reconnect();
 			}
-		} catch (Exception e) { e.printStackTrace();
+		} catch (Exception e) {
 			DebugLog.error();
 		}
 	}

@@ -10,7 +10,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -475,6 +474,23 @@ public class ReaderTest {
 		assertTrue(ReaderDao.getSectionItems("sport_1").isEmpty());
 	}
 
+	@Test
+	public void theOfflineDownloadAlarmFetchesTheSubscribedChannelsInFull() throws Exception {
+		// the reader sets the alarm when it starts; the manifest's receiver takes the broadcast
+		subscribe(false, "sport_1", "news_2");
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+				.getNextScheduledAlarm();
+		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+		assertEquals(2 * 3600 * 1000L, alarm.getIntervalMs());
+
+		alarm.operation.send();
+		waitUntil("the items", () -> unread("sport_1") == 2 && unread("news_2") == 3);
+		assertEquals(3, ReaderDao.getSectionItems("news_2").size());
+		for (ReaderItem item : ReaderDao.getSectionItems("sport_1")) {
+			assertEquals("2", item.infoType);
+			assertTrue(item.info.contains("The rest of the story."));
+		}
+	}
 
 	@Test
 	public void theOfflineDownloadIsSkippedWhenTurnedOff() throws Exception {
