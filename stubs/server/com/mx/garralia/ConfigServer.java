@@ -2,12 +2,9 @@
 package com.mx.garralia;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -38,13 +35,12 @@ import org.json.JSONObject;
  * changes; only the resources that hold something are listed. The vote server (VoteServer) shares
  * this server's host and so its HttpServer (getHttpServer()).
  */
-public class ConfigServer {
+public class ConfigServer extends StandInServer {
 	private static class Setting {
 		String value;
 		String option;
 	}
 
-	private final HttpServer server;
 	private final Map<String, Setting> settings = new LinkedHashMap<String, Setting>();
 	private final Map<String, Integer> versions = new LinkedHashMap<String, Integer>();
 	private final List<String[]> topSites = new ArrayList<String[]>();
@@ -59,29 +55,11 @@ public class ConfigServer {
 	private boolean autoUpdate = true;
 
 	public ConfigServer(String address, int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(address, port), 0);
-		server.createContext("/mxbrowser/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange ex) throws IOException {
-				try {
-					serve(ex);
-				} finally {
-					ex.close();
-				}
-			}
-		});
+		super(address, port, null, "/mxbrowser/");
 	}
 
 	public HttpServer getHttpServer() {
 		return server;
-	}
-
-	public void start() {
-		server.start();
-	}
-
-	public void stop() {
-		server.stop(0);
 	}
 
 	/** A preference the browser is to write; option "write-if-no-set", "write-on-first" or "" (always). */
@@ -138,9 +116,10 @@ public class ConfigServer {
 		versions.put(resource, v == null ? 1 : v + 1);
 	}
 
-	private void serve(HttpExchange ex) throws IOException {
+	@Override
+	protected void serve(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
-		String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/mxbrowser/";
+		String base = address(ex) + "/mxbrowser/";
 		String body;
 		String type = "text/plain; charset=UTF-8";
 		synchronized (this) {
@@ -157,16 +136,7 @@ public class ConfigServer {
 				body = null;
 			}
 		}
-		if (body == null) {
-			ex.sendResponseHeaders(404, -1);
-			return;
-		}
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(200, bytes.length);
-		OutputStream out = ex.getResponseBody();
-		out.write(bytes);
-		out.close();
+		found(ex, type, body == null ? null : body.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private String configuration(String base) {

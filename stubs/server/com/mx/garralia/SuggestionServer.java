@@ -2,16 +2,9 @@
 package com.mx.garralia;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -24,24 +17,13 @@ import java.util.Set;
  * reply form the app parses: Google and Yandex a JSON array [words, [phrases]], Baidu a script
  * call around {"q": words, "s": [phrases]}. Other paths (favicons) are not found.
  */
-public class SuggestionServer {
+public class SuggestionServer extends StandInServer {
 	private static final int MAX = 10;
 
-	private final HttpServer server;
 	private final Set<String> phrases = new LinkedHashSet<String>();
 
 	public SuggestionServer(String address, int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(address, port), 0);
-		server.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange ex) throws IOException {
-				try {
-					serve(ex);
-				} finally {
-					ex.close();
-				}
-			}
-		});
+		super(address, port, null, "/");
 	}
 
 	/** Adds phrases that the server suggests from now on. */
@@ -49,14 +31,6 @@ public class SuggestionServer {
 		for (String phrase : list) {
 			phrases.add(phrase);
 		}
-	}
-
-	public void start() {
-		server.start();
-	}
-
-	public void stop() {
-		server.stop(0);
 	}
 
 	synchronized List<String> match(String words, int max) {
@@ -73,23 +47,19 @@ public class SuggestionServer {
 		return found;
 	}
 
-	private void serve(HttpExchange ex) throws IOException {
-		Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
+	@Override
+	protected void serve(HttpExchange ex) throws IOException {
+		Map<String, String> query = query(ex);
 		String path = ex.getRequestURI().getPath();
 		String body;
-		String type = "application/json; charset=UTF-8";
+		String type = JSON;
 		if (path.equals("/complete/search") && query.containsKey("q")) {
 			String words = query.get("q");
 			body = "[" + quote(words) + "," + array(match(words, MAX)) + "]";
 		} else if (path.equals("/suggest") && query.containsKey("part")) {
 			String words = query.get("part");
-			int max = MAX;
-			try {
-				max = Integer.parseInt(query.get("n"));
-			} catch (NumberFormatException e) {
-				// no or bad n: the default
-			}
-			body = "[" + quote(words) + "," + array(match(words, max)) + "]";
+			Integer max = number(query.get("n")); // no or bad n: the default
+			body = "[" + quote(words) + "," + array(match(words, max == null ? MAX : max)) + "]";
 		} else if (path.equals("/su") && query.containsKey("wd")) {
 			String words = query.get("wd");
 			body = "window.baidu.sug({\"q\":" + quote(words) + ",\"p\":false,\"s\":" + array(match(words, MAX)) + "});";
@@ -98,12 +68,7 @@ public class SuggestionServer {
 			ex.sendResponseHeaders(404, -1);
 			return;
 		}
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(200, bytes.length);
-		OutputStream out = ex.getResponseBody();
-		out.write(bytes);
-		out.close();
+		reply(ex, 200, type, body);
 	}
 
 	private static String array(List<String> list) {
@@ -127,18 +92,5 @@ public class SuggestionServer {
 			}
 		}
 		return sb.append('"').toString();
-	}
-
-	private static Map<String, String> parseQuery(String raw) throws IOException {
-		Map<String, String> map = new HashMap<String, String>();
-		if (raw == null) {
-			return map;
-		}
-		for (String pair : raw.split("&")) {
-			int eq = pair.indexOf('=');
-			String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-			map.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-		}
-		return map;
 	}
 }

@@ -2,13 +2,9 @@
 package com.mx.garralia;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,16 +18,7 @@ public class VoteServer {
 	private final Map<String, String> statuses = new HashMap<String, String>();
 
 	public VoteServer(HttpServer server) {
-		server.createContext("/mxbrowser/vote.php", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange ex) throws IOException {
-				try {
-					serve(ex);
-				} finally {
-					ex.close();
-				}
-			}
-		});
+		StandInServer.handle(server, "/mxbrowser/vote.php", this::serve);
 	}
 
 	/** The device's status, or null when none was set. */
@@ -44,14 +31,7 @@ public class VoteServer {
 	}
 
 	private void serve(HttpExchange ex) throws IOException {
-		Map<String, String> query = new HashMap<String, String>();
-		String raw = ex.getRequestURI().getRawQuery();
-		for (String pair : raw == null ? new String[0] : raw.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-			}
-		}
+		Map<String, String> query = StandInServer.form(ex.getRequestURI().getRawQuery());
 		String imei = query.get("imei");
 		if (imei == null) {
 			ex.sendResponseHeaders(400, -1);
@@ -66,11 +46,6 @@ public class VoteServer {
 				reply = statuses.containsKey(imei) ? statuses.get(imei) : "0";
 			}
 		}
-		byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
-		ex.sendResponseHeaders(200, body.length);
-		OutputStream out = ex.getResponseBody();
-		out.write(body);
-		out.close();
+		StandInServer.reply(ex, 200, "text/plain; charset=UTF-8", reply);
 	}
 }

@@ -1,19 +1,11 @@
 // Stand-in for the sign-in servers that com.mx.melberio talks to: password and SNS login, profile query, online time, avatar upload and modify, register, SMS code and country name.
 package com.mx.melberio;
 
+import com.mx.garralia.StandInServer;
 import com.mx.util.AesCipher;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -33,7 +25,7 @@ import org.json.JSONObject;
  * are printed and kept in smsCode() as the outbox. Login result codes: 1 ok, 101 bad request, 102 no
  * such account, 103 wrong password, 104 bad key.
  */
-public class AccountServer {
+public class AccountServer extends StandInServer {
 	private static final String KEY = "YOUR_ENCRYPTION_KEY";
 	private static final long CODE_LIFETIME = 10 * 60 * 1000;
 
@@ -51,8 +43,6 @@ public class AccountServer {
 		long lastReport;
 	}
 
-	private final HttpServer server;
-	private final String scheme;
 	private final SecureRandom random = new SecureRandom();
 	private final Map<String, Account> byName = new HashMap<String, Account>();
 	private final Map<Integer, Account> byId = new HashMap<Integer, Account>();
@@ -63,37 +53,9 @@ public class AccountServer {
 
 	/** ssl null: plain HTTP. accounts: account name to password. */
 	public AccountServer(String address, int port, SSLContext ssl, Map<String, String> accounts) throws IOException {
-		InetSocketAddress bind = new InetSocketAddress(address, port);
-		if (ssl != null) {
-			HttpsServer https = HttpsServer.create(bind, 0);
-			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-			server = https;
-			scheme = "https";
-		} else {
-			server = HttpServer.create(bind, 0);
-			scheme = "http";
-		}
+		super(address, port, ssl, "/");
 		for (Map.Entry<String, String> e : accounts.entrySet())
 			addAccount(e.getKey(), e.getValue());
-		server.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange ex) throws IOException {
-				try {
-					serve(ex);
-				} catch (Exception e) {
-					e.printStackTrace();
-					reply(ex, 500, "text/plain", new byte[0]);
-				}
-			}
-		});
-	}
-
-	public void start() {
-		server.start();
-	}
-
-	public void stop() {
-		server.stop(0);
 	}
 
 	/** The last SMS code sent to this phone, or null. */
@@ -113,17 +75,14 @@ public class AccountServer {
 		return a;
 	}
 
-	private synchronized void serve(HttpExchange ex) throws Exception {
+	@Override
+	protected synchronized void serve(HttpExchange ex) throws Exception {
 		String path = ex.getRequestURI().getPath();
 		if (path.startsWith("/avatar/")) {
-			byte[] image = avatars.get(path.substring("/avatar/".length()));
-			if (image == null)
-				reply(ex, 404, "text/plain", new byte[0]);
-			else
-				reply(ex, 200, "image/png", image);
+			found(ex, "image/png", avatars.get(path.substring("/avatar/".length())));
 			return;
 		}
-		String body = new String(read(ex.getRequestBody()), StandardCharsets.UTF_8);
+		String body = text(ex);
 		JSONObject out;
 		if (path.equals("/v2/login")) {
 			out = login(new JSONObject(body), ex);
@@ -131,7 +90,7 @@ public class AccountServer {
 			JSONObject in = new JSONObject(unframe(form(body).get("data")));
 			out = login(new JSONObject().put("account", in.optString("sns_id"))
 					.put("password", sha256(in.optString("sns_key"))), ex);
-			reply(ex, 200, "text/plain", ("ENC:0\r\n\r\n" + out).getBytes(StandardCharsets.UTF_8));
+			reply(ex, 200, "text/plain", "ENC:0\r\n\r\n" + out);
 			return;
 		} else if (path.equals("/mx3/query")) {
 			JSONObject in = new JSONObject(unframe(form(body).get("data")));
@@ -143,7 +102,7 @@ public class AccountServer {
 						.put("AvatarURL", a.avatarUrl).put("Point", "0").put("Grade", "1")
 						.put("OnlineTime", String.valueOf(a.onlineMillis / 60000));
 			}
-			reply(ex, 200, "text/plain", ("ENC:0\r\n\r\n" + out).getBytes(StandardCharsets.UTF_8));
+			reply(ex, 200, "text/plain", "ENC:0\r\n\r\n" + out);
 			return;
 		} else if (path.equals("/set")) {
 			out = online(new JSONObject(body));
@@ -156,8 +115,7 @@ public class AccountServer {
 			} else {
 				String name = a.id + "-" + Integer.toHexString(random.nextInt()) + ".png";
 				avatars.put(name, Base64.getDecoder().decode(file.substring(file.indexOf(',') + 1)));
-				out = new JSONObject().put("avatar_link", scheme + "://" + ex.getRequestHeaders().getFirst("Host")
-						+ "/avatar/" + name);
+				out = new JSONObject().put("avatar_link", address(ex) + "/avatar/" + name);
 			}
 		} else if (path.equals("/modify")) {
 			Map<String, String> f = form(body);
@@ -178,10 +136,10 @@ public class AccountServer {
 			String name = Locale.getDefault().getDisplayCountry(Locale.ENGLISH);
 			out = name.length() == 0 ? new JSONObject().put("code", 1) : new JSONObject().put("code", 0).put("name", name);
 		} else {
-			reply(ex, 404, "text/plain", new byte[0]);
+			ex.sendResponseHeaders(404, -1);
 			return;
 		}
-		reply(ex, 200, "application/json", out.toString().getBytes(StandardCharsets.UTF_8));
+		reply(ex, 200, "application/json", out.toString());
 	}
 
 	private JSONObject login(JSONObject in, HttpExchange ex) throws Exception {
@@ -295,16 +253,6 @@ public class AccountServer {
 		return new String(block, StandardCharsets.UTF_8);
 	}
 
-	private static Map<String, String> form(String body) throws Exception {
-		Map<String, String> f = new HashMap<String, String>();
-		for (String pair : body.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0)
-				f.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-		}
-		return f;
-	}
-
 	private String token() {
 		byte[] b = new byte[16];
 		random.nextBytes(b);
@@ -319,22 +267,5 @@ public class AccountServer {
 		for (byte x : MessageDigest.getInstance("SHA-256").digest(text.getBytes()))
 			s.append(String.format("%02x", x));
 		return s.toString();
-	}
-
-	private static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) != -1)
-			out.write(buf, 0, n);
-		return out.toByteArray();
-	}
-
-	private static void reply(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-		OutputStream out = ex.getResponseBody();
-		out.write(body);
-		out.close();
 	}
 }

@@ -10,10 +10,12 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
+import com.mx.garralia.navigation.UserDataServer;
 import com.mx.core.ViewManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +35,11 @@ public class StartBrowser {
 
 	@Test
 	public void start() throws Exception {
-		// The stand-in servers (stubs/server) the start-up talks to are started here.
+		// The stand-ins (stubs/server) of the server configuration and of the quick dial backup that start-up talks to.
+		ConfigServer config = new ConfigServer(InetAddress.getByName(Uri.parse(AppEnvironment.configUrl).getHost()).getHostAddress(), 80);
+		config.start();
+		UserDataServer backup = new UserDataServer(InetAddress.getByName("mm.sync-intl.example").getHostAddress(), 80);
+		backup.start();
 
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
 
@@ -65,5 +71,7 @@ public class StartBrowser {
 		screen.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		stream.close();
 		System.out.println("screen: " + out.getAbsolutePath());
+		config.stop();
+		backup.stop();
 	}
 }

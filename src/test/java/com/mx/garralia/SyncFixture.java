@@ -8,14 +8,18 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 
 import com.mx.core.MxActivity;
+import com.mx.core.MxClientView;
+import com.mx.garralia.preferences.PreferenceManager2;
 import com.mx.melberio.AccountManager;
 import com.mx.melberio.AccountServer;
 import com.mx.melberio.OnAccountStatusListener;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -32,9 +36,9 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
- * What the sync tests share: a TLS key (made by keytool) for the HTTPS stand-ins, the sign-in
- * stand-in with the accounts sync1..sync9@mail.example, a real login through AccountManager, and
- * waiting with the main looper running. Host names resolve through -Djdk.net.hosts.file.
+ * What the tests share: a host activity, a TLS key (made by keytool) for the HTTPS stand-ins, the
+ * sign-in stand-in with the accounts sync1..sync9@mail.example, a real login through AccountManager,
+ * and waiting with the main looper running. Host names resolve through -Djdk.net.hosts.file.
  */
 public final class SyncFixture {
 	public static final String PASSWORD = "sync-secret";
@@ -42,9 +46,19 @@ public final class SyncFixture {
 			"profile.user.browser-com.example", "profile-api.user.browser-com.example",
 			"online.user.browser-com.example", "profile-api-u.example" };
 
-	/** A host like the browser activity: it keeps the addresses its views ask it to open. */
+	/** A host like the browser activity: it writes down what its pages tell it and ask of it. */
 	public static class HostActivity extends MxActivity<BrowserPage> implements TabInfo, ClientViewListener {
+		public final List<String> events = new ArrayList<String>();
 		public final List<String> opened = new ArrayList<String>();
+		public final List<Integer> commands = new ArrayList<Integer>();
+		public MxClientView activated;
+		public int activations;
+
+		/** The page shown in a new tab. */
+		public <T extends BrowserPage> T openTab(T page) {
+			getViewManager().addTab(page, true);
+			return page;
+		}
 
 		public ClientViewListener getClientViewListener() {
 			return this;
@@ -52,6 +66,18 @@ public final class SyncFixture {
 
 		public void openUrl(String url, boolean newTab) {
 			opened.add(url + (newTab ? " in a new tab" : ""));
+		}
+
+		@Override
+		public void onClientViewActivised(MxClientView view) {
+			activated = view;
+			activations++;
+		}
+
+		@Override
+		public boolean handleDefaultCommand(int command, View source) {
+			commands.add(command);
+			return true;
 		}
 
 		public boolean onOverrideUrl(String url) {
@@ -63,18 +89,23 @@ public final class SyncFixture {
 		}
 
 		public void onVisitedHistoryUpdated(MxBrowserClientView view) {
+			events.add("history " + view.getTitle());
 		}
 
 		public void onPageStarted(String url, Bitmap favicon, boolean background) {
+			events.add("started " + url + (background ? " behind" : ""));
 		}
 
 		public void onPageFinished(MxBrowserClientView view, String url, boolean background) {
+			events.add("finished " + url + (background ? " behind" : ""));
 		}
 
 		public void onProgressChanged(int progress, boolean background) {
+			events.add("progress " + progress + (background ? " behind" : ""));
 		}
 	}
 
+	private static AccountServer accounts;
 	private static SSLContext previousDefault;
 	private static SSLSocketFactory previousHttps;
 
@@ -117,6 +148,18 @@ public final class SyncFixture {
 		HttpsURLConnection.setDefaultSSLSocketFactory(previousHttps);
 	}
 
+	/** useTls, and the sign-in stand-in started; returns the key's context. */
+	public static SSLContext startSignIn(String... hosts) throws Exception {
+		SSLContext ssl = useTls(hosts);
+		accounts = startAccounts(ssl);
+		return ssl;
+	}
+
+	public static void stopSignIn() {
+		accounts.stop();
+		restoreTls();
+	}
+
 	public static AccountServer startAccounts(SSLContext ssl) throws Exception {
 		Map<String, String> users = new HashMap<String, String>();
 		for (int i = 1; i <= 9; i++) {
@@ -131,8 +174,16 @@ public final class SyncFixture {
 		return InetAddress.getByName(host).getHostAddress();
 	}
 
+	/** Drops the singleton's instance, so that the next getInstance makes a new one. */
+	public static void reset(Class<?> singleton) throws Exception {
+		Field instance = singleton.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
 	/** Sets up the app's environment as the browser's start does. */
 	public static void initApp(Application app) {
+		PreferenceManager2.getInstance().init(app);
 		AppEnvironment.getInstance().init(app);
 		AppEnvironment.language = "en";
 		AppEnvironment.country = "US";
@@ -168,8 +219,10 @@ public final class SyncFixture {
 		return AccountManager.getCurrentUserId();
 	}
 
+	/** Runs the main looper until done holds. */
 	public static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
+		shadowOf(Looper.getMainLooper()).idle();
 		while (!done.getAsBoolean()) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			Thread.sleep(5);

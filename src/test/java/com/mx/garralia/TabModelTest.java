@@ -6,17 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 
 import com.mx.core.MxActivity;
-import com.mx.core.MxClientView;
 import com.mx.core.Tab;
 import com.mx.core.ViewManager;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.mx.garralia.SyncFixture.HostActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,69 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 /** The tabs and tab views of an activity, driven as the browser activity drives them. */
 @RunWith(RobolectricTestRunner.class)
 public class TabModelTest {
-
-	/** A host like the browser activity: it makes the client views and gets their events. */
-	public static class HostActivity extends MxActivity<BrowserPage> implements TabInfo, ClientViewListener {
-		final List<String> events = new ArrayList<String>();
-		MxClientView activated;
-		String opened;
-
-		@Override
-		public ClientViewListener getClientViewListener() {
-			return this;
-		}
-
-		@Override
-		public void openUrl(String url, boolean newTab) {
-			opened = url + (newTab ? " in a new tab" : "");
-		}
-
-		@Override
-		public void onClientViewActivised(MxClientView view) {
-			activated = view;
-		}
-
-		@Override
-		public boolean handleDefaultCommand(int command, View source) {
-			events.add("default " + command);
-			return true;
-		}
-
-		@Override
-		public boolean onOverrideUrl(String url) {
-			return false;
-		}
-
-		@Override
-		public boolean onOverrideUrlForView(MxBrowserClientView view, String url) {
-			return false;
-		}
-
-		@Override
-		public void onVisitedHistoryUpdated(MxBrowserClientView view) {
-		}
-
-		@Override
-		public void onPageStarted(String url, Bitmap favicon, boolean background) {
-			events.add("started " + url + (background ? " behind" : ""));
-		}
-
-		@Override
-		public void onPageFinished(MxBrowserClientView view, String url, boolean background) {
-			events.add("finished " + url + (background ? " behind" : ""));
-		}
-
-		@Override
-		public void onProgressChanged(int progress, boolean background) {
-			events.add("progress " + progress + (background ? " behind" : ""));
-		}
-
-		PageView open(String url) {
-			PageView page = new PageView(this, this);
-			page.loadUrl(url);
-			return page;
-		}
-	}
 
 	/** A tab view that loads at once and counts the calls it gets. */
 	public static class PageView extends MxBrowserClientView {
@@ -150,13 +83,19 @@ public class TabModelTest {
 		manager = activity.getViewManager();
 	}
 
+	private PageView open(String url) {
+		PageView page = new PageView(activity, activity);
+		page.loadUrl(url);
+		return page;
+	}
+
 	private boolean onScreen(View view) {
 		return view.getRootView() == activity.getWindow().getDecorView();
 	}
 
 	@Test
 	public void aNewTabShowsItsPageAndTheFirstTabIsCurrent() {
-		PageView first = activity.open("http://first.example/");
+		PageView first = open("http://first.example/");
 		Tab tab = manager.addTab(first, false);
 
 		assertEquals(1, manager.getCount());
@@ -166,7 +105,7 @@ public class TabModelTest {
 		assertTrue(first.isActive());
 		assertSame(first, activity.activated);
 
-		PageView behind = activity.open("http://behind.example/");
+		PageView behind = open("http://behind.example/");
 		manager.addTab(behind, false);
 		assertEquals(2, manager.getCount());
 		assertSame(first, manager.getCurrentPage());
@@ -177,8 +116,8 @@ public class TabModelTest {
 
 	@Test
 	public void switchingShowsTheOtherTabAndHidesTheFirst() {
-		PageView a = activity.open("http://a.example/");
-		PageView b = activity.open("http://b.example/");
+		PageView a = open("http://a.example/");
+		PageView b = open("http://b.example/");
 		manager.addTab(a, true);
 		manager.addTab(b, true);
 		assertSame(b, manager.getCurrentPage());
@@ -196,9 +135,9 @@ public class TabModelTest {
 
 	@Test
 	public void closingTheCurrentTabShowsItsNeighbour() {
-		PageView a = activity.open("http://a.example/");
-		PageView b = activity.open("http://b.example/");
-		PageView c = activity.open("http://c.example/");
+		PageView a = open("http://a.example/");
+		PageView b = open("http://b.example/");
+		PageView c = open("http://c.example/");
 		manager.addTab(a, true);
 		manager.addTab(b, true);
 		manager.addTab(c, true);
@@ -225,8 +164,8 @@ public class TabModelTest {
 
 	@Test
 	public void closingAnotherTabKeepsTheCurrentOne() {
-		PageView a = activity.open("http://a.example/");
-		PageView b = activity.open("http://b.example/");
+		PageView a = open("http://a.example/");
+		PageView b = open("http://b.example/");
 		manager.addTab(a, true);
 		manager.addTab(b, true);
 		int shown = b.activations;
@@ -252,8 +191,8 @@ public class TabModelTest {
 
 	@Test
 	public void aTabGoesBackAndForwardThroughItsPages() {
-		PageView home = activity.open("mx://home");
-		PageView site = activity.open("http://site.example/");
+		PageView home = open("mx://home");
+		PageView site = open("http://site.example/");
 		manager.addTab(home, true);
 		assertFalse(home.canGoBack());
 
@@ -271,7 +210,7 @@ public class TabModelTest {
 		site.goBack();
 
 		// a new page in place of the one ahead drops it
-		PageView other = activity.open("http://other.example/");
+		PageView other = open("http://other.example/");
 		manager.pushView(other);
 		assertEquals(2, manager.getCurrentTab().getCount());
 		assertEquals(1, site.destroyed);
@@ -280,8 +219,8 @@ public class TabModelTest {
 
 	@Test
 	public void theTabsComeBackFromTheSavedState() {
-		PageView a = activity.open("http://a.example/");
-		PageView b = activity.open("http://b.example/");
+		PageView a = open("http://a.example/");
+		PageView b = open("http://b.example/");
 		SharedView home = new SharedView(activity, activity);
 		home.loadUrl("mx://home");
 		manager.addTab(a, true);
@@ -326,9 +265,9 @@ public class TabModelTest {
 
 	@Test
 	public void pageEventsReachTheHostMarkedWhenTheyComeFromBehind() {
-		PageView a = activity.open("http://a.example/");
+		PageView a = open("http://a.example/");
 		manager.addTab(a, true);
-		PageView b = activity.open("http://b.example/");
+		PageView b = open("http://b.example/");
 		manager.addTab(b, false);
 		activity.events.clear();
 
@@ -340,20 +279,19 @@ public class TabModelTest {
 		assertEquals(100, b.mLoadingProgress);
 
 		a.openNewUrl("http://c.example/");
-		assertEquals("http://c.example/", activity.opened);
+		assertEquals("[http://c.example/]", activity.opened.toString());
 		a.openNewUrl("http://d.example/", true);
-		assertEquals("http://d.example/ in a new tab", activity.opened);
+		assertEquals("[http://c.example/, http://d.example/ in a new tab]", activity.opened.toString());
 	}
 
 	@Test
 	public void theCurrentPageGetsToolbarCommandsFirst() {
-		manager.addTab(activity.open("http://a.example/"), true);
-		activity.events.clear();
+		manager.addTab(open("http://a.example/"), true);
 		View item = new View(activity);
 		item.setId(1);
 		activity.onClick(item);
 		item.setId(2);
 		activity.onClick(item);
-		assertEquals("[default 2]", activity.events.toString());
+		assertEquals("[2]", activity.commands.toString());
 	}
 }

@@ -1,5 +1,7 @@
 package com.mx.melberio;
 
+import static com.mx.garralia.SyncFixture.settle;
+import static com.mx.garralia.SyncFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.CookieManager;
 import android.widget.Spinner;
@@ -18,26 +18,19 @@ import android.widget.TextView;
 import com.mx.garralia.AppEnvironment;
 import com.mx.garralia.MxBrowser;
 import com.mx.garralia.R;
+import com.mx.garralia.SyncFixture;
 import com.mx.garralia.account.AccountActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileInputStream;
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -54,23 +47,16 @@ import org.robolectric.annotation.ConscryptMode;
  * Log in, auto log-in, log out and register through AccountActivity, AccountManager and
  * ProfileClient against the sign-in stand-in. The code's URLs have fixed host names and no port,
  * and AccountManager rebuilds them on every login, so the stand-in listens on port 443 at the
- * address the hosts file (-Djdk.net.hosts.file) gives those names, with a key made here by keytool.
+ * address the hosts file (-Djdk.net.hosts.file) gives those names, with a key SyncFixture makes by keytool.
  * Conscrypt stays off: as a provider it breaks the JDK's TLS (EC parameters it cannot handle).
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class AccountTest {
-	private static final String[] HOSTS = { "login-u.browser-com.example", "sns.user.browser-com.example",
-			"profile.user.browser-com.example", "profile-api.user.browser-com.example",
-			"online.user.browser-com.example", "profile-api-u.example", "login-u.browser-cn.example",
-			"sns.user.browser-cn.example", "profile.user.browser-cn.example",
-			"profile-api.user.browser-cn.example", "online.user.browser-cn.example", "profile-api-u.cn.example" };
 	private static final String ALICE = "alice@mail.example";
 	private static final String ALICE_PASSWORD = "alice-secret";
 
 	private static AccountServer server;
-	private static SSLContext previousDefault;
-	private static SSLSocketFactory previousHttps;
 
 	private Application app;
 
@@ -98,44 +84,19 @@ public class AccountTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		File store = File.createTempFile("account", ".p12");
-		store.delete();
-		StringBuilder san = new StringBuilder("SAN=");
-		for (String host : HOSTS)
-			san.append(san.length() > 4 ? "," : "").append("dns:").append(host);
-		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-				"-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "changeit", "-alias",
-				"account", "-keyalg", "RSA", "-validity", "2", "-dname", "CN=account stand-in", "-ext",
-				san.toString()).inheritIO().start();
-		assertEquals(0, keytool.waitFor());
-		java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12");
-		FileInputStream in = new FileInputStream(store);
-		keys.load(in, "changeit".toCharArray());
-		in.close();
-		store.delete();
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(keys, "changeit".toCharArray());
-		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		tmf.init(keys);
-		SSLContext ssl = SSLContext.getInstance("TLS");
-		ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
-
-		previousDefault = SSLContext.getDefault();
-		previousHttps = HttpsURLConnection.getDefaultSSLSocketFactory();
-		SSLContext.setDefault(ssl);
-		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
-
+		SSLContext ssl = SyncFixture.useTls("login-u.browser-cn.example", "sns.user.browser-cn.example",
+				"profile.user.browser-cn.example", "profile-api.user.browser-cn.example",
+				"online.user.browser-cn.example", "profile-api-u.cn.example");
 		Map<String, String> accounts = new HashMap<String, String>();
 		accounts.put(ALICE, ALICE_PASSWORD);
-		server = new AccountServer(InetAddress.getByName(HOSTS[0]).getHostAddress(), 443, ssl, accounts);
+		server = new AccountServer(SyncFixture.address("login-u.browser-com.example"), 443, ssl, accounts);
 		server.start();
 	}
 
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
-		SSLContext.setDefault(previousDefault);
-		HttpsURLConnection.setDefaultSSLSocketFactory(previousHttps);
+		SyncFixture.restoreTls();
 	}
 
 	@Before
@@ -153,23 +114,6 @@ public class AccountTest {
 		AccountManager.loggedIn = false;
 		AccountManager.getInstance().init2(app, null, null);
 		AccountManager.session.clear();
-	}
-
-	private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			Thread.sleep(2);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	/** Lets the AsyncTasks started so far finish and deliver their results (they run one at a time). */
-	private static void settle() throws InterruptedException {
-		final CountDownLatch passed = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(passed::countDown);
-		waitUntil("earlier tasks", () -> passed.getCount() == 0);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void type(AccountActivity a, int id, String text) {

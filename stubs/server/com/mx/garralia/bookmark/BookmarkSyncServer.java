@@ -1,20 +1,15 @@
 // Stand-in for the bookmark sync server (http://bookmark.sync.browser-com.example and -cn): a versioned store of each user's bookmarks.
 package com.mx.garralia.bookmark;
 
+import com.mx.garralia.StandInServer;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 import java.util.zip.InflaterInputStream;
 
 import org.json.JSONObject;
@@ -28,7 +23,7 @@ import org.json.JSONObject;
  * opens an upload session; POST /v1/up_blk/<uid>/<sid> with the deflated XML stores it when its
  * sizes and md5 match what pre_up announced (else 400), and answers {"result":"ok","version"}.
  */
-public class BookmarkSyncServer {
+public class BookmarkSyncServer extends StandInServer {
 
 	/** What a user has stored. */
 	private static final class Store {
@@ -37,37 +32,17 @@ public class BookmarkSyncServer {
 	}
 
 	/** An open download or upload. */
-	private static final class Session {
-		final String id = UUID.randomUUID().toString().replace("-", "");
-		String uid;
-		byte[] file;
+	private static final class Session extends StandInServer.Session {
 		String fileKey;
 		long zipSize;
 		long size;
 	}
 
-	private final HttpServer server;
 	private final Map<String, Store> stores = new HashMap<String, Store>();
 	private final Map<String, Session> sessions = new HashMap<String, Session>();
 
 	public BookmarkSyncServer(String address, int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(address, port), 0);
-		server.createContext("/", ex -> {
-			try {
-				serve(ex);
-			} catch (Exception e) {
-				e.printStackTrace();
-				reply(ex, 500, new byte[0]);
-			}
-		});
-	}
-
-	public void start() {
-		server.start();
-	}
-
-	public void stop() {
-		server.stop(0);
+		super(address, port, null, "/");
 	}
 
 	/** The version stored for the user, 0 when nothing is. */
@@ -76,53 +51,53 @@ public class BookmarkSyncServer {
 		return store == null ? 0 : store.version;
 	}
 
-	private synchronized void serve(HttpExchange ex) throws Exception {
+	@Override
+	protected synchronized void serve(HttpExchange ex) throws Exception {
 		String[] parts = ex.getRequestURI().getPath().split("/");
-		byte[] body = read(ex.getRequestBody());
+		byte[] body = ex.getRequestBody().readAllBytes();
 		if (parts.length < 4 || !parts[1].equals("v1")) {
-			reply(ex, 404, new byte[0]);
+			ex.sendResponseHeaders(404, -1);
 			return;
 		}
 		String action = parts[2];
 		String uid = parts[3];
 		Store store = stores.get(uid);
 		if (action.equals("ver")) {
-			json(ex, new JSONObject().put("version", String.valueOf(store == null ? 0 : store.version)));
+			json(ex, 200, new JSONObject().put("version", String.valueOf(store == null ? 0 : store.version)));
 		} else if (action.equals("pre_dl")) {
 			JSONObject in = new JSONObject(new String(body, StandardCharsets.UTF_8));
 			if (in.optString("hash_key").isEmpty() || store == null) {
-				reply(ex, store == null ? 404 : 403, new byte[0]);
+				ex.sendResponseHeaders(store == null ? 404 : 403, -1);
 				return;
 			}
-			Session s = open(uid);
+			Session s = open(sessions, uid, new Session());
 			s.file = store.file;
-			json(ex, new JSONObject().put("session_id", s.id));
+			json(ex, 200, new JSONObject().put("session_id", s.id));
 		} else if (action.equals("dl_blk") && parts.length == 5) {
 			Session s = sessions.remove(parts[4]);
 			if (s == null || !s.uid.equals(uid) || s.file == null) {
-				reply(ex, 404, new byte[0]);
+				ex.sendResponseHeaders(404, -1);
 				return;
 			}
-			ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
-			reply(ex, 200, s.file);
+			reply(ex, 200, "application/octet-stream", s.file);
 		} else if (action.equals("pre_up")) {
 			JSONObject in = new JSONObject(new String(body, StandardCharsets.UTF_8));
 			if (in.optString("hash_key").isEmpty()) {
-				reply(ex, 403, new byte[0]);
+				ex.sendResponseHeaders(403, -1);
 				return;
 			}
-			Session s = open(uid);
+			Session s = open(sessions, uid, new Session());
 			s.fileKey = in.getString("file_key");
 			s.zipSize = in.getLong("zip_file_size");
 			s.size = in.getLong("file_size");
-			json(ex, new JSONObject().put("session_id", s.id));
+			json(ex, 200, new JSONObject().put("session_id", s.id));
 		} else if (action.equals("up_blk") && parts.length == 5) {
 			Session s = sessions.remove(parts[4]);
 			if (s == null || !s.uid.equals(uid) || s.fileKey == null) {
-				reply(ex, 404, new byte[0]);
+				ex.sendResponseHeaders(404, -1);
 				return;
 			}
-			byte[] xml = read(new InflaterInputStream(new ByteArrayInputStream(body)));
+			byte[] xml = new InflaterInputStream(new ByteArrayInputStream(body)).readAllBytes();
 			if (body.length != s.zipSize || xml.length != s.size || !md5(xml).equals(s.fileKey)) {
 				json(ex, 400, new JSONObject().put("result", "error"));
 				return;
@@ -133,17 +108,10 @@ public class BookmarkSyncServer {
 			}
 			store.file = body;
 			store.version++;
-			json(ex, new JSONObject().put("result", "ok").put("version", String.valueOf(store.version)));
+			json(ex, 200, new JSONObject().put("result", "ok").put("version", String.valueOf(store.version)));
 		} else {
-			reply(ex, 404, new byte[0]);
+			ex.sendResponseHeaders(404, -1);
 		}
-	}
-
-	private Session open(String uid) {
-		Session s = new Session();
-		s.uid = uid;
-		sessions.put(s.id, s);
-		return s;
 	}
 
 	private static String md5(byte[] data) throws Exception {
@@ -152,30 +120,5 @@ public class BookmarkSyncServer {
 			sb.append(String.format("%02x", b & 0xff));
 		}
 		return sb.toString();
-	}
-
-	private static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) != -1;) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
-	}
-
-	private static void json(HttpExchange ex, JSONObject body) throws IOException {
-		json(ex, 200, body);
-	}
-
-	private static void json(HttpExchange ex, int status, JSONObject body) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		reply(ex, status, body.toString().getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static void reply(HttpExchange ex, int status, byte[] body) throws IOException {
-		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-		OutputStream out = ex.getResponseBody();
-		out.write(body);
-		out.close();
 	}
 }

@@ -1,18 +1,11 @@
 // Stand-in for the device server (https://device-u.cloudsync.example): keeps each user's bound devices; a device is online while the push server has it bound.
 package com.mx.garralia.cloud;
 
+import com.mx.garralia.StandInServer;
 import com.mx.garralia.cloud.push.PushServer;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -29,51 +22,28 @@ import org.json.JSONObject;
  * device_id) answers {"device_online":[..],"device_offline":[..]} with every device of the user,
  * or {"result":20} when the asking device is not bound. Keys are not checked.
  */
-public class DeviceServer {
+public class DeviceServer extends StandInServer {
 	private static final String[] FIELDS = { "device_name", "device_resolution", "device_type", "language",
 			"os_version", "device_ip", "client_version", "device_port" };
 
-	private final HttpServer server;
 	private final PushServer push;
 	/** user to device id to device */
 	private final Map<String, Map<String, JSONObject>> devices = new HashMap<String, Map<String, JSONObject>>();
 
 	public DeviceServer(String address, int port, SSLContext ssl, PushServer push) throws IOException {
+		super(address, port, ssl, "/device/");
 		this.push = push;
-		InetSocketAddress bind = new InetSocketAddress(address, port);
-		if (ssl != null) {
-			HttpsServer https = HttpsServer.create(bind, 0);
-			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-			server = https;
-		} else {
-			server = HttpServer.create(bind, 0);
-		}
-		server.createContext("/device/", ex -> {
-			try {
-				serve(ex);
-			} catch (Exception e) {
-				e.printStackTrace();
-				reply(ex, 500, "");
-			}
-		});
 	}
 
-	public void start() {
-		server.start();
-	}
-
-	public void stop() {
-		server.stop(0);
-	}
-
-	private void serve(HttpExchange ex) throws Exception {
+	@Override
+	protected void serve(HttpExchange ex) throws Exception {
 		String[] path = ex.getRequestURI().getPath().split("/");
 		if (path.length != 4 || !"POST".equals(ex.getRequestMethod())) {
-			reply(ex, 404, "");
+			ex.sendResponseHeaders(404, -1);
 			return;
 		}
 		String user = path[3];
-		JSONObject in = new JSONObject(new String(read(ex.getRequestBody()), StandardCharsets.UTF_8));
+		JSONObject in = new JSONObject(text(ex));
 		String deviceId = in.optString("device_id");
 		JSONObject out;
 		if ("bind".equals(path[2])) {
@@ -82,10 +52,10 @@ public class DeviceServer {
 		} else if ("status".equals(path[2])) {
 			out = status(user, deviceId);
 		} else {
-			reply(ex, 404, "");
+			ex.sendResponseHeaders(404, -1);
 			return;
 		}
-		reply(ex, 200, out.toString());
+		reply(ex, 200, "application/json", out.toString());
 	}
 
 	private JSONObject bind(String user, String deviceId, JSONObject in) throws Exception {
@@ -121,23 +91,5 @@ public class DeviceServer {
 			}
 		}
 		return new JSONObject().put("device_online", online).put("device_offline", offline);
-	}
-
-	private static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) != -1;) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
-	}
-
-	private static void reply(HttpExchange ex, int status, String body) throws IOException {
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json");
-		ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-		OutputStream out = ex.getResponseBody();
-		out.write(bytes);
-		out.close();
 	}
 }

@@ -1,19 +1,11 @@
 // Stand-in for the cloud transfer server (https://transfile-s.cloud.example): stores what users upload and serves it back, keeps the messages left for offline devices until they fetch them, and the user messages sent to phone numbers.
 package com.mx.garralia.cloud;
 
+import com.mx.garralia.StandInServer;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLConnection;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -37,7 +29,7 @@ import org.json.JSONObject;
  * message) keeps a user message for each number, which GET /transfile/user?number= serves back.
  * Keys are not checked.
  */
-public class TransferServer {
+public class TransferServer extends StandInServer {
 
 	/** A message left for offline devices. */
 	private static final class Offline {
@@ -48,37 +40,13 @@ public class TransferServer {
 		final Set<String> fetchedBy = new HashSet<String>();
 	}
 
-	private final HttpServer server;
 	private final Map<String, byte[]> files = new TreeMap<String, byte[]>();
 	private final Map<String, String> names = new HashMap<String, String>();
 	private final List<Offline> offline = new ArrayList<Offline>();
 	private final Map<String, JSONArray> mailboxes = new HashMap<String, JSONArray>();
 
 	public TransferServer(String address, int port, SSLContext ssl) throws IOException {
-		InetSocketAddress bind = new InetSocketAddress(address, port);
-		if (ssl != null) {
-			HttpsServer https = HttpsServer.create(bind, 0);
-			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-			server = https;
-		} else {
-			server = HttpServer.create(bind, 0);
-		}
-		server.createContext("/", ex -> {
-			try {
-				serve(ex);
-			} catch (Exception e) {
-				e.printStackTrace();
-				reply(ex, 500, "text/plain", new byte[0]);
-			}
-		});
-	}
-
-	public void start() {
-		server.start();
-	}
-
-	public void stop() {
-		server.stop(0);
+		super(address, port, ssl, "/");
 	}
 
 	/** What is stored under user/app/key, or null. */
@@ -86,19 +54,20 @@ public class TransferServer {
 		return files.get(user + "/" + app + "/" + key);
 	}
 
-	private synchronized void serve(HttpExchange ex) throws Exception {
+	@Override
+	protected synchronized void serve(HttpExchange ex) throws Exception {
 		String path = ex.getRequestURI().getPath();
 		String method = ex.getRequestMethod();
 		if (path.startsWith("/file/")) {
 			String id = path.substring("/file/".length());
 			if ("PUT".equals(method)) {
-				files.put(id, read(ex.getRequestBody()));
+				files.put(id, ex.getRequestBody().readAllBytes());
 				String name = query(ex).get("name");
 				names.put(id, name == null ? "" : name);
-				reply(ex, 200, "application/json", "{\"result\":0}".getBytes());
+				reply(ex, 200, "application/json", "{\"result\":0}");
 			} else if ("DELETE".equals(method)) {
 				boolean had = files.remove(id) != null;
-				reply(ex, had ? 200 : 404, "application/json", ("{\"result\":" + (had ? 0 : -1) + "}").getBytes());
+				reply(ex, had ? 200 : 404, "application/json", "{\"result\":" + (had ? 0 : -1) + "}");
 			} else if (id.endsWith("/")) {
 				JSONArray keys = new JSONArray();
 				for (String stored : files.keySet()) {
@@ -106,25 +75,23 @@ public class TransferServer {
 						keys.put(stored.substring(id.length()));
 					}
 				}
-				reply(ex, 200, "application/json", keys.toString().getBytes(StandardCharsets.UTF_8));
+				reply(ex, 200, "application/json", keys.toString());
 			} else if (files.containsKey(id)) {
 				String type = URLConnection.guessContentTypeFromName(names.get(id));
 				reply(ex, 200, type == null ? "application/octet-stream" : type.startsWith("text/") ? type
 						+ "; charset=utf-8" : type, files.get(id));
 			} else {
-				reply(ex, 404, "text/plain", new byte[0]);
+				ex.sendResponseHeaders(404, -1);
 			}
 		} else if (path.equals("/transfile/device") && "POST".equals(method)) {
-			reply(ex, 200, "application/json", device(form(new String(read(ex.getRequestBody()), StandardCharsets.UTF_8)))
-					.toString().getBytes(StandardCharsets.UTF_8));
+			reply(ex, 200, "application/json", device(form(text(ex))).toString());
 		} else if (path.equals("/transfile/user") && "POST".equals(method)) {
-			reply(ex, 200, "application/json", user(form(new String(read(ex.getRequestBody()), StandardCharsets.UTF_8)))
-					.toString().getBytes(StandardCharsets.UTF_8));
+			reply(ex, 200, "application/json", user(form(text(ex))).toString());
 		} else if (path.equals("/transfile/user")) {
 			JSONArray box = mailboxes.get(query(ex).get("number"));
-			reply(ex, 200, "application/json", (box == null ? "[]" : box.toString()).getBytes(StandardCharsets.UTF_8));
+			reply(ex, 200, "application/json", box == null ? "[]" : box.toString());
 		} else {
-			reply(ex, 404, "text/plain", new byte[0]);
+			ex.sendResponseHeaders(404, -1);
 		}
 	}
 
@@ -168,38 +135,5 @@ public class TransferServer {
 			mailboxes.computeIfAbsent(number, n -> new JSONArray()).put(message);
 		}
 		return new JSONObject().put("result", 0);
-	}
-
-	private static Map<String, String> query(HttpExchange ex) throws Exception {
-		String q = ex.getRequestURI().getRawQuery();
-		return form(q == null ? "" : q);
-	}
-
-	private static Map<String, String> form(String body) throws Exception {
-		Map<String, String> f = new HashMap<String, String>();
-		for (String pair : body.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				f.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-			}
-		}
-		return f;
-	}
-
-	private static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) != -1;) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
-	}
-
-	private static void reply(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-		OutputStream out = ex.getResponseBody();
-		out.write(body);
-		out.close();
 	}
 }

@@ -1,16 +1,10 @@
 // Stand-in for the promotion (ad) service that PromotionManager queries (promotions.{com|cn}.example /promotion/query.php) and for the promotion icons it names.
 package com.mx.garralia.navigation;
 
+import com.mx.garralia.StandInServer;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -26,34 +20,13 @@ import org.json.JSONObject;
  * start_time, end_time} plus "icon", an address on this server (/promotion/icon/ID.png) when an
  * icon was given.
  */
-public class PromotionServer {
-	private final HttpServer server;
-	private final String scheme;
+public class PromotionServer extends StandInServer {
 	private final Map<Integer, JSONObject> promotions = new LinkedHashMap<Integer, JSONObject>();
 	private final Map<Integer, byte[]> icons = new LinkedHashMap<Integer, byte[]>();
 
 	/** ssl null: plain HTTP. */
 	public PromotionServer(String address, int port, SSLContext ssl) throws IOException {
-		InetSocketAddress bind = new InetSocketAddress(address, port);
-		if (ssl != null) {
-			HttpsServer https = HttpsServer.create(bind, 0);
-			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-			server = https;
-			scheme = "https";
-		} else {
-			server = HttpServer.create(bind, 0);
-			scheme = "http";
-		}
-		server.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange ex) throws IOException {
-				try {
-					serve(ex);
-				} finally {
-					ex.close();
-				}
-			}
-		});
+		super(address, port, ssl, "/");
 	}
 
 	/**
@@ -85,38 +58,25 @@ public class PromotionServer {
 		icons.remove(id);
 	}
 
-	public void start() {
-		server.start();
-	}
-
-	public void stop() {
-		server.stop(0);
-	}
-
-	private void serve(HttpExchange ex) throws IOException {
+	@Override
+	protected void serve(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		if (path.equals("/promotion/query.php")) {
-			send(ex, "application/json; charset=UTF-8",
-					list(ex.getRequestHeaders().getFirst("Host")).getBytes(StandardCharsets.UTF_8));
+			json(ex, 200, list(address(ex)));
 		} else if (path.startsWith("/promotion/icon/") && path.endsWith(".png")) {
-			byte[] icon = icon(path.substring("/promotion/icon/".length(), path.length() - ".png".length()));
-			if (icon == null) {
-				ex.sendResponseHeaders(404, -1);
-			} else {
-				send(ex, "image/png", icon);
-			}
+			found(ex, "image/png", icon(path.substring("/promotion/icon/".length(), path.length() - ".png".length())));
 		} else {
 			ex.sendResponseHeaders(404, -1);
 		}
 	}
 
-	private synchronized String list(String host) {
+	private synchronized String list(String base) {
 		try {
 			JSONArray array = new JSONArray();
 			for (JSONObject p : promotions.values()) {
 				JSONObject copy = new JSONObject(p.toString());
 				if (icons.get(p.getInt("id")) != null) {
-					copy.put("icon", scheme + "://" + host + "/promotion/icon/" + p.getInt("id") + ".png");
+					copy.put("icon", base + "/promotion/icon/" + p.getInt("id") + ".png");
 				}
 				array.put(copy);
 			}
@@ -127,18 +87,6 @@ public class PromotionServer {
 	}
 
 	private synchronized byte[] icon(String id) {
-		try {
-			return icons.get(Integer.parseInt(id));
-		} catch (NumberFormatException e) {
-			return null;
-		}
-	}
-
-	private static void send(HttpExchange ex, String type, byte[] body) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(200, body.length);
-		OutputStream out = ex.getResponseBody();
-		out.write(body);
-		out.close();
+		return icons.get(number(id));
 	}
 }

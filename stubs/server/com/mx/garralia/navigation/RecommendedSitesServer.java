@@ -1,20 +1,13 @@
 // Stand-in for the recommended-sites service that the quick-dial add screen pages through (apps.example /webapp/getapp.php) and for the site icons it names.
 package com.mx.garralia.navigation;
 
+import com.mx.garralia.StandInServer;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -26,25 +19,14 @@ import org.json.JSONObject;
  * {appname, description, categorytitle, isnew, iscommend, icon, url} with the url percent-encoded
  * and the icon an address on this server (/webapp/icon/INDEX.png) that serves the icon given.
  */
-public class RecommendedSitesServer {
+public class RecommendedSitesServer extends StandInServer {
 	public static final int PAGE_SIZE = 10;
 
-	private final HttpServer server;
 	private final List<JSONObject> sites = new ArrayList<JSONObject>();
 	private final List<byte[]> icons = new ArrayList<byte[]>();
 
 	public RecommendedSitesServer(String address, int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(address, port), 0);
-		server.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange ex) throws IOException {
-				try {
-					serve(ex);
-				} finally {
-					ex.close();
-				}
-			}
-		});
+		super(address, port, null, "/");
 	}
 
 	/** Adds a site that the server lists from now on; icon is its PNG (or null: none). */
@@ -65,36 +47,18 @@ public class RecommendedSitesServer {
 		}
 	}
 
-	public void start() {
-		server.start();
-	}
-
-	public void stop() {
-		server.stop(0);
-	}
-
-	private void serve(HttpExchange ex) throws IOException {
+	@Override
+	protected void serve(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		if (path.equals("/webapp/getapp.php")) {
-			int page;
-			try {
-				page = Integer.parseInt(parseQuery(ex.getRequestURI().getRawQuery()).get("page"));
-			} catch (NumberFormatException e) {
-				page = 0;
-			}
-			if (page < 1) {
+			Integer page = number(query(ex).get("page"));
+			if (page == null || page < 1) {
 				ex.sendResponseHeaders(400, -1);
 				return;
 			}
-			send(ex, 200, "application/json; charset=UTF-8",
-					page(page, ex.getRequestHeaders().getFirst("Host")).getBytes(StandardCharsets.UTF_8));
+			json(ex, 200, page(page, ex.getRequestHeaders().getFirst("Host")));
 		} else if (path.startsWith("/webapp/icon/") && path.endsWith(".png")) {
-			byte[] icon = icon(path.substring("/webapp/icon/".length(), path.length() - ".png".length()));
-			if (icon == null) {
-				ex.sendResponseHeaders(404, -1);
-			} else {
-				send(ex, 200, "image/png", icon);
-			}
+			found(ex, "image/png", icon(path.substring("/webapp/icon/".length(), path.length() - ".png".length())));
 		} else {
 			ex.sendResponseHeaders(404, -1);
 		}
@@ -122,32 +86,7 @@ public class RecommendedSitesServer {
 	}
 
 	private synchronized byte[] icon(String index) {
-		try {
-			int i = Integer.parseInt(index);
-			return i >= 0 && i < icons.size() ? icons.get(i) : null;
-		} catch (NumberFormatException e) {
-			return null;
-		}
-	}
-
-	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(status, body.length);
-		OutputStream out = ex.getResponseBody();
-		out.write(body);
-		out.close();
-	}
-
-	private static Map<String, String> parseQuery(String raw) throws IOException {
-		Map<String, String> map = new HashMap<String, String>();
-		if (raw == null) {
-			return map;
-		}
-		for (String pair : raw.split("&")) {
-			int eq = pair.indexOf('=');
-			String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-			map.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-		}
-		return map;
+		Integer i = number(index);
+		return i != null && i >= 0 && i < icons.size() ? icons.get(i) : null;
 	}
 }

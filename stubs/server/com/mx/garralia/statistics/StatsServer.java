@@ -1,16 +1,10 @@
 // Stand-in for the statistics servers: activation and session reports (stats.example), MTK activation (activation.example), the reader's read log (log.datacenter.*.vendor.example) and the daily usage zip (upload.example).
 package com.mx.garralia.statistics;
 
+import com.mx.garralia.StandInServer;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -38,45 +32,17 @@ import org.json.JSONObject;
  * </ul>
  * Each answers 200 when it could read what it got, 400 otherwise. ssl null: plain HTTP.
  */
-public class StatsServer {
+public class StatsServer extends StandInServer {
 	static final String STATS_KEY = "AES_KEY_PLACEHOLDER";
 	static final String MTK_KEY = "AES_KEY_16_BYTES";
 	static final String READ_LOG_KEY = "YOUR_AES_KEY_16B";
 
-	private final HttpServer server;
 	private final List<JSONObject> reports = new ArrayList<JSONObject>();
 	private final List<JSONObject> readLogs = new ArrayList<JSONObject>();
 	private final Map<String, byte[]> uploads = new LinkedHashMap<String, byte[]>();
 
 	public StatsServer(String address, int port, SSLContext ssl) throws IOException {
-		InetSocketAddress bind = new InetSocketAddress(address, port);
-		if (ssl != null) {
-			HttpsServer https = HttpsServer.create(bind, 0);
-			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-			server = https;
-		} else {
-			server = HttpServer.create(bind, 0);
-		}
-		server.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange ex) throws IOException {
-				try {
-					ex.sendResponseHeaders(serve(ex) ? 200 : 400, -1);
-				} catch (Exception e) {
-					ex.sendResponseHeaders(400, -1);
-				} finally {
-					ex.close();
-				}
-			}
-		});
-	}
-
-	public void start() {
-		server.start();
-	}
-
-	public void stop() {
-		server.stop(0);
+		super(address, port, ssl, "/");
 	}
 
 	/** The reports received by GET, in order (activation "pt":"firstconn", session "duration", MTK "preload", ...). */
@@ -94,11 +60,22 @@ public class StatsServer {
 		return new LinkedHashMap<String, byte[]>(uploads);
 	}
 
-	private boolean serve(HttpExchange ex) throws Exception {
+	@Override
+	protected void serve(HttpExchange ex) throws IOException {
+		boolean read;
+		try {
+			read = receive(ex);
+		} catch (Exception e) {
+			read = false;
+		}
+		ex.sendResponseHeaders(read ? 200 : 400, -1);
+	}
+
+	private boolean receive(HttpExchange ex) throws Exception {
 		String path = ex.getRequestURI().getPath();
 		String host = ex.getRequestHeaders().getFirst("Host");
 		if (path.equals("/v4/enc")) {
-			String data = query(ex.getRequestURI().getRawQuery()).get("data");
+			String data = query(ex).get("data");
 			JSONObject report = new JSONObject(decrypt(data, host != null && host.startsWith("activation.") ? MTK_KEY : STATS_KEY));
 			synchronized (this) {
 				reports.add(report);
@@ -108,7 +85,8 @@ public class StatsServer {
 		if (!"POST".equals(ex.getRequestMethod())) {
 			return false;
 		}
-		Map<String, Part> parts = multipart(ex.getRequestHeaders().getFirst("Content-Type"), readAll(ex.getRequestBody()));
+		Map<String, Part> parts = multipart(ex.getRequestHeaders().getFirst("Content-Type"),
+				ex.getRequestBody().readAllBytes());
 		if (path.startsWith("/mx4/android_userreadlog")) {
 			JSONObject log = new JSONObject(decrypt(URLDecoder.decode(parts.get("data").text(), "UTF-8"), READ_LOG_KEY));
 			synchronized (this) {
@@ -135,17 +113,6 @@ public class StatsServer {
 		}
 		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(raw, "AES"));
 		return new String(cipher.doFinal(Base64.getDecoder().decode(base64)), StandardCharsets.UTF_8);
-	}
-
-	private static Map<String, String> query(String raw) throws IOException {
-		Map<String, String> map = new LinkedHashMap<String, String>();
-		for (String pair : raw == null ? new String[0] : raw.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-			}
-		}
-		return map;
 	}
 
 	private static class Part {
@@ -206,14 +173,5 @@ public class StatsServer {
 			return i;
 		}
 		return -1;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
 	}
 }

@@ -1,22 +1,18 @@
 // Stand-in for the tab list sync server (http://addons.sync.com.vendor.example and .cn.): stores each device's tab list and serves a device the lists of the user's other devices.
 package com.mx.garralia.tabsync;
 
+import com.mx.garralia.StandInServer;
 import com.mx.util.AesCipher;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -35,7 +31,7 @@ import org.json.JSONObject;
  * {session_id, max_block_size}; POST up_blk/<sid>?begin=&end= takes the bytes; end_up/<sid> stores
  * the file as the device's list and answers {"version"} (400 when the file does not read).
  */
-public class TabSyncServer {
+public class TabSyncServer extends StandInServer {
 	private static final String KEY = "YOUR_ENCRYPTION_KEY";
 	private static final int MAX_BLOCK = 1024 * 1024;
 
@@ -46,44 +42,25 @@ public class TabSyncServer {
 	}
 
 	/** A download (file set) or an upload (file filled by blocks) of one device. */
-	private static final class Session {
-		final String id = UUID.randomUUID().toString().replace("-", "");
-		String uid;
+	private static final class Session extends StandInServer.Session {
 		String device;
-		byte[] file;
 		boolean upload;
 	}
 
-	private final HttpServer server;
 	private final Map<String, User> users = new HashMap<String, User>();
 	private final Map<String, Session> sessions = new HashMap<String, Session>();
 
 	public TabSyncServer(String address, int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(address, port), 0);
-		server.createContext("/", ex -> {
-			try {
-				serve(ex);
-			} catch (Exception e) {
-				e.printStackTrace();
-				reply(ex, 500, new byte[0]);
-			}
-		});
+		super(address, port, null, "/");
 	}
 
-	public void start() {
-		server.start();
-	}
-
-	public void stop() {
-		server.stop(0);
-	}
-
-	private synchronized void serve(HttpExchange ex) throws Exception {
+	@Override
+	protected synchronized void serve(HttpExchange ex) throws Exception {
 		// "", "v3", app id, uid, "QURET05fREFUQQ", action[, session]
 		String[] parts = ex.getRequestURI().getPath().split("/");
-		byte[] body = read(ex.getRequestBody());
+		byte[] body = ex.getRequestBody().readAllBytes();
 		if (parts.length < 6 || !parts[1].equals("v3") || !parts[4].equals("QURET05fREFUQQ")) {
-			reply(ex, 404, new byte[0]);
+			ex.sendResponseHeaders(404, -1);
 			return;
 		}
 		String uid = parts[3];
@@ -96,17 +73,18 @@ public class TabSyncServer {
 		if (parts.length == 7) {
 			Session s = sessions.get(parts[6]);
 			if (s == null || !s.uid.equals(uid)) {
-				reply(ex, 404, new byte[0]);
+				ex.sendResponseHeaders(404, -1);
 			} else if (action.equals("dl_blk") && !s.upload) {
-				Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+				Map<String, String> q = query(ex);
 				int begin = Integer.parseInt(q.get("begin"));
 				int end = Integer.parseInt(q.get("end"));
-				reply(ex, 200, Arrays.copyOfRange(s.file, begin, Math.min(end + 1, s.file.length)));
+				reply(ex, 200, "application/octet-stream",
+						Arrays.copyOfRange(s.file, begin, Math.min(end + 1, s.file.length)));
 			} else if (action.equals("end_dl") && !s.upload) {
 				sessions.remove(parts[6]);
 				json(ex, 200, new JSONObject().put("result", "ok"));
 			} else if (action.equals("up_blk") && s.upload) {
-				int begin = Integer.parseInt(query(ex.getRequestURI().getRawQuery()).get("begin"));
+				int begin = Integer.parseInt(query(ex).get("begin"));
 				System.arraycopy(body, 0, s.file, begin, Math.min(body.length, s.file.length - begin));
 				json(ex, 200, new JSONObject().put("result", "ok"));
 			} else if (action.equals("end_up") && s.upload) {
@@ -120,30 +98,32 @@ public class TabSyncServer {
 				user.version++;
 				json(ex, 200, new JSONObject().put("version", user.version));
 			} else {
-				reply(ex, 404, new byte[0]);
+				ex.sendResponseHeaders(404, -1);
 			}
 			return;
 		}
 		JSONObject in = new JSONObject(new String(body, StandardCharsets.UTF_8));
 		String device = in.optString("device");
 		if (in.optString("hash_key").isEmpty()) {
-			reply(ex, 403, new byte[0]);
+			ex.sendResponseHeaders(403, -1);
 			return;
 		}
 		if (action.equals("ver")) {
 			json(ex, 200, new JSONObject().put("version", others(user, device).length() == 0 ? 0 : user.version));
 		} else if (action.equals("pre_dl")) {
-			Session s = open(uid, device);
+			Session s = open(sessions, uid, new Session());
+			s.device = device;
 			s.file = writeList(others(user, device));
 			json(ex, 200, new JSONObject().put("session_id", s.id).put("file_size", s.file.length)
 					.put("max_block_size", MAX_BLOCK));
 		} else if (action.equals("pre_up")) {
-			Session s = open(uid, device);
+			Session s = open(sessions, uid, new Session());
+			s.device = device;
 			s.upload = true;
 			s.file = new byte[in.getInt("file_size")];
 			json(ex, 200, new JSONObject().put("session_id", s.id).put("max_block_size", MAX_BLOCK));
 		} else {
-			reply(ex, 404, new byte[0]);
+			ex.sendResponseHeaders(404, -1);
 		}
 	}
 
@@ -177,49 +157,9 @@ public class TabSyncServer {
 			if (zip.getNextEntry() == null) {
 				return null;
 			}
-			return new JSONObject(AesCipher.decrypt(read(zip), KEY)).getJSONArray("values");
+			return new JSONObject(AesCipher.decrypt(zip.readAllBytes(), KEY)).getJSONArray("values");
 		} catch (Exception e) {
 			return null;
 		}
-	}
-
-	private Session open(String uid, String device) {
-		Session s = new Session();
-		s.uid = uid;
-		s.device = device;
-		sessions.put(s.id, s);
-		return s;
-	}
-
-	private static Map<String, String> query(String raw) {
-		Map<String, String> q = new HashMap<String, String>();
-		for (String pair : raw == null ? new String[0] : raw.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				q.put(pair.substring(0, eq), pair.substring(eq + 1));
-			}
-		}
-		return q;
-	}
-
-	private static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) != -1;) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
-	}
-
-	private static void json(HttpExchange ex, int status, JSONObject body) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		reply(ex, status, body.toString().getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static void reply(HttpExchange ex, int status, byte[] body) throws IOException {
-		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-		OutputStream out = ex.getResponseBody();
-		out.write(body);
-		out.close();
 	}
 }

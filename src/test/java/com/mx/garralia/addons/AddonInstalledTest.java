@@ -19,8 +19,8 @@ import android.widget.TextView;
 import com.mx.core.AppBroadcaster;
 import com.mx.core.MxPopupMenu;
 import com.mx.garralia.R;
+import com.mx.garralia.SyncFixture.HostActivity;
 import com.mx.garralia.download.DownloadContract;
-import com.mx.garralia.download.DownloadProvider;
 import com.mx.garralia.navigation.NavigationHelper;
 import com.mx.garralia.preferences.PreferenceManager2;
 
@@ -28,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,18 +37,13 @@ import java.util.List;
 /** The installed add-ons (mx://addons/installed): the list, the long-press menu and the row button. */
 @RunWith(RobolectricTestRunner.class)
 public class AddonInstalledTest {
-	private AddonHost host;
+	private HostActivity host;
 	private MxExistsAddonsClientView view;
 
 	@Before
 	public void setUp() throws Exception {
-		AddonPackages.startApp();
-		Robolectric.setupContentProvider(DownloadProvider.class, "com.mx.garralia.kochavb.downloadprovider");
-		MarketList.writeMarket(row("com.example.weather", "Weather", 4, "1.4", "",
-				"http://market.example/weather-1.4.apk"));
-		AddonPackages.install("com.example.weather", "Weather", 3, "1.3", "mx.addon", "tab_view",
-				"mx.addon.main_view", "com.example.weather.WeatherView", "mx.addon.main_view.url", "mx://weather");
-		host = Robolectric.buildActivity(AddonHost.class).setup().get();
+		host = AddonPackages.startWithWeatherUpdate("mx.addon", "tab_view", "mx.addon.main_view",
+				"com.example.weather.WeatherView", "mx.addon.main_view.url", "mx://weather");
 	}
 
 	@After

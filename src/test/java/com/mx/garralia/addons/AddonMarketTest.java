@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mx.garralia.R;
+import com.mx.garralia.SyncFixture.HostActivity;
 import com.mx.garralia.download.DownloadContract;
 import com.mx.garralia.download.DownloadProvider;
 import com.mx.garralia.preferences.PreferenceManager2;
@@ -43,7 +44,7 @@ public class AddonMarketTest {
 	private static final byte[] APK = "PK weather add-on 1.3".getBytes();
 
 	private AddonFileServer server;
-	private AddonHost host;
+	private HostActivity host;
 	private MxAddonsListClientView view;
 
 	@Before
@@ -57,7 +58,7 @@ public class AddonMarketTest {
 						server.put("/apk/weather.apk", APK))
 				+ row("com.example.notes", "Notes", 1, "1.0", server.putIcon("/icons/notes.png", 0xcc9933),
 						server.base + "/apk/notes.apk"));
-		host = Robolectric.buildActivity(AddonHost.class).setup().get();
+		host = Robolectric.buildActivity(HostActivity.class).setup().get();
 	}
 
 	@After

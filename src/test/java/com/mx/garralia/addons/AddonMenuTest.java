@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.FrameLayout;
 
 import com.mx.core.MxPopupMenu;
+import com.mx.garralia.SyncFixture.HostActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +25,7 @@ import java.util.Map;
 /** Add-on items in the browser's menus (the page's long-press menus, the address bar's menu) and their clicks. */
 @RunWith(RobolectricTestRunner.class)
 public class AddonMenuTest {
-	private AddonHost host;
+	private HostActivity host;
 
 	@Before
 	public void setUp() {
@@ -33,7 +34,7 @@ public class AddonMenuTest {
 				"mx.addon.c_menu_link", "Translate link", "mx.addon.c_menu_addr", "Translate page");
 		AddonPackages.install("com.example.imagesearch", "Image search", 1, "1.0", "mx.addon", "c_menu",
 				"mx.addon.c_menu_image", "Search image");
-		host = Robolectric.buildActivity(AddonHost.class).setup().get();
+		host = Robolectric.buildActivity(HostActivity.class).setup().get();
 	}
 
 	private static int idOf(String pkg, String key) {

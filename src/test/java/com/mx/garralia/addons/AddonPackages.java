@@ -15,7 +15,10 @@ import android.provider.Settings;
 import com.mx.core.AppBroadcaster;
 import com.mx.garralia.AppEnvironment;
 import com.mx.garralia.MxBrowser;
+import com.mx.garralia.SyncFixture.HostActivity;
+import com.mx.garralia.download.DownloadProvider;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -66,5 +69,15 @@ public final class AddonPackages {
 		PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("localimei", "860000000000001").commit();
 		AppEnvironment.getInstance().initialized = false; // each test is a new launch of the app
 		((MxBrowser) app()).init();
+	}
+
+	/** The app started with Weather 1.3 installed (with these meta-data pairs) and 1.4 on the market; a host. */
+	static HostActivity startWithWeatherUpdate(String... meta) throws Exception {
+		startApp();
+		Robolectric.setupContentProvider(DownloadProvider.class, "com.mx.garralia.kochavb.downloadprovider");
+		MarketList.writeMarket(MarketList.row("com.example.weather", "Weather", 4, "1.4", "",
+				"http://market.example/weather-1.4.apk"));
+		install("com.example.weather", "Weather", 3, "1.3", meta);
+		return Robolectric.buildActivity(HostActivity.class).setup().get();
 	}
 }

@@ -2,7 +2,6 @@ package com.mx.garralia.addons;
 
 import static com.mx.garralia.addons.AddonPackages.app;
 import static com.mx.garralia.addons.AddonPackages.idle;
-import static com.mx.garralia.addons.MarketList.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,15 +10,14 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.mx.garralia.R;
+import com.mx.garralia.SyncFixture.HostActivity;
 import com.mx.garralia.download.DownloadContract;
-import com.mx.garralia.download.DownloadProvider;
 import com.mx.garralia.preferences.PreferenceManager2;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -27,19 +25,14 @@ import java.io.File;
 /** The update of an installed add-on offered on the message bar: its button downloads the new version. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageBarTest {
-	private AddonHost host;
+	private HostActivity host;
 	private FrameLayout window;
 	private MessageBarReceiver receiver;
 	private MxExistsAddonsClientView view;
 
 	@Before
 	public void setUp() throws Exception {
-		AddonPackages.startApp();
-		Robolectric.setupContentProvider(DownloadProvider.class, "com.mx.garralia.kochavb.downloadprovider");
-		MarketList.writeMarket(row("com.example.weather", "Weather", 4, "1.4", "",
-				"http://market.example/weather-1.4.apk"));
-		AddonPackages.install("com.example.weather", "Weather", 3, "1.3", "mx.addon", "tab_view");
-		host = Robolectric.buildActivity(AddonHost.class).setup().get();
+		host = AddonPackages.startWithWeatherUpdate("mx.addon", "tab_view");
 		window = new FrameLayout(host);
 		receiver = new MessageBarReceiver(window);
 		receiver.register();

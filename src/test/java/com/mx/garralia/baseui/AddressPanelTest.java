@@ -1,5 +1,6 @@
 package com.mx.garralia.baseui;
 
+import static com.mx.garralia.SyncFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -29,14 +30,13 @@ import com.mx.garralia.SearchEngineItem;
 import com.mx.garralia.SearchEngineManager;
 import com.mx.garralia.SuggestionItem;
 import com.mx.garralia.SuggestionServer;
+import com.mx.garralia.SyncFixture;
 import com.mx.garralia.preferences.PreferenceManager2;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -100,9 +100,7 @@ public class AddressPanelTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		// a fresh start of the app's singletons, as MxBrowser.init does it
-		Field db = DatabaseManager.class.getDeclaredField("instance");
-		db.setAccessible(true);
-		db.set(null, null);
+		SyncFixture.reset(DatabaseManager.class);
 		SearchEngineManager.getInstance().currentUrlTemplate = null;
 		PreferenceManager2.getInstance().init(app);
 		AppEnvironment.getInstance().init(app);
@@ -128,15 +126,6 @@ public class AddressPanelTest {
 	private static void pressEnter(AddressPanel panel) {
 		editor(panel).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		editor(panel).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-	}
-
-	private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			Thread.sleep(2);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	private static SuggestionItem row(AddressPanel panel, String url) {

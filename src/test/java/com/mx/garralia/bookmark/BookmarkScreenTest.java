@@ -1,8 +1,8 @@
 package com.mx.garralia.bookmark;
 
+import static com.mx.garralia.SyncFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +14,6 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -28,7 +27,6 @@ import com.mx.core.Skinnable;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,21 +52,6 @@ public class BookmarkScreenTest {
 		BookmarkClientView.currentFolderTitle = null;
 	}
 
-	/** Runs the main looper until the condition holds (background loads reach it through handlers). */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("condition not met in time");
-			}
-			Thread.sleep(10);
-		}
-	}
-
 	private BookmarkActivity open(Intent intent) {
 		return Robolectric.buildActivity(BookmarkActivity.class, intent).setup().get();
 	}
@@ -89,11 +72,7 @@ public class BookmarkScreenTest {
 
 	private static void waitForTitles(final BookmarkClientView view, final String... expected) throws Exception {
 		final List<String> want = java.util.Arrays.asList(expected);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return want.equals(titles(view));
-			}
-		});
+		waitUntil("the titles " + want, () -> want.equals(titles(view)));
 	}
 
 	/** A row of the list, bound as the list binds it (its ItemTag set). */

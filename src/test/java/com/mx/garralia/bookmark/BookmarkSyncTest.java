@@ -10,9 +10,6 @@ import com.mx.garralia.DatabaseManager;
 import com.mx.garralia.R;
 import com.mx.garralia.SyncFixture;
 import com.mx.garralia.preferences.PreferenceManager2;
-import com.mx.melberio.AccountServer;
-
-import javax.net.ssl.SSLContext;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -33,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class BookmarkSyncTest {
 	private static final String HOST = "bookmark.sync.browser-com.example";
-	private static AccountServer accounts;
 	private static BookmarkSyncServer server;
 
 	private Application app;
@@ -41,23 +37,20 @@ public class BookmarkSyncTest {
 
 	@BeforeClass
 	public static void startServers() throws Exception {
-		SSLContext ssl = SyncFixture.useTls();
-		accounts = SyncFixture.startAccounts(ssl);
+		SyncFixture.startSignIn();
 		server = new BookmarkSyncServer(SyncFixture.address(HOST), 80);
 		server.start();
 	}
 
 	@AfterClass
 	public static void stopServers() {
-		accounts.stop();
 		server.stop();
-		SyncFixture.restoreTls();
+		SyncFixture.stopSignIn();
 	}
 
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		PreferenceManager2.getInstance().init(app);
 		SyncFixture.initApp(app);
 		Robolectric.setupContentProvider(BookmarkProvider.class, BookmarkProvider.AUTHORITY);
 		DatabaseManager.getInstance().getDatabase().delete("bookmark", null, null);

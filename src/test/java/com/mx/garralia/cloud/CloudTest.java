@@ -1,5 +1,9 @@
 package com.mx.garralia.cloud;
 
+import static com.mx.garralia.SyncFixture.address;
+import static com.mx.garralia.SyncFixture.logIn;
+import static com.mx.garralia.SyncFixture.reset;
+import static com.mx.garralia.SyncFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +18,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.util.Base64;
 import android.widget.EditText;
@@ -25,22 +28,17 @@ import com.mx.core.AppBroadcaster;
 import com.mx.garralia.AppEnvironment;
 import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.R;
+import com.mx.garralia.SyncFixture;
 import com.mx.garralia.cloud.push.PushServer;
 import com.mx.garralia.cloud.push.PushWebSocketClient;
 import com.mx.garralia.download.DownloadContract;
-import com.mx.garralia.preferences.PreferenceManager2;
-import com.mx.melberio.AccountManager;
-import com.mx.melberio.AccountServer;
-import com.mx.melberio.OnAccountStatusListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
 import java.net.Socket;
 import java.net.URI;
 import java.net.URL;
@@ -48,18 +46,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.function.BooleanSupplier;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_6455;
@@ -90,19 +80,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class CloudTest {
-	private static final String[] ACCOUNT_HOSTS = { "login-u.browser-com.example", "sns.user.browser-com.example",
-			"profile.user.browser-com.example", "profile-api.user.browser-com.example",
-			"online.user.browser-com.example", "profile-api-u.example" };
 	private static final String DEVICE_HOST = "device-u.cloudsync.example";
 	private static final String TRANSFER_HOST = "transfile-s.cloud.example";
-	private static final String PASSWORD = "cloud-secret";
 
-	private static AccountServer accounts;
 	private static PushServer push;
 	private static DeviceServer devices;
 	private static TransferServer transfer;
-	private static SSLContext previousDefault;
-	private static SSLSocketFactory previousHttps;
 
 	private Application app;
 	private String userId;
@@ -159,39 +142,7 @@ public class CloudTest {
 
 	@BeforeClass
 	public static void startServers() throws Exception {
-		File store = File.createTempFile("cloud", ".p12");
-		store.delete();
-		StringBuilder san = new StringBuilder("SAN=dns:" + DEVICE_HOST + ",dns:" + TRANSFER_HOST);
-		for (String host : ACCOUNT_HOSTS) {
-			san.append(",dns:").append(host);
-		}
-		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-				"-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "changeit", "-alias", "cloud",
-				"-keyalg", "RSA", "-validity", "2", "-dname", "CN=cloud stand-ins", "-ext", san.toString())
-				.inheritIO().start();
-		assertEquals(0, keytool.waitFor());
-		java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12");
-		FileInputStream in = new FileInputStream(store);
-		keys.load(in, "changeit".toCharArray());
-		in.close();
-		store.delete();
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(keys, "changeit".toCharArray());
-		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		tmf.init(keys);
-		SSLContext ssl = SSLContext.getInstance("TLS");
-		ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
-		previousDefault = SSLContext.getDefault();
-		previousHttps = HttpsURLConnection.getDefaultSSLSocketFactory();
-		SSLContext.setDefault(ssl);
-		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
-
-		Map<String, String> users = new HashMap<String, String>();
-		for (int i = 1; i <= 9; i++) {
-			users.put("user" + i + "@mail.example", PASSWORD);
-		}
-		accounts = new AccountServer(address(ACCOUNT_HOSTS[0]), 443, ssl, users);
-		accounts.start();
+		SSLContext ssl = SyncFixture.startSignIn(DEVICE_HOST, TRANSFER_HOST);
 		push = new PushServer(address("push.example"), 80);
 		push.start();
 		devices = new DeviceServer(address(DEVICE_HOST), 443, ssl, push);
@@ -212,30 +163,18 @@ public class CloudTest {
 
 	@AfterClass
 	public static void stopServers() throws Exception {
-		accounts.stop();
 		push.stop(1000);
 		devices.stop();
 		transfer.stop();
-		SSLContext.setDefault(previousDefault);
-		HttpsURLConnection.setDefaultSSLSocketFactory(previousHttps);
-	}
-
-	private static String address(String host) throws Exception {
-		return InetAddress.getByName(host).getHostAddress();
+		SyncFixture.stopSignIn();
 	}
 
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		resetSingletons();
-		PreferenceManager2.getInstance().init(app);
-		AppEnvironment.getInstance().init(app);
-		AppEnvironment.language = "en";
-		AppEnvironment.country = "US";
-		AppEnvironment.deviceImei = "356938035643809";
-		AppEnvironment.appVersion = "1.0";
+		SyncFixture.initApp(app);
 		AppEnvironment.downloadCacheDir = Files.createTempDirectory("cloud").toString() + "/";
-		AccountManager.getInstance().init2(app, null, null);
 	}
 
 	@After
@@ -260,56 +199,10 @@ public class CloudTest {
 			old.close();
 			field.set(null, null);
 		}
-		clear(DeviceManager.class);
-		clear(CloudManager.class);
-		clear(SyncMessageHelper.class);
-		clear(AppBroadcaster.class);
-	}
-
-	private static void clear(Class<?> c) throws Exception {
-		Field field = c.getDeclaredField("instance");
-		field.setAccessible(true);
-		field.set(null, null);
-	}
-
-	private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			Thread.sleep(5);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	/** Lets the AsyncTasks started so far finish and deliver their results. */
-	private static void settle() throws InterruptedException {
-		final CountDownLatch passed = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(passed::countDown);
-		waitUntil("earlier tasks", () -> passed.getCount() == 0);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private void logIn(int user) throws Exception {
-		final boolean[] done = new boolean[1];
-		AccountManager.getInstance().setListener(new OnAccountStatusListener() {
-			public void onError(int reason) {
-			}
-
-			public void onLoginFinished(int reason) {
-			}
-
-			public void onUserInfoFinished(int reason) {
-				done[0] = true;
-			}
-
-			public void onStatusChanged(int status) {
-			}
-		});
-		AccountManager.getInstance().loginWithAccount("user" + user + "@mail.example", PASSWORD);
-		waitUntil("the login", () -> done[0]);
-		settle();
-		assertTrue(AccountManager.isLoggedIn());
-		userId = AccountManager.getCurrentUserId();
+		reset(DeviceManager.class);
+		reset(CloudManager.class);
+		reset(SyncMessageHelper.class);
+		reset(AppBroadcaster.class);
 	}
 
 	/** Starts the cloud as the browser does and waits until the push connection is bound. */
@@ -410,7 +303,7 @@ public class CloudTest {
 
 	@Test
 	public void thePushConnectionBindsAndHeartbeats() throws Exception {
-		logIn(1);
+		userId = logIn(1);
 		PushWebSocketClient client = startCloud();
 		String device = CloudUtils.getDeviceId();
 		assertTrue(push.isOnline(userId, device));
@@ -426,7 +319,7 @@ public class CloudTest {
 
 	@Test
 	public void aBroadcastOfAKindTheAppDoesNotHandleIsAnsweredAsDealtWith() throws Exception {
-		logIn(1);
+		userId = logIn(1);
 		startCloud();
 		String id = push.broadcastMessage(new JSONObject().put("mt", "notice").put("ct", "{}").put("md", 0).toString());
 		waitUntil("the answer", () -> !push.notices().isEmpty());
@@ -438,7 +331,7 @@ public class CloudTest {
 
 	@Test
 	public void afterTheServerDropsItThePushConnectionComesBack() throws Exception {
-		logIn(2);
+		userId = logIn(2);
 		PushWebSocketClient client = startCloud();
 		String device = CloudUtils.getDeviceId();
 		push.drop(device);
@@ -452,7 +345,7 @@ public class CloudTest {
 
 	@Test
 	public void theDeviceListShowsTheOtherDevicesOnlineFirstAndADmgtMessageRefreshesIt() throws Exception {
-		logIn(3);
+		userId = logIn(3);
 		bindDevice(userId, "pad-3", "pad/android", "Kitchen pad");
 		online("pc-3", "pc/windows", "Office PC");
 		startCloud();
@@ -476,7 +369,7 @@ public class CloudTest {
 
 	@Test
 	public void aPageLinkGoesToTheOtherDeviceAndALinkFromItOpensFromTheNotification() throws Exception {
-		logIn(4);
+		userId = logIn(4);
 		OtherDevice pc = online("pc-4", "pc/windows", "Office PC");
 		startCloud();
 		tapDevice(sendScreen("link", "http://news.example/story"), "pc-4");
@@ -505,7 +398,7 @@ public class CloudTest {
 
 	@Test
 	public void aFailedSendShowsTheResendDialogAndRetrySendsIt() throws Exception {
-		logIn(5);
+		userId = logIn(5);
 		OtherDevice pc = online("pc-5", "pc/windows", "Office PC");
 		PushWebSocketClient client = startCloud();
 		MxCloudSendActivity screen = sendScreen("text", "hello there");
@@ -533,7 +426,7 @@ public class CloudTest {
 
 	@Test
 	public void anImageAndAFileGoToTheOtherDevice() throws Exception {
-		logIn(6);
+		userId = logIn(6);
 		OtherDevice pc = online("pc-6", "pc/windows", "Office PC");
 		startCloud();
 		byte[] png = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==",
@@ -578,7 +471,7 @@ public class CloudTest {
 
 	@Test
 	public void aTextGoesToTwoPhoneNumbersAndADuplicateIsRefused() throws Exception {
-		logIn(7);
+		userId = logIn(7);
 		MxCloudSendActivity screen = sendScreen("text", "see you at 8");
 		ListView targets = (ListView) screen.findViewById(R.id.cloud_send_targets);
 		addNumber(screen, "+1 (555) 010-0100");
@@ -599,14 +492,14 @@ public class CloudTest {
 			JSONArray box = mailbox(number);
 			assertEquals(1, box.length());
 			assertEquals("text", box.getJSONObject(0).getString("type"));
-			assertEquals("user7", box.getJSONObject(0).getString("nickname"));
+			assertEquals("sync7", box.getJSONObject(0).getString("nickname"));
 			assertEquals("see you at 8", new String(get(box.getJSONObject(0).getString("link")), StandardCharsets.UTF_8));
 		}
 	}
 
 	@Test
 	public void atMostFiveNumbersAndARemovedOneMakesRoom() throws Exception {
-		logIn(7);
+		userId = logIn(7);
 		MxCloudSendActivity screen = sendScreen("link", "http://news.example/story");
 		ListView targets = (ListView) screen.findViewById(R.id.cloud_send_targets);
 		for (int i = 0; i < 6; i++) {
@@ -622,7 +515,7 @@ public class CloudTest {
 
 	@Test
 	public void aUserMessageShowsItsNotification() throws Exception {
-		logIn(8);
+		userId = logIn(8);
 		startCloud();
 		JSONObject message = new JSONObject().put("action", "send").put("nickname", "bob").put("type", "link")
 				.put("link", "http://share.example/s/1?l=").put("message", "look at this");
@@ -640,7 +533,7 @@ public class CloudTest {
 
 	@Test
 	public void whatWasLeftForThisDeviceArrivesAtStartAndAnOfflineDeviceGetsItsLater() throws Exception {
-		logIn(9);
+		userId = logIn(9);
 		JSONObject left = new JSONObject().put("path", "link/9").put("action", "send").put("type", "link")
 				.put("from_device", "pc-9").put("pending", 0).put("url", "http://left.example/for-you");
 		String body = "action=put&user=" + userId + "&authapp=mxa&authkey=k&device=pc-9&to="

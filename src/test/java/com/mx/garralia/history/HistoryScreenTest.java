@@ -1,5 +1,6 @@
 package com.mx.garralia.history;
 
+import static com.mx.garralia.SyncFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,16 +20,13 @@ import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.mx.garralia.ClientViewListener;
 import com.mx.garralia.DatabaseManager;
-import com.mx.garralia.MxBrowserClientView;
 import com.mx.garralia.R;
-import com.mx.garralia.TabInfo;
+import com.mx.garralia.SyncFixture.HostActivity;
 import com.mx.garralia.bookmark.BookmarkActivity;
 import com.mx.garralia.navigation.NavigationHelper;
 import com.mx.garralia.preferences.PreferenceManager2;
 import com.mx.core.AppBroadcaster;
-import com.mx.core.MxActivity;
 import com.mx.core.Skinnable;
 import com.mx.util.DateUtils;
 
@@ -36,7 +34,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,20 +60,6 @@ public class HistoryScreenTest {
 		db = DatabaseManager.getInstance().getDatabase();
 		db.delete("history", null, null);
 		db.delete("mxquickdial", null, null);
-	}
-
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("condition not met in time");
-			}
-			Thread.sleep(10);
-		}
 	}
 
 	/** A visit some days ago (the row's last visit moved back). */
@@ -208,13 +191,11 @@ public class HistoryScreenTest {
 		assertEquals(Arrays.asList("http://t2.example/"), urls(view, 0));
 
 		HistoryDao.startBackgroundTasks();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				Cursor c = db.query("history", null, "status=1", null, null, null, null);
-				int n = c.getCount();
-				c.close();
-				return n == 0;
-			}
+		waitUntil("the status update", () -> {
+			Cursor c = db.query("history", null, "status=1", null, null, null, null);
+			int n = c.getCount();
+			c.close();
+			return n == 0;
 		});
 		view.reload();
 		assertEquals(app.getString(R.string.history_today), label(view, 0));
@@ -273,11 +254,7 @@ public class HistoryScreenTest {
 		final MxHistoryClientView view = open(start());
 
 		longPress(view, 2, 0, R.id.history_menu_delete);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return view.adapter.getGroupCount() == 4 && view.adapter.isItemGroup(2);
-			}
-		});
+		waitUntil("the deletion", () -> view.adapter.getGroupCount() == 4 && view.adapter.isItemGroup(2));
 		assertEquals(Arrays.asList("http://y1.example/"), urls(view, 2));
 		assertEquals(0, rows("http://y2.example/"));
 	}
@@ -355,25 +332,10 @@ public class HistoryScreenTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	/** A browser-like host: the mx://his view in one of its tabs. */
-	public static class BrowserHost extends MxActivity<MxBrowserClientView> implements TabInfo {
-		String opened;
-
-		@Override
-		public ClientViewListener getClientViewListener() {
-			return null;
-		}
-
-		@Override
-		public void openUrl(String url, boolean newTab) {
-			opened = url + (newTab ? " in a new tab" : "");
-		}
-	}
-
 	@Test
 	public void theViewAlsoWorksInABrowserTab() {
 		sample();
-		BrowserHost host = Robolectric.buildActivity(BrowserHost.class).setup().get();
+		HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
 		MxHistoryClientView view = new MxHistoryClientView(host, host);
 		view.loadUrl("mx://his");
 		host.getViewManager().addTab(view, true);
@@ -381,7 +343,7 @@ public class HistoryScreenTest {
 		assertNull(HistoryActivity.getToolBar(host));
 		assertEquals(4, view.adapter.getGroupCount());
 		view.listView.performItemClick(null, childPosition(view, 1, 0), 0);
-		assertEquals("http://t3.example/ in a new tab", host.opened);
+		assertEquals("[http://t3.example/ in a new tab]", host.opened.toString());
 	}
 
 	@Test
@@ -391,14 +353,12 @@ public class HistoryScreenTest {
 				android.graphics.Bitmap.Config.ARGB_8888));
 		// the icon is stored a second later
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				Cursor c = db.query("history", new String[] { "favicon" }, "url=?",
-						new String[] { "http://icon.example/" }, null, null, null);
-				boolean saved = c.moveToFirst() && c.getBlob(0) != null;
-				c.close();
-				return saved;
-			}
+		waitUntil("the icon", () -> {
+			Cursor c = db.query("history", new String[] { "favicon" }, "url=?", new String[] { "http://icon.example/" },
+					null, null, null);
+			boolean saved = c.moveToFirst() && c.getBlob(0) != null;
+			c.close();
+			return saved;
 		});
 	}
 }

@@ -13,6 +13,7 @@ import android.webkit.WebView.HitTestResult;
 
 import com.mx.core.AppBroadcaster;
 import com.mx.core.MxPopupMenu;
+import com.mx.garralia.SyncFixture.HostActivity;
 import com.mx.garralia.addons.AddonExPoint;
 import com.mx.garralia.addons.AddonManager;
 import com.mx.garralia.addons.AddonPackages;
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowWebView;
 /** An add-on's item in the page's long-press menu on a link, and its click reaching the add-on. */
 @RunWith(RobolectricTestRunner.class)
 public class AddonPageMenuTest {
-	private WebHost host;
+	private HostActivity host;
 	private MxWebClientView view;
 	private WebView webView;
 
@@ -39,7 +40,7 @@ public class AddonPageMenuTest {
 		PreferenceManager2.getInstance().init(RuntimeEnvironment.getApplication());
 		AddonPackages.install("com.example.translate", "Translate", 1, "1.0", "mx.addon", "c_menu",
 				"mx.addon.c_menu_link", "Translate link");
-		host = Robolectric.buildActivity(WebHost.class).setup().get();
+		host = Robolectric.buildActivity(HostActivity.class).setup().get();
 		view = host.openTab(new MxWebClientView(host, host));
 		webView = view.getWebView();
 	}

@@ -35,6 +35,7 @@ import com.mx.core.MxPopupMenu;
 import com.mx.garralia.MxBrowser;
 import com.mx.garralia.R;
 import com.mx.garralia.SpecialUaManager;
+import com.mx.garralia.SyncFixture.HostActivity;
 import com.mx.garralia.preferences.PreferenceManager2;
 import com.mx.garralia.readmode.JsObjReadDetect;
 import com.mx.garralia.readmode.ReadModeActivity;
@@ -59,7 +60,7 @@ import org.robolectric.shadows.ShadowWebView;
 /** The web tab in a plain host activity: loading, page events, long-press menus, dialogs, paging and read mode. */
 @RunWith(RobolectricTestRunner.class)
 public class MxWebClientViewTest {
-	private WebHost host;
+	private HostActivity host;
 	private MxWebClientView view;
 	private WebView webView;
 	private DownloadRows downloads;
@@ -68,7 +69,7 @@ public class MxWebClientViewTest {
 	public void setUp() {
 		((MxBrowser) RuntimeEnvironment.getApplication()).init();
 		downloads = Robolectric.setupContentProvider(DownloadRows.class, DownloadRows.AUTHORITY);
-		host = Robolectric.buildActivity(WebHost.class).setup().get();
+		host = Robolectric.buildActivity(HostActivity.class).setup().get();
 		view = host.openTab(new MxWebClientView(host, host));
 		webView = view.getWebView();
 	}
@@ -128,8 +129,8 @@ public class MxWebClientViewTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 30, 0));
 	}
 
-	private WebHost.RecordingWebView useRecordingWebView() {
-		WebHost.RecordingWebView recorder = new WebHost.RecordingWebView(host);
+	private RecordingWebView useRecordingWebView() {
+		RecordingWebView recorder = new RecordingWebView(host);
 		view.removeView(webView);
 		view.mWv = recorder;
 		view.addView(recorder);
@@ -185,7 +186,7 @@ public class MxWebClientViewTest {
 		view.reload();
 		assertEquals(1, shadowOf(webView).getReloadInvocations());
 
-		WebHost.RecordingWebView recorder = useRecordingWebView();
+		RecordingWebView recorder = useRecordingWebView();
 		view.stopLoading();
 		assertEquals("[stop]", recorder.calls.toString());
 	}
@@ -442,7 +443,7 @@ public class MxWebClientViewTest {
 
 	@Test
 	public void sideToolbarPagesWhenEnabled() {
-		WebHost.RecordingWebView recorder = useRecordingWebView();
+		RecordingWebView recorder = useRecordingWebView();
 		view.onResume();
 		assertNull(host.findViewById(R.id.side_toolbar));
 
@@ -465,7 +466,7 @@ public class MxWebClientViewTest {
 
 	@Test
 	public void volumeKeysPageWhenEnabled() {
-		WebHost.RecordingWebView recorder = useRecordingWebView();
+		RecordingWebView recorder = useRecordingWebView();
 		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
 		view.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, down);
 		assertTrue(recorder.calls.isEmpty());

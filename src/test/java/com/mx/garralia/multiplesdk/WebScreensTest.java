@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.mx.core.AppBroadcaster;
 import com.mx.garralia.R;
+import com.mx.garralia.SyncFixture.HostActivity;
 import com.mx.garralia.baseui.FindInPageController;
 import com.mx.garralia.clientviews.MxDataWebClientView;
 import com.mx.garralia.clientviews.MxLocalWebClientView;
@@ -38,12 +39,12 @@ import org.robolectric.RuntimeEnvironment;
 /** The web screens beside the web tab: data: and file: tabs, read mode, full screen web apps, find in page, the page scripts, WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreensTest {
-	private WebHost host;
+	private HostActivity host;
 
 	@Before
 	public void setUp() {
 		PreferenceManager2.getInstance().init(RuntimeEnvironment.getApplication());
-		host = Robolectric.buildActivity(WebHost.class).setup().get();
+		host = Robolectric.buildActivity(HostActivity.class).setup().get();
 	}
 
 	@Test
@@ -107,7 +108,7 @@ public class WebScreensTest {
 
 	@Test
 	public void findInPageBarFindsStepsAndCloses() {
-		WebHost.RecordingWebView webView = new WebHost.RecordingWebView(host);
+		RecordingWebView webView = new RecordingWebView(host);
 		FindInPageController find = new FindInPageController(host);
 		find.setWebView(webView);
 		find.setSearchText("panda");

@@ -22,6 +22,7 @@ import android.provider.Settings;
 import com.mx.garralia.AppEnvironment;
 import com.mx.garralia.DatabaseManager;
 import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.SyncFixture;
 import com.mx.garralia.cloud.CloudUtils;
 import com.mx.garralia.cloud.push.PushWebSocketClient;
 import com.mx.garralia.navigation.reader.RssNewsReaderActivity;
@@ -31,11 +32,6 @@ import com.mx.garralia.statistics.StatisticsManager;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -44,11 +40,7 @@ import java.util.List;
 import java.util.Locale;
 
 import javax.imageio.ImageIO;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -75,8 +67,6 @@ public class PromotionTest {
 	private static final String[] HOSTS = { "promotions.com.example", "promotions.cn.example" };
 	private static final long HOUR = 3600 * 1000L;
 	private static PromotionServer server;
-	private static SSLContext previousDefault;
-	private static SSLSocketFactory previousHttps;
 	private static int nextId = 100;
 	private final List<Integer> ids = new ArrayList<Integer>();
 
@@ -86,55 +76,23 @@ public class PromotionTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		SSLContext ssl = selfSigned();
-		previousDefault = SSLContext.getDefault();
-		previousHttps = HttpsURLConnection.getDefaultSSLSocketFactory();
-		SSLContext.setDefault(ssl);
-		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
-		server = new PromotionServer(InetAddress.getByName(HOSTS[0]).getHostAddress(), 443, ssl);
+		SSLContext ssl = SyncFixture.useTls(HOSTS);
+		server = new PromotionServer(SyncFixture.address(HOSTS[0]), 443, ssl);
 		server.start();
 	}
 
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
-		SSLContext.setDefault(previousDefault);
-		HttpsURLConnection.setDefaultSSLSocketFactory(previousHttps);
-	}
-
-	/** A key for the promotion host names, trusted by this JVM while the tests run. */
-	private static SSLContext selfSigned() throws Exception {
-		File store = File.createTempFile("promotion", ".p12");
-		store.delete();
-		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-				"-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "changeit", "-alias", "promotion",
-				"-keyalg", "RSA", "-validity", "2", "-dname", "CN=promotion stand-in", "-ext",
-				"SAN=dns:" + HOSTS[0] + ",dns:" + HOSTS[1]).inheritIO().start();
-		assertEquals(0, keytool.waitFor());
-		KeyStore keys = KeyStore.getInstance("PKCS12");
-		FileInputStream in = new FileInputStream(store);
-		keys.load(in, "changeit".toCharArray());
-		in.close();
-		store.delete();
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(keys, "changeit".toCharArray());
-		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		tmf.init(keys);
-		SSLContext ssl = SSLContext.getInstance("TLS");
-		ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
-		return ssl;
+		SyncFixture.restoreTls();
 	}
 
 	/** This app's settings, environment, statistics and database, and a promotion manager of its own. */
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		Field db = DatabaseManager.class.getDeclaredField("instance");
-		db.setAccessible(true);
-		db.set(null, null);
-		Field manager = PromotionManager.class.getDeclaredField("instance");
-		manager.setAccessible(true);
-		manager.set(null, null);
+		SyncFixture.reset(DatabaseManager.class);
+		SyncFixture.reset(PromotionManager.class);
 		PreferenceManager2.getInstance().init(app);
 		// a device's ids, which Robolectric leaves unset
 		PreferenceManager2.getInstance().putString("localimei", "860000000000001");

@@ -13,22 +13,19 @@ import android.provider.Settings;
 
 import com.mx.garralia.AppEnvironment;
 import com.mx.garralia.DatabaseManager;
+import com.mx.garralia.SyncFixture;
 import com.mx.garralia.preferences.PreferenceManager2;
 import com.mx.garralia.util.BackgroundHelper;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -47,32 +44,27 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsUploadTest {
 	private static StatsServer server;
-	private static SSLSocketFactory previousHttps;
 
 	private Application app;
 	private StatisticsManager stats;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		SSLContext ssl = StatsTesting.selfSigned("upload.example");
-		previousHttps = HttpsURLConnection.getDefaultSSLSocketFactory();
-		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
-		server = new StatsServer(InetAddress.getByName("upload.example").getHostAddress(), 443, ssl);
+		SSLContext ssl = SyncFixture.useTls("upload.example");
+		server = new StatsServer(SyncFixture.address("upload.example"), 443, ssl);
 		server.start();
 	}
 
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
-		HttpsURLConnection.setDefaultSSLSocketFactory(previousHttps);
+		SyncFixture.restoreTls();
 	}
 
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		Field db = DatabaseManager.class.getDeclaredField("instance");
-		db.setAccessible(true);
-		db.set(null, null);
+		SyncFixture.reset(DatabaseManager.class);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		PreferenceManager2.getInstance().init(app);
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");

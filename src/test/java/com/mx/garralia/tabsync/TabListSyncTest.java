@@ -14,9 +14,7 @@ import com.mx.garralia.R;
 import com.mx.garralia.SyncFixture;
 import com.mx.garralia.SyncFixture.HostActivity;
 import com.mx.garralia.account.AccountActivity;
-import com.mx.garralia.preferences.PreferenceManager2;
 import com.mx.melberio.AccountManager;
-import com.mx.melberio.AccountServer;
 import com.mx.util.AesCipher;
 
 import java.io.ByteArrayOutputStream;
@@ -28,8 +26,6 @@ import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
-
-import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class TabListSyncTest {
 	private static final String HOST = "addons.sync.com.vendor.example";
-	private static AccountServer accounts;
 	private static TabSyncServer server;
 
 	private HostActivity host;
@@ -61,23 +56,20 @@ public class TabListSyncTest {
 
 	@BeforeClass
 	public static void startServers() throws Exception {
-		SSLContext ssl = SyncFixture.useTls();
-		accounts = SyncFixture.startAccounts(ssl);
+		SyncFixture.startSignIn();
 		server = new TabSyncServer(SyncFixture.address(HOST), 80);
 		server.start();
 	}
 
 	@AfterClass
 	public static void stopServers() {
-		accounts.stop();
 		server.stop();
-		SyncFixture.restoreTls();
+		SyncFixture.stopSignIn();
 	}
 
 	@Before
 	public void setUp() {
 		Application app = RuntimeEnvironment.getApplication();
-		PreferenceManager2.getInstance().init(app);
 		SyncFixture.initApp(app);
 		host = Robolectric.buildActivity(HostActivity.class).setup().get();
 		view = new MxSyncTabClientView(host, host);

@@ -1,17 +1,11 @@
 // Stand-in for the reader's feed servers (reader.com.example, reader.cn.example): the channel list, pages of a section's items, an item's full content and its picture.
 package com.mx.garralia.navigation.reader;
 
+import com.mx.garralia.StandInServer;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -33,7 +27,7 @@ import org.json.JSONObject;
  * </ul>
  * Item ids count up from 1 across sections in the order items are added; "updated" is when.
  */
-public class FeedServer {
+public class FeedServer extends StandInServer {
 	private static class Section {
 		String id;
 		String title;
@@ -54,25 +48,12 @@ public class FeedServer {
 		byte[] icon;
 	}
 
-	private final HttpServer server;
 	private final List<Section> sections = new ArrayList<Section>();
 	private final List<Item> items = new ArrayList<Item>();
 	private int nextId = 1;
 
 	public FeedServer(String address, int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(address, port), 0);
-		server.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange ex) throws IOException {
-				try {
-					serve(ex);
-				} catch (JSONException e) {
-					ex.sendResponseHeaders(500, -1);
-				} finally {
-					ex.close();
-				}
-			}
-		});
+		super(address, port, null, "/");
 	}
 
 	/** A category has parent "0"; a channel has its category's id. */
@@ -102,18 +83,11 @@ public class FeedServer {
 		return item.id;
 	}
 
-	public void start() {
-		server.start();
-	}
-
-	public void stop() {
-		server.stop(0);
-	}
-
-	private synchronized void serve(HttpExchange ex) throws IOException, JSONException {
-		Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
+	@Override
+	protected synchronized void serve(HttpExchange ex) throws IOException, JSONException {
+		Map<String, String> query = query(ex);
 		String path = ex.getRequestURI().getPath();
-		String host = "http://" + ex.getRequestHeaders().getFirst("Host");
+		String host = address(ex);
 		if (path.equals("/sections")) {
 			JSONArray list = new JSONArray();
 			for (Section s : sections) {
@@ -123,14 +97,11 @@ public class FeedServer {
 							.put("sort_id", s.sortId));
 				}
 			}
-			reply(ex, list.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=UTF-8");
+			json(ex, 200, list);
 		} else if (path.equals("/items") && findSection(query.get("section")) != null) {
-			int length;
-			int from;
-			try {
-				length = Integer.parseInt(query.get("length"));
-				from = Integer.parseInt(query.get("id"));
-			} catch (NumberFormatException e) {
+			Integer length = number(query.get("length"));
+			Integer from = number(query.get("id"));
+			if (length == null || from == null) {
 				ex.sendResponseHeaders(400, -1);
 				return;
 			}
@@ -143,15 +114,14 @@ public class FeedServer {
 					list.put(toJson(item, "1".equals(query.get("summary")), host));
 				}
 			}
-			reply(ex, list.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=UTF-8");
+			json(ex, 200, list);
 		} else if (path.equals("/detail") && findItem(query.get("id")) != null
 				&& findItem(query.get("id")).sectionId.equals(query.get("section"))) {
 			Item item = findItem(query.get("id"));
-			JSONObject json = toJson(item, false, host).put("section_id", item.sectionId);
-			reply(ex, json.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=UTF-8");
+			json(ex, 200, toJson(item, false, host).put("section_id", item.sectionId));
 		} else if (path.startsWith("/icon/") && findItem(path.substring(6)) != null
 				&& findItem(path.substring(6)).icon != null) {
-			reply(ex, findItem(path.substring(6)).icon, "image/png");
+			reply(ex, 200, "image/png", findItem(path.substring(6)).icon);
 		} else {
 			ex.sendResponseHeaders(404, -1);
 		}
@@ -187,26 +157,5 @@ public class FeedServer {
 			}
 		}
 		return null;
-	}
-
-	private static void reply(HttpExchange ex, byte[] body, String type) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(200, body.length);
-		OutputStream out = ex.getResponseBody();
-		out.write(body);
-		out.close();
-	}
-
-	private static Map<String, String> parseQuery(String raw) throws IOException {
-		Map<String, String> map = new HashMap<String, String>();
-		if (raw == null) {
-			return map;
-		}
-		for (String pair : raw.split("&")) {
-			int eq = pair.indexOf('=');
-			String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-			map.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-		}
-		return map;
 	}
 }

@@ -1,13 +1,10 @@
 // Stand-in for the skin server that lists and serves the default DIY skin pictures (skin.browser-cn.example /diypic/).
 package com.mx.garralia.skin.skincenter;
 
+import com.mx.garralia.StandInServer;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -17,22 +14,11 @@ import java.util.Map;
  * {@code <diypics><pic url="http://HOST/diypic/NAME"/>...</diypics>} (HOST as the request named it);
  * GET /diypic/NAME answers that picture. Other paths are not found.
  */
-public class DiyPictureServer {
-	private final HttpServer server;
+public class DiyPictureServer extends StandInServer {
 	private final Map<String, byte[]> pictures = new LinkedHashMap<String, byte[]>();
 
 	public DiyPictureServer(String address, int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(address, port), 0);
-		server.createContext("/diypic/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange ex) throws IOException {
-				try {
-					serve(ex);
-				} finally {
-					ex.close();
-				}
-			}
-		});
+		super(address, port, null, "/diypic/");
 	}
 
 	public synchronized void add(String name, byte[] picture) {
@@ -43,23 +29,15 @@ public class DiyPictureServer {
 		return server.getAddress().getPort();
 	}
 
-	public void start() {
-		server.start();
-	}
-
-	public void stop() {
-		server.stop(0);
-	}
-
-	private synchronized void serve(HttpExchange ex) throws IOException {
+	@Override
+	protected synchronized void serve(HttpExchange ex) throws IOException {
 		String name = ex.getRequestURI().getPath().substring("/diypic/".length());
 		byte[] body;
 		String type;
 		if (name.equals("list")) {
 			StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<diypics>\n");
-			String host = ex.getRequestHeaders().getFirst("Host");
 			for (String picture : pictures.keySet()) {
-				xml.append("<pic url=\"http://").append(host).append("/diypic/").append(picture).append("\"/>\n");
+				xml.append("<pic url=\"").append(address(ex)).append("/diypic/").append(picture).append("\"/>\n");
 			}
 			body = xml.append("</diypics>\n").toString().getBytes(StandardCharsets.UTF_8);
 			type = "text/xml; charset=UTF-8";
@@ -70,10 +48,6 @@ public class DiyPictureServer {
 			ex.sendResponseHeaders(404, -1);
 			return;
 		}
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(200, body.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(body);
-		}
+		reply(ex, 200, type, body);
 	}
 }

@@ -1,5 +1,7 @@
 package com.mx.garralia.navigation.reader;
 
+import static com.mx.garralia.SyncFixture.reset;
+import static com.mx.garralia.SyncFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,9 +30,7 @@ import com.mx.garralia.TabInfo;
 import com.mx.garralia.preferences.PreferenceManager2;
 import com.mx.core.MxActivity;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -123,12 +123,6 @@ public class ReaderTest {
 		host = Robolectric.buildActivity(Host.class).setup().get();
 	}
 
-	private static void reset(Class<?> singleton) throws Exception {
-		Field instance = singleton.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
-
 	private ConnectivityManager connectivity() {
 		return (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 	}
@@ -139,15 +133,6 @@ public class ReaderTest {
 
 	private void goOnline() {
 		shadowOf(connectivity()).setActiveNetworkInfo(online);
-	}
-
-	private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			Thread.sleep(2);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	/** Takes the channel list and subscribes the sections; with items, their first page too. */
