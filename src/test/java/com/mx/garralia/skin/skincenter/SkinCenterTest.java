@@ -27,14 +27,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.mx.garralia.AppEnvironment;
-import com.mx.garralia.BrowserPage;
-import com.mx.garralia.ClientViewListener;
 import com.mx.garralia.DatabaseManager;
 import com.mx.garralia.MxBrowser;
+import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.R;
-import com.mx.garralia.TabInfo;
 import com.mx.core.AppBroadcaster;
-import com.mx.core.MxActivity;
 import com.mx.core.ResourceManager;
 import com.mx.core.Skinnable;
 
@@ -68,28 +65,6 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SkinCenterTest {
 
-	/** A plain host activity; like the browser activity, it passes its results to the skin center. */
-	public static class HostActivity extends MxActivity<BrowserPage> {
-		MxSkinCenterClientView skinCenter;
-
-		@Override
-		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-			super.onActivityResult(requestCode, resultCode, data);
-			skinCenter.onActivityResult(requestCode, resultCode, data);
-		}
-	}
-
-	static class Host implements TabInfo {
-		@Override
-		public ClientViewListener getClientViewListener() {
-			return null;
-		}
-
-		@Override
-		public void openUrl(String url, boolean newTab) {
-		}
-	}
-
 	static class Recorder implements Skinnable {
 		final List<String> got = new ArrayList<String>();
 
@@ -102,7 +77,7 @@ public class SkinCenterTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private HostActivity activity;
+	private MxBrowserActivity activity;
 	private MxSkinCenterClientView view;
 	private DiySkinPage page;
 	private GridView grid;
@@ -121,11 +96,12 @@ public class SkinCenterTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AppEnvironment.diySkinDir = tmp.newFolder("diy").getPath() + "/";
 
-		activity = Robolectric.buildActivity(HostActivity.class).setup().get();
-		view = new MxSkinCenterClientView(activity, new Host());
-		activity.skinCenter = view;
-		activity.setContentView(view);
-		view.onActive();
+		// the skin center as the browser opens it, in a tab of its window
+		activity = Robolectric.buildActivity(MxBrowserActivity.class,
+				new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), MxBrowserActivity.class)).setup().get();
+		idle();
+		activity.openHomeUrl("mx://skin", true);
+		view = (MxSkinCenterClientView) activity.getViewManager().getCurrentPage();
 		idle();
 		page = (DiySkinPage) view.pages.get(0);
 		grid = page.getGridView();
