@@ -254,10 +254,7 @@ public class MxBrowserActivity extends MxActivity<BrowserPage> implements TabInf
 		BrowserPage current = manager.getCurrentPage();
 		view.loadUrl(url);
 		if (newTab || current == null) {
-			manager.addTab(view, true);
-			tabPanel.addTab(titleOf(view));
-			tabPanel.selectTab(tabPanel.getTabCount() - 1);
-			SessionTracker.getInstance().countTab();
+			addTab(view, true);
 		} else if (view != current) {
 			manager.pushView(view);
 		}
@@ -448,7 +445,8 @@ public class MxBrowserActivity extends MxActivity<BrowserPage> implements TabInf
 		BrowserPage page = currentPage();
 		if (page instanceof MxSkinCenterClientView) {
 			((MxSkinCenterClientView) page).onActivityResult(requestCode, resultCode, data);
-		} else if (resultCode == RESULT_OK && data != null && requestCode == R.id.addr_qr_scan) {
+		}
+		if (resultCode == RESULT_OK && data != null && requestCode == R.id.addr_qr_scan) {
 			openUrl(data.getStringExtra(MxQRcodeCaptureActivity.EXTRA_RESULT), false);
 		} else if (resultCode == RESULT_OK && data != null && requestCode == 19 && data.getStringExtra("callback") != null) {
 			openHomeUrl(data.getStringExtra("callback"), false);
@@ -537,10 +535,18 @@ public class MxBrowserActivity extends MxActivity<BrowserPage> implements TabInf
 		MxBrowserClientView view = ClientViewRegistry.getInstance().createClientView(url);
 		if (view != null) {
 			view.loadUrl(url);
-			getViewManager().addTab(view, false);
-			tabPanel.addTab(titleOf(view));
-			SessionTracker.getInstance().countTab();
+			addTab(view, false);
 		}
+	}
+
+	/** Adds the view as a new tab, in front or behind the current one, and counts it for the session. */
+	private void addTab(MxBrowserClientView view, boolean foreground) {
+		getViewManager().addTab(view, foreground);
+		tabPanel.addTab(titleOf(view));
+		if (foreground) {
+			tabPanel.selectTab(tabPanel.getTabCount() - 1);
+		}
+		SessionTracker.getInstance().countTab();
 	}
 
 	/** KitKat immersive mode (setting enable_kitkat_immersive_mode) hides the system bars. */
