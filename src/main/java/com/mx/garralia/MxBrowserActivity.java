@@ -11,6 +11,9 @@ import android.os.Message;
 import android.os.Parcel;
 import android.text.Editable;
 import android.text.TextUtils;
+import android.view.ContextMenu;
+import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -25,8 +28,11 @@ import com.mx.garralia.addons.MessageBarReceiver;
 import com.mx.garralia.baseui.AddressPanel;
 import com.mx.garralia.baseui.AddressPanelCallback;
 import com.mx.garralia.baseui.TabPanel;
+import com.mx.garralia.bookmark.BookmarkActivity;
 import com.mx.garralia.cloud.CloudManager;
 import com.mx.garralia.cloud.tabsync.TabSyncManager;
+import com.mx.garralia.download.DownloadActivity;
+import com.mx.garralia.history.HistoryActivity;
 import com.mx.garralia.history.HistoryDao;
 import com.mx.garralia.immersive.ImmersiveModeManager;
 import com.mx.garralia.preferences.PreferenceManager2;
@@ -34,8 +40,13 @@ import com.mx.garralia.skin.skincenter.MxSkinCenterClientView;
 import com.mx.garralia.statistics.SessionTracker;
 import com.mx.core.AppBroadcaster;
 import com.mx.core.LayoutDefaults;
+import com.mx.core.MenuItem;
+import com.mx.core.MenuItemClickListener;
 import com.mx.core.MxActivity;
 import com.mx.core.MxClientView;
+import com.mx.core.MxMenuInflater;
+import com.mx.core.MxPopupMenu;
+import com.mx.core.MxToolBar;
 import com.mx.core.Skinnable;
 import com.mx.core.TaskExecutor;
 import com.mx.core.ViewManager;
@@ -58,7 +69,7 @@ import java.util.Observer;
  * the tabs and their pages, and opens the addresses that intents bring.
  */
 public class MxBrowserActivity extends MxActivity<BrowserPage> implements TabInfo, ClientViewListener,
-		AddressPanelCallback, TabPanel.Callback, Skinnable {
+		AddressPanelCallback, TabPanel.Callback, Skinnable, MenuItemClickListener {
 
 	/** The window is made again from saved state: the tabs come back from it, with no splash. */
 	public boolean restoringState;
@@ -71,6 +82,8 @@ public class MxBrowserActivity extends MxActivity<BrowserPage> implements TabInf
 	private AddressPanel addressPanel;
 	private TabPanel tabPanel;
 	private ImageView loginIcon;
+	private MxToolBar toolBar;
+	private MxPopupMenu mainMenu;
 	private MessageBarReceiver messageBarReceiver;
 	private Handler notifyHandler;
 	private PrefChangeListener prefChangeListener;
@@ -117,6 +130,11 @@ public class MxBrowserActivity extends MxActivity<BrowserPage> implements TabInf
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		loginIcon = (ImageView) mainFrame.findViewById(R.id.login_icon);
 		loginIcon.setOnClickListener(this);
+		toolBar = (MxToolBar) mainFrame.findViewById(R.id.bottom_toolbar);
+		toolBar.addItem(32784, R.drawable.tb_btn_backward, this, getString(R.string.tb_back));
+		toolBar.addItem(32785, R.drawable.tb_btn_forward, this, getString(R.string.tb_forward));
+		toolBar.addItem(32773, R.drawable.tb_btn_add_bookmark, this, getString(R.string.bookmark_add));
+		toolBar.addItem(R.id.main_menu, R.drawable.tb_btn_main_menu, this, getString(R.string.addr_menu));
 		AppBroadcaster.getInstance().register("com.mx.action.VERSION_UPDATE", this);
 		AppBroadcaster.getInstance().register("com.mx.garralia.OPEN_BG_IN_NEW", this);
 		messageBarReceiver = new MessageBarReceiver(mainFrame);
@@ -273,9 +291,54 @@ public class MxBrowserActivity extends MxActivity<BrowserPage> implements TabInf
 		return SearchEngineManager.getInstanceWithPrefix().buildSearchUrl(s);
 	}
 
-	/** The new-tab button opens home in a new tab; the login icon opens the account screen. */
+	/**
+	 * The new-tab button opens home in a new tab; the login icon opens the account screen; the
+	 * address bar's refresh and stop, the bottom toolbar's back, forward and menu, and the menu's
+	 * screens and views.
+	 */
 	@Override
 	public boolean handleDefaultCommand(int command, View source) {
+		BrowserPage page = currentPage();
+		if (command == R.id.addr_refresh && page instanceof MxBrowserClientView) {
+			((MxBrowserClientView) page).reload();
+			return true;
+		}
+		if (command == R.id.addr_stop && page instanceof MxBrowserClientView) {
+			((MxBrowserClientView) page).stopLoading();
+			addressPanel.setState(2);
+			return true;
+		}
+		if (command == 32784) {
+			onBackPressed();
+			return true;
+		}
+		if (command == 32785 && page instanceof MxBrowserClientView) {
+			((MxBrowserClientView) page).goForward();
+			return true;
+		}
+		if (command == R.id.main_menu) {
+			if (mainMenu == null) {
+				mainMenu = new MxPopupMenu(toolBar, this, getResources().getDimensionPixelSize(R.dimen.addr_function_context_menu_width));
+				new MxMenuInflater(this).inflate(R.xml.main_menu, mainMenu);
+			}
+			mainMenu.showAt(Gravity.BOTTOM | Gravity.RIGHT, 0, toolBar.getHeight());
+			return true;
+		}
+		Class<?> screen = command == R.id.main_menu_bookmarks ? BookmarkActivity.class
+				: command == R.id.main_menu_history ? HistoryActivity.class
+				: command == R.id.main_menu_downloads ? DownloadActivity.class : null;
+		if (screen != null) {
+			startActivity(new Intent(this, screen));
+			return true;
+		}
+		String view = command == R.id.main_menu_addons ? "mx://addons/installed"
+				: command == R.id.main_menu_market ? "mx://addons/market"
+				: command == R.id.main_menu_skin ? "mx://skin"
+				: command == R.id.main_menu_cloud_tabs ? "mx://tab" : null;
+		if (view != null) {
+			openHomeUrl(view, false);
+			return true;
+		}
 		if (command == R.id.tp_new_tab) {
 			openHomeUrl("mx://home", true);
 			return true;
@@ -302,6 +365,20 @@ public class MxBrowserActivity extends MxActivity<BrowserPage> implements TabInf
 		} else {
 			finish();
 		}
+	}
+
+	/** An item of the main menu runs as a command. */
+	@Override
+	public void onMxMenuItemClick(MenuItem item, ContextMenu.ContextMenuInfo menuInfo) {
+		handleCommand(item.getItemId(), toolBar);
+	}
+
+	/** The current page gets a key first (volume-key paging). */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		BrowserPage page = currentPage();
+		return page instanceof MxBrowserClientView && ((MxBrowserClientView) page).onKeyDown(keyCode, event)
+				|| super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -334,7 +411,10 @@ public class MxBrowserActivity extends MxActivity<BrowserPage> implements TabInf
 		}
 	}
 
-	/** Shows the page's address, loading state and icon in the address bar, and its title on its tab. */
+	/**
+	 * Shows the page's address, loading state, icon and read-mode button in the address bar, and
+	 * its title on its tab.
+	 */
 	private void showAddress(BrowserPage page) {
 		if (addressPanel == null || page != currentPage()) {
 			return;
@@ -343,6 +423,7 @@ public class MxBrowserActivity extends MxActivity<BrowserPage> implements TabInf
 		// Home shows an empty bar, ready for typing.
 		addressPanel.setUrl("mx://home".equals(url) || "mx://blank".equals(url) ? null : url);
 		addressPanel.setProgress(page instanceof MxBrowserClientView ? ((MxBrowserClientView) page).mLoadingProgress : 0);
+		addressPanel.setBookmarkVisible(page instanceof MxBrowserClientView && ((MxBrowserClientView) page).isInReadMode());
 		updateUrlIconBounds();
 		tabPanel.setTabTitle(getViewManager().getCurrentIndex(), titleOf(page));
 	}
@@ -393,10 +474,13 @@ public class MxBrowserActivity extends MxActivity<BrowserPage> implements TabInf
 		return onOverrideUrl(url);
 	}
 
-	/** The page moved within its own history: its address may have changed. */
+	/** The page moved within its own history: its address and the toolbar's forward item may have changed. */
 	@Override
 	public void onVisitedHistoryUpdated(MxBrowserClientView view) {
 		showAddress(view);
+		if (view == currentPage()) {
+			view.updateToolbarStatus();
+		}
 	}
 
 	@Override

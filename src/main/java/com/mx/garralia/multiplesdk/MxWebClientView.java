@@ -60,6 +60,7 @@ import com.mx.garralia.addons.Addon;
 import com.mx.garralia.addons.AddonInstallerFactory;
 import com.mx.garralia.addons.AddonManager;
 import com.mx.garralia.addons.MainExAddon;
+import com.mx.garralia.R;
 import com.mx.garralia.util.BackgroundHelper;
 import com.mx.garralia.util.DeviceInfo;
 import com.mx.garralia.download.DownloadHelper;
@@ -807,9 +808,45 @@ public class MxWebClientView extends MxBrowserClientView implements
             mWv.pageDown(true);
             handled = true;
             break;
+        // the address bar's read-mode button and function menu
+        case R.id.addr_readmode:
+            goToReadMode();
+            handled = true;
+            break;
+        case R.id.addr_send_to_device:
+            sendLink(getUrl());
+            handled = true;
+            break;
+        case R.id.addr_share_page:
+            BackgroundHelper.shareText(getContext(), getTitle(), getUrl());
+            handled = true;
+            break;
+        case R.id.addr_share_wechat:
+            DeviceInfo.initWeChat(getContext());
+            DeviceInfo.sharePageToWeChat(getUrl(), getTitle());
+            handled = true;
+            break;
         }
 
         return handled;
+    }
+
+    /** Sends the address to my other devices (MxCloudSendActivity); a user not signed in gets the dialog that says so. */
+    private void sendLink(String address) {
+        AccountManager accountController = AccountManager.getInstance();
+        if (accountController.isCurrentAnonymous()) {
+            showNotLoginDeviceDialog();
+            return;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putCharSequence("cloud.data_type", "link");
+        bundle.putCharSequence("cloud.data_content", address);
+        bundle.putString("current_url", this.getUrl());
+
+        Intent intent2 = new Intent();
+        intent2.putExtras(bundle);
+        intent2.setClass(getActivity(), MxCloudSendActivity.class);
+        getActivity().startActivity(intent2);
     }
 
     /**
@@ -901,20 +938,7 @@ public class MxWebClientView extends MxBrowserClientView implements
             }
             break;
         case 2131231294:
-            accountController = AccountManager.getInstance();
-            if (accountController.isCurrentAnonymous()) {
-                showNotLoginDeviceDialog();
-                break;
-            }
-            bundle = new Bundle();
-            bundle.putCharSequence("cloud.data_type", "link");
-            bundle.putCharSequence("cloud.data_content", address);
-            bundle.putString("current_url", this.getUrl());
-
-            Intent intent2 = new Intent();
-            intent2.putExtras(bundle);
-            intent2.setClass(getActivity(), MxCloudSendActivity.class);
-            getActivity().startActivity(intent2);
+            sendLink(address);
             break;
         case 2131231282:
             BackgroundHelper.shareText(getContext(), getTitle(), getUrl());

@@ -8,6 +8,7 @@ import com.mx.garralia.utils.BitmapUtils;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -55,8 +56,24 @@ public final class DeviceInfo {
 		if (thumb != null) {
 			message.setThumbImage(thumb);
 		}
+		return send("image", message);
+	}
+
+	/** Sends a page's address, under its title, to a WeChat chat (after initWeChat); false as shareImageToWeChat. */
+	public static synchronized boolean sharePageToWeChat(String url, String title) {
+		if (wechat == null || !wechat.isWXAppInstalled()) {
+			return false;
+		}
+		WXWebpageObject page = new WXWebpageObject();
+		page.webpageUrl = url;
+		WXMediaMessage message = new WXMediaMessage(page);
+		message.title = title;
+		return send("webpage", message);
+	}
+
+	private static boolean send(String kind, WXMediaMessage message) {
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
-		req.transaction = "image" + System.currentTimeMillis();
+		req.transaction = kind + System.currentTimeMillis();
 		req.message = message;
 		req.scene = SendMessageToWX.Req.WXSceneSession;
 		return wechat.sendReq(req);

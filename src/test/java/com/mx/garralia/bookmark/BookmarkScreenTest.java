@@ -96,7 +96,7 @@ public class BookmarkScreenTest {
 		chooseFromLatestPopup(itemId);
 	}
 
-	static void chooseFromLatestPopup(int itemId) {
+	public static void chooseFromLatestPopup(int itemId) {
 		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		ListAdapter items = menu.getAdapter();
 		for (int i = 0; i < items.getCount(); i++) {
