@@ -145,8 +145,8 @@ public final class OverlayLayer implements Skinnable, PageHost, Observer {
 	public final void showLayer() {
 		View layer = getLayer();
 		if (layer != null) {
-			if (!PreferenceManager2.getInstance().coverLayerEnabled
-					&& layer.getVisibility() == View.VISIBLE) {
+			if (PreferenceManager2.getInstance().coverLayerEnabled
+					&& layer.getVisibility() != View.VISIBLE) {
 				// Cancelled through reflection on the animation's own class, in case a cancel
 				// method is not available to call directly.
 				if (layer.getAnimation() != null && _animating) {

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -232,7 +233,18 @@ public class SkinCenterTest {
 		assertFalse(background() instanceof BitmapDrawable);
 		skinChanged.got.clear();
 
+		// the window's cover layer shows over the change, fades and hides
+		View cover = activity.getMainFrame().findViewById(100);
+		List<Integer> coverDrawn = new ArrayList<>();
+		cover.getViewTreeObserver().addOnPreDrawListener(() -> {
+			if (cover.getAnimation() != null) {
+				coverDrawn.add(cover.getVisibility());
+			}
+			return true;
+		});
 		tap(0);
+		assertTrue(coverDrawn.contains(View.VISIBLE));
+		assertEquals(View.INVISIBLE, cover.getVisibility());
 		assertTrue(skinChanged.got.contains("com.mx.action.skin.changed"));
 		Bitmap shown = ((BitmapDrawable) background()).getBitmap();
 		int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
@@ -299,7 +311,15 @@ public class SkinCenterTest {
 		}
 		assertTrue(activity.getSharedPreferences("skin", Context.MODE_PRIVATE).getBoolean("diypic_is_downloaded", false));
 		assertTrue(new File(DiyPicLoadTask.defaultPictureDir(), "sea.jpg").isFile());
+		// the page's own load task, while the pictures are on their way to the table, adds none of them again
+		new DiyPicLoadTask(page).run();
 		waitUntil("the default skins", () -> grid.getAdapter().getCount() == 3);
+		Thread.sleep(100);
+		idle();
+		assertEquals(3, grid.getAdapter().getCount());
+		Cursor rows = SkinDatabase.query();
+		assertEquals(2, rows.getCount());
+		rows.close();
 
 		// loading again finds nothing new
 		new DiyPicLoadTask(page).run();
