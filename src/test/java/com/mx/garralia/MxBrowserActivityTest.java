@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.mx.garralia.baseui.AddressPanel;
@@ -27,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** The browser window: its start-up, the intents it opens, and its tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +138,11 @@ public class MxBrowserActivityTest {
 		assertEquals(3, manager.getCount());
 		assertEquals(3, strip.getChildCount());
 		assertEquals(2, manager.getCurrentIndex());
+		// the strip scrolls the new current tab into view
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View scroll = (View) strip.getParent();
+		View current = strip.getChildAt(2);
+		assertTrue(current.getLeft() >= scroll.getScrollX() && current.getRight() <= scroll.getScrollX() + scroll.getWidth());
 
 		strip.getChildAt(1).performClick();
 		assertEquals(1, manager.getCurrentIndex());

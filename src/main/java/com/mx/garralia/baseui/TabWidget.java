@@ -81,7 +81,13 @@ public class TabWidget extends LinearLayout
 		// The flag is set again so that the next pass treats the row as changed after a selection.
 		sizeChanged = true;
         if (flag) {
-			scrollToTab(tabView);
+			// a new tab has no place in the row until the next layout pass
+			post(new Runnable() {
+				@Override
+				public void run() {
+					scrollToTab(tabView);
+				}
+			});
 		}
         tabPanel.container.invalidate();
     }

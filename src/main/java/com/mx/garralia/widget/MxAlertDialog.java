@@ -51,7 +51,7 @@ public class MxAlertDialog extends Dialog {
 		if (b.view != null) {
 			layout.addView(b.view);
 		}
-		LinearLayout buttons = new LinearLayout(b.context);
+		LinearLayout buttons = new ButtonBar(b.context);
 		buttons.setGravity(Gravity.RIGHT);
 		addButton(buttons, android.R.id.button2, BUTTON_NEGATIVE, b.negativeText, b.negativeListener);
 		addButton(buttons, android.R.id.button3, BUTTON_NEUTRAL, b.neutralText, b.neutralListener);
@@ -92,6 +92,24 @@ public class MxAlertDialog extends Dialog {
 		@Override
 		public void onClick(View v) {
 			choose(listener, which);
+		}
+	}
+
+	/** A row of buttons that stacks them when the row would squeeze the last one below its size. */
+	private static final class ButtonBar extends LinearLayout {
+		ButtonBar(Context context) {
+			super(context);
+		}
+
+		@Override
+		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+			setOrientation(HORIZONTAL);
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+			View last = getChildAt(getChildCount() - 1);
+			if (last != null && last.getMeasuredWidth() < last.getMinimumWidth()) {
+				setOrientation(VERTICAL);
+				super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+			}
 		}
 	}
 
