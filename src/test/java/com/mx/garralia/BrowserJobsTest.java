@@ -19,7 +19,6 @@ import com.mx.garralia.multiplesdk.MxWebClientView;
 import com.mx.core.AppBroadcaster;
 import com.mx.core.ViewManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -40,9 +39,7 @@ public class BrowserJobsTest {
 	/** Each test is a new start of the app on a device with an android id. */
 	@Before
 	public void setUp() throws Exception {
-		Field db = DatabaseManager.class.getDeclaredField("instance");
-		db.setAccessible(true);
-		db.set(null, null);
+		SyncFixture.reset(DatabaseManager.class);
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
 		AppEnvironment.getInstance().initialized = false;
 	}

@@ -18,7 +18,6 @@ import com.mx.core.Skinnable;
 import com.mx.garralia.preferences.PreferenceManager2;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.URL;
 import java.util.ArrayList;
@@ -53,9 +52,7 @@ public class ServerConfigTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		Field db = DatabaseManager.class.getDeclaredField("instance");
-		db.setAccessible(true);
-		db.set(null, null);
+		SyncFixture.reset(DatabaseManager.class);
 		PreferenceManager2.getInstance().init(app);
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
 		AppEnvironment.getInstance().init(app);

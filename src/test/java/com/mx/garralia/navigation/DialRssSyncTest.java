@@ -22,13 +22,13 @@ import com.mx.garralia.AppEnvironment;
 import com.mx.garralia.DatabaseManager;
 import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.R;
+import com.mx.garralia.SyncFixture;
 import com.mx.garralia.navigation.reader.ReaderConfig;
 import com.mx.garralia.navigation.reader.ReaderDao;
 import com.mx.garralia.navigation.reader.ReaderSection;
 import com.mx.garralia.preferences.PreferenceManager2;
 import com.mx.util.Md5Utils;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,9 +84,7 @@ public class DialRssSyncTest {
 		prefs.edit().putString("localimei", imei).commit();
 		dialUid = Md5Utils.md5((imei + "_DIAL").getBytes());
 		rssUid = Md5Utils.md5((imei + "_RSS").getBytes());
-		Field db = DatabaseManager.class.getDeclaredField("instance");
-		db.setAccessible(true);
-		db.set(null, null);
+		SyncFixture.reset(DatabaseManager.class);
 		PreferenceManager2.getInstance().init(app);
 		// the default dials are in place before start-up looks at them
 		NavigationHelper.prepareDatabase();

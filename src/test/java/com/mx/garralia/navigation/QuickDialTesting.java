@@ -15,9 +15,9 @@ import android.view.ViewGroup;
 import com.mx.garralia.AppEnvironment;
 import com.mx.garralia.DatabaseManager;
 import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.SyncFixture;
 import com.mx.garralia.preferences.PreferenceManager2;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,9 +32,7 @@ final class QuickDialTesting {
 	/** A fresh database and settings for this test's app, then the browser window with its start-up run. */
 	static MxBrowserActivity startBrowser() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		Field db = DatabaseManager.class.getDeclaredField("instance");
-		db.setAccessible(true);
-		db.set(null, null);
+		SyncFixture.reset(DatabaseManager.class);
 		PreferenceManager2.getInstance().init(app);
 		AppEnvironment.getInstance().init(app);
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);

@@ -17,12 +17,12 @@ import android.provider.Settings;
 
 import com.mx.garralia.AppEnvironment;
 import com.mx.garralia.ShortLivedHttpService;
+import com.mx.garralia.SyncFixture;
 import com.mx.garralia.navigation.reader.ReaderConfig;
 import com.mx.garralia.navigation.reader.ReaderItem;
 import com.mx.garralia.preferences.PreferenceManager2;
 import com.mx.garralia.util.BackgroundHelper;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -108,16 +108,10 @@ public class ReportsTest {
 		}
 	}
 
-	private static void forget(Class<?> singleton) throws Exception {
-		Field f = singleton.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
-	}
-
 	@Test
 	public void theActivationIsSentOnceADayAndAtMostTenTimes() throws Exception {
 		prefs.edit().putString("flag_ule88", "enabled").commit();
-		forget(ActivationTracker.class);
+		SyncFixture.reset(ActivationTracker.class);
 		int before = reports("pt", "firstconn").size();
 		ActivationTracker tracker = ActivationTracker.getInstance(app);
 		tracker.sendActivation(app);
@@ -138,7 +132,7 @@ public class ReportsTest {
 			ten.append("200001").append(day).append("vzn_s;");
 		}
 		prefs.edit().putString("activitation_days", ten.toString()).commit();
-		forget(ActivationTracker.class);
+		SyncFixture.reset(ActivationTracker.class);
 		tracker = ActivationTracker.getInstance(app);
 		tracker.sendActivation(app);
 		final ActivationTracker loading = tracker;
@@ -150,7 +144,7 @@ public class ReportsTest {
 	@Test
 	public void withTheSwitchOffNoActivationIsSent() throws Exception {
 		prefs.edit().putString("flag_ule88", "disabled").commit();
-		forget(ActivationTracker.class);
+		SyncFixture.reset(ActivationTracker.class);
 		int before = reports("pt", "firstconn").size();
 		ActivationTracker.getInstance(app).sendActivation(app);
 		Thread.sleep(300);
@@ -160,7 +154,7 @@ public class ReportsTest {
 
 	@Test
 	public void theMtkActivationGoesOnceAfterThreeAddressesInADay() throws Exception {
-		forget(MtkActivationTracker.class);
+		SyncFixture.reset(MtkActivationTracker.class);
 		int tracked = reports("n", "track").size();
 		int before = reports("n", "mtk1").size();
 		MtkActivationTracker mtk = MtkActivationTracker.getInstance(app);
@@ -263,7 +257,7 @@ public class ReportsTest {
 
 	@Test
 	public void readsLongerThanThreeSecondsAreLoggedAndUploaded() throws Exception {
-		forget(ReaderStatistics.class);
+		SyncFixture.reset(ReaderStatistics.class);
 		ReaderStatistics reads = ReaderStatistics.getInstance();
 		int before = 0;
 		for (StatsServer s : servers) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.mx.garralia.DatabaseManager;
 import com.mx.garralia.R;
+import com.mx.garralia.SyncFixture;
 import com.mx.garralia.navigation.reader.ReaderConfig;
 import com.mx.garralia.navigation.reader.ReaderDao;
 import com.mx.garralia.navigation.reader.ReaderItem;
@@ -18,7 +19,6 @@ import com.mx.garralia.navigation.reader.ReaderSection;
 import com.mx.garralia.navigation.reader.ReaderUtils;
 import com.mx.garralia.preferences.PreferenceManager2;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,9 +36,7 @@ public class ReaderWidgetTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		Field db = DatabaseManager.class.getDeclaredField("instance");
-		db.setAccessible(true);
-		db.set(null, null);
+		SyncFixture.reset(DatabaseManager.class);
 		PreferenceManager2.getInstance().init(app);
 		widgets = shadowOf(AppWidgetManager.getInstance(app));
 	}

@@ -27,7 +27,6 @@ import com.mx.garralia.preferences.PreferenceManager2;
 import com.mx.melberio.AccountManager;
 import com.mx.melberio.AccountServer;
 
-import java.lang.reflect.Field;
 
 import javax.net.ssl.SSLContext;
 
@@ -80,9 +79,7 @@ public class TabMirrorTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		Field db = DatabaseManager.class.getDeclaredField("instance");
-		db.setAccessible(true);
-		db.set(null, null);
+		SyncFixture.reset(DatabaseManager.class);
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
 		AppEnvironment.getInstance().initialized = false;
 	}

@@ -32,6 +32,7 @@ import com.mx.garralia.DatabaseManager;
 import com.mx.garralia.MxBrowser;
 import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.R;
+import com.mx.garralia.SyncFixture;
 import com.mx.core.AppBroadcaster;
 import com.mx.core.ResourceManager;
 import com.mx.core.Skinnable;
@@ -40,7 +41,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -86,9 +86,7 @@ public class SkinCenterTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Field db = DatabaseManager.class.getDeclaredField("instance");
-		db.setAccessible(true);
-		db.set(null, null);
+		SyncFixture.reset(DatabaseManager.class);
 		// each test is a new start of the app, with a device's android id
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
 		AppEnvironment.getInstance().initialized = false;
