@@ -670,8 +670,9 @@ public class AppEnvironment {
 	}
 	
 	/**
-	 * Returns "0" when there is no connection info or no address; otherwise the address with
-	 * colons removed.
+	 * Returns "0" when there is no connection info or no address, or only the fixed
+	 * 02:00:00:00:00:00 that newer platforms give every app; otherwise the address with colons
+	 * removed.
 	 */
 	public final String getWifiMacAddress()
 	{
@@ -680,7 +681,7 @@ public class AppEnvironment {
 				.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
 		if (wifiInfo != null) {
 			mac = wifiInfo.getMacAddress();
-			if (mac == null) {
+			if (mac == null || mac.equals("02:00:00:00:00:00")) {
 				mac ="0" ;
 			} else {
 				mac = mac.replace(":", "");
@@ -724,7 +725,7 @@ public class AppEnvironment {
      */
     public static boolean isChineseLocale() {
     	String language = systemLanguage();
-    	return language.contains("zh") && !language.contains("TW");
+    	return language.contains("zh") && !Locale.getDefault().getCountry().equals("TW");
     }
     
     /**

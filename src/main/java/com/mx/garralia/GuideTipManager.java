@@ -118,8 +118,7 @@ public final class GuideTipManager {
 			}
 		}
 		
-		// Every id that passes the checks reaches show(), including ids that fall to the default
-		// case, where no view is set.
+		// An id that falls to the default case has no view, so it returns before show().
 		final Toast toast = new Toast(context);
 		toast.setDuration(Toast.LENGTH_LONG);
 		
@@ -304,7 +303,7 @@ public final class GuideTipManager {
 			break;
 
 		default:
-			break;
+			return;
 		}
 		
 		// 显示Toast

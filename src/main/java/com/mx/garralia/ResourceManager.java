@@ -69,7 +69,7 @@ public final class ResourceManager implements Skinnable {
 		if (!TextUtils.isEmpty(lang) && lang.equalsIgnoreCase(language)) {
 			ver = PreferenceManager2.getInstance().getInt("res." + resourceKey + "." + language + ".ver", -1);
 			if (ver < 0) {
-				ver = PreferenceManager2.getInstance().getInt("res." + resourceKey + language + ".ver", 0);
+				ver = PreferenceManager2.getInstance().getInt("res." + resourceKey + language + ".ver", -1);
 			}
 			if (ver < 0) {
 				ver = PreferenceManager2.getInstance().getInt("res."

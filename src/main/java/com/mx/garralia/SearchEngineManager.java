@@ -73,8 +73,11 @@ public class SearchEngineManager
             File file = context.getFileStreamPath(fileName);
             try {
                 FileOutputStream stream = new FileOutputStream(file);
-                stream.write(data);
-                stream.close();
+                try {
+                    stream.write(data);
+                } finally {
+                    stream.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {

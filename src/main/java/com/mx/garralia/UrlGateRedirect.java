@@ -1,5 +1,7 @@
 package com.mx.garralia;
 
+import android.net.Uri;
+
 import com.mx.garralia.preferences.PreferenceManager2;
 import com.mx.util.DebugLog;
 
@@ -95,11 +97,11 @@ public class UrlGateRedirect {
 			// values that are no gate type are the redirect url itself
 			resultUrl = gateType;
 			if (baiduGate.equals(gateType)) {
-				resultUrl = gateTemplate.replace("%target%", url).trim();
+				resultUrl = gateTemplate.replace("%target%", Uri.encode(url)).trim();
 			} else if (spForumGate.equals(gateType)) {
 				resultUrl = "http://w2w.spforum.net/?" + url;
 			} else if (gate159.equals(gateType)) {
-				resultUrl = "http://w.159.com/Index.aspx?url=" + url;
+				resultUrl = "http://w.159.com/Index.aspx?url=" + Uri.encode(url);
 			}
 		} else {
 			DebugLog.info();

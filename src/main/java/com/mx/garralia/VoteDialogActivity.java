@@ -219,10 +219,9 @@ public class VoteDialogActivity extends Activity implements android.view.View.On
     {
         int viewId = v.getId();
 
-        // Logged for both buttons, before the branch on which one was pressed.
-        StatisticsReporter.getInstance().record("vote_dialog_to_vote_" + style);
         if (R.id.vote_ok == viewId)
         {
+            StatisticsReporter.getInstance().record("vote_dialog_to_vote_" + style);
             // Opens this app's own page in the Play Store app.
             AppUtils.openMarket(getApplicationContext(), "com.android.vending", getApplicationContext().getPackageName());
 

@@ -104,7 +104,7 @@ final class WebViewZoomListener implements ScaleGestureDetector.OnScaleGestureLi
 			case Build.VERSION_CODES.GINGERBREAD_MR1:
 				if (fieldPreviewZoomOnly != null && fieldTextWrapScale != null
 				        && (Boolean) (Reflect.getFieldValue(fieldPreviewZoomOnly, webView))) {
-					Reflect.setFieldValue(fieldPreviewZoomOnly, webView, true);
+					Reflect.setFieldValue(fieldPreviewZoomOnly, webView, false);
 					Reflect.setFieldValue(fieldTextWrapScale, webView, 50f);
 					didModification = true;
 

@@ -75,6 +75,15 @@ public class GuideTipTest {
 	}
 
 	@Test
+	public void anIdWithNoTipShowsNothing() {
+		tips.showTip(2);
+		assertEquals(0, ShadowToast.shownToastCount());
+		// and does not hold back the next tip
+		tips.showTip(128);
+		assertEquals(1, ShadowToast.shownToastCount());
+	}
+
+	@Test
 	public void aRepeatingTipComesBackOnTheNextStartOnly() throws Exception {
 		tips.showTip(0x80000100);
 		settle();

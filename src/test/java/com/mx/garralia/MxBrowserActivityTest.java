@@ -154,6 +154,14 @@ public class MxBrowserActivityTest {
 		assertEquals(2, strip.getChildCount());
 		assertSame(third, manager.getCurrentPage());
 		assertTrue(strip.getChildAt(1).isSelected());
+
+		// closing a tab left of the current one: the tab in its place is the one current and marked
+		activity.openUrl("http://host/fourth", true);
+		strip.getChildAt(0).performLongClick();
+		assertEquals(0, manager.getCurrentIndex());
+		assertSame(third, manager.getCurrentPage());
+		assertTrue(strip.getChildAt(0).isSelected());
+		assertTrue(!strip.getChildAt(1).isSelected());
 	}
 
 	@Test

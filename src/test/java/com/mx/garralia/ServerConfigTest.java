@@ -117,6 +117,13 @@ public class ServerConfigTest {
 	}
 
 	@Test
+	public void theFixedWifiAddressOfNewerPlatformsIsNotKeptAsTheDeviceId() {
+		// this device has no telephony id, and Wi-Fi gives every app 02:00:00:00:00:00
+		assertEquals("", android.preference.PreferenceManager.getDefaultSharedPreferences(app).getString("localimei", ""));
+		assertEquals("0", AppEnvironment.deviceImei);
+	}
+
+	@Test
 	public void aNewerVersionIsAnnouncedAndPromptedWhenAllowed() {
 		server.setVersion(app.getPackageName(), AppEnvironment.versionCode + 1, "http://download.example/browser.apk",
 				"Faster pages", true);

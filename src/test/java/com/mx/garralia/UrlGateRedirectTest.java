@@ -2,6 +2,8 @@ package com.mx.garralia;
 
 import static org.junit.Assert.assertEquals;
 
+import android.net.Uri;
+
 import com.mx.garralia.preferences.PreferenceManager2;
 
 import org.junit.Test;
@@ -18,11 +20,12 @@ public class UrlGateRedirectTest {
 		PreferenceManager2.getInstance().init(RuntimeEnvironment.getApplication());
 		UrlGateRedirect gate = UrlGateRedirect.getInstance();
 
-		String page = "http://m.ttshu.com/book/1";
+		String page = "http://m.ttshu.com/book/1?page=2&size=3#end";
 		String gated = gate.rewriteUrl(page);
-		assertEquals("http://gate.baidu.col/tc?from=1090q&src=" + page, gated);
+		assertEquals(page, Uri.parse(gated).getQueryParameter("src"));
+		assertEquals("http://gate.baidu.col/tc?from=1090q&src=" + Uri.encode(page), gated);
 		assertEquals("a gated URL is not wrapped twice", gated, gate.rewriteUrl(gated));
-		assertEquals("http://w.159.com/Index.aspx?url=http://wap.zhulang.com/",
+		assertEquals("http://w.159.com/Index.aspx?url=" + Uri.encode("http://wap.zhulang.com/"),
 				gate.rewriteUrl("http://wap.zhulang.com/"));
 		assertEquals("http://3g.sina.com.cn/", gate.rewriteUrl("http://WAP.Sina.com.cn/news"));
 		assertEquals("http://news.wap.tianya.cn/", gate.rewriteUrl("http://news.wap.tianya.cn/"));

@@ -15,6 +15,8 @@ import java.util.Map;
  */
 public class UserDataServer extends StandInServer {
 	private final Map<String, String> data = new HashMap<String, String>();
+	/** The host name the last request was sent to. */
+	public volatile String host;
 
 	public UserDataServer(String address, int port) throws IOException {
 		super(address, port, null, "/");
@@ -32,6 +34,7 @@ public class UserDataServer extends StandInServer {
 
 	@Override
 	protected void serve(HttpExchange ex) throws IOException {
+		host = ex.getRequestHeaders().getFirst("Host");
 		if (!ex.getRequestURI().getPath().equals("/mxbrowser/userdata.php")) {
 			ex.sendResponseHeaders(404, -1);
 			return;

@@ -33,9 +33,9 @@ final class AddonsListParser extends XmlHandler {
                         iconUrls.add(addonlistitem.iconUrl);
                 }
 
-                view.notifyLoadFinish();
                 view.loadIcons(iconUrls);
             }
+            view.notifyLoadFinish();
         }
     }
 }

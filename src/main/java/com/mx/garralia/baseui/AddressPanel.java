@@ -555,8 +555,8 @@ public class AddressPanel extends LinearLayout implements Skinnable {
                     List list = uri.getPathSegments();
                     String segmentsMessage = "segments  :  " + list;
                     DebugLog.debug();
-                    // list.get(0) assumes a non-empty path; a bare host here would throw.
-                    String s7 = (String) list.get(0);
+                    // A bare host has no path segments, and so no query.
+                    String s7 = list.isEmpty() ? "" : (String) list.get(0);
                     if (s7.equalsIgnoreCase("wiki")) {
                         // Example: /wiki/Foo gives the query "Foo".
                         s4 = (String) list.get(list.size() - 1);

@@ -99,7 +99,7 @@ public class TabWidget extends LinearLayout
 
     /**
      * The tab is removed only when there is no callback or the callback agrees. A negative
-     * tabIndex still reaches getChildAt and returns null there.
+     * tabIndex removes the first tab.
      */
     public final void removeTab2(final int tabIndex)
     {
@@ -111,13 +111,16 @@ public class TabWidget extends LinearLayout
         final int nextTabIndex = currentTabIndex;
         String s = (new StringBuilder("TabPanel removeTab is workingnextTab")).append(nextTabIndex).append("  tabIndex").append(tabIndex).toString();
         DebugLog.debug();
-        if (tabPanel.callback == null || tabPanel.callback.onRemoveTab(tabIndex))
+        if (tabPanel.callback == null || tabPanel.callback.onRemoveTab(nextTabIndex))
         {
             DebugLog.debug();
             // The tag is attached before removal so the tab view keeps both indexes while it is
             // taken out.
-            getChildAt(tabIndex).setTag(new TabRemoveTag(this, tabIndex, nextTabIndex));
-            removeViewAt(tabIndex);
+            getChildAt(nextTabIndex).setTag(new TabRemoveTag(this, tabIndex, nextTabIndex));
+            removeViewAt(nextTabIndex);
+            // the selected tab keeps its mark when one left of it goes
+            if (nextTabIndex < currentIndex)
+                currentIndex--;
             int tabCount = getChildCount();
             if (tabCount > 0) {
 				// The same position stays selected, clamped to the last tab. For example, removing
@@ -281,7 +284,8 @@ public class TabWidget extends LinearLayout
             drawChild(canvas, getChildAt(i), getDrawingTime());
 
         // The selected tab is drawn again so it lies on top of its neighbours.
-        drawChild(canvas, getChildAt(currentIndex), getDrawingTime());
+        if (getChildAt(currentIndex) != null)
+            drawChild(canvas, getChildAt(currentIndex), getDrawingTime());
     }
 
     int currentIndex;

@@ -189,9 +189,7 @@ public final class DownloadCursorAdapter extends ResourceCursorAdapter {
 
         // 当下载完成后，显示文件大小，没有控制按钮。
         if (DownloadContract.isSuccess(status)) {
-            // Only 200..249 updates the views here. For 250..299 the recycled view keeps whatever
-            // state it had from an earlier bind.
-            if (status >= 200 && status < 250) {
+            if (status >= 200 && status < 300) {
                 ibControl.setVisibility(View.INVISIBLE);
                 ivStatus.setVisibility(View.GONE);
                 tvSpeed.setVisibility(View.GONE);

@@ -84,8 +84,8 @@ final class DownloadConfirmListener implements DialogInterface.OnClickListener {
                     cv.put("type", "data_image_download");
                     cv.put("_data", saveImage);
                     cv.put("status", 200);
-                    cv.put("current_bytes", dataUrl.length());
-                    cv.put("total_bytes", dataUrl.length());
+                    cv.put("current_bytes", image.length());
+                    cv.put("total_bytes", image.length());
                     DownloadHelper2.insertDownload(webClientView.getActivity(), cv);
                     MediaFileUtils.notifyFileSaved(webClientView.getContext(), saveImage);
                 }

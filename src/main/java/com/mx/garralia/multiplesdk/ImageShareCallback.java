@@ -21,6 +21,8 @@ final class ImageShareCallback implements Runnable {
 	public void run() {
 		File file = new File(MxWebClientView.WEBVIEW_CACHE_PIC);
 		file.getParentFile().mkdirs();
+		// an earlier picture at the path is not shared in place of this one
+		file.delete();
 		if (address.startsWith("data:")) {
 			DataUrlUtils.saveToFile(address, file.getPath());
 		} else {

@@ -589,7 +589,7 @@ public class MxWebClientView extends MxBrowserClientView implements
             	}
             } else {
                 SpecialUaManager.getInstance().applyUserAgent(mWv, initUrl);
-                if (!url.startsWith(TabSyncManager.getInstance().getSyncUrl())) {
+                if (!initUrl.startsWith(TabSyncManager.getInstance().getSyncUrl())) {
                     initUrl = getLoadUrl(initUrl);
                     initUrl = UrlGateRedirect.getInstance().rewriteUrl(initUrl);
                     String s = "doLoadUrl---------loadUrl: " + initUrl + " /n url: " + mUrl;
@@ -603,7 +603,7 @@ public class MxWebClientView extends MxBrowserClientView implements
             }
         } else {
             SpecialUaManager.getInstance().applyUserAgent(mWv, initUrl);
-            if (!url.startsWith(TabSyncManager.getInstance().getSyncUrl())) {
+            if (!initUrl.startsWith(TabSyncManager.getInstance().getSyncUrl())) {
                 initUrl = getLoadUrl(initUrl);
                 initUrl = UrlGateRedirect.getInstance().rewriteUrl(initUrl);
                 String s = "doLoadUrl---------loadUrl: " + initUrl + " /n url: " + mUrl;
@@ -634,7 +634,7 @@ public class MxWebClientView extends MxBrowserClientView implements
         if (!url.startsWith("mx://") && !url.startsWith("https://")
                 && !url.startsWith("javascript:") && !url.startsWith("file://")
                 && !url.startsWith("content://")
-                && url.indexOf(HTTP_PREFIX) < 0) {
+                && !url.startsWith(HTTP_PREFIX)) {
             return HTTP_PREFIX + url;
         }
         return url;
@@ -926,11 +926,9 @@ public class MxWebClientView extends MxBrowserClientView implements
         case 2131231328:
             com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(getContext(), "YOUR_WECHAT_APP_ID");
 
-            File cacheFile = new File(WEBVIEW_CACHE_PIC);
-            // A cached picture already at the fixed path is shared as it is. Otherwise an async
-            // task is started to fetch it first.
-            if (cacheFile.exists()) {
-                //已经存在一个缓存图片，直接分享
+            // The image is copied from the WebView's cache to the fixed path and shared. Otherwise
+            // an async task is started to fetch it first.
+            if (exprotImageElement(address)) {
                 DeviceInfo.initWeChat(getContext());
                 DeviceInfo.shareImageToWeChat(WEBVIEW_CACHE_PIC);
             } else {
@@ -1706,10 +1704,8 @@ public class MxWebClientView extends MxBrowserClientView implements
                             contentLength);
                 }
             }
-        } else {
-            downloadStart(url, userAgent, contentDisposition, mimetype,
-                    contentLength);
         }
+        // else checkUrlForOtherActivity has started the market APK's download
     }
     
     /**
@@ -1829,7 +1825,8 @@ public class MxWebClientView extends MxBrowserClientView implements
      */
     @Override
     public void onReceiveAction(Context context, Intent intent) {
-        if (intent.getAction().equals("com.mx.action.skin.changed")) {
+        // a tab with no WebView yet takes the skin when its WebView is made
+        if (intent.getAction().equals("com.mx.action.skin.changed") && mWv != null) {
             if (PreferenceManager2.getInstance().nightMode) {
                     mWv.setBackgroundColor(this.getResources()
                             .getColor(2131624018));

@@ -214,9 +214,15 @@ public final class StatisticsManager
         if (path != null)
         {
             FileOutputStream fos = new FileOutputStream(path, true);
-            fos.write(data);
-            fos.flush();
-            fos.close();
+            try
+            {
+                fos.write(data);
+                fos.flush();
+            }
+            finally
+            {
+                fos.close();
+            }
         }
     }
 

@@ -274,6 +274,9 @@ public class FloatButton extends View {
 				this.state = state;
 
 				showButton();
+			} else {
+				// shown when the progress or the hiding ends
+				lastState = state;
 			}
 
 		}

@@ -204,8 +204,8 @@ public class SlidableScreen extends ViewGroup {
 	public final void setCurrentPage(int whichScreen) {
 		currentPage = whichScreen;
 		final int newX = whichScreen * getWidth();
-		// Jumps to the page without animating.
-		scroller.setFinalX(0);
+		// Stops a running snap and jumps to the page without animating.
+		scroller.forceFinished(true);
 		scrollTo(newX, 0);
 	}
 

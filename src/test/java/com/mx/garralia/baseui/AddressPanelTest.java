@@ -266,6 +266,12 @@ public class AddressPanelTest {
 		assertEquals("http://www.bing.com/search?q=hello", editor(panel).getText().toString());
 		panel.setUrl("http://www.google.com/maps");
 		assertEquals("http://www.google.com/maps", editor(panel).getText().toString());
+		// Wikipedia's page carries the words in its path; its bare host shows the address
+		SearchEngineManager.getInstance().currentUrlTemplate = "http://en.m.wikipedia.org/wiki/%s";
+		panel.setUrl("http://en.m.wikipedia.org/wiki/Tea");
+		assertEquals("Tea", editor(panel).getText().toString());
+		panel.setUrl("http://en.m.wikipedia.org/");
+		assertEquals("http://en.m.wikipedia.org/", editor(panel).getText().toString());
 		// setting the address is not typing
 		assertTrue(opened.isEmpty());
 	}

@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import com.mx.core.AppBroadcaster;
 import com.mx.core.MxPopupMenu;
+import com.mx.garralia.AppEnvironment;
 import com.mx.garralia.MxBrowser;
 import com.mx.garralia.R;
 import com.mx.garralia.SpecialUaManager;
@@ -481,9 +482,13 @@ public class MxWebClientViewTest {
 	@Test
 	public void nightModeBroadcastRunsTheNightScript() {
 		loadPage("http://page.example/");
+		// a tab whose WebView is not made yet hears it too
+		MxWebClientView unopened = new MxWebClientView(host, host);
 		PreferenceManager2.getInstance().putBoolean("nightmode", true);
 		AppBroadcaster.getInstance().sendBroadcast(new Intent("com.mx.action.skin.changed"));
 		idle();
+		AppBroadcaster.getInstance().unregister(unopened);
+		assertEquals(host.getResources().getColor(R.color.night_mode_bg), shadowOf(unopened.getWebView()).getBackgroundColor());
 		assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("mx_night"));
 		assertEquals(host.getResources().getColor(R.color.night_mode_bg), shadowOf(webView).getBackgroundColor());
 
@@ -525,5 +530,11 @@ public class MxWebClientViewTest {
 		android.widget.ListView items = (android.widget.ListView) choice.findViewById(android.R.id.list);
 		items.performItemClick(null, 1, 1);
 		assertEquals("http://files.example/clip.mp4", downloads().get(1).getAsString("uri"));
+
+		// an APK from the market host is downloaded once (this device has an Android id, as StartBrowser's)
+		AppEnvironment.androidId = "0123456789abcdef";
+		view.onDownloadStart("http://mm.example/store/app.apk", "Agent", null, "application/vnd.android.package-archive", 9000);
+		assertEquals(3, downloads().size());
+		assertEquals("http://mm.example/store/app.apk", downloads().get(2).getAsString("uri"));
 	}
 }

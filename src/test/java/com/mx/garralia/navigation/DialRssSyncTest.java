@@ -33,6 +33,7 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -134,6 +135,21 @@ public class DialRssSyncTest {
 				&& !prefs.getBoolean("needUpLoad_rss", true));
 		assertTrue(prefs.getLong("lastUpLoad_quick_time", 0) > System.currentTimeMillis() - DAY);
 		assertTrue(prefs.getLong("lastUpLoad_rss_time", 0) > System.currentTimeMillis() - DAY);
+	}
+
+	@Test
+	public void aDeviceInChineseAsUsedInTaiwanBacksUpToTheInternationalServer() throws Exception {
+		Locale.setDefault(Locale.TAIWAN);
+		SyncFixture.reset(DialRssSync.class);
+		try {
+			prefs.edit().putBoolean("firstInstall_quickdial_rss", false).putBoolean("needUpLoad_quick", true).commit();
+			startBrowser();
+			waitUntil("the upload", () -> server.get(dialUid) != null);
+			assertEquals("mm.sync-intl.example", server.host);
+		} finally {
+			Locale.setDefault(Locale.US);
+			SyncFixture.reset(DialRssSync.class);
+		}
 	}
 
 	@Test

@@ -73,13 +73,15 @@ final class ThumbnailTask extends AsyncTask {
         Bitmap bgBitmap;
         Bitmap newBgBitmap = null;
         bgBitmap = BitmapFactory.decodeFile(diyPicPath);
-        // If decoding fails, newBgBitmap stays null and is still passed to saveBitmap below.
+        // If decoding fails, no thumbnail is saved and no row is added.
         if (bgBitmap != null) {
             Bitmap scaledBitmap = BitmapUtils.scale(bgBitmap, skinCenter.thumbWidth, skinCenter.thumbHeight);
             newBgBitmap = BitmapUtils.apply(scaledBitmap);
             bgBitmap.recycle();
             scaledBitmap.recycle();
-        } 
+        } else {
+            return null;
+        }
         
         BackgroundHelper.saveBitmap(newBgBitmap, thumbnailUrl);
         
