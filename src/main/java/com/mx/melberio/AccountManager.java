@@ -348,8 +348,8 @@ public final class AccountManager {
 
 	public void logout() {
 
-		sendAccountChangeBroadcast(createAnonymousUser().dbName);
 		currentUser = createAnonymousUser();
+		sendAccountChangeBroadcast(currentUser.dbName);
 
 		// 登出后续处理
 		session.clear();
@@ -1359,7 +1359,7 @@ public final class AccountManager {
 				DebugLog.log();
 
 				HttpClient client = new HttpClient();
-				client.setContentType("application/jason");
+				client.setContentType("application/json");
 
 				HttpResponse response;
 				response = client.post(url.toString(), content);

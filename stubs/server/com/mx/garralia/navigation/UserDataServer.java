@@ -17,6 +17,9 @@ public class UserDataServer extends StandInServer {
 	private final Map<String, String> data = new HashMap<String, String>();
 	/** The host name the last request was sent to. */
 	public volatile String host;
+	/** Reads asked for so far; with failReads set they are answered 503. */
+	public volatile int reads;
+	public volatile boolean failReads;
 
 	public UserDataServer(String address, int port) throws IOException {
 		super(address, port, null, "/");
@@ -48,6 +51,11 @@ public class UserDataServer extends StandInServer {
 		if (uid == null || uid.isEmpty()) {
 			ex.sendResponseHeaders(400, -1);
 		} else if ("get".equals(action)) {
+			reads++;
+			if (failReads) {
+				ex.sendResponseHeaders(503, -1);
+				return;
+			}
 			String stored = get(uid);
 			reply(ex, 200, "text/plain; charset=UTF-8", stored == null ? "" : stored);
 		} else if ("set".equals(action) && params.get("data") != null) {

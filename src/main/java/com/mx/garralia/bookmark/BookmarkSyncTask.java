@@ -151,6 +151,8 @@ final class BookmarkSyncTask extends HandlerTask {
 
           String url = requestDownloadUrl();
           if(url == null){
+             notifyStatus(104);
+             notifyStatus(108);
              return;
           }
 
@@ -178,8 +180,9 @@ final class BookmarkSyncTask extends HandlerTask {
           sync.currentType = 1;
 
           boolean needResume = SyncResumeState.getInstance(this.sync.context).isPending();
-          //delete all existing bookmarks before importing
-          this.sync.context.getContentResolver().delete(Uri.parse("content://com.mx.garralia.kochavb.browserprovider/bookmark"), null, null);
+          //delete all existing bookmarks before importing, unless local changes wait to go up
+          if(!needResume)
+             this.sync.context.getContentResolver().delete(Uri.parse("content://com.mx.garralia.kochavb.browserprovider/bookmark"), null, null);
 
           if(needResume){
              DebugLog.logEvent();
@@ -269,7 +272,7 @@ final class BookmarkSyncTask extends HandlerTask {
                          val[count].put("fast_group", Integer.parseInt(hp));
 
                       }else{
-                         val[count].put("most_favorite", 0);
+                         val[count].put("fast_group", 0);
                       }
 
                       // Only kept folders are pushed; END_TAG pops only when jammed is 0, which

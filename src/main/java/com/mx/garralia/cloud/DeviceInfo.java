@@ -134,27 +134,20 @@ public final class DeviceInfo implements Comparable {
 	}
 
 	/**
-	 * Online devices come first, then LAN devices, then by descending loginCount. Never returns 0,
-	 * so equal devices are ordered arbitrarily. loginCount must parse as an int or
-	 * NumberFormatException is thrown.
+	 * Online devices come first, then LAN devices, then by descending loginCount. loginCount must
+	 * parse as an int or NumberFormatException is thrown.
 	 */
 	@Override
 	public final int compareTo(Object another) {
 		DeviceInfo other = (DeviceInfo)another;
 		//check online status
-		if (!other.online) {
-			if (this.online) return -1;
-			//both offline, check lan
-			if (!other.inLan) {
-				if (this.inLan) return -1;
-				//neither in lan, check login count
-				if (Integer.parseInt(other.loginCount) > Integer.parseInt(this.loginCount))
-					return 1;
-				else
-					return -1;
-			}
-		}
-		return 1;
+		if (other.online != this.online)
+			return this.online ? -1 : 1;
+		//check lan
+		if (other.inLan != this.inLan)
+			return this.inLan ? -1 : 1;
+		//check login count
+		return Integer.compare(Integer.parseInt(other.loginCount), Integer.parseInt(this.loginCount));
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public class DeviceManager implements Skinnable {
     /**
      * Lazily created singleton; the first caller's Context is kept for the life of the process.
      */
-    private static DeviceManager instance = null;
+    private static volatile DeviceManager instance = null;
     private boolean lastRequestSucceeded = false;
     private HashMap<String, DeviceInfo> devices;
     private Context context;
@@ -77,7 +77,7 @@ public class DeviceManager implements Skinnable {
 	 * An empty string returns early and leaves the existing map untouched. Otherwise the map is
 	 * cleared first, so a parse failure partway through leaves a partial list.
 	 */
-	private void parseDeviceInfo(String infoStr) throws JSONException {
+	private synchronized void parseDeviceInfo(String infoStr) throws JSONException {
 		if (TextUtils.isEmpty(infoStr)) return;
 		devices.clear();
 		JSONObject deviceInfoJSON = null;
@@ -388,7 +388,11 @@ public class DeviceManager implements Skinnable {
 		if (!lastRequestSucceeded) {
 			requestRefresh(true);
 		}
-		ArrayList<DeviceInfo> list = new ArrayList<DeviceInfo>(devices.values());
+		ArrayList<DeviceInfo> list;
+		// a refresh refills the map in parseDeviceInfo meanwhile
+		synchronized (this) {
+			list = new ArrayList<DeviceInfo>(devices.values());
+		}
 		Collections.sort(list);
 		return list;
 	}

@@ -100,7 +100,7 @@ public final class SyncMessageHelper {
             // The message is appended even when its type differs, so the list keeps every message
             // while count falls back to "more".
             group.messages.put(new JSONObject(str));
-            if (group.type.equals(type)) {
+            if (group.count != -1 && group.type.equals(type)) {
                 group.count++;
             } else {
                 // -1 makes getTypeText show the mixed-type text; -1 is never incremented

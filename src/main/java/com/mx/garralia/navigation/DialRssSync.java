@@ -153,8 +153,8 @@ public final class DialRssSync {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-			} else {
-				// No server data, upload the local data
+			} else if (quickDialContent != null && rssContent != null) {
+				// No server data, upload the local data; a failed read uploads nothing
 				uploadDialData();
 				uploadRssData();
 			}
@@ -225,7 +225,8 @@ public final class DialRssSync {
 		String url = uploadUrl;
 		url += "?uid=" + uuid + "&action=get";
 		HttpClient client = new HttpClient();
-		String content = "";
+		// stays null when the server cannot be read
+		String content = null;
 		try {
 			content = client.getContent(url, 3);
 		}

@@ -191,8 +191,6 @@ public class DragGridView extends GridView {
 	}
 
 	static void dropItem(DragGridView view) {
-		// Dropped must be set before cancelDrag runs, or cancelDrag leaves the floating drag view
-		// in the window.
 		view.dropped = true;
 		view.pendingTask = null;
 		if (view.dropListener != null) {
@@ -469,6 +467,9 @@ public class DragGridView extends GridView {
 			case MotionEvent.ACTION_UP:			
 				handler.post(new DropTask(this, onTouchEvent.getX(), onTouchEvent.getY()));			
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				endDrag();
+				break;
 			default:
 				break;				 
 			}
@@ -509,9 +510,8 @@ public class DragGridView extends GridView {
 		DebugLog.w();
 		if(dropListener != null)
 			dropListener.onDropEnd();
-		// The window is only removed once a drop has happened. A cancel before dropping leaves
-		// dragView attached.
-		if (dragView != null && dropped) {
+		// The floating view leaves the window whether or not a drop has happened.
+		if (dragView != null) {
 			windowManager.removeView(dragView);
 			dragView = null;
 		}

@@ -206,9 +206,9 @@ public class DragGridViewTablet10 extends GridView {
 				
 				removeDragView();
 				
-				// Only Y is converted to view coordinates. X is passed raw to pointToPosition.
+				// Both are converted to view coordinates for pointToPosition.
 				int moveY = (int) onTouchEvent.getRawY() - offsetY;
-				int moveX = (int) onTouchEvent.getRawX(); 
+				int moveX = (int) onTouchEvent.getRawX() - offsetX;
 				int tempDragPosition = pointToPosition(moveX, moveY);
 			
 				if(tempDragPosition == INVALID_POSITION){

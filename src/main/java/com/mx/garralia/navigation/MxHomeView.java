@@ -402,10 +402,10 @@ public class MxHomeView extends MxBrowserHomeChildView implements QuickDialCallb
 			DebugLog.logTrace();
 			AddonEntry entry = AddonInstallerFactory.createEntry(pkgName);
 			if (entry != null) {
-				// If the package is already present, resetPackage is called with an empty string.
+				// If the package is already present, its entry is reset.
 				// Otherwise the addon is inserted, and -1 means the insert failed.
 				if (NavigationHelper.isInQuickDial(pkgName)) {
-					NavigationHelper.resetPackage("");
+					NavigationHelper.resetPackage(pkgName);
 				} else {
 					long itemId = NavigationHelper.insertAddon(entry.getInfo().getPackageName(), entry.getInfo().getSignature(), entry.getInfo().getVersionName());
 					if (itemId != -1) {

@@ -273,7 +273,7 @@ public class MxHomeViewTablet10 extends MxBrowserClientView implements QuickDial
 			AddonEntry entry = AddonInstallerFactory.createEntry(pkgName);
 			if (entry != null) {
 				if (NavigationHelper.isInQuickDial(pkgName)) {
-					NavigationHelper.resetPackage("");
+					NavigationHelper.resetPackage(pkgName);
 				} else {
 					long itemId = NavigationHelper.insertAddon(entry.getInfo().getPackageName(), entry.getInfo().getSignature(), entry.getInfo().getVersionName());
 					if (itemId != -1) {

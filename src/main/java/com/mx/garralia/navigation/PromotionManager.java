@@ -53,7 +53,7 @@ import org.json.JSONObject;
  */
 public class PromotionManager {
 
-    private static PromotionManager instance;
+    private static volatile PromotionManager instance;
     Context context;
     HashMap<String, Promotion> promotions = new HashMap<String, Promotion>();
 
@@ -458,10 +458,9 @@ public class PromotionManager {
         deleteIntent
                 .setAction("com.mx.garralia.action.promotions.notify.delete");
         deleteIntent.setClass(this.context, MxReceiver.class);
-        // Request code 0 is shared by all delete intents, so each new notification overwrites the
-        // extras of the previous one's delete intent.
+        // The request code is item.id here too, so each notification keeps its own delete extras.
         PendingIntent deletePendingIntent = PendingIntent.getBroadcast(
-                this.context, 0, deleteIntent,
+                this.context, item.id, deleteIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setDeleteIntent(deletePendingIntent);
 

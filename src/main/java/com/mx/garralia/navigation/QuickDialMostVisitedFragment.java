@@ -111,6 +111,7 @@ public class QuickDialMostVisitedFragment extends Fragment implements
 			long id) {
 		SimpleCursorAdapter adapter = (SimpleCursorAdapter) arg0.getAdapter();
 		Cursor cursor = adapter.getCursor();
+		cursor.moveToPosition(position);
 		String title = cursor.getString(cursor
 				.getColumnIndex("title"));
 		String url = cursor.getString(cursor

@@ -68,6 +68,7 @@ public final class ThumbnailCapturer {
 			String originalUrl = webView.getOriginalUrl();
 			// Removed before the callbacks so the same URL can be captured again.
 			capturer.pendingUrls.remove(originalUrl);
+			webView.destroy();
 			callback.onCaptured(thumbnail);
 			callback.onFinished();
 			if (capturer.listener != null) {

@@ -123,6 +123,24 @@ public class BookmarkSyncTest {
 	}
 
 	@Test
+	public void changesLeftByAnUploadCutOffGoUpAfterTheServerCopyComesIn() throws Exception {
+		String uid = SyncFixture.logIn(4);
+		BookmarkStore.insert(0, "Weather", "http://weather.example/");
+		assertEquals("Bookmarks synced", sync());
+
+		// another device of the account, whose own bookmark's upload was cut off
+		DatabaseManager.getInstance().getDatabase().delete("bookmark", null, null);
+		app.getSharedPreferences("version" + uid, 0).edit().clear().commit();
+		BookmarkStore.insert(0, "Maps", "http://maps.example/");
+		SyncResumeState.getInstance(app).setPending();
+		PreferenceManager2.getInstance().putBoolean("sync", true);
+
+		assertEquals("Bookmarks synced", sync());
+		assertEquals("Maps=http://maps.example/, Weather=http://weather.example/", tree(0));
+		assertEquals(2, server.version(uid));
+	}
+
+	@Test
 	public void aServerFailureIsReported() throws Exception {
 		String uid = SyncFixture.logIn(3);
 		BookmarkStore.insert(0, "Weather", "http://weather.example/");

@@ -82,6 +82,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CloudTest {
 	private static final String DEVICE_HOST = "device-u.cloudsync.example";
 	private static final String TRANSFER_HOST = "transfile-s.cloud.example";
+	private static final String USND = "com.mx.garralia.cloud.usnd";
 
 	private static PushServer push;
 	private static DeviceServer devices;
@@ -283,18 +284,19 @@ public class CloudTest {
 	}
 
 	private Notification waitForNotification(String action) throws InterruptedException {
+		waitUntil("the " + action + " notification", () -> notification(action) != null);
+		return notification(action);
+	}
+
+	/** The notification shown for the action, or null. */
+	private Notification notification(String action) {
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		final Notification[] found = new Notification[1];
-		waitUntil("the " + action + " notification", () -> {
-			for (Notification n : shadowOf(manager).getAllNotifications()) {
-				if (action.equals(shadowOf(n.contentIntent).getSavedIntent().getAction())) {
-					found[0] = n;
-					return true;
-				}
+		for (Notification n : shadowOf(manager).getAllNotifications()) {
+			if (action.equals(shadowOf(n.contentIntent).getSavedIntent().getAction())) {
+				return n;
 			}
-			return false;
-		});
-		return found[0];
+		}
+		return null;
 	}
 
 	private static JSONObject messageOf(JSONObject data) throws Exception {
@@ -335,8 +337,8 @@ public class CloudTest {
 		PushWebSocketClient client = startCloud();
 		String device = CloudUtils.getDeviceId();
 		push.drop(device);
-		waitUntil("the drop", () -> !client.isBound());
-		assertFalse(push.isOnline(userId, device));
+		// the server hears of the close on its own thread
+		waitUntil("the drop", () -> !client.isBound() && !push.isOnline(userId, device));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
 		waitUntil("the new binding", client::isBound);
@@ -348,23 +350,27 @@ public class CloudTest {
 		userId = logIn(3);
 		bindDevice(userId, "pad-3", "pad/android", "Kitchen pad");
 		online("pc-3", "pc/windows", "Office PC");
+		// online too, and logged in once more: it comes first
+		bindDevice(userId, "tv-3", "pc/windows", "Den PC");
+		online("tv-3", "pc/windows", "Den PC");
 		startCloud();
 		MxCloudSendActivity screen = sendScreen("link", "http://news.example/story");
 		ListView list = (ListView) screen.findViewById(R.id.cloud_send_devices);
-		waitUntil("both devices", () -> list.getAdapter().getCount() == 2);
-		DeviceInfo first = (DeviceInfo) list.getAdapter().getItem(0);
+		waitUntil("the three devices", () -> list.getAdapter().getCount() == 3);
+		assertEquals("tv-3", ((DeviceInfo) list.getAdapter().getItem(0)).deviceId);
+		DeviceInfo first = (DeviceInfo) list.getAdapter().getItem(1);
 		assertEquals("pc-3", first.deviceId);
 		assertTrue(first.online);
 		assertEquals(R.drawable.ic_tab_computer_online, first.iconResId);
-		assertEquals("Office PC", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
-		DeviceInfo second = (DeviceInfo) list.getAdapter().getItem(1);
+		assertEquals("Office PC", ((TextView) list.getAdapter().getView(1, null, list)).getText().toString());
+		DeviceInfo second = (DeviceInfo) list.getAdapter().getItem(2);
 		assertFalse(second.online);
 		assertEquals(R.drawable.ic_tab_pad_offline, second.iconResId);
 
 		// a new device binds: the server's dmgt message makes the list read again
 		bindDevice(userId, "mac-3", "pc/mac", "Laptop");
-		waitUntil("the new device", () -> list.getAdapter().getCount() == 3);
-		assertEquals("pc-3", ((DeviceInfo) list.getAdapter().getItem(0)).deviceId);
+		waitUntil("the new device", () -> list.getAdapter().getCount() == 4);
+		assertEquals("tv-3", ((DeviceInfo) list.getAdapter().getItem(0)).deviceId);
 	}
 
 	@Test
@@ -437,6 +443,14 @@ public class CloudTest {
 		assertEquals("image", image.type);
 		assertTrue(image.screenName.endsWith(".png"));
 		assertTrue(java.util.Arrays.equals(png, get(image.url)));
+
+		// a picture file whose address escapes the space in its name
+		pc.received.clear();
+		File photo = new File(AppEnvironment.downloadCacheDir, "my photo.png");
+		Files.write(photo.toPath(), png);
+		tapDevice(sendScreen("image", "file://" + photo.getPath().replace(" ", "%20")), "pc-6");
+		waitUntil("the picture message", () -> pc.first("dsnd") != null);
+		assertTrue(java.util.Arrays.equals(png, get(new DsndMessage(pc.first("dsnd").toString()).url)));
 
 		pc.received.clear();
 		File file = new File(AppEnvironment.downloadCacheDir, "notes.txt");
@@ -520,7 +534,7 @@ public class CloudTest {
 		JSONObject message = new JSONObject().put("action", "send").put("nickname", "bob").put("type", "link")
 				.put("link", "http://share.example/s/1?l=").put("message", "look at this");
 		assertEquals(1, push.sendSync(userId, "usnd", null, null, message.toString()));
-		Notification notification = waitForNotification("com.mx.garralia.cloud.usnd");
+		Notification notification = waitForNotification(USND);
 		assertEquals("From bob:  1 links", shadowOf(notification).getContentText().toString());
 
 		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
@@ -529,6 +543,17 @@ public class CloudTest {
 		List<String> urls = CloudManager.takeMessageUrls(app, tap);
 		assertEquals(1, urls.size());
 		assertEquals("http://share.example/s/1?l=maxen", urls.get(0));
+
+		// a text, a link and a text again from the same sender are several messages
+		push.sendSync(userId, "usnd", null, null, message.put("type", "text").toString());
+		push.sendSync(userId, "usnd", null, null, message.put("type", "link").toString());
+		String several = "From bob:  Several messages";
+		waitUntil("the second's notification", () -> notification(USND) != null
+				&& several.equals(shadowOf(notification(USND)).getContentText().toString()));
+		Notification second = notification(USND);
+		push.sendSync(userId, "usnd", null, null, message.put("type", "text").toString());
+		waitUntil("the third's notification", () -> notification(USND) != second);
+		assertEquals(several, shadowOf(notification(USND)).getContentText().toString());
 	}
 
 	@Test

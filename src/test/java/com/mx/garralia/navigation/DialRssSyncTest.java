@@ -227,6 +227,24 @@ public class DialRssSyncTest {
 	}
 
 	@Test
+	public void aFirstInstallThatCannotReadTheBackupLeavesIt() throws Exception {
+		backUp();
+		String backup = server.get(dialUid);
+		server.failReads = true;
+		int before = server.reads;
+		try {
+			startBrowser();
+			waitUntil("both reads", () -> server.reads >= before + 2);
+			Thread.sleep(500);
+			assertEquals(backup, server.get(dialUid));
+			// asked again at the next start
+			assertTrue(prefs.getBoolean("firstInstall_quickdial_rss", true));
+		} finally {
+			server.failReads = false;
+		}
+	}
+
+	@Test
 	public void aFirstInstallWithABackupKeepsTheLocalDataWhenRefused() throws Exception {
 		backUp();
 		String backup = server.get(dialUid);

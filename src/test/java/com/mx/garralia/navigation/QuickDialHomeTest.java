@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -145,6 +146,26 @@ public class QuickDialHomeTest {
 		// a new grid (the next start) shows the same order
 		final MxHomeView again = new MxHomeView(activity);
 		waitUntil("the next start's dials", () -> moved.equals(titlesOf(again.carousels)));
+	}
+
+	@Test
+	public void aSecondFingerEndsTheDragAndTheLiftedTileLeavesTheWindow() {
+		View first = home.getChildAt(0);
+		home.onInterceptTouchEvent(touch(MotionEvent.ACTION_DOWN, first));
+		home.getOnItemLongClickListener().onItemLongClick(home, first, 0, 0);
+		settle();
+		View lifted = home.dragView;
+		assertTrue(lifted.isAttachedToWindow());
+
+		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		MotionEvent.PointerProperties[] fingers = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		fingers[1].id = 1;
+		long now = SystemClock.uptimeMillis();
+		home.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+				2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		assertFalse(home.isDragging());
+		settle();
+		assertFalse(lifted.isAttachedToWindow());
 	}
 
 	@Test

@@ -63,9 +63,17 @@ public class TabletHomeTest {
 		return cards;
 	}
 
+	/** A touch as the grid gets it where it sits a card's width in from the screen's left edge and 60 px down. */
+	private static MotionEvent onScreen(int action, View child) {
+		int left = child.getWidth();
+		MotionEvent event = touch(action, child.getLeft() + child.getWidth() / 2f + left, child.getTop() + child.getHeight() / 2f + 60);
+		event.offsetLocation(-left, -60);
+		return event;
+	}
+
 	private View longPress(int position) {
 		View card = grid.getChildAt(position);
-		grid.onInterceptTouchEvent(touch(MotionEvent.ACTION_DOWN, card));
+		grid.onInterceptTouchEvent(onScreen(MotionEvent.ACTION_DOWN, card));
 		grid.getOnItemLongClickListener().onItemLongClick(grid, card, position, grid.getAdapter().getItemId(position));
 		return card;
 	}
@@ -96,7 +104,7 @@ public class TabletHomeTest {
 		menu.findViewById(R.id.qd_menu_delete).performClick();
 		assertEquals("Quick dial deleted", ShadowToast.getTextOfLatestToast());
 		assertFalse(grid.isPopupShowing());
-		grid.onTouchEvent(touch(MotionEvent.ACTION_UP, card));
+		grid.onTouchEvent(onScreen(MotionEvent.ACTION_UP, card));
 		settle();
 		List<String> left = new ArrayList<String>(DEFAULTS);
 		left.remove("YouTube");
@@ -109,7 +117,7 @@ public class TabletHomeTest {
 		View card = longPress(2);
 		grid.popupWindow.getContentView().findViewById(R.id.qd_menu_shortcut).performClick();
 		assertFalse(grid.isPopupShowing());
-		grid.onTouchEvent(touch(MotionEvent.ACTION_UP, card));
+		grid.onTouchEvent(onScreen(MotionEvent.ACTION_UP, card));
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		Intent shortcut = sent.get(sent.size() - 1);
 		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
@@ -123,9 +131,9 @@ public class TabletHomeTest {
 	public void draggingACardOntoAnotherSwapsThem() throws Exception {
 		longPress(0);
 		View third = grid.getChildAt(2);
-		grid.onTouchEvent(touch(MotionEvent.ACTION_MOVE, third));
+		grid.onTouchEvent(onScreen(MotionEvent.ACTION_MOVE, third));
 		assertFalse("moving off the card closes its menu", grid.isPopupShowing());
-		grid.onTouchEvent(touch(MotionEvent.ACTION_UP, third));
+		grid.onTouchEvent(onScreen(MotionEvent.ACTION_UP, third));
 		settle();
 		final List<String> swapped = Arrays.asList("Wikipedia", "YouTube", "Google", "Amazon", "Facebook", "Twitter");
 		assertEquals(swapped, storedTitles());

@@ -89,10 +89,11 @@ public class DSNDDataSender extends DataSender {
                         // strip a query part and decode the remaining path
                         int queryIndex = filePath.lastIndexOf('?');
                         // A query part after the last '?' is removed, and only then is the path
-                        // URI-decoded; a path without '?' is used undecoded.
+                        // URI-decoded.
                         if (-1 != queryIndex) {
-                            filePath = Uri.decode(filePath.substring(0, queryIndex));
+                            filePath = filePath.substring(0, queryIndex);
                         }
+                        filePath = Uri.decode(filePath);
                         if (!TextUtils.isEmpty(filePath) && FileUtils.isFileExists(filePath)) {
                             item.filePath = filePath;
                             item.status = "downloaded";

@@ -85,7 +85,7 @@ public class PullToRefreshNewsView extends PullToRefreshBase {
 	public void removeFooter() {
 		footerView.setVisibility(View.GONE);
 		// After this, setLoadMoreState only stores the state and leaves the footer alone.
-		// updateFooterStyle and setBackgroundResource, however, still dereference footerView.
+		// updateFooterStyle, however, still dereferences footerView.
 		footerView = null;
 	}
 
@@ -412,8 +412,8 @@ public class PullToRefreshNewsView extends PullToRefreshBase {
 	
 	@Override
 	public void setBackgroundResource(int resid) {
-		// In night mode this also restyles the footer, and it requires footerView to be non-null.
-		if(PreferenceManager2.getInstance().nightMode){
+		// In night mode this also restyles the footer, unless it was removed.
+		if(PreferenceManager2.getInstance().nightMode && footerView != null){
 			footerView
 			.findViewById(R.id.footer_load_more_root)
 			.setBackgroundResource(

@@ -134,7 +134,7 @@ final class ReaderPagerAdapter extends PagerAdapter {
 			int position = webViews.keyAt(i);
 			ReaderPageItemView webView = webViews.get(position);
 			if (items.size() <= position) {
-				return;
+				break;
 			}
 			ReaderItem rssItem = items.get(position);
 			if (webView != null && rssItem != null) {
@@ -145,6 +145,8 @@ final class ReaderPagerAdapter extends PagerAdapter {
 					MxWebView rssView = webView.webView;
 					rssView.loadUrl("javascript:addData()");
 					webViews.remove(position);
+					// the next tracked page has moved into this index
+					i--;
 				}
 			}
 

@@ -18,6 +18,7 @@ import com.mx.util.Md5Utils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -140,6 +141,7 @@ public final class ReaderUtils {
 
     public static ArrayList<String[]> extractImages(String html) {
         ArrayList urlList = new ArrayList();
+        HashSet<String> seen = new HashSet<String>();
         // Flag 66 is CASE_INSENSITIVE | DOTALL. Only self-closing img tags ("/>") are matched.
         Pattern imgPattern = Pattern.compile("<img\\s[^>]*?/>", 66);
 
@@ -157,7 +159,7 @@ public final class ReaderUtils {
             while (m2.find()) {
                 String url = m2.group(1);
                 if (!TextUtils.isEmpty(url)
-                        && (!url.startsWith("images")) && (!url.startsWith("content://")) && (!urlList.contains(url))) {
+                        && (!url.startsWith("images")) && (!url.startsWith("content://")) && seen.add(url)) {
                     urlList.add(new String[]{url, index + ""});
                 }
 

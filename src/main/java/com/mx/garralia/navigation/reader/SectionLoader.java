@@ -12,8 +12,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Runs on a worker thread. It reads the active sections, then replaces the shared section list and
- * map and signals the view with message 1.
+ * Runs on a worker thread. It reads the active sections, then has the view's thread replace the
+ * shared section list and map, which the grid reads there, and signals the view with message 1.
  */
 final class SectionLoader implements Runnable {
 
@@ -66,10 +66,15 @@ final class SectionLoader implements Runnable {
 				tmpList.add(sectionId);
 				tmpMap.put(sectionId, articleInfo);
 			}
-			MxReaderQuickdialClientView.sectionIdList.clear();
-			MxReaderQuickdialClientView.sectionInfoMap.clear();
-			MxReaderQuickdialClientView.sectionIdList.addAll(tmpList);
-			MxReaderQuickdialClientView.sectionInfoMap.putAll(tmpMap);
+			view.handler.post(new Runnable() {
+				@Override
+				public void run() {
+					MxReaderQuickdialClientView.sectionIdList.clear();
+					MxReaderQuickdialClientView.sectionInfoMap.clear();
+					MxReaderQuickdialClientView.sectionIdList.addAll(tmpList);
+					MxReaderQuickdialClientView.sectionInfoMap.putAll(tmpMap);
+				}
+			});
 			view.handler.sendEmptyMessage(1);
 			// Statistics hold a reference to the same shared list, not a copy.
 			ReaderStatistics.sectionIds = MxReaderQuickdialClientView.sectionIdList;
