@@ -216,9 +216,10 @@ public class AppEnvironment {
 				if (imei == null || imei.equals("")) {
 					imei = this.getWifiMacAddress();
 				}
-				// The "0" placeholder and empty values are never persisted, so the lookup is
-				// repeated on the next launch.
-				if (imei != null && !imei.equals("0") && !imei.equals("")) {
+				// The "0" placeholder, empty values and the fixed 02:00:00:00:00:00 that newer
+				// platforms give every app are never persisted, so the lookup is repeated on the
+				// next launch.
+				if (imei != null && !imei.equals("0") && !imei.equals("") && !imei.equals("020000000000")) {
 					PrefsUtil.putString(preferences, "localimei", imei);
 				}
 			}
@@ -670,9 +671,8 @@ public class AppEnvironment {
 	}
 	
 	/**
-	 * Returns "0" when there is no connection info or no address, or only the fixed
-	 * 02:00:00:00:00:00 that newer platforms give every app; otherwise the address with colons
-	 * removed.
+	 * Returns "0" when there is no connection info or no address; otherwise the address with
+	 * colons removed.
 	 */
 	public final String getWifiMacAddress()
 	{
@@ -681,7 +681,7 @@ public class AppEnvironment {
 				.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
 		if (wifiInfo != null) {
 			mac = wifiInfo.getMacAddress();
-			if (mac == null || mac.equals("02:00:00:00:00:00")) {
+			if (mac == null) {
 				mac ="0" ;
 			} else {
 				mac = mac.replace(":", "");

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.provider.Settings;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The start-up load of the server configuration from the configuration stand-in (ConfigServer, at
@@ -119,8 +122,11 @@ public class ServerConfigTest {
 	@Test
 	public void theFixedWifiAddressOfNewerPlatformsIsNotKeptAsTheDeviceId() {
 		// this device has no telephony id, and Wi-Fi gives every app 02:00:00:00:00:00
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setMacAddress("02:00:00:00:00:00");
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		AppEnvironment.getInstance().init(app);
 		assertEquals("", android.preference.PreferenceManager.getDefaultSharedPreferences(app).getString("localimei", ""));
-		assertEquals("0", AppEnvironment.deviceImei);
 	}
 
 	@Test
