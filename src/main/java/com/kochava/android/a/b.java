@@ -25,11 +25,15 @@ public final class b {
 			while ( (line = buffer.readLine()) != null) {
 				builder.append (line + '\n');
 			}
-			// The reader, and through it the stream, is closed only when reading finishes; on a
-			// read error it is left open.
+			// The reader, and through it the stream, is closed when reading finishes; on a read
+			// error the stream is closed below.
 			buffer.close();
 			return builder.toString();
 		} catch (Throwable throwable) {
+			try {
+				stream.close();
+			} catch (Throwable ignored) {
+			}
 			// The throw keeps the compiler satisfied; sneakyThrow never returns, it throws the
 			// original exception unchanged.
 			throw sneakyThrow (throwable);

@@ -9,6 +9,7 @@ import com.mx.util.DebugLog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -39,11 +40,12 @@ final class SearchEngineLoader
 	           try
 	           {
 	            File file = new File(resFileName);
-            // The stream is closed only after parse returns normally; when parse throws, it is
-            // left open.
             FileInputStream fileInputStream = new FileInputStream(file);
-            callback.parse(fileInputStream);
-            fileInputStream.close();
+            try {
+                callback.parse(fileInputStream);
+            } finally {
+                fileInputStream.close();
+            }
 	           }
 	           catch(Exception exception)
 	           {
@@ -51,13 +53,23 @@ final class SearchEngineLoader
                    DebugLog.error();
                    // Fall back to the bundled engine list.
                    Resources resources = panel.context.getApplicationContext().getResources();
-                   callback.parse(resources.openRawResource(2131099648));
+                   InputStream raw = resources.openRawResource(2131099648);
+                   try {
+                       callback.parse(raw);
+                   } finally {
+                       raw.close();
+                   }
 	           }
 	       }
 	       else
 	       {
                Resources resources = panel.context.getApplicationContext().getResources();
-              callback.parse(resources.openRawResource(2131099648));
+               InputStream raw = resources.openRawResource(2131099648);
+               try {
+                   callback.parse(raw);
+               } finally {
+                   raw.close();
+               }
 	           
 	       }
 	   }

@@ -1072,17 +1072,21 @@ public class MxWebClientView extends MxBrowserClientView implements
 
             try {
                 FileInputStream fis = new FileInputStream(new File(cachePath));
-                FileOutputStream fos = new FileOutputStream(new File(
-                        WEBVIEW_CACHE_PIC));
-                byte[] buffer = new byte[1024];
-                int amount = 0;
+                FileOutputStream fos = null;
+                try {
+                    fos = new FileOutputStream(new File(
+                            WEBVIEW_CACHE_PIC));
+                    byte[] buffer = new byte[1024];
+                    int amount = 0;
 
-                while ((amount = fis.read(buffer)) != -1) {
-                    fos.write(buffer, 0, amount);
+                    while ((amount = fis.read(buffer)) != -1) {
+                        fos.write(buffer, 0, amount);
+                    }
+                } finally {
+                    fis.close();
+                    if (fos != null)
+                        fos.close();
                 }
-
-                fis.close();
-                fos.close();
 
                 returnvalue = true;
             } catch (FileNotFoundException e) {
