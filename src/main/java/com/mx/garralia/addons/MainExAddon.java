@@ -3,7 +3,7 @@ package com.mx.garralia.addons;
 import com.mx.util.Reflect;
 import com.mx.util.ReflectException;
 
-public final class MainExAddon extends Addon2 {
+public final class MainExAddon extends AddonWrapper {
 	private Object mainEx = null;
 	
 	// Loads the add-on's MainEx class on first use.

@@ -3,7 +3,7 @@ package com.mx.garralia.addons;
 import android.graphics.Bitmap;
 
 /** An add-on of a particular kind built on an installed add-on (addon), which answers for it. */
-public abstract class Addon2 extends Addon {
+public abstract class AddonWrapper extends Addon {
 	protected Addon addon;
 
 	@Override
