@@ -1,4 +1,4 @@
-package com.kochava.android.a;
+package com.kochava.android.util;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -7,14 +7,14 @@ import java.io.InputStreamReader;
 /**
  * Utilities for dealing with streams of text.
  */
-public final class b {
+public final class StreamUtils {
 	/**
 	 * Reads the contents of a stream into a string.
 	 *
 	 * @param		stream a {@link java.io.InputStream}
 	 * @return		The lines of the stream, each followed by a newline. Read errors are passed on to the caller.
 	 */
-	public static String a (InputStream stream) {
+	public static String readStream (InputStream stream) {
 		try {
 			// Read the data from the stream.
 			BufferedReader buffer = new BufferedReader (new InputStreamReader (stream));
