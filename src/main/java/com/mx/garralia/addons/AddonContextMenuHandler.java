@@ -4,6 +4,7 @@ import android.view.ContextMenu;
 import android.widget.Toast;
 
 import com.mx.garralia.AppEnvironment;
+import com.mx.garralia.R;
 import com.mx.garralia.download.DownloadHelper;
 import com.mx.garralia.navigation.NavigationHelper;
 import com.mx.garralia.statistics.StatisticsManager;
@@ -14,18 +15,18 @@ import com.mx.util.DebugLog;
 
 final class AddonContextMenuHandler implements ContextMenuCallback {
 	final MxExistsAddonsClientView view;
-	AddonContextMenuHandler(MxExistsAddonsClientView mxexistsaddonsclientview) {
+	AddonContextMenuHandler(MxExistsAddonsClientView clientView) {
         super();
-        view = mxexistsaddonsclientview;
+        view = clientView;
     }
 
 	@Override
-	public final void onMenuItemSelected(MenuItem menuItem, ContextMenu.ContextMenuInfo contextmenuinfo) {
+	public final void onMenuItemSelected(MenuItem menuItem, ContextMenu.ContextMenuInfo menuInfo) {
         switch (menuItem.getItemId()) {
 	        default:
 	            break;
 	
-	        case 2131231330:
+	        case R.id.addon_menu_update:
 	        	String addonId = view.selectedAddon.getPackageName();
 	        	int count = view.addonItems.size();
 	        	for (int i = 0; i < count; i++)
@@ -36,25 +37,25 @@ final class AddonContextMenuHandler implements ContextMenuCallback {
 	        			String tag = MxExistsAddonsClientView.TAG;
 	        			StringBuilder stringbuilder = (new StringBuilder("downUrl=")).append(downUrl);
 	        			DebugLog.log();
-	        			view.showToastMessage(view.getResources().getString(2131165298));
+	        			view.showToastMessage(view.getResources().getString(R.string.download_started));
 	                    DownloadHelper.startDownload(view.getActivity(), downUrl, (new StringBuilder()).append(view.addonItems.get(i).name).append(view.addonItems.get(i).versionName).append(".apk").toString());
 	                    break;
 	        		}
 	        	}
 	        	break;
-	        case 2131231280: 
+	        case R.id.addon_menu_quick_dial: 
             	if (NavigationHelper.isInQuickDial(view.selectedAddon.getPackageName())) {
-	                Toast.makeText(view.getActivity(), view.getActivity().getText(2131165366), 0).show();
+	                Toast.makeText(view.getActivity(), view.getActivity().getText(R.string.toast_already_in_quickdial), Toast.LENGTH_SHORT).show();
 	                break;
             	}
             	if (NavigationHelper.add(view.selectedAddon.getTitle(), 
             			view.selectedAddon.getPackageName(), 
             			view.selectedAddon.getIcon()) != -1L) {
-            		Toast.makeText(view.getActivity(), view.getActivity().getText(2131165368), 0).show();
+            		Toast.makeText(view.getActivity(), view.getActivity().getText(R.string.toast_added_to_quickdial_success), Toast.LENGTH_SHORT).show();
             	}
             	break;
             	
-            case 2131231329: 
+            case R.id.addon_menu_open: 
             	AddonInstaller installer = AddonInstallerFactory.getInstaller(view.selectedAddon.getPackageName());
             	if (installer != null) {
             		installer.install(view.getActivity(), null);
@@ -65,17 +66,17 @@ final class AddonContextMenuHandler implements ContextMenuCallback {
     }
 
 	@Override
-	public final boolean onCreateMenu(MxPopupMenu contextmenu, ContextMenu.ContextMenuInfo contextmenuinfo) {
+	public final boolean onCreateMenu(MxPopupMenu menu, ContextMenu.ContextMenuInfo menuInfo) {
         if (view.hasUpdate(view.selectedAddon))
-            (new MxMenuInflater(view.getContext())).inflate(2131034126, contextmenu);
+            (new MxMenuInflater(view.getContext())).inflate(R.xml.cm_update_exists_apps, menu);
         else
-            (new MxMenuInflater(view.getContext())).inflate(2131034125, contextmenu);
+            (new MxMenuInflater(view.getContext())).inflate(R.xml.cm_exists_apps, menu);
         if (AddonInstallerFactory.getInstaller(view.selectedAddon.getPackageName()) == null) {
-        	contextmenu.removeItem(2131231329);
-            contextmenu.removeItem(2131231280);
+        	menu.removeItem(R.id.addon_menu_open);
+            menu.removeItem(R.id.addon_menu_quick_dial);
         }
         if (!view.selectedAddon.canAddToNavigation())
-        	contextmenu.removeItem(2131231280);
+        	menu.removeItem(R.id.addon_menu_quick_dial);
         return true;
     }
 }

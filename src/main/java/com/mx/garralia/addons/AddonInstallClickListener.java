@@ -4,15 +4,16 @@ import android.content.Intent;
 import android.view.View;
 
 import com.mx.garralia.AppEnvironment;
+import com.mx.garralia.R;
 
 final class AddonInstallClickListener implements View.OnClickListener {
 
 	final ExistsAddonsAdapter parent; 
 	final Addon addon;
 	
-	AddonInstallClickListener(ExistsAddonsAdapter addonInstallListener, Addon addon) {
+	AddonInstallClickListener(ExistsAddonsAdapter adapter, Addon addon) {
         super();
-        this.parent = addonInstallListener;
+        this.parent = adapter;
         this.addon = addon;
     }
 
@@ -37,8 +38,8 @@ final class AddonInstallClickListener implements View.OnClickListener {
 			intent.putExtra("type", "broadcast");
 			intent.putExtra("url", downUrl);
 			intent.putExtra("filename", filename);
-			intent.putExtra("cmdtext", parent.clientView.getResources().getString(2131165741));
-			intent.putExtra("message", filename + parent.clientView.getResources().getString(2131165815));
+			intent.putExtra("cmdtext", parent.clientView.getResources().getString(R.string.addon_update));
+			intent.putExtra("message", filename + parent.clientView.getResources().getString(R.string.addon_has_update));
 			parent.clientView.getContext().sendBroadcast(intent);
 		}
 		
