@@ -5,15 +5,15 @@ import android.widget.AdapterView;
 
 final class AddonItemClickListener implements AdapterView.OnItemClickListener {
 	final MxAddonsListClientView view;
-	AddonItemClickListener(MxAddonsListClientView mxaddonslistclientview) {
+	AddonItemClickListener(MxAddonsListClientView clientView) {
         super();
-        view = mxaddonslistclientview;
+        view = clientView;
     }
 
 	@Override
-	public final void onItemClick(AdapterView<?> adapterview, View view1, int i, long l) {
-        if (i >= view.listView.getHeaderViewsCount() && i - view.listView.getHeaderViewsCount() < view.adapter.getCount()) {
-        	AddonListItem item = (AddonListItem)view1.getTag();
+	public final void onItemClick(AdapterView<?> parent, View row, int position, long id) {
+        if (position >= view.listView.getHeaderViewsCount() && position - view.listView.getHeaderViewsCount() < view.adapter.getCount()) {
+        	AddonListItem item = (AddonListItem)row.getTag();
             Addon addon = AddonManager.getInstance().getAddon(item.packageName);
             int curVersion = -1;
             if (addon != null)

@@ -6,9 +6,9 @@ import com.mx.garralia.ResourceManager;
 
 final class AddonsIdleLoader implements MessageQueue.IdleHandler {
 	final MxAddonsListClientView view;
-	AddonsIdleLoader(MxAddonsListClientView mxaddonslistclientview) {
+	AddonsIdleLoader(MxAddonsListClientView clientView) {
         super();
-        view = mxaddonslistclientview;
+        view = clientView;
     }
 
 	@Override

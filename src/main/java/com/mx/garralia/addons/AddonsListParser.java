@@ -11,9 +11,9 @@ import com.mx.core.xml.XmlHandler;
 final class AddonsListParser extends XmlHandler {
     final MxAddonsListClientView view;
 
-    AddonsListParser(MxAddonsListClientView mxaddonslistclientview) {
+    AddonsListParser(MxAddonsListClientView clientView) {
         super();
-        view = mxaddonslistclientview;
+        view = clientView;
     }
 
     // Parses the add-on list; progress advances from 80 to 100 while items are added.
@@ -23,14 +23,14 @@ final class AddonsListParser extends XmlHandler {
         if ("addons".equals(root.getNodeName())) {
             view.notifyUpdateProgress(80);
             NodeList addons = root.getElementsByTagName("addon");
-            int i = addons.getLength();
-            if (i > 0) {
+            int count = addons.getLength();
+            if (count > 0) {
                 ArrayList<String> iconUrls = new ArrayList<String>();
-                for (int j = 0; j < i; j++) {
-                    AddonListItem addonlistitem = new AddonListItem((Element) addons.item(j));
-                    view.addItem(addonlistitem, (20 * (j + 1)) / i + 80);
-                    if (addonlistitem.iconUrl != null && !"".equals(addonlistitem.iconUrl) && !view.adapter.icons.containsKey(addonlistitem.iconUrl))
-                        iconUrls.add(addonlistitem.iconUrl);
+                for (int j = 0; j < count; j++) {
+                    AddonListItem item = new AddonListItem((Element) addons.item(j));
+                    view.addItem(item, (20 * (j + 1)) / count + 80);
+                    if (item.iconUrl != null && !"".equals(item.iconUrl) && !view.adapter.icons.containsKey(item.iconUrl))
+                        iconUrls.add(item.iconUrl);
                 }
 
                 view.loadIcons(iconUrls);

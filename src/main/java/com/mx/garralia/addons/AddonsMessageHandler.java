@@ -8,9 +8,9 @@ import com.mx.garralia.ResourceManager;
 final class AddonsMessageHandler extends Handler {
     final MxExistsAddonsClientView view;
 
-    AddonsMessageHandler(MxExistsAddonsClientView mxexistsaddonsclientview) {
+    AddonsMessageHandler(MxExistsAddonsClientView clientView) {
         super();
-        view = mxexistsaddonsclientview;
+        view = clientView;
     }
 
     @Override

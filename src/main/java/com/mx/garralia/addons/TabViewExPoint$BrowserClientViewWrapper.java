@@ -76,11 +76,11 @@ public class TabViewExPoint$BrowserClientViewWrapper extends MxBrowserClientView
 	
 	@Override
     public boolean canForward() {
-    	boolean b = canGoForwardRemotely();
-    	if (!b) {
+    	boolean remote = canGoForwardRemotely();
+    	if (!remote) {
     		return super.canForward();
     	}
-    	return b;
+    	return remote;
     }
 
     private boolean canGoForwardRemotely() {
@@ -111,11 +111,11 @@ public class TabViewExPoint$BrowserClientViewWrapper extends MxBrowserClientView
     
     @Override
     public boolean canGoBack() {
-    	boolean b = canGoBackRemotely();
-    	if (!b) {
+    	boolean remote = canGoBackRemotely();
+    	if (!remote) {
     		return super.canGoBack();
     	}
-    	return b;
+    	return remote;
     }
 
 	@Override
@@ -216,8 +216,8 @@ public class TabViewExPoint$BrowserClientViewWrapper extends MxBrowserClientView
 					Context.CONTEXT_INCLUDE_CODE|Context.CONTEXT_IGNORE_SECURITY);	
 			ClassLoader classLoader = packageContext.getClassLoader();
 			Class<?> viewClass = classLoader.loadClass(viewName);
-			Constructor<?> contructor = viewClass.getConstructor(new Class[] {Context.class});
-			v = (View) contructor.newInstance(packageContext);
+			Constructor<?> constructor = viewClass.getConstructor(new Class[] {Context.class});
+			v = (View) constructor.newInstance(packageContext);
 		}catch(Exception e) {
 			e.printStackTrace();
 		}
