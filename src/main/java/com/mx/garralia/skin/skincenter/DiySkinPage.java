@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.os.Handler;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.Toast;
@@ -66,18 +67,18 @@ public final class DiySkinPage extends SkinCenterPage implements DiyPictureCallb
 		Resources resources = activity.getResources();
 		thumbWidth = resources.getDimensionPixelSize(R.dimen.skincenter_grid_thumbnail_default_width);
 		thumbHeight = resources.getDimensionPixelSize(R.dimen.skincenter_grid_thumbnail_default_height);
-		int horizontalSpaceing = resources.getDimensionPixelSize(R.dimen.skincenter_grid_padding_width);
-		int verticalSpaceing = resources.getDimensionPixelSize(R.dimen.skincenter_grid_padding_height);
+		int horizontalSpacing = resources.getDimensionPixelSize(R.dimen.skincenter_grid_padding_width);
+		int verticalSpacing = resources.getDimensionPixelSize(R.dimen.skincenter_grid_padding_height);
 
 		// 初始GridView
 		MxGridView grid_view = new MxGridView(activity);
-		grid_view.setScrollBarStyle(0x02000000);
-		grid_view.setHorizontalSpacing(horizontalSpaceing);
-		grid_view.setVerticalSpacing(verticalSpaceing);
+		grid_view.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
+		grid_view.setHorizontalSpacing(horizontalSpacing);
+		grid_view.setVerticalSpacing(verticalSpacing);
 		grid_view.setGravity(Gravity.CENTER);
 		grid_view.setSelector(R.drawable.addons_list_selector_holo_light);
-		int grid_view_cloumn_width = resources.getDimensionPixelSize(R.dimen.skincenter_grid_width);
-		grid_view.setColumnWidth(grid_view_cloumn_width);
+		int grid_view_column_width = resources.getDimensionPixelSize(R.dimen.skincenter_grid_width);
+		grid_view.setColumnWidth(grid_view_column_width);
 		grid_view.setNumColumns(3);
 		grid_view.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 		ViewGroup.LayoutParams viewLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

@@ -25,7 +25,7 @@ final class GridItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public final void onItemClick(AdapterView<?> adapterview, View view, int position, long l) {
+	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// 判断sd卡是否插入
 		boolean sdcard_status = SkinUtils.isSdCardAvailable(owner.activity);
 
@@ -35,8 +35,8 @@ final class GridItemClickListener implements AdapterView.OnItemClickListener {
 			if (position == owner.skinCenterAdapter.getCount() - 1) {
 				MxActivity context = owner.activity;
 				// The light theme wrapper styles the chooser list rows of this dialog only.
-				int alertDialogConextStyle = android.R.style.Theme_Light; // 使用浅色
-				ContextThemeWrapper diyPicChooseWindowContext = new ContextThemeWrapper(context, alertDialogConextStyle);
+				int alertDialogContextStyle = android.R.style.Theme_Light; // 使用浅色
+				ContextThemeWrapper diyPicChooseWindowContext = new ContextThemeWrapper(context, alertDialogContextStyle);
 
 				// 两个变量选项
 				String[] diyPicChooseStringArray = { 
@@ -56,11 +56,11 @@ final class GridItemClickListener implements AdapterView.OnItemClickListener {
 				diyPicChooseWindowBuilder.setTitle(owner.activity.getString(R.string.customer_background));
 				
 				// 设置选项回调，选择拍照还是本地 
-				DiyPicSourceListener onReadWriteControlListener = new DiyPicSourceListener(owner);
+				DiyPicSourceListener sourceListener = new DiyPicSourceListener(owner);
 
 				// 根据回调进行操作
 				diyPicChooseWindowBuilder
-						.setAdapter(diyPicChooseListAdapter, onReadWriteControlListener);
+						.setAdapter(diyPicChooseListAdapter, sourceListener);
 
 				MxAlertDialog diyPicChooseWindow = diyPicChooseWindowBuilder.create();
 				diyPicChooseWindow.show();

@@ -6,8 +6,8 @@ import com.mx.garralia.widget.OnIndexChangedListener;
  * Keeps the tab strip and the displayed page in step when the pager index changes.
  */
 final class SkinTabListener implements OnIndexChangedListener {
-    SkinTabListener(MxSkinCenterClientView mxskincenterclientview) {
-        this.view = mxskincenterclientview;
+    SkinTabListener(MxSkinCenterClientView clientView) {
+        this.view = clientView;
     }
     
     @Override

@@ -4,8 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 final class TabClickListener implements View.OnClickListener {
-	TabClickListener(MxSkinCenterClientView mxskincenterclientview) {
-		clientView = mxskincenterclientview;
+	TabClickListener(MxSkinCenterClientView clientView) {
+		this.clientView = clientView;
 	}
 
 	@Override

@@ -27,14 +27,14 @@ final class ThumbnailTask extends AsyncTask {
         
         // 解析图片尺寸
         BitmapFactory.decodeFile(diyPicPath, diyPicOpenOptions);
-        int screenWidth = (int)BackgroundHelper.getScreenWidth(owner.activity);
-        int screenHeight = (int)BackgroundHelper.getScreenHeight(owner.activity);
+        int screenWidth = BackgroundHelper.getScreenWidth(owner.activity);
+        int screenHeight = BackgroundHelper.getScreenHeight(owner.activity);
         String skinPicInfo = "outwidth: " + diyPicOpenOptions.outWidth + " outheight; " + diyPicOpenOptions.outHeight + " width: " + screenWidth + " height: " + screenHeight;  
         DebugLog.debug();
         
         // The last argument is the pixel area times 4 bytes, e.g. 1080x1920 gives 8,294,400.
         int inSampleSize = BitmapUtils.calculateSampleSize(diyPicOpenOptions.outWidth, diyPicOpenOptions.outHeight, screenWidth, screenHeight*screenWidth*2*2);
-        String inSampleSizeInfo2 = "sample: " + inSampleSize;  
+        String inSampleSizeInfo = "sample: " + inSampleSize;  
         DebugLog.debug();
         
         try {
@@ -57,14 +57,14 @@ final class ThumbnailTask extends AsyncTask {
         // 创建缩略图名称
         DiySkinPage skinCenter = owner;
         int pathIndex = diyPicPath.lastIndexOf("/");
-        StringBuffer thumbnailiPath = new StringBuffer();
+        StringBuffer thumbnailPath = new StringBuffer();
         // For "/sd/a.jpg" this produces "/sd/thumbnail_a.jpg"; with no slash, lastIndexOf gives -1
         // and the name is simply prefixed.
-        thumbnailiPath.append(diyPicPath.substring(0, pathIndex + 1));
-        thumbnailiPath.append("thumbnail_");
-        thumbnailiPath.append(diyPicPath.subSequence(pathIndex + 1, diyPicPath.length()));
+        thumbnailPath.append(diyPicPath.substring(0, pathIndex + 1));
+        thumbnailPath.append("thumbnail_");
+        thumbnailPath.append(diyPicPath.subSequence(pathIndex + 1, diyPicPath.length()));
         DebugLog.trace();
-        String thumbnailUrl = thumbnailiPath.toString();
+        String thumbnailUrl = thumbnailPath.toString();
 
         // 生成缩略图
         String name = diyPicPath.substring(diyPicPath.lastIndexOf("/") + 1, diyPicPath.length());
