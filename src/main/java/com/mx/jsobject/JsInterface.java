@@ -1,5 +1,6 @@
 package com.mx.jsobject;
 
+import android.os.Build;
 import android.webkit.WebView;
 
 import com.mx.garralia.AppEnvironment;
@@ -69,7 +70,7 @@ public final class JsInterface {
 		if (webView == null || code == null) {
 			return;
 		}
-		if (AppEnvironment.sdkInt >= 19) {
+		if (AppEnvironment.sdkInt >= Build.VERSION_CODES.KITKAT) {
 			webView.evaluateJavascript(code, null);
 		} else {
 			webView.loadUrl("javascript:" + code);

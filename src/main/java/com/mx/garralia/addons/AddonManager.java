@@ -51,7 +51,7 @@ public final class AddonManager {
 			IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
 			filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 			filter.addDataScheme("package");
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				ctx.registerReceiver(packageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				ctx.registerReceiver(packageReceiver, filter);
