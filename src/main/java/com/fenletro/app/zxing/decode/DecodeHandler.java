@@ -70,8 +70,8 @@ final class DecodeHandler  extends Handler
 			width = height;
 			height = tmp;
 			
-			PlanarYUVLuminanceSource sourse = CameraManager.get().buildLuminanceSource(rotatedData, width, height);
-			BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(sourse));
+			PlanarYUVLuminanceSource source = CameraManager.get().buildLuminanceSource(rotatedData, width, height);
+			BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
 
 			Result result = null;
 			try {
@@ -93,7 +93,7 @@ final class DecodeHandler  extends Handler
 				Bundle bundle = new Bundle();
 				// The cropped greyscale image goes with the success message so the activity can
 				// show what was scanned.
-				bundle.putParcelable("barcode_bitmap", sourse.renderCroppedGreyscaleBitmap());
+				bundle.putParcelable("barcode_bitmap", source.renderCroppedGreyscaleBitmap());
 				message.setData(bundle);
 				message.sendToTarget();
 			}
