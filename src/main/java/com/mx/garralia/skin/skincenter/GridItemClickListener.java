@@ -65,15 +65,15 @@ final class GridItemClickListener implements AdapterView.OnItemClickListener {
 				MxAlertDialog diyPicChooseWindow = diyPicChooseWindowBuilder.create();
 				diyPicChooseWindow.show();
 			} else {
-				// 获取viewHolder
-				SkinItem view_holder = (SkinItem) view.getTag();
+				// 获取skinItem
+				SkinItem skinItem = (SkinItem) view.getTag();
 				// Cells without a SkinItem tag are ignored.
-				if (view_holder == null) {
+				if (skinItem == null) {
 					return;
 				}
 
 				// 删除随机换肤
-				if (view_holder.status == 0 && view_holder.kind == 1) {
+				if (skinItem.status == 0 && skinItem.kind == 1) {
 
 					// 弹出确认删除对话框
 					MxAlertDialog.Builder deleteSkinDialogBuilder = new MxAlertDialog.Builder(owner.activity);
@@ -83,7 +83,7 @@ final class GridItemClickListener implements AdapterView.OnItemClickListener {
 
 					// 按钮文字, 回调
 					deleteSkinDialogBuilder.setPositiveButton(owner.activity.getString(R.string.ok),
-							new DeleteSkinConfirmListener(owner, view_holder));
+							new DeleteSkinConfirmListener(owner, skinItem));
 
 					// 按钮文字, 回调
 					deleteSkinDialogBuilder.setNegativeButton(owner.activity.getString(R.string.cancel),
@@ -109,8 +109,8 @@ final class GridItemClickListener implements AdapterView.OnItemClickListener {
 					}
 
 					// 如果皮肤缩略图是图片的形式
-					if (view_holder.imageUrl != null && view_holder.imageUrl.contains("/")) {
-						skinIcon = view_holder.imageUrl;
+					if (skinItem.imageUrl != null && skinItem.imageUrl.contains("/")) {
+						skinIcon = skinItem.imageUrl;
 					}
 
 					SharedPreferences.Editor skinEdit = owner.activity.getSharedPreferences("skin", Context.MODE_PRIVATE).edit();
@@ -122,7 +122,7 @@ final class GridItemClickListener implements AdapterView.OnItemClickListener {
 
 					// 更新数据库，选中该项
 					SkinDatabase.open();
-					String skinID = String.valueOf(view_holder.id);
+					String skinID = String.valueOf(skinItem.id);
 					String[] whereArgs = { skinID };
 					ContentValues content = new ContentValues();
 					content.put("isSelected", Boolean.valueOf(true));
