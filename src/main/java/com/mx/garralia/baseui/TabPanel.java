@@ -89,7 +89,7 @@ public class TabPanel implements TabSelectionListener {
 	/** Closes the tab if the callback agrees; the tab that comes into its place becomes current. */
 	public void removeTab(int index) {
 		if (index >= 0 && index < tabWidget.getChildCount()) {
-			tabWidget.removeTab2(index);
+			tabWidget.removeTab(index);
 		}
 	}
 

@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Build;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -25,8 +26,7 @@ public class TabWidget extends LinearLayout
         longClickListener = new TabWidgetLongClickListener(this);
         transitionAdded = false;
         tabPanel = tabpanel;
-        // Orientation 0 is horizontal.
-        setOrientation(0);
+        setOrientation(HORIZONTAL);
         setFocusable(false);
     }
 
@@ -41,46 +41,46 @@ public class TabWidget extends LinearLayout
         return -1;
     }
 
-    protected void onSizeChanged(int i, int j, int k, int l)
+    protected void onSizeChanged(int w, int h, int oldw, int oldh)
     {
         sizeChanged = true;
-        super.onSizeChanged(i, j, k, l);
+        super.onSizeChanged(w, h, oldw, oldh);
     }
 
-    final void setSelectionListener(TabSelectionListener as1)
+    final void setSelectionListener(TabSelectionListener listener)
     {
-        selectionListener = as1;
+        selectionListener = listener;
     }
 
-    public final void selectTab(int i)
+    public final void selectTab(int index)
     {
-        setCurrentTab(i, true);
+        setCurrentTab(index, true);
     }
 
     /**
      * Out-of-range indexes are ignored. The callback fires before currentIndex changes, and only
-     * when the index really differs; flag chooses whether to scroll the tab into view.
+     * when the index really differs; scroll chooses whether to scroll the tab into view.
      */
-    public final void setCurrentTab(int i, boolean flag)
+    public final void setCurrentTab(int index, boolean scroll)
     {
-        String s = (new StringBuilder("setCurrentTab: index: ")).append(i).toString();
+        String s = (new StringBuilder("setCurrentTab: index: ")).append(index).toString();
         DebugLog.debug();
-        if (i < 0 || i >= getChildCount()) {
+        if (index < 0 || index >= getChildCount()) {
 			return;
 		}
 		// currentIndex may be -1 once every tab is removed, and getChildAt then returns null.
 		if (getChildAt(currentIndex) != null) {
 			getChildAt(currentIndex).setSelected(false);
 		}
-		if ((i != currentIndex) && (tabPanel.callback != null)) {
-			tabPanel.callback.onCurrentTabChanged(i);
+		if ((index != currentIndex) && (tabPanel.callback != null)) {
+			tabPanel.callback.onCurrentTabChanged(index);
 		}
-		currentIndex = i;
+		currentIndex = index;
 		final View tabView = getChildAt(currentIndex);
 		tabView.setSelected(true);
 		// The flag is set again so that the next pass treats the row as changed after a selection.
 		sizeChanged = true;
-        if (flag) {
+        if (scroll) {
 			// a new tab has no place in the row until the next layout pass
 			post(new Runnable() {
 				@Override
@@ -92,16 +92,16 @@ public class TabWidget extends LinearLayout
         tabPanel.container.invalidate();
     }
 
-    public final void switchToTab(int i)
+    public final void switchToTab(int index)
     {
-        setCurrentTab(i, true);
+        setCurrentTab(index, true);
     }
 
     /**
      * The tab is removed only when there is no callback or the callback agrees. A negative
      * tabIndex removes the first tab.
      */
-    public final void removeTab2(final int tabIndex)
+    public final void removeTab(final int tabIndex)
     {
         int currentTabIndex;
         if (tabIndex < 0)
@@ -146,9 +146,9 @@ public class TabWidget extends LinearLayout
         return currentIndex;
     }
 
-    public final View getTabAt(int i)
+    public final View getTabAt(int index)
     {
-        return getChildAt(i);
+        return getChildAt(index);
     }
 
     public final View getCurrentTab()
@@ -202,7 +202,7 @@ public class TabWidget extends LinearLayout
 			view.setLayoutParams(layoutparams);
 		}
 		// The layout transition is installed once, when the second tab is added.
-		if ((index == 1) && (AppEnvironment.sdkInt >= 11) && (!transitionAdded)) {
+		if ((index == 1) && (AppEnvironment.sdkInt >= Build.VERSION_CODES.HONEYCOMB) && (!transitionAdded)) {
 			DebugLog.debug();
 			transitionAdded = true;
 			LayoutTransition layouttransition = new LayoutTransition();
@@ -212,14 +212,14 @@ public class TabWidget extends LinearLayout
 			ObjectAnimator objectanimator1 = ObjectAnimator.ofFloat(this, "y", new float[] {
 					0.0F, tabPanel.tabHeight
 			});
-			layouttransition.setDuration(0, 0L);
-			layouttransition.setStartDelay(2, 0L);
-			layouttransition.setDuration(3, 150L);
-			layouttransition.setStartDelay(1, 100L);
-			layouttransition.setAnimator(2, objectanimator);
+			layouttransition.setDuration(LayoutTransition.CHANGE_APPEARING, 0L);
+			layouttransition.setStartDelay(LayoutTransition.APPEARING, 0L);
+			layouttransition.setDuration(LayoutTransition.DISAPPEARING, 150L);
+			layouttransition.setStartDelay(LayoutTransition.CHANGE_DISAPPEARING, 100L);
+			layouttransition.setAnimator(LayoutTransition.APPEARING, objectanimator);
 			objectanimator.addListener(new AppearingAnimatorListener(this));
-			layouttransition.getAnimator(0).addListener(new ChangeAppearingAnimatorListener(this));
-			layouttransition.setAnimator(3, objectanimator1);
+			layouttransition.getAnimator(LayoutTransition.CHANGE_APPEARING).addListener(new ChangeAppearingAnimatorListener(this));
+			layouttransition.setAnimator(LayoutTransition.DISAPPEARING, objectanimator1);
 			setLayoutTransition(layouttransition);
 		}
 		view.setClickable(true);
@@ -229,8 +229,7 @@ public class TabWidget extends LinearLayout
     }
 
     /**
-     * Every child is forced to exactly tabWidth by tabHeight (0x40000000 is MeasureSpec.EXACTLY),
-     * whatever its own params ask for.
+     * Every child is forced to exactly tabWidth by tabHeight, whatever its own params ask for.
      */
     protected void onMeasure(int i, int j)
     {
@@ -242,7 +241,7 @@ public class TabWidget extends LinearLayout
             View view = getChildAt(i1);
             int width = tabPanel.tabWidth;
             int height = tabPanel.tabHeight;
-            view.measure(MeasureSpec.makeMeasureSpec(width, 0x40000000), MeasureSpec.makeMeasureSpec(height, 0x40000000));
+            view.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
             String s = (new StringBuilder("###child width")).append(view.getWidth()).toString();
             DebugLog.debug();
         }

@@ -16,7 +16,7 @@ final class TabWidgetLongClickListener implements View.OnLongClickListener {
 		if (index < 0) {
 			return false;
 		}
-		tabWidget.removeTab2(index);
+		tabWidget.removeTab(index);
 		return true;
 	}
 }
