@@ -17,12 +17,12 @@ final class AddressEditorClickListener
 	}
 
 	/**
-	 * A tap on the editor resets input state and hides the bookmark button (visibility 8 is GONE).
+	 * A tap on the editor resets input state and hides the bookmark button.
 	 */
 	public final void onClick(View view)
 	{
 		AddressPanel.recordAddressMenuClick();
 		StatisticsReporter.getInstance().record("address_editor");
-		(panel.bookmarkButton).setVisibility(8);
+		panel.bookmarkButton.setVisibility(View.GONE);
 	}
 }

@@ -49,20 +49,20 @@ import java.util.Locale;
  * and engine and address menus.
  */
 public class AddressPanel extends LinearLayout implements Skinnable {
-    public AddressPanel(Context context2, AddressPanelCallback addresspanelhandler, ViewController v) {
-        super(context2);
-        isCloudTab = false;
+    public AddressPanel(Context context, AddressPanelCallback callback, ViewController controller) {
+        super(context);
+        isSearchText = false;
         currentEngineIcon = -1;
         justSubmitted = false;
         state = 0;
         uiHandler = new AddressPanelHandler(this);
-        context = context2;
-        listener = v;
-        menuInflater = new MxMenuInflater(context2);
+        this.context = context;
+        listener = controller;
+        menuInflater = new MxMenuInflater(context);
         // The layout must be inflated before the findViewById calls below, or they return null.
-        View.inflate(context2, 2130903047, this);
+        View.inflate(context, 2130903047, this);
         // The callback is held weakly, so every use goes through getListener and must accept null.
-        listenerRef = new WeakReference(addresspanelhandler);
+        listenerRef = new WeakReference(callback);
         progressTextView = (ProgressTextView) findViewById(2131230788);
         AutoCompleteTextEditor autocompletetexteditor = new AutoCompleteTextEditor(getContext());
         autocompletetexteditor.setBackgroundDrawable(null);
@@ -70,7 +70,7 @@ public class AddressPanel extends LinearLayout implements Skinnable {
         // 0x10011 combines the text class with URI variation and the auto-complete flag, giving a
         // URL keyboard.
         autocompletetexteditor.setInputType(0x10011);
-        autocompletetexteditor.setDropDownWidth(-1);
+        autocompletetexteditor.setDropDownWidth(LayoutParams.MATCH_PARENT);
         // The drop-down anchors to the progress view so it spans the whole bar instead of only the
         // editor.
         autocompletetexteditor.setDropDownAnchor(2131230788);
@@ -100,30 +100,30 @@ public class AddressPanel extends LinearLayout implements Skinnable {
         clearButton = new ImageView(getContext());
         clearButton.setContentDescription(getResources().getString(2131165999));
         clearButton.setBackgroundResource(2130838021);
-        clearButton.setVisibility(8);
+        clearButton.setVisibility(View.GONE);
         clearButton.setOnClickListener(new ClearButtonClickListener(this));
         bookmarkButton = new ImageView(getContext());
         bookmarkButton.setContentDescription(getResources().getString(
                 2131166000));
         bookmarkButton.setBackgroundResource(2130837558);
-        bookmarkButton.setVisibility(8);
+        bookmarkButton.setVisibility(View.GONE);
         bookmarkButton.setOnClickListener(new BookmarkButtonClickListener(this));
         voiceButton = new ImageView(getContext());
         voiceButton.setContentDescription(getResources().getString(
                 2131166029));
         voiceButton.setPadding(25, 5, 5, 5);
         voiceButton.setImageResource(2130837940);
-        voiceButton.setVisibility(8);
+        voiceButton.setVisibility(View.GONE);
         voiceButton.setOnClickListener(new VoiceButtonClickListener(this));
         android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(
-                (int) getResources().getDimensionPixelSize(2131296357), (int) getResources().getDimensionPixelSize(2131296358));
+                getResources().getDimensionPixelSize(2131296357), getResources().getDimensionPixelSize(2131296358));
         // The engine icon goes at index 0 so it sits left of the editor that setTextView already
         // added.
         progressTextView.addView(engineIcon, 0, layoutparams);
         progressTextView.addView(clearButton);
         progressTextView.addView(voiceButton);
         android.widget.LinearLayout.LayoutParams layoutparams1 = new android.widget.LinearLayout.LayoutParams(
-                (int) getResources().getDimensionPixelSize(2131296359), (int) getResources().getDimensionPixelSize(2131296360));
+                getResources().getDimensionPixelSize(2131296359), getResources().getDimensionPixelSize(2131296360));
         progressTextView.addView(bookmarkButton, layoutparams1);
         AppBroadcaster.getInstance().register("com.mx.action.skin.changed", this);
         // Skin is applied after the icons exist because applySkin dereferences securityIcon and
@@ -135,9 +135,9 @@ public class AddressPanel extends LinearLayout implements Skinnable {
     }
 
     final void notifyTextChanged(Editable editable) {
-        AddressPanelCallback addresspanelhandler = getListener();
-        if (addresspanelhandler != null) {
-            addresspanelhandler.onUrlTextChanged(editable);
+        AddressPanelCallback callback = getListener();
+        if (callback != null) {
+            callback.onUrlTextChanged(editable);
         }
     }
 
@@ -152,7 +152,7 @@ public class AddressPanel extends LinearLayout implements Skinnable {
         SearchEngineManager.getInstanceWithPrefix();
         SearchEngineManager.markChangeState();
         // Run the typed text again with the newly selected engine
-        if (isCloudTab && !TextUtils.isEmpty(progressTextView.getTextView().getText())
+        if (isSearchText && !TextUtils.isEmpty(progressTextView.getTextView().getText())
                 && (event.getId() != currentEngineIcon || justSubmitted)) {
             submitUrl();
         }
@@ -184,7 +184,7 @@ public class AddressPanel extends LinearLayout implements Skinnable {
     }
 
     @Override
-    public void onReceiveAction(Context context2, Intent intent) {
+    public void onReceiveAction(Context context, Intent intent) {
         if (intent.getAction().equals("com.mx.action.skin.changed")) {
             applySkin();
             DebugLog.trace();
@@ -202,11 +202,11 @@ public class AddressPanel extends LinearLayout implements Skinnable {
         CharSequence charsequence1 = charsequence == null ? progressTextView
                 .getTextView().getText() : charsequence;
         if (charsequence1.length() == 0) {
-            clearButton.setVisibility(8);
-            voiceButton.setVisibility(0);
+            clearButton.setVisibility(View.GONE);
+            voiceButton.setVisibility(View.VISIBLE);
         } else {
-            voiceButton.setVisibility(8);
-            clearButton.setVisibility(0);
+            voiceButton.setVisibility(View.GONE);
+            clearButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -217,12 +217,12 @@ public class AddressPanel extends LinearLayout implements Skinnable {
     final void submitUrl() {
         String s = progressTextView.getTextView().getText().toString();
         if (TextUtils.isEmpty(s)) {
-            Toast.makeText(getContext(), getContext().getText(2131165299), 0)
+            Toast.makeText(getContext(), getContext().getText(2131165299), Toast.LENGTH_SHORT)
                     .show();
         } else {
-            AddressPanelCallback addresspanelhandler = getListener();
-            if (addresspanelhandler != null) {
-                addresspanelhandler.openUrl(s, false);
+            AddressPanelCallback callback = getListener();
+            if (callback != null) {
+                callback.openUrl(s, false);
                 hideKeyboard();
             }
             StatisticsManager.getInstance().recordEvent(1, s);
@@ -247,7 +247,7 @@ public class AddressPanel extends LinearLayout implements Skinnable {
     }
 
     final AddressPanelCallback getListener() {
-        return listenerRef == null ? null : (AddressPanelCallback) listenerRef.get();
+        return listenerRef == null ? null : listenerRef.get();
     }
 
     @Override
@@ -279,14 +279,14 @@ public class AddressPanel extends LinearLayout implements Skinnable {
         DebugLog.info();
         TextView textview = progressTextView.getTextView();
         textview.removeTextChangedListener(urlWatcher);
-        // isCloudTab is true here when the bar shows free text or a search term, and false for
+        // isSearchText is true here when the bar shows free text or a search term, and false for
         // real pages and internal mx: addresses.
         if (TextUtils.isEmpty(charsequence)) {
             engineIcon.setVisibility(View.VISIBLE);
-            setFavicon((Bitmap) null);
+            setFavicon(null);
             textview.setText("");
             setEngineIcon(-1);
-            isCloudTab = true;
+            isSearchText = true;
         } else if (charsequence.toString().startsWith(
                 "https://cloudtabs.example/")
                 || charsequence.toString().equals(
@@ -294,12 +294,12 @@ public class AddressPanel extends LinearLayout implements Skinnable {
             clearButton.setVisibility(View.GONE);
             engineIcon.setVisibility(View.GONE);
             textview.setText("mx://cloudtab");
-            isCloudTab = false;
+            isSearchText = false;
         } else if (charsequence.toString().startsWith("mx:")) {
             textview.setText(charsequence);
-            setFavicon((Bitmap) null);
+            setFavicon(null);
             engineIcon.setVisibility(View.VISIBLE);
-            isCloudTab = false;
+            isSearchText = false;
         } else if (Md5Utils.URL_PATTERN.matcher(charsequence).matches()
                 || Md5Utils.WEB_URL_PATTERN.matcher(charsequence).matches()) {
             // A URL from the current engine's host is shown as its bare query with that engine's
@@ -309,20 +309,20 @@ public class AddressPanel extends LinearLayout implements Skinnable {
                 textview.setText(searchengine.query);
                 setEngineIcon(searchengine.engineId);
                 engineIcon.setVisibility(View.VISIBLE);
-                isCloudTab = true;
-                setFavicon((Bitmap) null);
+                isSearchText = true;
+                setFavicon(null);
             } else {
                 clearButton.setVisibility(View.GONE);
                 engineIcon.setVisibility(View.GONE);
                 textview.setText(charsequence);
-                isCloudTab = false;
+                isSearchText = false;
             }
         } else {
             engineIcon.setVisibility(View.VISIBLE);
-            setFavicon((Bitmap) null);
+            setFavicon(null);
             textview.setText(charsequence);
             setEngineIcon(-1);
-            isCloudTab = true;
+            isSearchText = true;
         }
         textview.addTextChangedListener(urlWatcher);
         DebugLog.debug();
@@ -331,7 +331,7 @@ public class AddressPanel extends LinearLayout implements Skinnable {
         justSubmitted = false;
     }
 
-    public final void setHint2(CharSequence charsequence) {
+    public final void setHint(CharSequence charsequence) {
         progressTextView.getTextView().setHint(charsequence);
     }
 
@@ -366,9 +366,9 @@ public class AddressPanel extends LinearLayout implements Skinnable {
 
     public final void setBookmarkVisible(boolean flag) {
         if (flag) {
-            bookmarkButton.setVisibility(0);
+            bookmarkButton.setVisibility(View.VISIBLE);
         } else {
-            bookmarkButton.setVisibility(8);
+            bookmarkButton.setVisibility(View.GONE);
         }
     }
 
@@ -377,7 +377,7 @@ public class AddressPanel extends LinearLayout implements Skinnable {
      * level.
      */
     public final void setState(int i) {
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
         state = i;
         if (i == 2 || i == 0) {
             progressTextView.setProgress(0);
@@ -386,7 +386,7 @@ public class AddressPanel extends LinearLayout implements Skinnable {
             progressTextView.setProgress(0);
             // While loading a real page the clear button and engine icon are hidden to make room
             // for the spinner.
-            if (!isCloudTab) {
+            if (!isSearchText) {
                 clearButton.setVisibility(View.GONE);
                 engineIcon.setVisibility(View.GONE);
             }
@@ -476,9 +476,9 @@ public class AddressPanel extends LinearLayout implements Skinnable {
         searchEngineCache.clear();
         SearchEngineInfo searchengine = new SearchEngineInfo(this, "null", "");
         searchEngineCache.put("null", searchengine);
-        SearchEngineParser d1 = new SearchEngineParser(new SearchEngineLoadCallback(this));
+        SearchEngineParser parser = new SearchEngineParser(new SearchEngineLoadCallback(this));
         CoreHelper.getInstance();
-        CoreHelper.postDelayed(new SearchEngineLoader(this, d1), 1000L);
+        CoreHelper.postDelayed(new SearchEngineLoader(this, parser), 1000L);
     }
 
     private void setEngineIcon(int i) {
@@ -516,7 +516,7 @@ public class AddressPanel extends LinearLayout implements Skinnable {
         }
         String s2 = s1.toLowerCase(Locale.ENGLISH);
         // Lookup needs the lower-cased host, so cache keys are expected lower case.
-        SearchEngineInfo searchengine = (SearchEngineInfo) searchEngineCache.get(s2);
+        SearchEngineInfo searchengine = searchEngineCache.get(s2);
         if (searchengine == null) {
             return null;
         }
@@ -575,7 +575,7 @@ public class AddressPanel extends LinearLayout implements Skinnable {
     }
 
     static HashMap<String, SearchEngineInfo> searchEngineCache = new HashMap();
-    public boolean isCloudTab = false;
+    public boolean isSearchText = false;
     ViewController listener;
     private WeakReference<AddressPanelCallback> listenerRef;
     private TextWatcher urlWatcher;

@@ -14,10 +14,10 @@ final class AddressResultView extends PopupListView
 
     final AddressPanel panel;
 
-    AddressResultView(AddressPanel paramAnonymousAddressPanel, ViewGroup paramAnonymousViewGroup, int paramAnonymousInt)
+    AddressResultView(AddressPanel addressPanel, ViewGroup parent, int width)
     {
-        super(paramAnonymousViewGroup, null, paramAnonymousInt);
-        panel = paramAnonymousAddressPanel;
+        super(parent, null, width);
+        panel = addressPanel;
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.mx.garralia.baseui;
 
-import android.graphics.Bitmap;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 import com.mx.garralia.AutoCompleteTextEditor;
 import com.mx.util.DebugLog;
@@ -40,10 +40,10 @@ final class AddressTextWatcher
 		DebugLog.verbose();
 		if(editable.length() == 0)
 		{
-			(panel.engineIcon).setVisibility(0);
-			(panel).setFavicon((Bitmap) null);
+			panel.engineIcon.setVisibility(View.VISIBLE);
+			panel.setFavicon(null);
 			panel.resetEngineIcon();
-			panel.isCloudTab = true;
+			panel.isSearchText = true;
 		}
 		panel.updateClearButton(editable);
 		editor.onTextUpdated();

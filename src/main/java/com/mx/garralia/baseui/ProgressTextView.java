@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
@@ -24,8 +25,8 @@ import com.mx.util.ReflectException;
  * children.
  */
 public class ProgressTextView extends LinearLayout implements Skinnable {
-    public ProgressTextView(Context context2) {
-        super(context2);
+    public ProgressTextView(Context context) {
+        super(context);
         textView = null;
         idle = true;
         progress = 0.0F;
@@ -33,8 +34,8 @@ public class ProgressTextView extends LinearLayout implements Skinnable {
         setup();
     }
 
-    public ProgressTextView(Context context2, AttributeSet attributeset) {
-        super(context2, attributeset);
+    public ProgressTextView(Context context, AttributeSet attributeset) {
+        super(context, attributeset);
         textView = null;
         idle = true;
         progress = 0.0F;
@@ -65,7 +66,7 @@ public class ProgressTextView extends LinearLayout implements Skinnable {
         Rect rect = new Rect();
         getDrawingRect(rect);
         int i = rect.left;
-        int j = (int) (f * (float) rect.right);
+        int j = (int) (f * rect.right);
         loadingDrawable.setBounds(rect.left, rect.top, j + i, rect.bottom);
         loadingDrawable.draw(canvas);
     }
@@ -76,8 +77,8 @@ public class ProgressTextView extends LinearLayout implements Skinnable {
         textView = textview;
         textView.setSingleLine();
         textView.setBackgroundDrawable(null);
-        setGravity(17);
-        android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(-1, -1, 1.0F);
+        setGravity(Gravity.CENTER);
+        android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.0F);
         textView.setCompoundDrawablePadding(5);
         textView.setPadding(0, 0, 0, 0);
         textView.setTextColor(getResources().getColor(2131624021));
@@ -133,7 +134,7 @@ public class ProgressTextView extends LinearLayout implements Skinnable {
     }
 
     @Override
-    public void onReceiveAction(Context context2, Intent intent) {
+    public void onReceiveAction(Context context, Intent intent) {
         if (intent.getAction().equals("com.mx.action.skin.changed")) {
             // Reloads both drawables so a skin change is seen on the next draw.
             loadDrawables();

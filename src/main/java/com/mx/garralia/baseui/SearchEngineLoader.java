@@ -16,13 +16,13 @@ import org.xmlpull.v1.XmlPullParserException;
 final class SearchEngineLoader
     implements Runnable
 {
-	final SearchEngineParser callback;
+	final SearchEngineParser parser;
 	final AddressPanel panel;
-	SearchEngineLoader(AddressPanel addresspanel, SearchEngineParser d)
+	SearchEngineLoader(AddressPanel addresspanel, SearchEngineParser parser)
 	{
 		super();
 		panel = addresspanel;
-		callback = d;
+		this.parser = parser;
 	}
 
 	/**
@@ -42,7 +42,7 @@ final class SearchEngineLoader
 	            File file = new File(resFileName);
             FileInputStream fileInputStream = new FileInputStream(file);
             try {
-                callback.parse(fileInputStream);
+                parser.parse(fileInputStream);
             } finally {
                 fileInputStream.close();
             }
@@ -55,7 +55,7 @@ final class SearchEngineLoader
                    Resources resources = panel.context.getApplicationContext().getResources();
                    InputStream raw = resources.openRawResource(2131099648);
                    try {
-                       callback.parse(raw);
+                       parser.parse(raw);
                    } finally {
                        raw.close();
                    }
@@ -66,7 +66,7 @@ final class SearchEngineLoader
                Resources resources = panel.context.getApplicationContext().getResources();
                InputStream raw = resources.openRawResource(2131099648);
                try {
-                   callback.parse(raw);
+                   parser.parse(raw);
                } finally {
                    raw.close();
                }
