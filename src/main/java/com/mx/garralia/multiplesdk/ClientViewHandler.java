@@ -32,7 +32,7 @@ final class ClientViewHandler extends Handler {
 	public void handleMessage(Message msg) {
 		MxWebClientView view = webClientView;
 		switch (msg.what) {
-		case 102:
+		case MxWebClientView.FOCUS_NODE_HREF:
 			String url = msg.getData().getString("url");
 			Map<?, ?> map = (Map<?, ?>) msg.obj;
 			// only for the web view still in the tab
@@ -48,10 +48,10 @@ final class ClientViewHandler extends Handler {
 				view.downloadStart(url, view.mWv.getSettings().getUserAgentString(), null, null, 0);
 			}
 			break;
-		case 104:
+		case MxWebClientView.CHANGE_TOOLBAR_READ_MODE:
 			view.getActivity().onClientViewActivised(view);
 			break;
-		case 105:
+		case MxWebClientView.RESET_WEBVIEW_CLIENT:
 			if (view.mWv != null) {
 				view.mWv.setWebViewClient(view.mWebViewClient);
 			}

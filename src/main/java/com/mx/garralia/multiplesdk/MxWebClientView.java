@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -114,13 +115,13 @@ public class MxWebClientView extends MxBrowserClientView implements
 
     public static final String LOGTAG = "MxWebClientView";
 
-    private static final int FOCUS_NODE_HREF = 102;
+    static final int FOCUS_NODE_HREF = 102;
 
     private static final int CHANGE_SIDETOOLBAR = 103;
 
-    private static final int CHANGE_TOOLBAR_READ_MODE = 104;
+    static final int CHANGE_TOOLBAR_READ_MODE = 104;
 
-    private static final int RESET_WEBVIEW_CLIENT = 105;
+    static final int RESET_WEBVIEW_CLIENT = 105;
 
     private static final String STORE_KEY_CUR_PC = "current_pic";
 
@@ -232,8 +233,8 @@ public class MxWebClientView extends MxBrowserClientView implements
         AppBroadcaster.getInstance().registerReceiver("com.mx.garralia.PAGE_UPDOWN_NOTTOP", this);
         AppBroadcaster.getInstance().registerReceiver("com.mx.garralia.addon.PACKAGE_ADDED", this);
 
-        createWebViewClientIml();
-        createWebChromeClientIml();
+        createWebViewClientImpl();
+        createWebChromeClientImpl();
         checkSafeUrlExtension();
     }
 
@@ -241,11 +242,11 @@ public class MxWebClientView extends MxBrowserClientView implements
      * Protected factory, so a subclass can supply its own WebViewClient before any WebView is
      * attached.
      */
-    protected void createWebViewClientIml() {
+    protected void createWebViewClientImpl() {
         mWebViewClient = new WebViewClientImpl(this);
     }
 
-    protected void createWebChromeClientIml() {
+    protected void createWebChromeClientImpl() {
         mChromeClient = new WebChromeClientImpl(this);
     }
 
@@ -742,7 +743,7 @@ public class MxWebClientView extends MxBrowserClientView implements
                 AddonInstallerFactory.notifyContextMenu(menu, "c_menu_image");
                 break;
             case HitTestResult.EDIT_TEXT_TYPE:
-                if (AppEnvironment.sdkInt >= 16) {
+                if (AppEnvironment.sdkInt >= Build.VERSION_CODES.JELLY_BEAN) {
                     result = false;
                 }
                 break;
@@ -884,7 +885,7 @@ public class MxWebClientView extends MxBrowserClientView implements
             break;
         case 2131231288:
             if (!TextUtils.isEmpty(address)) {
-                if (AppEnvironment.sdkInt >= 14 || !viewImage(address))
+                if (AppEnvironment.sdkInt >= Build.VERSION_CODES.ICE_CREAM_SANDWICH || !viewImage(address))
                     openNewUrl(address, false);
             }
             break;
@@ -895,7 +896,7 @@ public class MxWebClientView extends MxBrowserClientView implements
             break;
         case 2131231289:
             if (!TextUtils.isEmpty(address)) {
-                if (AppEnvironment.sdkInt >= 14 || !shareImage(address)) {
+                if (AppEnvironment.sdkInt >= Build.VERSION_CODES.ICE_CREAM_SANDWICH || !shareImage(address)) {
                     BackgroundHelper.shareText(getContext(), getTitle(), address);
                 }
             }
@@ -909,8 +910,8 @@ public class MxWebClientView extends MxBrowserClientView implements
             // The image is exported from the WebView cache only below SDK 14. The flag tells the
             // send screen whether the cached copy exists.
             boolean readFromCache = false;
-            if (AppEnvironment.sdkInt < 14)
-                readFromCache = exprotImageElement(address);
+            if (AppEnvironment.sdkInt < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+                readFromCache = exportImageElement(address);
 
             Bundle bundle = new Bundle();
             bundle.putCharSequence("cloud.data_type", "image");
@@ -928,7 +929,7 @@ public class MxWebClientView extends MxBrowserClientView implements
 
             // The image is copied from the WebView's cache to the fixed path and shared. Otherwise
             // an async task is started to fetch it first.
-            if (exprotImageElement(address)) {
+            if (exportImageElement(address)) {
                 DeviceInfo.initWeChat(getContext());
                 DeviceInfo.shareImageToWeChat(WEBVIEW_CACHE_PIC);
             } else {
@@ -967,7 +968,7 @@ public class MxWebClientView extends MxBrowserClientView implements
                 tmap.put("title", mWv.getTitle());
             } else if (result.getType() == HitTestResult.IMAGE_TYPE ||
                     result.getType() == HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
-                if (exprotImageElement(address))
+                if (exportImageElement(address))
                     tmap.put("imagepath", WEBVIEW_CACHE_PIC);
                 if (result.getType() == HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                     openCurrentFocusImageLink(menuItem);
@@ -996,7 +997,7 @@ public class MxWebClientView extends MxBrowserClientView implements
         tmap.put("webview", mWv);
         Message msg = mHandler
                 .obtainMessage(FOCUS_NODE_HREF, menuItem.getId(), 0, tmap);
-        if (AppEnvironment.sdkInt >= 19) {
+        if (AppEnvironment.sdkInt >= Build.VERSION_CODES.KITKAT) {
             mWv.setWebViewClient(new FocusNodeWebViewClient(this, msg));
             long time = System.currentTimeMillis();
             MotionEvent motionEventDown = lastTouchME;
@@ -1008,7 +1009,7 @@ public class MxWebClientView extends MxBrowserClientView implements
                     motionEventDown.getX(), motionEventDown.getY(),
                     motionEventDown.getMetaState());
             mWv.dispatchTouchEvent(mUpEvent);
-            mHandler.sendEmptyMessageDelayed(105, 3000);
+            mHandler.sendEmptyMessageDelayed(RESET_WEBVIEW_CLIENT, 3000);
         }else
             mWv.requestFocusNodeHref(msg);
     }
@@ -1042,7 +1043,7 @@ public class MxWebClientView extends MxBrowserClientView implements
         if (s == null)
             s = "";
         try {
-            if (AppEnvironment.sdkInt < 11) {
+            if (AppEnvironment.sdkInt < Build.VERSION_CODES.HONEYCOMB) {
                 FindInPageController findDialog = new FindInPageController(getActivity());
                 findDialog.setWebView(mWv);
                 findDialog.setSearchText(s);
@@ -1063,7 +1064,7 @@ public class MxWebClientView extends MxBrowserClientView implements
      * overwriting any earlier picture. It returns true only when the whole copy completes. A
      * missing cache entry or any I/O error returns false, and a partially written file may remain.
      */
-    private boolean exprotImageElement(String address) {
+    private boolean exportImageElement(String address) {
         boolean returnvalue = false;
         CacheManager.CacheResult cache = CacheManager.getCacheFile(address, null);
         if (cache != null) {
@@ -1104,7 +1105,7 @@ public class MxWebClientView extends MxBrowserClientView implements
      */
     private boolean shareImage(String address) {
         boolean result = false;
-        if (exprotImageElement(address)) {
+        if (exportImageElement(address)) {
             File file = new File(WEBVIEW_CACHE_PIC);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/jpeg");
@@ -1174,7 +1175,7 @@ public class MxWebClientView extends MxBrowserClientView implements
      */
     private boolean viewImage(String address) {
         boolean result = false;
-        if (exprotImageElement(address)) {
+        if (exportImageElement(address)) {
             File file = new File(WEBVIEW_CACHE_PIC);
             Intent viewIntent = new Intent(Intent.ACTION_VIEW);
             viewIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -1201,7 +1202,7 @@ public class MxWebClientView extends MxBrowserClientView implements
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (AppEnvironment.sdkInt >= 19) {
+        if (AppEnvironment.sdkInt >= Build.VERSION_CODES.KITKAT) {
             lastTouchME = MotionEvent.obtainNoHistory(ev);
         }
         String s = "MxWebClientView dispatch ev=" + ev;
@@ -1288,7 +1289,7 @@ public class MxWebClientView extends MxBrowserClientView implements
                 mWv.requestFocus();
         }
 
-        if (AppEnvironment.sdkInt == 8) {
+        if (AppEnvironment.sdkInt == Build.VERSION_CODES.FROYO) {
             getActivity().onTouchEvent(ev);
         }
 
@@ -1363,7 +1364,7 @@ public class MxWebClientView extends MxBrowserClientView implements
     public void selectText() {
         // Shift emulation is used only on SDK 11 and below. Newer WebViews handle selection
         // themselves.
-        if ((AppEnvironment.sdkInt <= 11)
+        if ((AppEnvironment.sdkInt <= Build.VERSION_CODES.HONEYCOMB)
                 && mWv != null) {
             mWv.emulateShiftHeld();
         }
@@ -1399,14 +1400,14 @@ public class MxWebClientView extends MxBrowserClientView implements
 
         final Context context = getContext();
 
-        EditText mUserNameVIew;
+        EditText mUserNameView;
         EditText mPasswordView;
         View mLoginView;
         mLoginView = View.inflate(context, 2130903099, null);
-        mUserNameVIew = (EditText) mLoginView.findViewById(2131230965);
+        mUserNameView = (EditText) mLoginView.findViewById(2131230965);
         mPasswordView = (EditText) mLoginView.findViewById(2131230966);
         if (username != null) {
-            mUserNameVIew.setText(username);
+            mUserNameView.setText(username);
         }
         if (password != null) {
             mPasswordView.setText(password);
@@ -1422,7 +1423,7 @@ public class MxWebClientView extends MxBrowserClientView implements
                 .setTitle(titleSequence)
                 .setView(mLoginView)
                 .setPositiveButton(2131165281,
-                        new HttpAuthPositiveListener(this, mUserNameVIew, mPasswordView, host, realm, handler))
+                        new HttpAuthPositiveListener(this, mUserNameView, mPasswordView, host, realm, handler))
                 .setNeutralButton(2131165282,
                         new HttpAuthNegativeListener(this, handler))
                 .setOnCancelListener(new HttpAuthCancelListener(this,handler))
@@ -1434,7 +1435,7 @@ public class MxWebClientView extends MxBrowserClientView implements
         if (focusId != 0) {
             dialog.findViewById(focusId).requestFocus();
         } else {
-            mUserNameVIew.requestFocus();
+            mUserNameView.requestFocus();
         }
         mHttpAuthDialog = dialog;
     }
@@ -1539,9 +1540,9 @@ public class MxWebClientView extends MxBrowserClientView implements
                     inflateCertificateView(scratchWebView.getCertificate());
             if (certificateView != null) {
                 LayoutInflater factory = LayoutInflater.from(getContext());
-                LinearLayout placeholer = (LinearLayout)
+                LinearLayout placeholder = (LinearLayout)
                         certificateView.findViewById(2131231146);
-                ((TextView) factory.inflate(2130903157, placeholer)
+                ((TextView) factory.inflate(2130903157, placeholder)
                         .findViewById(2131231166))
                         .setText(2131165575);
 
@@ -1692,7 +1693,7 @@ public class MxWebClientView extends MxBrowserClientView implements
                     true, 0, "attachment", 0, 10)) {
 
                 if (mimetype.startsWith("video") || mimetype.startsWith("audio")) {
-                    downloadStratWithStream(url, userAgent, contentDisposition, mimetype,
+                    downloadStartWithStream(url, userAgent, contentDisposition, mimetype,
                             contentLength);
                 } else {
                     downloadStart(url, userAgent, contentDisposition, mimetype,
@@ -1701,7 +1702,7 @@ public class MxWebClientView extends MxBrowserClientView implements
             } else {
                 if(checkCanBeDirectView(url, mimetype) && !mimetype.equals("application/vnd.android.package-archive")
                 		&& !url.endsWith(".apk") && !url.endsWith(".APK")) {
-                	downloadStratWithStream(url, userAgent, contentDisposition, mimetype,
+                	downloadStartWithStream(url, userAgent, contentDisposition, mimetype,
                             contentLength);
                 } else {
                 	downloadStart(url, userAgent, contentDisposition, mimetype,
@@ -1735,7 +1736,7 @@ public class MxWebClientView extends MxBrowserClientView implements
         return false;
     }
     
-    private void downloadStratWithStream(final String url, final String userAgent,
+    private void downloadStartWithStream(final String url, final String userAgent,
             final String contentDisposition, final String mimetype,final long contentLength) {
             MxAlertDialog dialog = new MxAlertDialog.Builder(this.getContext()).setTitle(2131165653)
                     .setPositiveButton(2131165282, new DownloadStreamCancelListener(this))
@@ -1775,7 +1776,7 @@ public class MxWebClientView extends MxBrowserClientView implements
                 e.printStackTrace();
             }
 
-            if (AppEnvironment.sdkInt < 14) {
+            if (AppEnvironment.sdkInt < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 Picture pic = new Picture();
                 Canvas canvas = pic.beginRecording(width, height);
                 mWv.draw(canvas);
@@ -1799,7 +1800,7 @@ public class MxWebClientView extends MxBrowserClientView implements
                 canvas.restore();
             }
         } else {
-            if (AppEnvironment.sdkInt < 14) {
+            if (AppEnvironment.sdkInt < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 bmp = mWv.capturePicture();
             } else {
                 if (width <= 0 || height <= 0) {
@@ -1842,7 +1843,7 @@ public class MxWebClientView extends MxBrowserClientView implements
                 this.setBackgroundColor(Color.WHITE);
                 JsInterface.getInstance().runJsCodeWithName(mWv, "daytimemode");
             }
-            ((View) mWv).invalidate();
+            mWv.invalidate();
             this.invalidate();
         }
         ImageButton up = (ImageButton) getActivity().findViewById(
@@ -1929,7 +1930,7 @@ public class MxWebClientView extends MxBrowserClientView implements
             return false;
         }
         if (inState.containsKey(STORE_KEY_CUR_PC)
-                && AppEnvironment.sdkInt < 14) {
+                && AppEnvironment.sdkInt < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             File picFile = new File(inState.getString(STORE_KEY_CUR_PC));
             mWv.restorePicture(inState, picFile);
             picFile.delete();
