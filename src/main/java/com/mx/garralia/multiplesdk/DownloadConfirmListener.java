@@ -2,6 +2,7 @@ package com.mx.garralia.multiplesdk;
 
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 import android.widget.CheckBox;
@@ -25,25 +26,25 @@ final class DownloadConfirmListener implements DialogInterface.OnClickListener {
 
     final String dataUrl;
 
-    final String fileName;
+    final String imageUrl;
 
-    final String mimeType;
+    final String pageUrl;
 
     final CheckBox checkBox;
 
     DownloadConfirmListener(MxWebClientView mxwebclientview, EditText edittext,
-            String s, String s1, String s2, CheckBox checkbox) {
+            String dataUrl, String imageUrl, String pageUrl, CheckBox checkbox) {
         webClientView = mxwebclientview;
         fileNameInput = edittext;
-        dataUrl = s;
-        fileName = s1;
-        mimeType = s2;
+        this.dataUrl = dataUrl;
+        this.imageUrl = imageUrl;
+        this.pageUrl = pageUrl;
         checkBox = checkbox;
     }
 
     public final void onClick(DialogInterface dialog, int i) {
-        String str = fileNameInput.getText().toString();
-        if (TextUtils.isEmpty(str)) {
+        String fileName = fileNameInput.getText().toString();
+        if (TextUtils.isEmpty(fileName)) {
             // Keeps the dialog open while no name is entered
             try {
                 fileNameInput.setError(webClientView.getContext().getString(
@@ -61,9 +62,9 @@ final class DownloadConfirmListener implements DialogInterface.OnClickListener {
                 e.printStackTrace();
             }
             // Images given as data URLs are written out directly and registered as finished downloads
-            if (AppEnvironment.sdkInt >= 14 &&
+            if (AppEnvironment.sdkInt >= Build.VERSION_CODES.ICE_CREAM_SANDWICH &&
                     dataUrl.startsWith("data:image")) {
-                String saveTo = AppEnvironment.downloadCacheDir + new File(str).getName();
+                String saveTo = AppEnvironment.downloadCacheDir + new File(fileName).getName();
                 String saveImage = DataUrlUtils.saveToFile(dataUrl, saveTo);
                 File image = new File(saveImage);
                 if (image.exists()) {
@@ -90,8 +91,8 @@ final class DownloadConfirmListener implements DialogInterface.OnClickListener {
                     MediaFileUtils.notifyFileSaved(webClientView.getContext(), saveImage);
                 }
             } else {
-                DownloadHelper2.startDownload(webClientView.getActivity(), fileName, fileName,
-                        str, mimeType, checkBox.isChecked());
+                DownloadHelper2.startDownload(webClientView.getActivity(), imageUrl, imageUrl,
+                        fileName, pageUrl, checkBox.isChecked());
             }
             dialog.dismiss();
         }

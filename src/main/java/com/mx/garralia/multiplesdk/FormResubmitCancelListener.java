@@ -11,10 +11,10 @@ final class FormResubmitCancelListener implements DialogInterface.OnCancelListen
     }
 
     public final void onCancel(DialogInterface dialog) {
-        if (owner.resubmitMessage != null) {
-            owner.resubmitMessage.sendToTarget();
-            owner.dontResubmitMessage = null;
+        if (owner.dontResubmitMessage != null) {
+            owner.dontResubmitMessage.sendToTarget();
             owner.resubmitMessage = null;
+            owner.dontResubmitMessage = null;
         }
     }
 }

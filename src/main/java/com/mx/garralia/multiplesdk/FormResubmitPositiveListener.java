@@ -11,10 +11,10 @@ final class FormResubmitPositiveListener implements DialogInterface.OnClickListe
     }
 
     public final void onClick(DialogInterface dialog, int which) {
-        if (owner.dontResubmitMessage != null) {
-            owner.dontResubmitMessage.sendToTarget();
-            owner.dontResubmitMessage = null;
+        if (owner.resubmitMessage != null) {
+            owner.resubmitMessage.sendToTarget();
             owner.resubmitMessage = null;
+            owner.dontResubmitMessage = null;
         }
         dialog.dismiss();
     }

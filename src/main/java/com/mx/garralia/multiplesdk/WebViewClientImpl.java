@@ -23,9 +23,9 @@ class WebViewClientImpl extends WebViewClient {
 
     final MxWebClientView webClientView;
 
-    Message dontResubmitMessage;
-
     Message resubmitMessage;
+
+    Message dontResubmitMessage;
 
     WebViewClientImpl(MxWebClientView mxwebclientview) {
         super();
@@ -157,18 +157,18 @@ class WebViewClientImpl extends WebViewClient {
         .setOnCancelListener(new SslDialogCancelListener(this, handler)).create().show();
     }
 
-    public void onFormResubmission(WebView webview, Message message, Message message1) {
+    public void onFormResubmission(WebView webview, Message dontResend, Message resend) {
         if (!webClientView.isActive()) {
-            message.sendToTarget();
+            dontResend.sendToTarget();
             return;
         }
-        if (resubmitMessage != null) {
+        if (dontResubmitMessage != null) {
             DebugLog.warn();
-            message.sendToTarget();
+            dontResend.sendToTarget();
             return;
         } else {
-            resubmitMessage = message;
-            dontResubmitMessage = message1;
+            dontResubmitMessage = dontResend;
+            resubmitMessage = resend;
             (new MxAlertDialog.Builder(webClientView.getContext())).setTitle(com.mx.garralia.R.string.browser_web_title)
             .setMessage(com.mx.garralia.R.string.browser_web_resubmit).setPositiveButton(com.mx.garralia.R.string.ok, new FormResubmitPositiveListener(this))
             .setNegativeButton(com.mx.garralia.R.string.cancel, new FormResubmitNegativeListener(this))
