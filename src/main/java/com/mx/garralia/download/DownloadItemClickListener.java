@@ -48,7 +48,7 @@ final class DownloadItemClickListener implements View.OnClickListener {
 			int control = cursor.getInt(cursor.getColumnIndex("control"));
 			String filename = cursor.getString(cursor.getColumnIndex("_data"));
 			int status = cursor.getInt(cursor.getColumnIndex("status"));
-			int supprtRange = cursor.getInt(cursor.getColumnIndex("supportrange"));
+			int supportRange = cursor.getInt(cursor.getColumnIndex("supportrange"));
 			String type = cursor.getString(cursor.getColumnIndexOrThrow("type"));
 			// every value is read, so the cursor goes before any return below
 			cursor.close();
@@ -107,11 +107,11 @@ final class DownloadItemClickListener implements View.OnClickListener {
 					return;
 				} else if (status == 700 || status == 0) {
 					// 重新启动该下载
-					DownloadInitializer.resumeDownload(adapter.context, downloadId, control, supprtRange,
+					DownloadInitializer.resumeDownload(adapter.context, downloadId, control, supportRange,
 					        filename);
 				} else if (DownloadContract.isPending(status) || status == 190) {
 					// 停止下载该项，如果支持断点续传，暂停之，如果不支持断点续传，则取消该下载
-					if (supprtRange == 0) {
+					if (supportRange == 0) {
 						DebugLog.trace();
 						logStr = "stop download,id=" + downloadId + ",delete file=" + filename;
 						DebugLog.debug();

@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import com.mx.garralia.AppEnvironment;
 import com.mx.garralia.download.DownloadActivity;
-import com.mx.garralia.download.DownloadHelper2;
+import com.mx.garralia.download.DownloadHelper;
 import com.mx.garralia.utils.DataUrlUtils;
 import com.mx.garralia.utils.MediaFileUtils;
 import com.mx.util.ReflectException;
@@ -87,11 +87,11 @@ final class DownloadConfirmListener implements DialogInterface.OnClickListener {
                     cv.put("status", 200);
                     cv.put("current_bytes", image.length());
                     cv.put("total_bytes", image.length());
-                    DownloadHelper2.insertDownload(webClientView.getActivity(), cv);
+                    DownloadHelper.insertDownload(webClientView.getActivity(), cv);
                     MediaFileUtils.notifyFileSaved(webClientView.getContext(), saveImage);
                 }
             } else {
-                DownloadHelper2.startDownload(webClientView.getActivity(), imageUrl, imageUrl,
+                DownloadHelper.startDownload(webClientView.getActivity(), imageUrl, imageUrl,
                         fileName, pageUrl, checkBox.isChecked());
             }
             dialog.dismiss();
