@@ -45,10 +45,10 @@ public final class HistoryDao {
 			if (cur.getCount() > MAX_HISTORY_ROWS)
 				if (cur.moveToPosition(MAX_HISTORY_ROWS)) {
 					String _id = "_id";
-					long tostatus = cur.getLong(cur.getColumnIndexOrThrow(_id));
+					long cutoffId = cur.getLong(cur.getColumnIndexOrThrow(_id));
 					// This step assumes _id grows with last_visit. Any row that is older by _id
 					// than the cutoff row is deleted, even if it was visited recently.
-					db.delete("history", "_id<=" + tostatus, null);
+					db.delete("history", "_id<=" + cutoffId, null);
 
 				}
 		} catch (SQLiteDiskIOException io) {
@@ -275,7 +275,7 @@ public final class HistoryDao {
 			int timePos = cur.getColumnIndex("last_visit");
 			int visitsPos = cur.getColumnIndex("visits");
 			int statusPos = cur.getColumnIndex("status");
-			int b64Pos = cur.getColumnIndex("favicon");
+			int faviconPos = cur.getColumnIndex("favicon");
 
 			// A fresh cursor starts before the first row, so moveToNext also reads the first row.
 			while (cur.moveToNext()) {
@@ -289,7 +289,7 @@ public final class HistoryDao {
 					long time = cur.getLong(timePos);
 					int visits = cur.getInt(visitsPos);
 					int status = cur.getInt(statusPos);
-					byte[] b64 = cur.getBlob(b64Pos);
+					byte[] favicon = cur.getBlob(faviconPos);
 
 					item.id = id;
 					item.title = name;
@@ -297,7 +297,7 @@ public final class HistoryDao {
 					item.lastVisit = time;
 					item.visits = visits;
 					item.status = status;
-					item.favicon = b64;
+					item.favicon = favicon;
 
 					outItems.put(id, item);
 				}

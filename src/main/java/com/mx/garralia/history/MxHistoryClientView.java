@@ -62,14 +62,13 @@ public class MxHistoryClientView extends MxBrowserClientView implements Skinnabl
 		// background is set here.
 		this.applySkin();
 
-		MxEditText searchBox2 = (MxEditText) findViewById(R.id.history_search_box);
-		searchBox2.setBackgroundDrawable(ResourceManager.getInstance()
+		searchBox = (MxEditText) findViewById(R.id.history_search_box);
+		searchBox.setBackgroundDrawable(ResourceManager.getInstance()
 				.getDrawable(R.drawable.address_bar_bg));
-		searchBox2.getEditText().setCompoundDrawablesWithIntrinsicBounds(
+		searchBox.getEditText().setCompoundDrawablesWithIntrinsicBounds(
 				R.drawable.ic_browser_searchbar_search_normal, 0, 0, 0);
-		searchBox2.getEditText().setCompoundDrawablePadding(6);
-		searchBox2.getEditText().setTextSize(13);
-		searchBox = searchBox2;
+		searchBox.getEditText().setCompoundDrawablePadding(6);
+		searchBox.getEditText().setTextSize(13);
 
 		emptyView = new TextView(context);
 		emptyView.setTypeface(null, Typeface.BOLD);
@@ -127,7 +126,7 @@ public class MxHistoryClientView extends MxBrowserClientView implements Skinnabl
 			// The weight sum is set explicitly because only two items are added to a bar divided
 			// into six.
 			toolbar.setWeightSum(6);
-			toolbar.addItem(32857,
+			toolbar.addItem(HistoryActivity.COMMAND_RETURN,
 					2130838084, this.getActivity(),
 					this.getResources().getString(2131166007));
 			// Command 32862 opens the clear-history confirmation in handleCommand; command 32857
