@@ -47,15 +47,15 @@ class WebViewClientImpl extends WebViewClient {
         return flag;
     }
 
-    public void onPageStarted(WebView webview, String s, Bitmap bitmap) {
-        webClientView.mUrl = s;
+    public void onPageStarted(WebView webview, String url, Bitmap bitmap) {
+        webClientView.mUrl = url;
         webClientView.mLoadingProgress = 0;
         webClientView.mInReadMode = false;
         if (bitmap == null) {
             webClientView.getFavicon();
         }
         webClientView.notifyLoadStart();
-        MtkActivationTracker.getInstance(webClientView.getContext()).trackUrl(s);
+        MtkActivationTracker.getInstance(webClientView.getContext()).trackUrl(url);
         SessionTracker.getInstance().countUrl();
     }
 
@@ -81,20 +81,20 @@ class WebViewClientImpl extends WebViewClient {
     }
 
     public void onReceivedHttpAuthRequest(WebView webview, HttpAuthHandler httpauthhandler,
-            String s, String s1) {
-        String as[];
-        String s2 = null;
-        String s3 = null;
+            String host, String realm) {
+        String credentials[];
+        String username = null;
+        String password = null;
         if (httpauthhandler.useHttpAuthUsernamePassword() && webview != null
-                && (as = webview.getHttpAuthUsernamePassword(s, s1)) != null
-                && as.length == 2) {
-            s2 = as[0];
-            s3 = as[1];
+                && (credentials = webview.getHttpAuthUsernamePassword(host, realm)) != null
+                && credentials.length == 2) {
+            username = credentials[0];
+            password = credentials[1];
         }
-        if (s2 != null && s3 != null) {
-            httpauthhandler.proceed(s2, s3);
+        if (username != null && password != null) {
+            httpauthhandler.proceed(username, password);
         } else if (webClientView.isActive()) {
-            webClientView.showHttpAuthentication(httpauthhandler, s, s1, null, null,
+            webClientView.showHttpAuthentication(httpauthhandler, host, realm, null, null,
                 null, 0);
         } else {
             httpauthhandler.cancel();
@@ -177,10 +177,10 @@ class WebViewClientImpl extends WebViewClient {
         }
     }
 
-    public void onReceivedError(WebView webview, int i, String s, String s1) {
+    public void onReceivedError(WebView webview, int errorCode, String description, String failingUrl) {
         String msg = (new StringBuilder("onReceivedError(); \nview = ")).append(webview.toString())
-                         .append("\nerrorCode = ").append(i).append("\ndescription = ").append(s)
-                         .append("\nfailingUrl = ").append(s1).toString();
+                         .append("\nerrorCode = ").append(errorCode).append("\ndescription = ").append(description)
+                         .append("\nfailingUrl = ").append(failingUrl).toString();
         DebugLog.error();
     }
 }
