@@ -97,9 +97,9 @@ final class HistoryContextMenuListener implements
 			int type = ExpandableListView.getPackedPositionType(info.packedPosition);
 			// Type 1 is a child row and type 0 a group row. Date-header groups get no menu, so
 			// only real history entries show the context menu.
-			if (1 == type) {
+			if (ExpandableListView.PACKED_POSITION_TYPE_CHILD == type) {
 				isHistoryItem = true;
-			} else if (type == 0) {
+			} else if (type == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
 				int groupPos = ExpandableListView
 						.getPackedPositionGroup(info.packedPosition);
 				if (historyView.adapter.isItemGroup(groupPos)) {

@@ -49,7 +49,7 @@ public class MxWebSettings implements WebSettingsConfigurator {
         databaseEnabled = true;
         domStorageEnabled = true;
         geolocationEnabled = true;
-        appCacheMaxSize = 0x7fffffffffffffffL;
+        appCacheMaxSize = Long.MAX_VALUE;
         pageCacheCapacity = 5;
         reflowEnabled = true;
     }
@@ -75,7 +75,7 @@ public class MxWebSettings implements WebSettingsConfigurator {
         setting.setAppCacheEnabled(appCacheEnabled);
         setting.setAppCacheMaxSize(appCacheMaxSize);
         setting.setAppCachePath(appCachePath);
-        setting.setCacheMode(-1);
+        setting.setCacheMode(WebSettings.LOAD_DEFAULT);
         setting.setDatabasePath(databasePath);
         setting.setLoadWithOverviewMode(loadWithOverview);
         setting.setGeolocationDatabasePath(geolocationPath);
@@ -83,13 +83,13 @@ public class MxWebSettings implements WebSettingsConfigurator {
 
     @Override
     public final void init(Context context) {
-        appCachePath = context.getDir("appcache", 0).getPath();
+        appCachePath = context.getDir("appcache", Context.MODE_PRIVATE).getPath();
         cacheManager =
             new AppCacheManager(context, new CacheStorage(appCachePath),
                                 new CacheIndex(appCachePath));
         appCacheMaxSize = cacheManager.getMaxCacheSize();
-        databasePath = context.getDir("databases", 0).getPath();
-        geolocationPath = context.getDir("geolocation", 0).getPath();
+        databasePath = context.getDir("databases", Context.MODE_PRIVATE).getPath();
+        geolocationPath = context.getDir("geolocation", Context.MODE_PRIVATE).getPath();
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (am.getMemoryClass() > 16) {
             pageCacheCapacity = 5;
