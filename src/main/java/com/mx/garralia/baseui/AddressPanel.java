@@ -199,9 +199,9 @@ public class AddressPanel extends LinearLayout implements Skinnable {
      * shows the clear button.
      */
     void updateClearButton(CharSequence charsequence) {
-        CharSequence charsequence1 = charsequence == null ? progressTextView
+        CharSequence text = charsequence == null ? progressTextView
                 .getTextView().getText() : charsequence;
-        if (charsequence1.length() == 0) {
+        if (text.length() == 0) {
             clearButton.setVisibility(View.GONE);
             voiceButton.setVisibility(View.VISIBLE);
         } else {
@@ -215,17 +215,17 @@ public class AddressPanel extends LinearLayout implements Skinnable {
      * present to open the URL.
      */
     final void submitUrl() {
-        String s = progressTextView.getTextView().getText().toString();
-        if (TextUtils.isEmpty(s)) {
+        String text = progressTextView.getTextView().getText().toString();
+        if (TextUtils.isEmpty(text)) {
             Toast.makeText(getContext(), getContext().getText(2131165299), Toast.LENGTH_SHORT)
                     .show();
         } else {
             AddressPanelCallback callback = getListener();
             if (callback != null) {
-                callback.openUrl(s, false);
+                callback.openUrl(text, false);
                 hideKeyboard();
             }
-            StatisticsManager.getInstance().recordEvent(1, s);
+            StatisticsManager.getInstance().recordEvent(1, text);
         }
     }
 
@@ -505,18 +505,18 @@ public class AddressPanel extends LinearLayout implements Skinnable {
      * Returns the cached engine only when the URL's host is the current engine host and a query
      * was found; otherwise null.
      */
-    private static SearchEngineInfo matchSearchEngine(String s) {
-        Uri uri = Uri.parse(s);
-        String s1 = uri.getHost();
-        if (s1 == null) {
+    private static SearchEngineInfo matchSearchEngine(String url) {
+        Uri uri = Uri.parse(url);
+        String host = uri.getHost();
+        if (host == null) {
             return null;
         }
-        if (!SearchEngineManager.getInstanceWithPrefix().isCurrentEngineHost(s1)) {
+        if (!SearchEngineManager.getInstanceWithPrefix().isCurrentEngineHost(host)) {
             return null;
         }
-        String s2 = s1.toLowerCase(Locale.ENGLISH);
+        String key = host.toLowerCase(Locale.ENGLISH);
         // Lookup needs the lower-cased host, so cache keys are expected lower case.
-        SearchEngineInfo searchengine = searchEngineCache.get(s2);
+        SearchEngineInfo searchengine = searchEngineCache.get(key);
         if (searchengine == null) {
             return null;
         }
@@ -524,20 +524,20 @@ public class AddressPanel extends LinearLayout implements Skinnable {
         // each call.
         searchengine.matched = false;
         HashMap hashmap = new HashMap();
-        int i = s.indexOf('?');
+        int queryStart = url.indexOf('?');
         // Without a '?' an empty string is parsed, so only the path rule below can match.
-        NetworkUtils.parseQueryString(i >= 0 ? s.substring(i + 1) : "", hashmap);
-        String as[] = searchengine.getQueryKeys();
-        int j = as.length;
+        NetworkUtils.parseQueryString(queryStart >= 0 ? url.substring(queryStart + 1) : "", hashmap);
+        String queryKeys[] = searchengine.getQueryKeys();
+        int keyCount = queryKeys.length;
         int k = 0;
         // The first query key present wins, in the engine's key order.
         do {
-            if (k >= j) {
+            if (k >= keyCount) {
                 break;
             }
-            String s3 = as[k];
-            if (hashmap.containsKey(s3)) {
-                searchengine.query = (String) hashmap.get(s3);
+            String queryKey = queryKeys[k];
+            if (hashmap.containsKey(queryKey)) {
+                searchengine.query = (String) hashmap.get(queryKey);
                 searchengine.matched = true;
                 break;
             }
@@ -545,26 +545,26 @@ public class AddressPanel extends LinearLayout implements Skinnable {
         } while (true);
         // Wikipedia pages carry the search term as the last path segment
         if (!searchengine.matched) {
-            String s4 = null;
-            String s5 = uri.getHost();
-            if (s5 != null) {
-                String s6 = s5.toLowerCase(Locale.ENGLISH);
-                if (s6.equalsIgnoreCase("en.m.wikipedia.org")
-                        || s6.equalsIgnoreCase("JA.wikipedia.org")
-                        || s6.equalsIgnoreCase("zh.m.wikipedia.org")) {
+            String pathQuery = null;
+            String pageHost = uri.getHost();
+            if (pageHost != null) {
+                String lowerHost = pageHost.toLowerCase(Locale.ENGLISH);
+                if (lowerHost.equalsIgnoreCase("en.m.wikipedia.org")
+                        || lowerHost.equalsIgnoreCase("JA.wikipedia.org")
+                        || lowerHost.equalsIgnoreCase("zh.m.wikipedia.org")) {
                     List list = uri.getPathSegments();
                     String segmentsMessage = "segments  :  " + list;
                     DebugLog.debug();
                     // A bare host has no path segments, and so no query.
-                    String s7 = list.isEmpty() ? "" : (String) list.get(0);
-                    if (s7.equalsIgnoreCase("wiki")) {
+                    String firstSegment = list.isEmpty() ? "" : (String) list.get(0);
+                    if (firstSegment.equalsIgnoreCase("wiki")) {
                         // Example: /wiki/Foo gives the query "Foo".
-                        s4 = (String) list.get(list.size() - 1);
+                        pathQuery = (String) list.get(list.size() - 1);
                     }
                 }
             }
-            if (!TextUtils.isEmpty(s4)) {
-                searchengine.query = s4;
+            if (!TextUtils.isEmpty(pathQuery)) {
+                searchengine.query = pathQuery;
                 searchengine.matched = true;
             }
         }
