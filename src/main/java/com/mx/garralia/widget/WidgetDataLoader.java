@@ -5,11 +5,11 @@ import android.database.Cursor;
 
 public final class WidgetDataLoader {
 	/**
-	 * Fills currentPerson from the row at defaultSelectedId. The cursor is closed on every path
+	 * Fills widgetInfo from the row at defaultSelectedId. The cursor is closed on every path
 	 * except the UN_INIT return, so the caller must close it in that case. Throws if that row does
 	 * not exist.
 	 */
-	public static WidgetState loadWidgetData(Context context, Cursor cursor, int defaultPerson, int defaultSelectedId, int loopTimes, WidgetInfo currentPerson) throws Exception {
+	public static WidgetState loadWidgetData(Context context, Cursor cursor, int rowCount, int defaultSelectedId, int loopTimes, WidgetInfo widgetInfo) throws Exception {
 		if (cursor.moveToPosition(defaultSelectedId)) {
 			String sectionId = cursor.getString(cursor.getColumnIndex("section_id"));
 			String itemOwner = cursor.getString(cursor.getColumnIndex("parent_id"));
@@ -21,9 +21,9 @@ public final class WidgetDataLoader {
 					if (ownerCursor != null)
 						ownerCursor.close();
 					// try the next row until every row has been tried
-					if (loopTimes < defaultPerson) {
-						int next = (defaultSelectedId + 1) % defaultPerson;
-						return loadWidgetData(context, cursor, defaultPerson, next, loopTimes + 1, currentPerson);
+					if (loopTimes < rowCount) {
+						int next = (defaultSelectedId + 1) % rowCount;
+						return loadWidgetData(context, cursor, rowCount, next, loopTimes + 1, widgetInfo);
 					}
 					return WidgetState.UN_INIT;
 				}
@@ -31,10 +31,10 @@ public final class WidgetDataLoader {
 				ownerCursor.close();
 			}
 
-			currentPerson.setUnreadCount(cursor.getInt(cursor.getColumnIndex("unread_count")));
-			currentPerson.setSectionId(sectionId);
-			currentPerson.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-			currentPerson.setUserId(WidgetDbHelper.getUserId(context));
+			widgetInfo.setUnreadCount(cursor.getInt(cursor.getColumnIndex("unread_count")));
+			widgetInfo.setSectionId(sectionId);
+			widgetInfo.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+			widgetInfo.setUserId(WidgetDbHelper.getUserId(context));
 			// The row has been read in full here, so the cursor is closed before the helper
 			// queries that follow.
 			cursor.close();
@@ -43,22 +43,22 @@ public final class WidgetDataLoader {
 
 				// widget background drawable named after the section icon
 				int bgIconResId = context.getResources().getIdentifier("widget_" + iconCursor.getString(iconCursor.getColumnIndex("icon_url")), "drawable", context.getPackageName());
-				currentPerson.setIconResId(bgIconResId);
+				widgetInfo.setIconResId(bgIconResId);
 			}
 			if (iconCursor != null)
 				iconCursor.close();
 
 			// newest item of the selected user
-			Cursor tmpMoxie = WidgetDbHelper.queryLatestItem(context, currentPerson.getUserId());
-			if (tmpMoxie != null && tmpMoxie.moveToFirst()) {
-				currentPerson.setItemId(tmpMoxie.getInt(tmpMoxie.getColumnIndex("item_id")));
-				currentPerson.setItemTitle(tmpMoxie.getString(tmpMoxie.getColumnIndex("title")));
-				currentPerson.setItemUpdated(tmpMoxie.getLong(tmpMoxie.getColumnIndex("item_updated")));
-				tmpMoxie.close();
+			Cursor itemCursor = WidgetDbHelper.queryLatestItem(context, widgetInfo.getUserId());
+			if (itemCursor != null && itemCursor.moveToFirst()) {
+				widgetInfo.setItemId(itemCursor.getInt(itemCursor.getColumnIndex("item_id")));
+				widgetInfo.setItemTitle(itemCursor.getString(itemCursor.getColumnIndex("title")));
+				widgetInfo.setItemUpdated(itemCursor.getLong(itemCursor.getColumnIndex("item_updated")));
+				itemCursor.close();
 				return WidgetState.NORMAL;
 			} else {
-				if (tmpMoxie != null)
-					tmpMoxie.close();
+				if (itemCursor != null)
+					itemCursor.close();
 				return WidgetState.NON_DATA;
 			}
 
