@@ -166,26 +166,26 @@ public class TabWidget extends LinearLayout
     public final void scrollToTab(View view)
     {
         DebugLog.debug();
-        Rect rect1 = new Rect();
-        view.getGlobalVisibleRect(rect1);
-        int ai[] = new int[2];
-        view.getLocationInWindow(ai);
-        int i = ai[0];
-        String s = (new StringBuilder("selectTabRect: left: ")).append(rect1.left).append("  right: ").append(rect1.right).append(" window.x: ").append(ai[0]).toString();
+        Rect rect = new Rect();
+        view.getGlobalVisibleRect(rect);
+        int location[] = new int[2];
+        view.getLocationInWindow(location);
+        int tabLeft = location[0];
+        String s = (new StringBuilder("selectTabRect: left: ")).append(rect.left).append("  right: ").append(rect.right).append(" window.x: ").append(location[0]).toString();
         DebugLog.debug();
-        ai = new int[2];
-        tabPanel.scrollView.getLocationInWindow(ai);
-        int j = ai[0];
-        int l = tabPanel.scrollView.getWidth();
-        int j1 = tabPanel.tabWidth;
-        String s1 = (new StringBuilder("mTabGroup: left: ")).append(j).append("  right: ").append(l + j).toString();
+        location = new int[2];
+        tabPanel.scrollView.getLocationInWindow(location);
+        int scrollLeft = location[0];
+        int scrollWidth = tabPanel.scrollView.getWidth();
+        int step = tabPanel.tabWidth;
+        String s1 = (new StringBuilder("mTabGroup: left: ")).append(scrollLeft).append("  right: ").append(scrollWidth + scrollLeft).toString();
         DebugLog.debug();
-        if (i < j) {
+        if (tabLeft < scrollLeft) {
 			tabPanel.scrollView.setSmoothScrollingEnabled(true);
-			tabPanel.scrollView.smoothScrollBy(-j1, tabPanel.scrollView.getHeight() + tabPanel.scrollView.getPaddingTop());
-		} else if (l + j - i < tabPanel.tabWidth) {
+			tabPanel.scrollView.smoothScrollBy(-step, tabPanel.scrollView.getHeight() + tabPanel.scrollView.getPaddingTop());
+		} else if (scrollWidth + scrollLeft - tabLeft < tabPanel.tabWidth) {
 			tabPanel.scrollView.setSmoothScrollingEnabled(true);
-			tabPanel.scrollView.smoothScrollBy(j1, tabPanel.scrollView.getHeight() + tabPanel.scrollView.getPaddingTop());
+			tabPanel.scrollView.smoothScrollBy(step, tabPanel.scrollView.getHeight() + tabPanel.scrollView.getPaddingTop());
 		}
     }
 
@@ -231,14 +231,14 @@ public class TabWidget extends LinearLayout
     /**
      * Every child is forced to exactly tabWidth by tabHeight, whatever its own params ask for.
      */
-    protected void onMeasure(int i, int j)
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        super.onMeasure(i, j);
-        int k = getMeasuredWidth();
-        int l = getChildCount();
-        for (int i1 = 0; i1 < l; i1++)
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int measuredWidth = getMeasuredWidth();
+        int childCount = getChildCount();
+        for (int index = 0; index < childCount; index++)
         {
-            View view = getChildAt(i1);
+            View view = getChildAt(index);
             int width = tabPanel.tabWidth;
             int height = tabPanel.tabHeight;
             view.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
@@ -247,30 +247,30 @@ public class TabWidget extends LinearLayout
         }
 
         // Neighbouring tabs overlap, so the row is narrower than the sum of its children.
-        setMeasuredDimension(k - (l - 1) * tabPanel.tabOverlap, getMeasuredHeight());
+        setMeasuredDimension(measuredWidth - (childCount - 1) * tabPanel.tabOverlap, getMeasuredHeight());
     }
 
-    protected void onLayout(boolean flag, int i, int j, int k, int l)
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom)
     {
-        int i1 = getHeight() - getPaddingTop() - getPaddingBottom();
-        int j1 = getChildCount();
-        int k1 = getPaddingLeft();
-        for (int i2 = 0; i2 < j1; i2++)
+        int childSpace = getHeight() - getPaddingTop() - getPaddingBottom();
+        int childCount = getChildCount();
+        int childLeft = getPaddingLeft();
+        for (int index = 0; index < childCount; index++)
         {
-            View view = getChildAt(i2);
-            int j3 = view.getMeasuredHeight();
-            int k3 = view.getMeasuredWidth();
+            View view = getChildAt(index);
+            int childHeight = view.getMeasuredHeight();
+            int childWidth = view.getMeasuredWidth();
             android.widget.LinearLayout.LayoutParams layoutparams = (android.widget.LinearLayout.LayoutParams)view.getLayoutParams();
             // Each tab is centred vertically in the padded height, then moved by topMargin minus
             // bottomMargin.
-            int l3 = getPaddingTop() + (i1 - j3) / 2 + layoutparams.topMargin - layoutparams.bottomMargin;
-            String s = (new StringBuilder("childSpace :")).append(i1).append("  childHeight: ").append(j3).append(" marginTop: ").append(layoutparams.topMargin).append("  marginBottom: ").append(layoutparams.bottomMargin).append("  paddingTop: ").append(getPaddingTop()).append("  paddingLeft: ").append(getPaddingLeft()).toString();
+            int childTop = getPaddingTop() + (childSpace - childHeight) / 2 + layoutparams.topMargin - layoutparams.bottomMargin;
+            String s = (new StringBuilder("childSpace :")).append(childSpace).append("  childHeight: ").append(childHeight).append(" marginTop: ").append(layoutparams.topMargin).append("  marginBottom: ").append(layoutparams.bottomMargin).append("  paddingTop: ").append(getPaddingTop()).append("  paddingLeft: ").append(getPaddingLeft()).toString();
             DebugLog.debug();
-            k1 += layoutparams.leftMargin;
-            view.layout(k1, l3, k1 + k3, l3 + j3);
+            childLeft += layoutparams.leftMargin;
+            view.layout(childLeft, childTop, childLeft + childWidth, childTop + childHeight);
             // The next tab starts tabOverlap pixels before this one ends, which is the source of
             // the overlap.
-            k1 += k3 + layoutparams.rightMargin - tabPanel.tabOverlap;
+            childLeft += childWidth + layoutparams.rightMargin - tabPanel.tabOverlap;
         }
 
     }
