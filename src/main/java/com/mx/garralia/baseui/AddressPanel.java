@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Address bar: URL editor with engine icon, clear, voice and bookmark buttons, progress drawing,
+ * Address bar: URL editor with engine icon, clear, QR scan and bookmark buttons, progress drawing,
  * and engine and address menus.
  */
 public class AddressPanel extends LinearLayout implements Skinnable {
@@ -108,20 +108,20 @@ public class AddressPanel extends LinearLayout implements Skinnable {
         bookmarkButton.setBackgroundResource(2130837558);
         bookmarkButton.setVisibility(View.GONE);
         bookmarkButton.setOnClickListener(new BookmarkButtonClickListener(this));
-        voiceButton = new ImageView(getContext());
-        voiceButton.setContentDescription(getResources().getString(
+        qrScanButton = new ImageView(getContext());
+        qrScanButton.setContentDescription(getResources().getString(
                 2131166029));
-        voiceButton.setPadding(25, 5, 5, 5);
-        voiceButton.setImageResource(2130837940);
-        voiceButton.setVisibility(View.GONE);
-        voiceButton.setOnClickListener(new VoiceButtonClickListener(this));
+        qrScanButton.setPadding(25, 5, 5, 5);
+        qrScanButton.setImageResource(2130837940);
+        qrScanButton.setVisibility(View.GONE);
+        qrScanButton.setOnClickListener(new QrScanButtonClickListener(this));
         android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(
                 getResources().getDimensionPixelSize(2131296357), getResources().getDimensionPixelSize(2131296358));
         // The engine icon goes at index 0 so it sits left of the editor that setTextView already
         // added.
         progressTextView.addView(engineIcon, 0, layoutparams);
         progressTextView.addView(clearButton);
-        progressTextView.addView(voiceButton);
+        progressTextView.addView(qrScanButton);
         android.widget.LinearLayout.LayoutParams layoutparams1 = new android.widget.LinearLayout.LayoutParams(
                 getResources().getDimensionPixelSize(2131296359), getResources().getDimensionPixelSize(2131296360));
         progressTextView.addView(bookmarkButton, layoutparams1);
@@ -195,7 +195,7 @@ public class AddressPanel extends LinearLayout implements Skinnable {
     }
 
     /**
-     * A null argument means use the editor's current text; empty text shows voice input, non-empty
+     * A null argument means use the editor's current text; empty text shows the scan button, non-empty
      * shows the clear button.
      */
     void updateClearButton(CharSequence charsequence) {
@@ -203,9 +203,9 @@ public class AddressPanel extends LinearLayout implements Skinnable {
                 .getTextView().getText() : charsequence;
         if (text.length() == 0) {
             clearButton.setVisibility(View.GONE);
-            voiceButton.setVisibility(View.VISIBLE);
+            qrScanButton.setVisibility(View.VISIBLE);
         } else {
-            voiceButton.setVisibility(View.GONE);
+            qrScanButton.setVisibility(View.GONE);
             clearButton.setVisibility(View.VISIBLE);
         }
     }
@@ -586,7 +586,7 @@ public class AddressPanel extends LinearLayout implements Skinnable {
     private ImageView securityIcon;
     private ImageView settingsIcon;
     private ImageView clearButton;
-    private ImageView voiceButton;
+    private ImageView qrScanButton;
     MxPopupMenu addrMenu;
     MxPopupMenu engineMenu;
     MxMenuInflater menuInflater;

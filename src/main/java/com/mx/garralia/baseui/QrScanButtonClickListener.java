@@ -11,10 +11,10 @@ import com.mx.garralia.R;
  * The QR scan button (shown while the field is empty): starts the scanner for a result, with
  * request code R.id.addr_qr_scan; the window opens the scanned text.
  */
-final class VoiceButtonClickListener implements View.OnClickListener {
+final class QrScanButtonClickListener implements View.OnClickListener {
 	final AddressPanel panel;
 
-	VoiceButtonClickListener(AddressPanel panel) {
+	QrScanButtonClickListener(AddressPanel panel) {
 		this.panel = panel;
 	}
 
