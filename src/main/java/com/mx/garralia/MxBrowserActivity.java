@@ -423,7 +423,7 @@ public class MxBrowserActivity extends MxActivity<BrowserPage> implements TabInf
 		// Home shows an empty bar, ready for typing.
 		addressPanel.setUrl("mx://home".equals(url) || "mx://blank".equals(url) ? null : url);
 		addressPanel.setProgress(page instanceof MxBrowserClientView ? ((MxBrowserClientView) page).mLoadingProgress : 0);
-		addressPanel.setBookmarkVisible(page instanceof MxBrowserClientView && ((MxBrowserClientView) page).isInReadMode());
+		addressPanel.setReadModeVisible(page instanceof MxBrowserClientView && ((MxBrowserClientView) page).isInReadMode());
 		updateUrlIconBounds();
 		tabPanel.setTabTitle(getViewManager().getCurrentIndex(), titleOf(page));
 	}

@@ -17,12 +17,12 @@ final class AddressEditorClickListener
 	}
 
 	/**
-	 * A tap on the editor resets input state and hides the bookmark button.
+	 * A tap on the editor resets input state and hides the read mode button.
 	 */
 	public final void onClick(View view)
 	{
 		AddressPanel.recordAddressMenuClick();
 		StatisticsReporter.getInstance().record("address_editor");
-		panel.bookmarkButton.setVisibility(View.GONE);
+		panel.readModeButton.setVisibility(View.GONE);
 	}
 }

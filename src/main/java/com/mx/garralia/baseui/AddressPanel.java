@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Address bar: URL editor with engine icon, clear, QR scan and bookmark buttons, progress drawing,
+ * Address bar: URL editor with engine icon, clear, QR scan and read mode buttons, progress drawing,
  * and engine and address menus.
  */
 public class AddressPanel extends LinearLayout implements Skinnable {
@@ -91,10 +91,10 @@ public class AddressPanel extends LinearLayout implements Skinnable {
         // Must come after the editor's own listeners are set: setTextView wraps the touch and
         // focus listeners it finds at that moment.
         progressTextView.setTextView(autocompletetexteditor);
-        securityIcon = (ImageView) findViewById(2131230789);
-        securityIcon.setOnClickListener(new SecurityIconClickListener(this));
-        settingsIcon = (ImageView) findViewById(2131230787);
-        settingsIcon.setOnClickListener(new AddressMenuClickListener(this));
+        refreshIcon = (ImageView) findViewById(2131230789);
+        refreshIcon.setOnClickListener(new RefreshIconClickListener(this));
+        menuIcon = (ImageView) findViewById(2131230787);
+        menuIcon.setOnClickListener(new AddressMenuClickListener(this));
         engineIcon = (ImageView) View.inflate(context, 2130903048, null);
         engineIcon.setOnClickListener(new EngineIconClickListener(this));
         clearButton = new ImageView(getContext());
@@ -102,12 +102,12 @@ public class AddressPanel extends LinearLayout implements Skinnable {
         clearButton.setBackgroundResource(2130838021);
         clearButton.setVisibility(View.GONE);
         clearButton.setOnClickListener(new ClearButtonClickListener(this));
-        bookmarkButton = new ImageView(getContext());
-        bookmarkButton.setContentDescription(getResources().getString(
+        readModeButton = new ImageView(getContext());
+        readModeButton.setContentDescription(getResources().getString(
                 2131166000));
-        bookmarkButton.setBackgroundResource(2130837558);
-        bookmarkButton.setVisibility(View.GONE);
-        bookmarkButton.setOnClickListener(new BookmarkButtonClickListener(this));
+        readModeButton.setBackgroundResource(2130837558);
+        readModeButton.setVisibility(View.GONE);
+        readModeButton.setOnClickListener(new ReadModeButtonClickListener(this));
         qrScanButton = new ImageView(getContext());
         qrScanButton.setContentDescription(getResources().getString(
                 2131166029));
@@ -124,10 +124,10 @@ public class AddressPanel extends LinearLayout implements Skinnable {
         progressTextView.addView(qrScanButton);
         android.widget.LinearLayout.LayoutParams layoutparams1 = new android.widget.LinearLayout.LayoutParams(
                 getResources().getDimensionPixelSize(2131296359), getResources().getDimensionPixelSize(2131296360));
-        progressTextView.addView(bookmarkButton, layoutparams1);
+        progressTextView.addView(readModeButton, layoutparams1);
         AppBroadcaster.getInstance().register("com.mx.action.skin.changed", this);
-        // Skin is applied after the icons exist because applySkin dereferences securityIcon and
-        // settingsIcon.
+        // Skin is applied after the icons exist because applySkin dereferences refreshIcon and
+        // menuIcon.
         applySkin();
         SearchEngineManager.getInstanceWithPrefix().setContext(context);
         // Delayed start of the handler's work, one second after construction.
@@ -364,16 +364,16 @@ public class AddressPanel extends LinearLayout implements Skinnable {
         textview.setCompoundDrawablesWithIntrinsicBounds(adrawable[0], adrawable[1], adrawable[2], adrawable[3]);
     }
 
-    public final void setBookmarkVisible(boolean flag) {
+    public final void setReadModeVisible(boolean flag) {
         if (flag) {
-            bookmarkButton.setVisibility(View.VISIBLE);
+            readModeButton.setVisibility(View.VISIBLE);
         } else {
-            bookmarkButton.setVisibility(View.GONE);
+            readModeButton.setVisibility(View.GONE);
         }
     }
 
     /**
-     * States 0 and 2 are idle, 1 is loading; the value also becomes the security icon's drawable
+     * States 0 and 2 are idle, 1 is loading; the value also becomes the refresh icon's drawable
      * level.
      */
     public final void setState(int i) {
@@ -394,7 +394,7 @@ public class AddressPanel extends LinearLayout implements Skinnable {
         }
         String message = "set state=" + i;
         DebugLog.debug();
-        securityIcon.getDrawable().setLevel(i);
+        refreshIcon.getDrawable().setLevel(i);
     }
 
     public final int getState() {
@@ -419,23 +419,23 @@ public class AddressPanel extends LinearLayout implements Skinnable {
         }
         progressTextView.setBackgroundDrawable(ResourceManager
                 .getInstance().getDrawable(2130837551));
-        if (securityIcon != null && securityIcon.getDrawable() != null) {
-            i = securityIcon.getDrawable().getLevel();
+        if (refreshIcon != null && refreshIcon.getDrawable() != null) {
+            i = refreshIcon.getDrawable().getLevel();
         }
-        securityIcon.setImageDrawable(ResourceManager.getInstance().getDrawable(
+        refreshIcon.setImageDrawable(ResourceManager.getInstance().getDrawable(
                 2130837560));
-        // The old level is carried over so a skin change keeps the security state that is showing.
-        securityIcon.getDrawable().setLevel(i);
-        securityIcon.setBackgroundDrawable(ResourceManager
+        // The old level is carried over so a skin change keeps the refresh or stop state that is showing.
+        refreshIcon.getDrawable().setLevel(i);
+        refreshIcon.setBackgroundDrawable(ResourceManager
                 .getInstance().getDrawable(2130837539));
         if (AppEnvironment.deviceType.equals("tablet10")) {
-            settingsIcon.setImageDrawable(getContext().getResources()
+            menuIcon.setImageDrawable(getContext().getResources()
                     .getDrawable(2130837547));
-            settingsIcon.setBackgroundResource(2130837540);
+            menuIcon.setBackgroundResource(2130837540);
         } else {
-            settingsIcon.setImageDrawable(getContext().getResources()
+            menuIcon.setImageDrawable(getContext().getResources()
                     .getDrawable(2130837761));
-            settingsIcon.setBackgroundDrawable(ResourceManager
+            menuIcon.setBackgroundDrawable(ResourceManager
                     .getInstance().getDrawable(2130837539));
         }
     }
@@ -582,9 +582,9 @@ public class AddressPanel extends LinearLayout implements Skinnable {
     ProgressTextView progressTextView;
     Context context;
     ImageView engineIcon;
-    ImageView bookmarkButton;
-    private ImageView securityIcon;
-    private ImageView settingsIcon;
+    ImageView readModeButton;
+    private ImageView refreshIcon;
+    private ImageView menuIcon;
     private ImageView clearButton;
     private ImageView qrScanButton;
     MxPopupMenu addrMenu;

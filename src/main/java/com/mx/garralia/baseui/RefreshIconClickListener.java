@@ -5,10 +5,10 @@ import android.view.View;
 import com.mx.garralia.R;
 
 /** The refresh/stop button: while a page loads it sends the stop command, otherwise refresh, to the panel's controller. */
-final class SecurityIconClickListener implements View.OnClickListener {
+final class RefreshIconClickListener implements View.OnClickListener {
 	final AddressPanel panel;
 
-	SecurityIconClickListener(AddressPanel panel) {
+	RefreshIconClickListener(AddressPanel panel) {
 		this.panel = panel;
 	}
 

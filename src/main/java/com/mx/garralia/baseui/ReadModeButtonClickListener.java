@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.mx.garralia.R;
 
-/** The read mode button (shown by setBookmarkVisible): sends the read mode command to the panel's controller. */
-final class BookmarkButtonClickListener implements View.OnClickListener {
+/** The read mode button (shown by setReadModeVisible): sends the read mode command to the panel's controller. */
+final class ReadModeButtonClickListener implements View.OnClickListener {
 	final AddressPanel panel;
 
-	BookmarkButtonClickListener(AddressPanel panel) {
+	ReadModeButtonClickListener(AddressPanel panel) {
 		this.panel = panel;
 	}
 
