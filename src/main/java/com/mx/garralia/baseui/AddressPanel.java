@@ -45,24 +45,24 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Address bar: URL editor with engine icon, clear, voice and bookmark buttons, progress drawing,
+ * Address bar: URL editor with engine icon, clear, QR scan and read mode buttons, progress drawing,
  * and engine and address menus.
  */
 public class AddressPanel extends LinearLayout implements Skinnable {
-    public AddressPanel(Context context2, AddressPanelCallback addresspanelhandler, ViewController v) {
-        super(context2);
-        isCloudTab = false;
+    public AddressPanel(Context context, AddressPanelCallback callback, ViewController controller) {
+        super(context);
+        isSearchText = false;
         currentEngineIcon = -1;
         justSubmitted = false;
         state = 0;
         uiHandler = new AddressPanelHandler(this);
-        context = context2;
-        listener = v;
-        menuInflater = new MxMenuInflater(context2);
+        this.context = context;
+        listener = controller;
+        menuInflater = new MxMenuInflater(context);
         // The layout must be inflated before the findViewById calls below, or they return null.
-        View.inflate(context2, 2130903047, this);
+        View.inflate(context, 2130903047, this);
         // The callback is held weakly, so every use goes through getListener and must accept null.
-        listenerRef = new WeakReference(addresspanelhandler);
+        listenerRef = new WeakReference(callback);
         progressTextView = (ProgressTextView) findViewById(2131230788);
         AutoCompleteTextEditor autocompletetexteditor = new AutoCompleteTextEditor(getContext());
         autocompletetexteditor.setBackgroundDrawable(null);
@@ -70,7 +70,7 @@ public class AddressPanel extends LinearLayout implements Skinnable {
         // 0x10011 combines the text class with URI variation and the auto-complete flag, giving a
         // URL keyboard.
         autocompletetexteditor.setInputType(0x10011);
-        autocompletetexteditor.setDropDownWidth(-1);
+        autocompletetexteditor.setDropDownWidth(LayoutParams.MATCH_PARENT);
         // The drop-down anchors to the progress view so it spans the whole bar instead of only the
         // editor.
         autocompletetexteditor.setDropDownAnchor(2131230788);
@@ -91,43 +91,43 @@ public class AddressPanel extends LinearLayout implements Skinnable {
         // Must come after the editor's own listeners are set: setTextView wraps the touch and
         // focus listeners it finds at that moment.
         progressTextView.setTextView(autocompletetexteditor);
-        securityIcon = (ImageView) findViewById(2131230789);
-        securityIcon.setOnClickListener(new SecurityIconClickListener(this));
-        settingsIcon = (ImageView) findViewById(2131230787);
-        settingsIcon.setOnClickListener(new AddressMenuClickListener(this));
+        refreshIcon = (ImageView) findViewById(2131230789);
+        refreshIcon.setOnClickListener(new RefreshIconClickListener(this));
+        menuIcon = (ImageView) findViewById(2131230787);
+        menuIcon.setOnClickListener(new AddressMenuClickListener(this));
         engineIcon = (ImageView) View.inflate(context, 2130903048, null);
         engineIcon.setOnClickListener(new EngineIconClickListener(this));
         clearButton = new ImageView(getContext());
         clearButton.setContentDescription(getResources().getString(2131165999));
         clearButton.setBackgroundResource(2130838021);
-        clearButton.setVisibility(8);
+        clearButton.setVisibility(View.GONE);
         clearButton.setOnClickListener(new ClearButtonClickListener(this));
-        bookmarkButton = new ImageView(getContext());
-        bookmarkButton.setContentDescription(getResources().getString(
+        readModeButton = new ImageView(getContext());
+        readModeButton.setContentDescription(getResources().getString(
                 2131166000));
-        bookmarkButton.setBackgroundResource(2130837558);
-        bookmarkButton.setVisibility(8);
-        bookmarkButton.setOnClickListener(new BookmarkButtonClickListener(this));
-        voiceButton = new ImageView(getContext());
-        voiceButton.setContentDescription(getResources().getString(
+        readModeButton.setBackgroundResource(2130837558);
+        readModeButton.setVisibility(View.GONE);
+        readModeButton.setOnClickListener(new ReadModeButtonClickListener(this));
+        qrScanButton = new ImageView(getContext());
+        qrScanButton.setContentDescription(getResources().getString(
                 2131166029));
-        voiceButton.setPadding(25, 5, 5, 5);
-        voiceButton.setImageResource(2130837940);
-        voiceButton.setVisibility(8);
-        voiceButton.setOnClickListener(new VoiceButtonClickListener(this));
+        qrScanButton.setPadding(25, 5, 5, 5);
+        qrScanButton.setImageResource(2130837940);
+        qrScanButton.setVisibility(View.GONE);
+        qrScanButton.setOnClickListener(new QrScanButtonClickListener(this));
         android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(
-                (int) getResources().getDimensionPixelSize(2131296357), (int) getResources().getDimensionPixelSize(2131296358));
+                getResources().getDimensionPixelSize(2131296357), getResources().getDimensionPixelSize(2131296358));
         // The engine icon goes at index 0 so it sits left of the editor that setTextView already
         // added.
         progressTextView.addView(engineIcon, 0, layoutparams);
         progressTextView.addView(clearButton);
-        progressTextView.addView(voiceButton);
+        progressTextView.addView(qrScanButton);
         android.widget.LinearLayout.LayoutParams layoutparams1 = new android.widget.LinearLayout.LayoutParams(
-                (int) getResources().getDimensionPixelSize(2131296359), (int) getResources().getDimensionPixelSize(2131296360));
-        progressTextView.addView(bookmarkButton, layoutparams1);
+                getResources().getDimensionPixelSize(2131296359), getResources().getDimensionPixelSize(2131296360));
+        progressTextView.addView(readModeButton, layoutparams1);
         AppBroadcaster.getInstance().register("com.mx.action.skin.changed", this);
-        // Skin is applied after the icons exist because applySkin dereferences securityIcon and
-        // settingsIcon.
+        // Skin is applied after the icons exist because applySkin dereferences refreshIcon and
+        // menuIcon.
         applySkin();
         SearchEngineManager.getInstanceWithPrefix().setContext(context);
         // Delayed start of the handler's work, one second after construction.
@@ -135,9 +135,9 @@ public class AddressPanel extends LinearLayout implements Skinnable {
     }
 
     final void notifyTextChanged(Editable editable) {
-        AddressPanelCallback addresspanelhandler = getListener();
-        if (addresspanelhandler != null) {
-            addresspanelhandler.onUrlTextChanged(editable);
+        AddressPanelCallback callback = getListener();
+        if (callback != null) {
+            callback.onUrlTextChanged(editable);
         }
     }
 
@@ -152,7 +152,7 @@ public class AddressPanel extends LinearLayout implements Skinnable {
         SearchEngineManager.getInstanceWithPrefix();
         SearchEngineManager.markChangeState();
         // Run the typed text again with the newly selected engine
-        if (isCloudTab && !TextUtils.isEmpty(progressTextView.getTextView().getText())
+        if (isSearchText && !TextUtils.isEmpty(progressTextView.getTextView().getText())
                 && (event.getId() != currentEngineIcon || justSubmitted)) {
             submitUrl();
         }
@@ -184,7 +184,7 @@ public class AddressPanel extends LinearLayout implements Skinnable {
     }
 
     @Override
-    public void onReceiveAction(Context context2, Intent intent) {
+    public void onReceiveAction(Context context, Intent intent) {
         if (intent.getAction().equals("com.mx.action.skin.changed")) {
             applySkin();
             DebugLog.trace();
@@ -195,18 +195,18 @@ public class AddressPanel extends LinearLayout implements Skinnable {
     }
 
     /**
-     * A null argument means use the editor's current text; empty text shows voice input, non-empty
+     * A null argument means use the editor's current text; empty text shows the scan button, non-empty
      * shows the clear button.
      */
     void updateClearButton(CharSequence charsequence) {
-        CharSequence charsequence1 = charsequence == null ? progressTextView
+        CharSequence text = charsequence == null ? progressTextView
                 .getTextView().getText() : charsequence;
-        if (charsequence1.length() == 0) {
-            clearButton.setVisibility(8);
-            voiceButton.setVisibility(0);
+        if (text.length() == 0) {
+            clearButton.setVisibility(View.GONE);
+            qrScanButton.setVisibility(View.VISIBLE);
         } else {
-            voiceButton.setVisibility(8);
-            clearButton.setVisibility(0);
+            qrScanButton.setVisibility(View.GONE);
+            clearButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -215,17 +215,17 @@ public class AddressPanel extends LinearLayout implements Skinnable {
      * present to open the URL.
      */
     final void submitUrl() {
-        String s = progressTextView.getTextView().getText().toString();
-        if (TextUtils.isEmpty(s)) {
-            Toast.makeText(getContext(), getContext().getText(2131165299), 0)
+        String text = progressTextView.getTextView().getText().toString();
+        if (TextUtils.isEmpty(text)) {
+            Toast.makeText(getContext(), getContext().getText(2131165299), Toast.LENGTH_SHORT)
                     .show();
         } else {
-            AddressPanelCallback addresspanelhandler = getListener();
-            if (addresspanelhandler != null) {
-                addresspanelhandler.openUrl(s, false);
+            AddressPanelCallback callback = getListener();
+            if (callback != null) {
+                callback.openUrl(text, false);
                 hideKeyboard();
             }
-            StatisticsManager.getInstance().recordEvent(1, s);
+            StatisticsManager.getInstance().recordEvent(1, text);
         }
     }
 
@@ -247,7 +247,7 @@ public class AddressPanel extends LinearLayout implements Skinnable {
     }
 
     final AddressPanelCallback getListener() {
-        return listenerRef == null ? null : (AddressPanelCallback) listenerRef.get();
+        return listenerRef == null ? null : listenerRef.get();
     }
 
     @Override
@@ -279,14 +279,14 @@ public class AddressPanel extends LinearLayout implements Skinnable {
         DebugLog.info();
         TextView textview = progressTextView.getTextView();
         textview.removeTextChangedListener(urlWatcher);
-        // isCloudTab is true here when the bar shows free text or a search term, and false for
+        // isSearchText is true here when the bar shows free text or a search term, and false for
         // real pages and internal mx: addresses.
         if (TextUtils.isEmpty(charsequence)) {
             engineIcon.setVisibility(View.VISIBLE);
-            setFavicon((Bitmap) null);
+            setFavicon(null);
             textview.setText("");
             setEngineIcon(-1);
-            isCloudTab = true;
+            isSearchText = true;
         } else if (charsequence.toString().startsWith(
                 "https://cloudtabs.example/")
                 || charsequence.toString().equals(
@@ -294,12 +294,12 @@ public class AddressPanel extends LinearLayout implements Skinnable {
             clearButton.setVisibility(View.GONE);
             engineIcon.setVisibility(View.GONE);
             textview.setText("mx://cloudtab");
-            isCloudTab = false;
+            isSearchText = false;
         } else if (charsequence.toString().startsWith("mx:")) {
             textview.setText(charsequence);
-            setFavicon((Bitmap) null);
+            setFavicon(null);
             engineIcon.setVisibility(View.VISIBLE);
-            isCloudTab = false;
+            isSearchText = false;
         } else if (Md5Utils.URL_PATTERN.matcher(charsequence).matches()
                 || Md5Utils.WEB_URL_PATTERN.matcher(charsequence).matches()) {
             // A URL from the current engine's host is shown as its bare query with that engine's
@@ -309,20 +309,20 @@ public class AddressPanel extends LinearLayout implements Skinnable {
                 textview.setText(searchengine.query);
                 setEngineIcon(searchengine.engineId);
                 engineIcon.setVisibility(View.VISIBLE);
-                isCloudTab = true;
-                setFavicon((Bitmap) null);
+                isSearchText = true;
+                setFavicon(null);
             } else {
                 clearButton.setVisibility(View.GONE);
                 engineIcon.setVisibility(View.GONE);
                 textview.setText(charsequence);
-                isCloudTab = false;
+                isSearchText = false;
             }
         } else {
             engineIcon.setVisibility(View.VISIBLE);
-            setFavicon((Bitmap) null);
+            setFavicon(null);
             textview.setText(charsequence);
             setEngineIcon(-1);
-            isCloudTab = true;
+            isSearchText = true;
         }
         textview.addTextChangedListener(urlWatcher);
         DebugLog.debug();
@@ -331,7 +331,7 @@ public class AddressPanel extends LinearLayout implements Skinnable {
         justSubmitted = false;
     }
 
-    public final void setHint2(CharSequence charsequence) {
+    public final void setHint(CharSequence charsequence) {
         progressTextView.getTextView().setHint(charsequence);
     }
 
@@ -364,20 +364,20 @@ public class AddressPanel extends LinearLayout implements Skinnable {
         textview.setCompoundDrawablesWithIntrinsicBounds(adrawable[0], adrawable[1], adrawable[2], adrawable[3]);
     }
 
-    public final void setBookmarkVisible(boolean flag) {
+    public final void setReadModeVisible(boolean flag) {
         if (flag) {
-            bookmarkButton.setVisibility(0);
+            readModeButton.setVisibility(View.VISIBLE);
         } else {
-            bookmarkButton.setVisibility(8);
+            readModeButton.setVisibility(View.GONE);
         }
     }
 
     /**
-     * States 0 and 2 are idle, 1 is loading; the value also becomes the security icon's drawable
+     * States 0 and 2 are idle, 1 is loading; the value also becomes the refresh icon's drawable
      * level.
      */
     public final void setState(int i) {
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
         state = i;
         if (i == 2 || i == 0) {
             progressTextView.setProgress(0);
@@ -386,7 +386,7 @@ public class AddressPanel extends LinearLayout implements Skinnable {
             progressTextView.setProgress(0);
             // While loading a real page the clear button and engine icon are hidden to make room
             // for the spinner.
-            if (!isCloudTab) {
+            if (!isSearchText) {
                 clearButton.setVisibility(View.GONE);
                 engineIcon.setVisibility(View.GONE);
             }
@@ -394,7 +394,7 @@ public class AddressPanel extends LinearLayout implements Skinnable {
         }
         String message = "set state=" + i;
         DebugLog.debug();
-        securityIcon.getDrawable().setLevel(i);
+        refreshIcon.getDrawable().setLevel(i);
     }
 
     public final int getState() {
@@ -419,23 +419,23 @@ public class AddressPanel extends LinearLayout implements Skinnable {
         }
         progressTextView.setBackgroundDrawable(ResourceManager
                 .getInstance().getDrawable(2130837551));
-        if (securityIcon != null && securityIcon.getDrawable() != null) {
-            i = securityIcon.getDrawable().getLevel();
+        if (refreshIcon != null && refreshIcon.getDrawable() != null) {
+            i = refreshIcon.getDrawable().getLevel();
         }
-        securityIcon.setImageDrawable(ResourceManager.getInstance().getDrawable(
+        refreshIcon.setImageDrawable(ResourceManager.getInstance().getDrawable(
                 2130837560));
-        // The old level is carried over so a skin change keeps the security state that is showing.
-        securityIcon.getDrawable().setLevel(i);
-        securityIcon.setBackgroundDrawable(ResourceManager
+        // The old level is carried over so a skin change keeps the refresh or stop state that is showing.
+        refreshIcon.getDrawable().setLevel(i);
+        refreshIcon.setBackgroundDrawable(ResourceManager
                 .getInstance().getDrawable(2130837539));
         if (AppEnvironment.deviceType.equals("tablet10")) {
-            settingsIcon.setImageDrawable(getContext().getResources()
+            menuIcon.setImageDrawable(getContext().getResources()
                     .getDrawable(2130837547));
-            settingsIcon.setBackgroundResource(2130837540);
+            menuIcon.setBackgroundResource(2130837540);
         } else {
-            settingsIcon.setImageDrawable(getContext().getResources()
+            menuIcon.setImageDrawable(getContext().getResources()
                     .getDrawable(2130837761));
-            settingsIcon.setBackgroundDrawable(ResourceManager
+            menuIcon.setBackgroundDrawable(ResourceManager
                     .getInstance().getDrawable(2130837539));
         }
     }
@@ -476,9 +476,9 @@ public class AddressPanel extends LinearLayout implements Skinnable {
         searchEngineCache.clear();
         SearchEngineInfo searchengine = new SearchEngineInfo(this, "null", "");
         searchEngineCache.put("null", searchengine);
-        SearchEngineParser d1 = new SearchEngineParser(new SearchEngineLoadCallback(this));
+        SearchEngineParser parser = new SearchEngineParser(new SearchEngineLoadCallback(this));
         CoreHelper.getInstance();
-        CoreHelper.postDelayed(new SearchEngineLoader(this, d1), 1000L);
+        CoreHelper.postDelayed(new SearchEngineLoader(this, parser), 1000L);
     }
 
     private void setEngineIcon(int i) {
@@ -505,18 +505,18 @@ public class AddressPanel extends LinearLayout implements Skinnable {
      * Returns the cached engine only when the URL's host is the current engine host and a query
      * was found; otherwise null.
      */
-    private static SearchEngineInfo matchSearchEngine(String s) {
-        Uri uri = Uri.parse(s);
-        String s1 = uri.getHost();
-        if (s1 == null) {
+    private static SearchEngineInfo matchSearchEngine(String url) {
+        Uri uri = Uri.parse(url);
+        String host = uri.getHost();
+        if (host == null) {
             return null;
         }
-        if (!SearchEngineManager.getInstanceWithPrefix().isCurrentEngineHost(s1)) {
+        if (!SearchEngineManager.getInstanceWithPrefix().isCurrentEngineHost(host)) {
             return null;
         }
-        String s2 = s1.toLowerCase(Locale.ENGLISH);
+        String key = host.toLowerCase(Locale.ENGLISH);
         // Lookup needs the lower-cased host, so cache keys are expected lower case.
-        SearchEngineInfo searchengine = (SearchEngineInfo) searchEngineCache.get(s2);
+        SearchEngineInfo searchengine = searchEngineCache.get(key);
         if (searchengine == null) {
             return null;
         }
@@ -524,20 +524,20 @@ public class AddressPanel extends LinearLayout implements Skinnable {
         // each call.
         searchengine.matched = false;
         HashMap hashmap = new HashMap();
-        int i = s.indexOf('?');
+        int queryStart = url.indexOf('?');
         // Without a '?' an empty string is parsed, so only the path rule below can match.
-        NetworkUtils.parseQueryString(i >= 0 ? s.substring(i + 1) : "", hashmap);
-        String as[] = searchengine.getQueryKeys();
-        int j = as.length;
+        NetworkUtils.parseQueryString(queryStart >= 0 ? url.substring(queryStart + 1) : "", hashmap);
+        String queryKeys[] = searchengine.getQueryKeys();
+        int keyCount = queryKeys.length;
         int k = 0;
         // The first query key present wins, in the engine's key order.
         do {
-            if (k >= j) {
+            if (k >= keyCount) {
                 break;
             }
-            String s3 = as[k];
-            if (hashmap.containsKey(s3)) {
-                searchengine.query = (String) hashmap.get(s3);
+            String queryKey = queryKeys[k];
+            if (hashmap.containsKey(queryKey)) {
+                searchengine.query = (String) hashmap.get(queryKey);
                 searchengine.matched = true;
                 break;
             }
@@ -545,26 +545,26 @@ public class AddressPanel extends LinearLayout implements Skinnable {
         } while (true);
         // Wikipedia pages carry the search term as the last path segment
         if (!searchengine.matched) {
-            String s4 = null;
-            String s5 = uri.getHost();
-            if (s5 != null) {
-                String s6 = s5.toLowerCase(Locale.ENGLISH);
-                if (s6.equalsIgnoreCase("en.m.wikipedia.org")
-                        || s6.equalsIgnoreCase("JA.wikipedia.org")
-                        || s6.equalsIgnoreCase("zh.m.wikipedia.org")) {
+            String pathQuery = null;
+            String pageHost = uri.getHost();
+            if (pageHost != null) {
+                String lowerHost = pageHost.toLowerCase(Locale.ENGLISH);
+                if (lowerHost.equalsIgnoreCase("en.m.wikipedia.org")
+                        || lowerHost.equalsIgnoreCase("JA.wikipedia.org")
+                        || lowerHost.equalsIgnoreCase("zh.m.wikipedia.org")) {
                     List list = uri.getPathSegments();
                     String segmentsMessage = "segments  :  " + list;
                     DebugLog.debug();
                     // A bare host has no path segments, and so no query.
-                    String s7 = list.isEmpty() ? "" : (String) list.get(0);
-                    if (s7.equalsIgnoreCase("wiki")) {
+                    String firstSegment = list.isEmpty() ? "" : (String) list.get(0);
+                    if (firstSegment.equalsIgnoreCase("wiki")) {
                         // Example: /wiki/Foo gives the query "Foo".
-                        s4 = (String) list.get(list.size() - 1);
+                        pathQuery = (String) list.get(list.size() - 1);
                     }
                 }
             }
-            if (!TextUtils.isEmpty(s4)) {
-                searchengine.query = s4;
+            if (!TextUtils.isEmpty(pathQuery)) {
+                searchengine.query = pathQuery;
                 searchengine.matched = true;
             }
         }
@@ -575,18 +575,18 @@ public class AddressPanel extends LinearLayout implements Skinnable {
     }
 
     static HashMap<String, SearchEngineInfo> searchEngineCache = new HashMap();
-    public boolean isCloudTab = false;
+    public boolean isSearchText = false;
     ViewController listener;
     private WeakReference<AddressPanelCallback> listenerRef;
     private TextWatcher urlWatcher;
     ProgressTextView progressTextView;
     Context context;
     ImageView engineIcon;
-    ImageView bookmarkButton;
-    private ImageView securityIcon;
-    private ImageView settingsIcon;
+    ImageView readModeButton;
+    private ImageView refreshIcon;
+    private ImageView menuIcon;
     private ImageView clearButton;
-    private ImageView voiceButton;
+    private ImageView qrScanButton;
     MxPopupMenu addrMenu;
     MxPopupMenu engineMenu;
     MxMenuInflater menuInflater;

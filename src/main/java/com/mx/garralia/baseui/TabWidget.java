@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Build;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -25,8 +26,7 @@ public class TabWidget extends LinearLayout
         longClickListener = new TabWidgetLongClickListener(this);
         transitionAdded = false;
         tabPanel = tabpanel;
-        // Orientation 0 is horizontal.
-        setOrientation(0);
+        setOrientation(HORIZONTAL);
         setFocusable(false);
     }
 
@@ -41,46 +41,46 @@ public class TabWidget extends LinearLayout
         return -1;
     }
 
-    protected void onSizeChanged(int i, int j, int k, int l)
+    protected void onSizeChanged(int w, int h, int oldw, int oldh)
     {
         sizeChanged = true;
-        super.onSizeChanged(i, j, k, l);
+        super.onSizeChanged(w, h, oldw, oldh);
     }
 
-    final void setSelectionListener(TabSelectionListener as1)
+    final void setSelectionListener(TabSelectionListener listener)
     {
-        selectionListener = as1;
+        selectionListener = listener;
     }
 
-    public final void selectTab(int i)
+    public final void selectTab(int index)
     {
-        setCurrentTab(i, true);
+        setCurrentTab(index, true);
     }
 
     /**
      * Out-of-range indexes are ignored. The callback fires before currentIndex changes, and only
-     * when the index really differs; flag chooses whether to scroll the tab into view.
+     * when the index really differs; scroll chooses whether to scroll the tab into view.
      */
-    public final void setCurrentTab(int i, boolean flag)
+    public final void setCurrentTab(int index, boolean scroll)
     {
-        String s = (new StringBuilder("setCurrentTab: index: ")).append(i).toString();
+        String s = (new StringBuilder("setCurrentTab: index: ")).append(index).toString();
         DebugLog.debug();
-        if (i < 0 || i >= getChildCount()) {
+        if (index < 0 || index >= getChildCount()) {
 			return;
 		}
 		// currentIndex may be -1 once every tab is removed, and getChildAt then returns null.
 		if (getChildAt(currentIndex) != null) {
 			getChildAt(currentIndex).setSelected(false);
 		}
-		if ((i != currentIndex) && (tabPanel.callback != null)) {
-			tabPanel.callback.onCurrentTabChanged(i);
+		if ((index != currentIndex) && (tabPanel.callback != null)) {
+			tabPanel.callback.onCurrentTabChanged(index);
 		}
-		currentIndex = i;
+		currentIndex = index;
 		final View tabView = getChildAt(currentIndex);
 		tabView.setSelected(true);
 		// The flag is set again so that the next pass treats the row as changed after a selection.
 		sizeChanged = true;
-        if (flag) {
+        if (scroll) {
 			// a new tab has no place in the row until the next layout pass
 			post(new Runnable() {
 				@Override
@@ -92,16 +92,16 @@ public class TabWidget extends LinearLayout
         tabPanel.container.invalidate();
     }
 
-    public final void switchToTab(int i)
+    public final void switchToTab(int index)
     {
-        setCurrentTab(i, true);
+        setCurrentTab(index, true);
     }
 
     /**
      * The tab is removed only when there is no callback or the callback agrees. A negative
      * tabIndex removes the first tab.
      */
-    public final void removeTab2(final int tabIndex)
+    public final void removeTab(final int tabIndex)
     {
         int currentTabIndex;
         if (tabIndex < 0)
@@ -146,9 +146,9 @@ public class TabWidget extends LinearLayout
         return currentIndex;
     }
 
-    public final View getTabAt(int i)
+    public final View getTabAt(int index)
     {
-        return getChildAt(i);
+        return getChildAt(index);
     }
 
     public final View getCurrentTab()
@@ -166,26 +166,26 @@ public class TabWidget extends LinearLayout
     public final void scrollToTab(View view)
     {
         DebugLog.debug();
-        Rect rect1 = new Rect();
-        view.getGlobalVisibleRect(rect1);
-        int ai[] = new int[2];
-        view.getLocationInWindow(ai);
-        int i = ai[0];
-        String s = (new StringBuilder("selectTabRect: left: ")).append(rect1.left).append("  right: ").append(rect1.right).append(" window.x: ").append(ai[0]).toString();
+        Rect rect = new Rect();
+        view.getGlobalVisibleRect(rect);
+        int location[] = new int[2];
+        view.getLocationInWindow(location);
+        int tabLeft = location[0];
+        String s = (new StringBuilder("selectTabRect: left: ")).append(rect.left).append("  right: ").append(rect.right).append(" window.x: ").append(location[0]).toString();
         DebugLog.debug();
-        ai = new int[2];
-        tabPanel.scrollView.getLocationInWindow(ai);
-        int j = ai[0];
-        int l = tabPanel.scrollView.getWidth();
-        int j1 = tabPanel.tabWidth;
-        String s1 = (new StringBuilder("mTabGroup: left: ")).append(j).append("  right: ").append(l + j).toString();
+        location = new int[2];
+        tabPanel.scrollView.getLocationInWindow(location);
+        int scrollLeft = location[0];
+        int scrollWidth = tabPanel.scrollView.getWidth();
+        int step = tabPanel.tabWidth;
+        String s1 = (new StringBuilder("mTabGroup: left: ")).append(scrollLeft).append("  right: ").append(scrollWidth + scrollLeft).toString();
         DebugLog.debug();
-        if (i < j) {
+        if (tabLeft < scrollLeft) {
 			tabPanel.scrollView.setSmoothScrollingEnabled(true);
-			tabPanel.scrollView.smoothScrollBy(-j1, tabPanel.scrollView.getHeight() + tabPanel.scrollView.getPaddingTop());
-		} else if (l + j - i < tabPanel.tabWidth) {
+			tabPanel.scrollView.smoothScrollBy(-step, tabPanel.scrollView.getHeight() + tabPanel.scrollView.getPaddingTop());
+		} else if (scrollWidth + scrollLeft - tabLeft < tabPanel.tabWidth) {
 			tabPanel.scrollView.setSmoothScrollingEnabled(true);
-			tabPanel.scrollView.smoothScrollBy(j1, tabPanel.scrollView.getHeight() + tabPanel.scrollView.getPaddingTop());
+			tabPanel.scrollView.smoothScrollBy(step, tabPanel.scrollView.getHeight() + tabPanel.scrollView.getPaddingTop());
 		}
     }
 
@@ -202,7 +202,7 @@ public class TabWidget extends LinearLayout
 			view.setLayoutParams(layoutparams);
 		}
 		// The layout transition is installed once, when the second tab is added.
-		if ((index == 1) && (AppEnvironment.sdkInt >= 11) && (!transitionAdded)) {
+		if ((index == 1) && (AppEnvironment.sdkInt >= Build.VERSION_CODES.HONEYCOMB) && (!transitionAdded)) {
 			DebugLog.debug();
 			transitionAdded = true;
 			LayoutTransition layouttransition = new LayoutTransition();
@@ -212,14 +212,14 @@ public class TabWidget extends LinearLayout
 			ObjectAnimator objectanimator1 = ObjectAnimator.ofFloat(this, "y", new float[] {
 					0.0F, tabPanel.tabHeight
 			});
-			layouttransition.setDuration(0, 0L);
-			layouttransition.setStartDelay(2, 0L);
-			layouttransition.setDuration(3, 150L);
-			layouttransition.setStartDelay(1, 100L);
-			layouttransition.setAnimator(2, objectanimator);
+			layouttransition.setDuration(LayoutTransition.CHANGE_APPEARING, 0L);
+			layouttransition.setStartDelay(LayoutTransition.APPEARING, 0L);
+			layouttransition.setDuration(LayoutTransition.DISAPPEARING, 150L);
+			layouttransition.setStartDelay(LayoutTransition.CHANGE_DISAPPEARING, 100L);
+			layouttransition.setAnimator(LayoutTransition.APPEARING, objectanimator);
 			objectanimator.addListener(new AppearingAnimatorListener(this));
-			layouttransition.getAnimator(0).addListener(new ChangeAppearingAnimatorListener(this));
-			layouttransition.setAnimator(3, objectanimator1);
+			layouttransition.getAnimator(LayoutTransition.CHANGE_APPEARING).addListener(new ChangeAppearingAnimatorListener(this));
+			layouttransition.setAnimator(LayoutTransition.DISAPPEARING, objectanimator1);
 			setLayoutTransition(layouttransition);
 		}
 		view.setClickable(true);
@@ -229,49 +229,48 @@ public class TabWidget extends LinearLayout
     }
 
     /**
-     * Every child is forced to exactly tabWidth by tabHeight (0x40000000 is MeasureSpec.EXACTLY),
-     * whatever its own params ask for.
+     * Every child is forced to exactly tabWidth by tabHeight, whatever its own params ask for.
      */
-    protected void onMeasure(int i, int j)
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        super.onMeasure(i, j);
-        int k = getMeasuredWidth();
-        int l = getChildCount();
-        for (int i1 = 0; i1 < l; i1++)
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int measuredWidth = getMeasuredWidth();
+        int childCount = getChildCount();
+        for (int index = 0; index < childCount; index++)
         {
-            View view = getChildAt(i1);
+            View view = getChildAt(index);
             int width = tabPanel.tabWidth;
             int height = tabPanel.tabHeight;
-            view.measure(MeasureSpec.makeMeasureSpec(width, 0x40000000), MeasureSpec.makeMeasureSpec(height, 0x40000000));
+            view.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
             String s = (new StringBuilder("###child width")).append(view.getWidth()).toString();
             DebugLog.debug();
         }
 
         // Neighbouring tabs overlap, so the row is narrower than the sum of its children.
-        setMeasuredDimension(k - (l - 1) * tabPanel.tabOverlap, getMeasuredHeight());
+        setMeasuredDimension(measuredWidth - (childCount - 1) * tabPanel.tabOverlap, getMeasuredHeight());
     }
 
-    protected void onLayout(boolean flag, int i, int j, int k, int l)
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom)
     {
-        int i1 = getHeight() - getPaddingTop() - getPaddingBottom();
-        int j1 = getChildCount();
-        int k1 = getPaddingLeft();
-        for (int i2 = 0; i2 < j1; i2++)
+        int childSpace = getHeight() - getPaddingTop() - getPaddingBottom();
+        int childCount = getChildCount();
+        int childLeft = getPaddingLeft();
+        for (int index = 0; index < childCount; index++)
         {
-            View view = getChildAt(i2);
-            int j3 = view.getMeasuredHeight();
-            int k3 = view.getMeasuredWidth();
+            View view = getChildAt(index);
+            int childHeight = view.getMeasuredHeight();
+            int childWidth = view.getMeasuredWidth();
             android.widget.LinearLayout.LayoutParams layoutparams = (android.widget.LinearLayout.LayoutParams)view.getLayoutParams();
             // Each tab is centred vertically in the padded height, then moved by topMargin minus
             // bottomMargin.
-            int l3 = getPaddingTop() + (i1 - j3) / 2 + layoutparams.topMargin - layoutparams.bottomMargin;
-            String s = (new StringBuilder("childSpace :")).append(i1).append("  childHeight: ").append(j3).append(" marginTop: ").append(layoutparams.topMargin).append("  marginBottom: ").append(layoutparams.bottomMargin).append("  paddingTop: ").append(getPaddingTop()).append("  paddingLeft: ").append(getPaddingLeft()).toString();
+            int childTop = getPaddingTop() + (childSpace - childHeight) / 2 + layoutparams.topMargin - layoutparams.bottomMargin;
+            String s = (new StringBuilder("childSpace :")).append(childSpace).append("  childHeight: ").append(childHeight).append(" marginTop: ").append(layoutparams.topMargin).append("  marginBottom: ").append(layoutparams.bottomMargin).append("  paddingTop: ").append(getPaddingTop()).append("  paddingLeft: ").append(getPaddingLeft()).toString();
             DebugLog.debug();
-            k1 += layoutparams.leftMargin;
-            view.layout(k1, l3, k1 + k3, l3 + j3);
+            childLeft += layoutparams.leftMargin;
+            view.layout(childLeft, childTop, childLeft + childWidth, childTop + childHeight);
             // The next tab starts tabOverlap pixels before this one ends, which is the source of
             // the overlap.
-            k1 += k3 + layoutparams.rightMargin - tabPanel.tabOverlap;
+            childLeft += childWidth + layoutparams.rightMargin - tabPanel.tabOverlap;
         }
 
     }
