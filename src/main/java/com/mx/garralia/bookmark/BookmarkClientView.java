@@ -84,17 +84,17 @@ public class BookmarkClientView extends MxClientView implements TextWatcher,
 		// desc, then title). The other known items always set one fixed order, and any unknown id
 		// clears the sort.
 		switch (itemId) {
-		case 2131231274:
+		case R.id.bookmark_sort_title:
 			if (SORT_TITLE.equals(sortOrder)) {
 				sortOrder = SORT_TITLE_DESC;
 				break;
 			}
 			sortOrder = SORT_TITLE;
 			break;
-		case 2131231275:
+		case R.id.bookmark_sort_modified:
 			sortOrder = SORT_MODIFY_DESC;
 			break;
-		case 2131231276:
+		case R.id.bookmark_sort_visits:
 			sortOrder = SORT_VISITS_DESC;
 			break;
 		default:
@@ -131,7 +131,7 @@ public class BookmarkClientView extends MxClientView implements TextWatcher,
 	 */
 	void updateSortIcon(String sortType) {
 		if (SORT_TITLE.equals(sortType)) {
-			optionsMenu.findItem(2131231274).setIcon(2130838029);
+			optionsMenu.findItem(R.id.bookmark_sort_title).setIcon(R.drawable.search_sort_list_name_z);
 		}
 	}
 
@@ -193,7 +193,7 @@ public class BookmarkClientView extends MxClientView implements TextWatcher,
 			listView.setOnTouchListener(BookmarkClientView.this);
 
 		BookmarkMenuItemListener listener = new BookmarkMenuItemListener(this);
-		optionsMenu = new SearchBar(BookmarkClientView.this, searchHintView,
+		optionsMenu = new SortMenu(BookmarkClientView.this, searchHintView,
 				listener,
 				(int) getContext().getResources().getDimension(
 						R.dimen.toolbar_height));

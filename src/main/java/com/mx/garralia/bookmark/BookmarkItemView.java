@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.LinearLayout;
 
 import com.mx.core.ResourceManager;
+import com.mx.garralia.R;
 
 final class BookmarkItemView extends LinearLayout {
     BookmarkClientView clientView;
@@ -14,25 +15,25 @@ final class BookmarkItemView extends LinearLayout {
 
        this.clientView = clientView;
        
-       inflate(clientView.getContext(), 2130903053, this);
+       inflate(clientView.getContext(), R.layout.bm_bottom_bar, this);
        
-        // The fourth button gets a click listener but not the shared background given to the other
+        // The sync button gets a click listener but not the shared background given to the other
         // three.
-        findViewById(2131230798).setOnClickListener(new FirstButtonListener(this));
-        findViewById(2131230800).setOnClickListener(new ThirdButtonListener(this));
-        findViewById(2131230799).setOnClickListener(new SecondButtonListener(this));
-        findViewById(2131230801).setOnClickListener(new FourthButtonListener(this));
+        findViewById(R.id.bm_btn_return).setOnClickListener(new ReturnButtonListener(this));
+        findViewById(R.id.bm_btn_new_folder).setOnClickListener(new NewFolderButtonListener(this));
+        findViewById(R.id.bm_btn_add).setOnClickListener(new AddButtonListener(this));
+        findViewById(R.id.bm_btn_sync).setOnClickListener(new SyncButtonListener(this));
          
-       findViewById(2131230797).setBackgroundDrawable(
-             ResourceManager.getInstance().getDrawable(2130838064));
+       findViewById(R.id.bm_bottom_bar_bg).setBackgroundDrawable(
+             ResourceManager.getInstance().getDrawable(R.drawable.tb_bg));
        
-       Drawable bg = ResourceManager.getInstance().getDrawable(2130838071);
+       Drawable bg = ResourceManager.getInstance().getDrawable(R.drawable.tb_btn_bg);
        
        // each button gets its own copy of the shared background
        final Drawable.ConstantState cs = bg.getConstantState();
-       findViewById(2131230799).setBackgroundDrawable(cs.newDrawable());
-       findViewById(2131230798).setBackgroundDrawable(cs.newDrawable());
-       findViewById(2131230800).setBackgroundDrawable(cs.newDrawable());
+       findViewById(R.id.bm_btn_add).setBackgroundDrawable(cs.newDrawable());
+       findViewById(R.id.bm_btn_return).setBackgroundDrawable(cs.newDrawable());
+       findViewById(R.id.bm_btn_new_folder).setBackgroundDrawable(cs.newDrawable());
     }
 
     @Override

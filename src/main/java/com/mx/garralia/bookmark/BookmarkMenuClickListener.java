@@ -3,6 +3,7 @@ package com.mx.garralia.bookmark;
 import android.view.View;
 
 import com.mx.core.MxMenuInflater;
+import com.mx.garralia.R;
 import com.mx.util.DebugLog;
 
 final class BookmarkMenuClickListener implements View.OnClickListener {
@@ -25,7 +26,7 @@ final class BookmarkMenuClickListener implements View.OnClickListener {
           if (view.optionsMenu.isShowing()) {
              view.optionsMenu.dismiss();
            } else {
-             menuInflater.inflate(2131034114, view.optionsMenu);
+             menuInflater.inflate(R.xml.bookmark_contextmenu_sort, view.optionsMenu);
              view.optionsMenu.refresh();
              
              view.updateSortIcon(view.sortOrder);

@@ -232,7 +232,7 @@ final class BookmarkSyncTask extends HandlerTask {
                       }else{
                          // The stack holds ids of open folders, so the top is the parent of the
                          // current row.
-                         val[count].put("parent",(Integer)stack.peek());
+                         val[count].put("parent",stack.peek());
                       }
 
                       name = parser.getAttributeValue(null, "t");
@@ -302,7 +302,7 @@ final class BookmarkSyncTask extends HandlerTask {
                          val[count].put("parent",0);
 
                       }else{
-                         val[count].put("parent",(Integer)stack.peek());
+                         val[count].put("parent",stack.peek());
                       }
 
                       name = parser.getAttributeValue(null, "t");

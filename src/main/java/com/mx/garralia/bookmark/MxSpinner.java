@@ -55,7 +55,7 @@ public class MxSpinner extends LinearLayout {
 		super(context, attrs);
 		// This left padding is applied to both the selected text and the placeholder.
 		paddingLeft = context.getResources().getDimensionPixelSize(
-				2131296407);
+				R.dimen.bookmark_list_fav_folder_title_padding_left);
 		selectedTextView = new TextView(context);
 		selectedTextView.setPadding(paddingLeft, 0, 0, 0);
 		selectedTextView.setGravity(Gravity.CENTER_VERTICAL);
@@ -100,7 +100,7 @@ public class MxSpinner extends LinearLayout {
 
 		// The popup is full width and wrap-content high, and it is focusable, so it takes key
 		// focus while shown.
-		popup = new PopupWindow(frameLayout, -1, -2, true);
+		popup = new PopupWindow(frameLayout, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
 		dropdownList = new ListView(getContext());
 		dropdownList.setCacheColorHint(Color.TRANSPARENT);
 		dropdownList.setDivider(null);

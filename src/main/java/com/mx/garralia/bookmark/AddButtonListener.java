@@ -3,11 +3,11 @@ package com.mx.garralia.bookmark;
 import android.os.Bundle;
 import android.view.View;
 
-/** The new-folder button: opens the edit view for a new folder in the current folder. */
-final class ThirdButtonListener implements View.OnClickListener {
+/** The add button: opens the edit view for a new bookmark in the current folder. */
+final class AddButtonListener implements View.OnClickListener {
 	final BookmarkItemView view;
 
-	ThirdButtonListener(BookmarkItemView view) {
+	AddButtonListener(BookmarkItemView view) {
 		this.view = view;
 	}
 
@@ -15,7 +15,6 @@ final class ThirdButtonListener implements View.OnClickListener {
 	public void onClick(View v) {
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("new", true);
-		bundle.putBoolean("isFolder", true);
 		bundle.putLong("parent", BookmarkClientView.currentFolderId);
 		BookmarkActivity activity = (BookmarkActivity) view.clientView.getActivity();
 		activity.getViewManager().pushView(activity.createEditView(bundle));

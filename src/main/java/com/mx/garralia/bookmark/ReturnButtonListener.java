@@ -3,10 +3,10 @@ package com.mx.garralia.bookmark;
 import android.view.View;
 
 /** The return button: the same steps back as the back key (search, parent folder, leave). */
-final class FirstButtonListener implements View.OnClickListener {
+final class ReturnButtonListener implements View.OnClickListener {
 	final BookmarkItemView view;
 
-	FirstButtonListener(BookmarkItemView view) {
+	ReturnButtonListener(BookmarkItemView view) {
 		this.view = view;
 	}
 

@@ -3,11 +3,11 @@ package com.mx.garralia.bookmark;
 import android.os.Bundle;
 import android.view.View;
 
-/** The add button: opens the edit view for a new bookmark in the current folder. */
-final class SecondButtonListener implements View.OnClickListener {
+/** The new-folder button: opens the edit view for a new folder in the current folder. */
+final class NewFolderButtonListener implements View.OnClickListener {
 	final BookmarkItemView view;
 
-	SecondButtonListener(BookmarkItemView view) {
+	NewFolderButtonListener(BookmarkItemView view) {
 		this.view = view;
 	}
 
@@ -15,6 +15,7 @@ final class SecondButtonListener implements View.OnClickListener {
 	public void onClick(View v) {
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("new", true);
+		bundle.putBoolean("isFolder", true);
 		bundle.putLong("parent", BookmarkClientView.currentFolderId);
 		BookmarkActivity activity = (BookmarkActivity) view.clientView.getActivity();
 		activity.getViewManager().pushView(activity.createEditView(bundle));

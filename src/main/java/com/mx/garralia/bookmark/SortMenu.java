@@ -9,9 +9,9 @@ import com.mx.core.MxPopupMenu;
  * The sort menu of the bookmark screen: half the screen wide, it drops down under the sort hint
  * of the search row (the tool bar height is not needed for that).
  */
-final class SearchBar extends MxPopupMenu {
+final class SortMenu extends MxPopupMenu {
 
-	SearchBar(BookmarkClientView view, LinearLayout anchor, MenuItemClickListener listener, int toolbarHeight) {
+	SortMenu(BookmarkClientView view, LinearLayout anchor, MenuItemClickListener listener, int toolbarHeight) {
 		super(anchor, listener, anchor.getResources().getDisplayMetrics().widthPixels / 2);
 	}
 }

@@ -8,10 +8,10 @@ import com.mx.garralia.account.AccountActivity;
 import com.mx.melberio.AccountManager;
 
 /** The sync button: syncs the bookmarks with the cloud; an anonymous user is sent to log in first. */
-final class FourthButtonListener implements View.OnClickListener {
+final class SyncButtonListener implements View.OnClickListener {
 	final BookmarkItemView view;
 
-	FourthButtonListener(BookmarkItemView view) {
+	SyncButtonListener(BookmarkItemView view) {
 		this.view = view;
 	}
 
