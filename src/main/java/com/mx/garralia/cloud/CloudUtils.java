@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -60,9 +61,9 @@ public final class CloudUtils {
     }
 
     // Looks up the name of a device id in the saved device info; returns the id if not found.
-    public static String findDeviceName(String str, String str2) throws JSONException {
+    public static String findDeviceName(String deviceId, String savedDevices) throws JSONException {
         JSONArray jSONArray = null;
-        JSONObject jSONObject = new JSONObject(str2);
+        JSONObject jSONObject = new JSONObject(savedDevices);
         if (jSONObject.has("device_online")) {
             JSONArray onlineDevices;
             try {
@@ -74,7 +75,7 @@ public final class CloudUtils {
             if (onlineDevices != null) {
                 for (int i = 0; i < onlineDevices.length(); i++) {
                     DeviceInfo deviceInfo = new DeviceInfo(onlineDevices.getJSONObject(i).toString(), true);
-                    if (deviceInfo.deviceId.equals(str)) {
+                    if (deviceInfo.deviceId.equals(deviceId)) {
                         return deviceInfo.deviceName;
                     }
                 }
@@ -89,143 +90,141 @@ public final class CloudUtils {
             if (jSONArray != null) {
                 for (int i = 0; i < jSONArray.length(); i++) {
                     DeviceInfo deviceInfo = new DeviceInfo(jSONArray.getJSONObject(i).toString(), false);
-                    if (deviceInfo.deviceId.equals(str)) {
+                    if (deviceInfo.deviceId.equals(deviceId)) {
                         return deviceInfo.deviceName;
                     }
                 }
-                return str;
+                return deviceId;
             }
         }
-        return str;
+        return deviceId;
     }
 
     /**
      * Takes an extension without its dot. Returns 1 to 6 in the order checked, or -1 for empty or
      * unknown input; matching ignores case.
      */
-    public static int getFileType(String str) {
-        if (!TextUtils.isEmpty(str)) {
-            str = str.toLowerCase(Locale.ENGLISH);
-            if (videoExtensionList.contains(str)) {
+    public static int getFileType(String extension) {
+        if (!TextUtils.isEmpty(extension)) {
+            extension = extension.toLowerCase(Locale.ENGLISH);
+            if (videoExtensionList.contains(extension)) {
                 return 1;
             }
-            if (audioExtensionList.contains(str)) {
+            if (audioExtensionList.contains(extension)) {
                 return 2;
             }
-            if (imageExtensionList.contains(str)) {
+            if (imageExtensionList.contains(extension)) {
                 return 3;
             }
-            if (documentExtensionList.contains(str)) {
+            if (documentExtensionList.contains(extension)) {
                 return 4;
             }
-            if (apkExtensionList.contains(str)) {
+            if (apkExtensionList.contains(extension)) {
                 return 5;
             }
-            if (webExtensionList.contains(str)) {
+            if (webExtensionList.contains(extension)) {
                 return 6;
             }
         }
         return -1;
     }
 
-    public static SharedPreferences getLocalUserPreferences(Context context, String str) {
-        return getUserPreferences(context, str, false);
+    public static SharedPreferences getLocalUserPreferences(Context context, String userId) {
+        return getUserPreferences(context, userId, false);
     }
 
     /**
-     * One preference file per user, named "<package>.<user>"; z selects the multi-process mode.
+     * One preference file per user, named "<package>.<user>"; multiProcess selects the multi-process mode.
      */
-    public static SharedPreferences getUserPreferences(Context context, String str, boolean z) {
-        return openPreferences(context, z, context.getPackageName() + "." + str);
+    public static SharedPreferences getUserPreferences(Context context, String userId, boolean multiProcess) {
+        return openPreferences(context, multiProcess, context.getPackageName() + "." + userId);
     }
 
-    // Mode 4 is MODE_MULTI_PROCESS, available from API 11.
-    private static SharedPreferences openPreferences(Context context, boolean z, String str) {
-        return z ? context.getSharedPreferences(str, AppEnvironment.sdkInt >= 11 ? 4 : 0) : context.getSharedPreferences(str, 0);
+    // MODE_MULTI_PROCESS is available from API 11.
+    private static SharedPreferences openPreferences(Context context, boolean multiProcess, String name) {
+        return multiProcess ? context.getSharedPreferences(name, AppEnvironment.sdkInt >= Build.VERSION_CODES.HONEYCOMB ? Context.MODE_MULTI_PROCESS : 0) : context.getSharedPreferences(name, 0);
     }
 
     public static SharedPreferences getDefaultPreferences(Context context) {
         return openPreferences(context, true, context.getPackageName() + "_preferences");
     }
 
-    public static SharedPreferences getStatsPreferences(Context context, boolean z) {
-        return openPreferences(context, z, context.getPackageName() + "_stats");
+    public static SharedPreferences getStatsPreferences(Context context, boolean multiProcess) {
+        return openPreferences(context, multiProcess, context.getPackageName() + "_stats");
     }
 
-    public static void showUserMessageNotification(Context context, String str, String str2, String str3) {
+    public static void showUserMessageNotification(Context context, String content, String action, String usndKey) {
         DebugLog.debug();
         StringBuilder stringBuilder = new StringBuilder("usnd.key=");
-        stringBuilder.append(str3);
+        stringBuilder.append(usndKey);
         stringBuilder.append(",content=");
-        stringBuilder.append(str);
+        stringBuilder.append(content);
         DebugLog.error();
         // The notification id and request code are derived from the usnd key, so messages from one
         // sender replace each other while different senders stay separate.
-        int hashCode = str3.hashCode();
+        int hashCode = usndKey.hashCode();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = new Notification(R.drawable.notification, str, System.currentTimeMillis());
-        // 16 is FLAG_AUTO_CANCEL.
-        notification.flags = 16;
+        Notification notification = new Notification(R.drawable.notification, content, System.currentTimeMillis());
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
         Intent intent = new Intent(context, MxBrowserActivity.class);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a context that is
-        // not an activity.
-        intent.setFlags(268435456);
-        intent.setAction(str2);
-        intent.putExtra("usnd", str3);
-        intent.putExtra("content", str);
-        // 134217728 is FLAG_UPDATE_CURRENT, so the pending intent's extras are replaced with the
-        // latest content.
-        notification.setLatestEventInfo(context, context.getText(R.string.app_name), str, PendingIntent.getActivity(context, hashCode, intent, 134217728));
+        // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a context that is not an
+        // activity.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setAction(action);
+        intent.putExtra("usnd", usndKey);
+        intent.putExtra("content", content);
+        // FLAG_UPDATE_CURRENT replaces the pending intent's extras with the latest content.
+        notification.setLatestEventInfo(context, context.getText(R.string.app_name), content, PendingIntent.getActivity(context, hashCode, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         notificationManager.notify(hashCode, notification);
     }
 
-    public static void showStoredDeviceMessageNotification(Context context, String str) {
+    public static void showStoredDeviceMessageNotification(Context context, String content) {
         DebugLog.debug();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = new Notification(R.drawable.notification, context.getText(R.string.app_name), System.currentTimeMillis());
-        notification.flags = 16;
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
         Intent intent = new Intent(context, MxBrowserActivity.class);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction("com.mx.garralia.cloud.dsnd");
         intent.putExtra("fromStorage", true);
-        notification.setLatestEventInfo(context, context.getText(R.string.app_name), str, PendingIntent.getActivity(context, 0, intent, 134217728));
+        notification.setLatestEventInfo(context, context.getText(R.string.app_name), content, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         // This notification uses id app_name while showDeviceMessageNotification uses the drawable
         // id, so the two do not replace each other.
         notificationManager.notify(R.string.app_name, notification);
     }
 
-    public static void showDeviceMessageNotification(Context context, String str, String str2) {
+    public static void showDeviceMessageNotification(Context context, String content, String dsnd) {
         DebugLog.debug();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = new Notification(R.drawable.notification, context.getText(R.string.app_name), System.currentTimeMillis());
-        notification.flags = 16;
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
         Intent intent = new Intent(context, MxBrowserActivity.class);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction("com.mx.garralia.cloud.dsnd");
         // The extra keys here are "dsnd" and "from_storage", whereas the stored variant sets
         // "fromStorage".
-        intent.putExtra("dsnd", str2);
+        intent.putExtra("dsnd", dsnd);
         intent.putExtra("from_storage", false);
-        notification.setLatestEventInfo(context, context.getText(R.string.app_name), str, PendingIntent.getActivity(context, 0, intent, 134217728));
+        notification.setLatestEventInfo(context, context.getText(R.string.app_name), content, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         notificationManager.notify(R.drawable.notification, notification);
     }
 
-    public static void showError(Context context, int i) {
-        if (-15 == i) {
-            Toast.makeText(context, R.string.cloud_err_file_not_exist, 0).show();
+    public static void showError(Context context, int code) {
+        if (-15 == code) {
+            Toast.makeText(context, R.string.cloud_err_file_not_exist, Toast.LENGTH_SHORT).show();
         }
     }
 
     /**
      * The key is the decimal hash of "usnd"+sender; different senders can collide on the same key.
      */
-    public static String getUsndKey(String str) {
-        return "" + ("usnd" + str).hashCode();
+    public static String getUsndKey(String senderUserId) {
+        return "" + ("usnd" + senderUserId).hashCode();
     }
 
     // Returns -15 when the path is empty or the file is missing.
-    public static int checkFile(String str) {
-        if (TextUtils.isEmpty(str) || !new File(str).exists()) {
+    public static int checkFile(String path) {
+        if (TextUtils.isEmpty(path) || !new File(path).exists()) {
             return -15;
         }
         return 0;
