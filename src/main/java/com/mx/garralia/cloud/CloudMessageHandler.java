@@ -33,7 +33,7 @@ final class CloudMessageHandler extends Handler {
     @Override
     public final void handleMessage(Message message) {
         if (message.what == 100) {
-            Toast.makeText(this.manager.context, this.manager.context.getString(R.string.cloud_closed), 1).show();
+            Toast.makeText(this.manager.context, this.manager.context.getString(R.string.cloud_closed), Toast.LENGTH_LONG).show();
             return;
         }
         Bundle data = message.getData();
@@ -54,8 +54,8 @@ final class CloudMessageHandler extends Handler {
             stringBuilder.append(jSONObject.toString());
             DebugLog.verbose();
             try {
-                String string = jSONObject.getString("app_id");
-                if (!TextUtils.isEmpty(string)) {
+                String appId = jSONObject.getString("app_id");
+                if (!TextUtils.isEmpty(appId)) {
                     // Checked before app_id: a storage_changed action is broadcast whatever the
                     // app_id is. A missing "message" field throws and skips every branch.
                     if ("storage_changed".equals(new JSONObject(jSONObject.getString("message")).getString("action"))) {
@@ -63,9 +63,9 @@ final class CloudMessageHandler extends Handler {
                         Intent intent = new Intent("com.mx.garralia.cloud.storage");
                         intent.putExtra("storage_changed", jSONObject.toString());
                         AppBroadcaster.getInstance().sendBroadcast(intent);
-                    } else if ("usnd".equals(string)) {
+                    } else if ("usnd".equals(appId)) {
                         DebugLog.debug();
-                        BackgroundHelper.alert(context, 2131099649);
+                        BackgroundHelper.alert(context, R.raw.sound_receive_push);
                         UserNotification userNotification = new UserNotification(jSONObject);
                         if (BackgroundHelper.isAppForeground(context, context.getPackageName()) && BackgroundHelper.isActivityOnTop(context, MxBrowserActivity.class.getName())) {
                             Intent intent = new Intent("com.mx.garralia.cloud.usnd");
@@ -83,7 +83,7 @@ final class CloudMessageHandler extends Handler {
                             AccountManager.getInstance();
                             CloudUtils.showUserMessageNotification(context, helper.checkUsndMessage(context, str, AccountManager.getCurrentUserId()), "com.mx.garralia.cloud.usnd", CloudUtils.getUsndKey(userNotification.senderUserId));
                         }
-                    } else if ("dmgt".equals(string)) {
+                    } else if ("dmgt".equals(appId)) {
                         if (BackgroundHelper.isAppForeground(context, context.getPackageName())) {
                             Intent intent = new Intent("com.mx.garralia.cloud.dmgt");
                             intent.putExtra("dmgt", jSONObject.toString());
@@ -96,8 +96,8 @@ final class CloudMessageHandler extends Handler {
                             }
                             DeviceManager.getInstance(context).syncDevices();
                         }
-                    } else if ("dsnd".equals(string)) {
-                        BackgroundHelper.alert(context.getApplicationContext(), 2131099649);
+                    } else if ("dsnd".equals(appId)) {
+                        BackgroundHelper.alert(context.getApplicationContext(), R.raw.sound_receive_push);
                         if (BackgroundHelper.isAppForeground(context, context.getPackageName()) && BackgroundHelper.isActivityOnTop(context, MxBrowserActivity.class.getName())) {
                             StringBuilder stringBuilder2 = new StringBuilder("SyncMessageHelper---parseSyncMessage----forground---mes: ");
                             stringBuilder2.append(jSONObject.toString());
@@ -119,7 +119,7 @@ final class CloudMessageHandler extends Handler {
                             }
                         }
                     } else {
-                        "tbsc".equals(string);
+                        "tbsc".equals(appId);
                     }
                 }
             } catch (JSONException e2) {

@@ -54,10 +54,10 @@ public final class SyncMessageHelper {
     public final void parseLanSyncMessage(Context context, JSONObject jSONObject) {
         if (jSONObject != null) {
             try {
-                String string = jSONObject.getString("app_id");
-                if (!TextUtils.isEmpty(string)) {
-                    BackgroundHelper.alert(context, 2131099649);
-                    if ("dsnd".equals(string)) {
+                String appId = jSONObject.getString("app_id");
+                if (!TextUtils.isEmpty(appId)) {
+                    BackgroundHelper.alert(context, R.raw.sound_receive_push);
+                    if ("dsnd".equals(appId)) {
                         if (BackgroundHelper.isAppForeground(context, context.getPackageName()) && BackgroundHelper.isActivityOnTop(context, MxBrowserActivity.class.getName())) {
                             StringBuilder foregroundLog = new StringBuilder("SyncMessageHelper---parseLanSyncMessage----forground---mes: ");
                             foregroundLog.append(jSONObject.toString());
@@ -88,9 +88,9 @@ public final class SyncMessageHelper {
      * Groups usnd messages by sender. A group is reused only if both the stored preference and the
      * in-memory map hold it, so after a restart counting begins again at a new group.
      */
-    public final String checkUsndMessage(Context context, String str, String str2) throws JSONException {
-        SharedPreferences preferences = CloudUtils.getUserPreferences(context, str2, true);
-        UserNotification userNotification = new UserNotification(str);
+    public final String checkUsndMessage(Context context, String body, String userId) throws JSONException {
+        SharedPreferences preferences = CloudUtils.getUserPreferences(context, userId, true);
+        UserNotification userNotification = new UserNotification(body);
         String key = CloudUtils.getUsndKey(userNotification.senderUserId);
         UsndGroup existing = this.usndMap.get(userNotification.senderUserId);
         UsndGroup group;
@@ -99,7 +99,7 @@ public final class SyncMessageHelper {
             String type = userNotification.type;
             // The message is appended even when its type differs, so the list keeps every message
             // while count falls back to "more".
-            group.messages.put(new JSONObject(str));
+            group.messages.put(new JSONObject(body));
             if (group.count != -1 && group.type.equals(type)) {
                 group.count++;
             } else {
@@ -108,7 +108,7 @@ public final class SyncMessageHelper {
                 group.count = -1;
             }
         } else {
-            group = new UsndGroup(userNotification.type, new JSONObject(str));
+            group = new UsndGroup(userNotification.type, new JSONObject(body));
             this.usndMap.put(userNotification.senderUserId, group);
         }
         StringBuilder sb = new StringBuilder("usnd.file.id=");
@@ -125,13 +125,13 @@ public final class SyncMessageHelper {
      * Adds one dsnd message to the pending set and returns text such as "3 links" plus the sender,
      * or the "more"/"multiple" text once type or sender differ.
      */
-    public final String checkViewMessage(Context context, String str, String str2) throws JSONException {
+    public final String checkViewMessage(Context context, String body, String userId) throws JSONException {
         StringBuilder stringBuilder = new StringBuilder("checkViewMessage is working  body: ");
-        stringBuilder.append(str);
+        stringBuilder.append(body);
         stringBuilder.append(" userId: ");
-        stringBuilder.append(str2);
+        stringBuilder.append(userId);
         DebugLog.debug();
-        SharedPreferences preferences = CloudUtils.getUserPreferences(context, str2, true);
+        SharedPreferences preferences = CloudUtils.getUserPreferences(context, userId, true);
         stringBuilder = new StringBuilder("dsnd: ");
         stringBuilder.append(preferences.getString("dsnd", ""));
         DebugLog.verbose();
@@ -144,7 +144,7 @@ public final class SyncMessageHelper {
             this.dsndType = "";
             this.dsndSender = "";
         }
-        DsndMessage dsndMessage = new DsndMessage(str);
+        DsndMessage dsndMessage = new DsndMessage(body);
         // The first message fixes the type and sender that later ones are compared against.
         if (this.dsndType.equals("")) {
             this.dsndType = dsndMessage.type;
@@ -168,65 +168,65 @@ public final class SyncMessageHelper {
         if (this.jsonBody.has("body")) {
             jSONArray = this.jsonBody.getJSONArray("body");
         }
-        jSONArray.put(str);
+        jSONArray.put(body);
         this.jsonBody.put("body", jSONArray);
         // commit() writes synchronously, so the next call sees the body and does not reset the
         // state.
         preferences.edit().putString("dsnd", this.jsonBody.toString()).commit();
-        return getTypeText(context, this.dsndNumTotal, this.dsndType, "dsnd") + getSenderText(context, this.dsndSameSender, this.dsndSender, str2);
+        return getTypeText(context, this.dsndNumTotal, this.dsndType, "dsnd") + getSenderText(context, this.dsndSameSender, this.dsndSender, userId);
     }
 
     /**
-     * i == -1 means there were several senders. Otherwise the device name is looked up, and an
-     * unresolved id is shown as "unknown device".
+     * sameSenderCount == -1 means there were several senders. Otherwise the device name is looked
+     * up, and an unresolved id is shown as "unknown device".
      */
-    private static String getSenderText(Context context, int i, String str, String str2) {
-        String string;
-        if (i == -1) {
-            string = context.getString(R.string.cloud_dsnd_message_from_multiple);
+    private static String getSenderText(Context context, int sameSenderCount, String sender, String userId) {
+        String text;
+        if (sameSenderCount == -1) {
+            text = context.getString(R.string.cloud_dsnd_message_from_multiple);
         } else {
             String deviceName;
             try {
-                deviceName = CloudUtils.findDeviceName(str, CloudUtils.getLocalUserPreferences(context, str2).getString("pref_device_info", ""));
+                deviceName = CloudUtils.findDeviceName(sender, CloudUtils.getLocalUserPreferences(context, userId).getString("pref_device_info", ""));
             } catch (JSONException e) {
                 e.printStackTrace();
-                deviceName = str;
+                deviceName = sender;
             }
             // findDeviceName returns the id itself when there is no match, so equality here means
             // the name was not found.
-            string = context.getString(R.string.cloud_dsnd_message_from_someone, deviceName.equals(str) ? context.getString(R.string.cloud_unknow_device) : deviceName);
+            text = context.getString(R.string.cloud_dsnd_message_from_someone, deviceName.equals(sender) ? context.getString(R.string.cloud_unknow_device) : deviceName);
         }
-        return string;
+        return text;
     }
 
     /**
      * Returns "" for an unrecognised kind or type. Only usnd supports "file".
      */
-    private static String getTypeText(Context context, int i, String str, String str2) {
-        String string2 = "";
-        if ("dsnd".equals(str2)) {
-            if (i == -1) {
-                string2 = context.getString(R.string.cloud_dsnd_message_total_more);
-            } else if (str.equals("text")) {
-                string2 = context.getString(R.string.cloud_dsnd_message_type_text, Integer.valueOf(i));
-            } else if (str.equals("image")) {
-                string2 = context.getString(R.string.cloud_dsnd_message_type_image, Integer.valueOf(i));
-            } else if (str.equals("link")) {
-                string2 = context.getString(R.string.cloud_dsnd_message_type_link, Integer.valueOf(i));
+    private static String getTypeText(Context context, int count, String type, String kind) {
+        String text = "";
+        if ("dsnd".equals(kind)) {
+            if (count == -1) {
+                text = context.getString(R.string.cloud_dsnd_message_total_more);
+            } else if (type.equals("text")) {
+                text = context.getString(R.string.cloud_dsnd_message_type_text, Integer.valueOf(count));
+            } else if (type.equals("image")) {
+                text = context.getString(R.string.cloud_dsnd_message_type_image, Integer.valueOf(count));
+            } else if (type.equals("link")) {
+                text = context.getString(R.string.cloud_dsnd_message_type_link, Integer.valueOf(count));
             }
-        } else if ("usnd".equals(str2)) {
-            if (i == -1) {
-                string2 = context.getString(R.string.cloud_usnd_message_total_more);
-            } else if (str.equals("text")) {
-                string2 = context.getString(R.string.cloud_usnd_message_type_text, Integer.valueOf(i));
-            } else if (str.equals("image")) {
-                string2 = context.getString(R.string.cloud_usnd_message_type_image, Integer.valueOf(i));
-            } else if (str.equals("link")) {
-                string2 = context.getString(R.string.cloud_usnd_message_type_link, Integer.valueOf(i));
-            } else if (str.equals("file")) {
-                string2 = context.getString(R.string.cloud_usnd_message_type_usnd, Integer.valueOf(i));
+        } else if ("usnd".equals(kind)) {
+            if (count == -1) {
+                text = context.getString(R.string.cloud_usnd_message_total_more);
+            } else if (type.equals("text")) {
+                text = context.getString(R.string.cloud_usnd_message_type_text, Integer.valueOf(count));
+            } else if (type.equals("image")) {
+                text = context.getString(R.string.cloud_usnd_message_type_image, Integer.valueOf(count));
+            } else if (type.equals("link")) {
+                text = context.getString(R.string.cloud_usnd_message_type_link, Integer.valueOf(count));
+            } else if (type.equals("file")) {
+                text = context.getString(R.string.cloud_usnd_message_type_usnd, Integer.valueOf(count));
             }
         }
-        return string2;
+        return text;
     }
 }
