@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mx.garralia.AppEnvironment;
+import com.mx.garralia.R;
 import com.mx.garralia.cloud.CloudFileTransfer;
 import com.mx.garralia.cloud.CloudItemKey;
 import com.mx.garralia.cloud.CloudSyncManager;
@@ -156,21 +157,21 @@ public class DSNDDataSender extends DataSender {
         ResendDialog resendDialog = new ResendDialog(this,appContext, item);
         resendDialog.getWindow().setType(
         WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-        View view = View.inflate(context, 2130903070, null);
-        TextView titlText = (TextView) view.findViewById(2131230849);
-        titlText.setText(2131165280);
-        TextView messageText = (TextView) view.findViewById(2131230841);
-        messageText.setText(2131165924);
-        ((CheckBox) view.findViewById(2131230854)).setVisibility(8);
-        Button retryButton = (Button) view.findViewById(2131230855);
-        retryButton.setText(2131165281);
+        View view = View.inflate(context, R.layout.cloud_tab_sync_prompt_dialog, null);
+        TextView titleText = (TextView) view.findViewById(R.id.cloud_prompt_title);
+        titleText.setText(R.string.cloud_resend_title);
+        TextView messageText = (TextView) view.findViewById(R.id.cloud_prompt_message);
+        messageText.setText(R.string.cloud_resend_message);
+        ((CheckBox) view.findViewById(R.id.cloud_prompt_check)).setVisibility(View.GONE);
+        Button retryButton = (Button) view.findViewById(R.id.cloud_prompt_ok);
+        retryButton.setText(R.string.ok);
         retryButton.setOnClickListener(new ResendRetryClickListener(this, item, resendDialog));
-        View cancelButton = view.findViewById(2131230856);
+        View cancelButton = view.findViewById(R.id.cloud_prompt_cancel);
         cancelButton.setOnClickListener(new ResendCancelClickListener(this, item, resendDialog));
         resendDialog.setCancelable(false);
-        int width = context.getResources().getDimensionPixelSize(2131296780);
-        // A height of -2 means WRAP_CONTENT, and the width comes from a fixed dimension resource.
-        resendDialog.setContentView(view, new ViewGroup.LayoutParams(width, -2));
+        int width = context.getResources().getDimensionPixelSize(R.dimen.cloud_dialog_width);
+        // The width comes from a fixed dimension resource.
+        resendDialog.setContentView(view, new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
         resendDialog.setOnKeyListener(new ResendDismissKeyListener(this,item));
         resendDialog.show();
     }
@@ -184,30 +185,29 @@ public class DSNDDataSender extends DataSender {
     	  MxDataTransfer.getInstance().sendMessage(item);
           return;
       }
-      final String str = item.type;
-      final String str2 = item.content;
+      final String type = item.type;
+      final String content = item.content;
       if(item.online) {
-          // The value 1 is Toast.LENGTH_LONG; which text is shown depends on whether the item is
-          // online.
-          Toast.makeText(context, 2131165887, 1).show();
+          // Which text is shown depends on whether the item is online.
+          Toast.makeText(context, R.string.cloud_sending_online, Toast.LENGTH_LONG).show();
       }else {
-          Toast.makeText(context, 2131165882, 1).show();
+          Toast.makeText(context, R.string.cloud_sending_offline, Toast.LENGTH_LONG).show();
       }
-      if ("image".equals(str)){
-          String imageMessage = "cloud_data_image " + str2;
+      if ("image".equals(type)){
+          String imageMessage = "cloud_data_image " + content;
           DebugLog.printLogDetail();
           boolean filePathOk = !TextUtils.isEmpty(item.filePath)&&new File(item.filePath).exists();
           if(filePathOk) {
               File file = new File(item.filePath);
               sendUploadedFile(item, file.getName(), file.getAbsolutePath());
-          } else if (str2.startsWith("data:image")) {
-              item.filePath = BackgroundHelper.decodeImageFile(str2, AppEnvironment.downloadCacheDir + BackgroundHelper.formatTimestamp(
+          } else if (content.startsWith("data:image")) {
+              item.filePath = BackgroundHelper.decodeImageFile(content, AppEnvironment.downloadCacheDir + BackgroundHelper.formatTimestamp(
                       "yyyyMMddHHmmss") + "-" + AppEnvironment.deviceModel);
               item.status = "downloaded";
               File file = new File(item.filePath);
               sendUploadedFile(item, file.getName(), item.filePath);
-          }else if (str2.startsWith("file://")) {
-              String filePath = str2.replaceFirst("file://", "");
+          }else if (content.startsWith("file://")) {
+              String filePath = content.replaceFirst("file://", "");
               // strip a query part and decode the remaining path
               int queryIndex = filePath.lastIndexOf('?');
               if (-1 != queryIndex) {
@@ -233,7 +233,7 @@ public class DSNDDataSender extends DataSender {
               downloadPicture(item, false);
             }
           }
-      }else if("file".equals(str)){
+      }else if("file".equals(type)){
           Uri uri=Uri.parse(item.uriString);
           if(item.online) {
               CloudFileTransfer.sendLocalFile(context,"dsnd",uri,item);
@@ -245,11 +245,11 @@ public class DSNDDataSender extends DataSender {
           if(item.online) {
               MxDataTransfer.getInstance().sendData(item);
           }else {
-              String data=str2;
+              String data=content;
               // Offline links are wrapped as {"url": ...}, and JSONObject.quote escapes the URL;
               // other types are stored as raw content.
-              if("link".equals(str)) {
-                  data="{\"url\":"+JSONObject.quote(str2)+"}";
+              if("link".equals(type)) {
+                  data="{\"url\":"+JSONObject.quote(content)+"}";
               }
               CloudDiskTransfer.getInstance().putData(data, item);
           }
