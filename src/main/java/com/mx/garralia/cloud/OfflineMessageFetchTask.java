@@ -30,25 +30,25 @@ final class OfflineMessageFetchTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object obj) {
-        String str = (String) obj;
+        String result = (String) obj;
         if (StatisticsManager.getInstance().isCollectEnabled()) {
             StatEvent event = EventFactory.create("fetch_push_msg", 5);
             if (event.data instanceof ResultEventData) {
-                ((ResultEventData) event.data).result = str;
+                ((ResultEventData) event.data).result = result;
                 // The result is stored on the event, but the event is not submitted here.
                 StatisticsManager.getInstance();
             }
         }
         // Receives an empty string when the request failed, since fetch failures are caught and ""
         // is returned.
-        MxDataTransfer.handleOfflineMessages(this.transfer, str);
-        super.onPostExecute(str);
+        MxDataTransfer.handleOfflineMessages(this.transfer, result);
+        super.onPostExecute(result);
     }
 
     private String fetchOfflineMessages() {
         // Stays "" on any failure, including a timeout, so the caller never receives null from
         // this method.
-        String str = "";
+        String result = "";
         AccountManager.getInstance();
         String userId = AccountManager.getCurrentUserId();
         String authApp = AppEnvironment.schemePrefix;
@@ -57,15 +57,15 @@ final class OfflineMessageFetchTask extends AsyncTask {
         // split into extra fields.
         String requestData = "action=get&user=" + userId + "&authapp=" + authApp + "&authkey=" + AccountManager.getHashKey() + "&device=" + this.transfer.deviceId;
         try {
-            str = new HttpJsonClient().post("https://transfile-s.cloud.example/transfile/device", requestData);
+            result = new HttpJsonClient().post("https://transfile-s.cloud.example/transfile/device", requestData);
         } catch (SocketTimeoutException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
         String tag = MxDataTransfer.TAG;
-        String logMessage = "result of offline message = " + str + "; requestData = " + requestData;
+        String logMessage = "result of offline message = " + result + "; requestData = " + requestData;
         DebugLog.verbose();
-        return str;
+        return result;
     }
 }

@@ -21,11 +21,11 @@ final class TabSyncDeleteTask extends TabSyncAsyncTask
   @Override
   protected final void runTask()
   {
-    String str = this.manager.buildServerPath(this.tab);
+    String serverPath = this.manager.buildServerPath(this.tab);
     // The path is built from the tab at run time, so it must match the path used by the earlier
     // upload of that same tab.
-    int ret = CloudSyncManager.getInstance().deleteFile("tbsc", str, this.manager.callback,  this, true);
-    String deleteMessage = "del server file :" + str + " ret = " + ret + ",thread=" + Thread.currentThread().getName();
+    int ret = CloudSyncManager.getInstance().deleteFile("tbsc", serverPath, this.manager.callback,  this, true);
+    String deleteMessage = "del server file :" + serverPath + " ret = " + ret + ",thread=" + Thread.currentThread().getName();
     DebugLog.printLogDetail();
   }
 }
