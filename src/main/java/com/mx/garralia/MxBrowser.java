@@ -52,7 +52,7 @@ public class MxBrowser extends Application {
 		// reports (sessions, daily statistics) go out when the user and the server allow collecting
 		AppEnvironment.enabled = StatisticsManager.getInstance().isCollectEnabled();
 		ActivationTracker.getInstance(ctx).sendActivation(ctx);
-		AccountManager.getInstance().init2(ctx, null, null);
+		AccountManager.getInstance().init(ctx, null, null);
 		AccountManager.getInstance().autoLogin();
 		CloudManager.getInstance().init(ctx);
 		HistoryDao.startBackgroundTasks();

@@ -163,7 +163,7 @@ public final class AccountManager {
 		}
 	}
 
-	public void init2(Context context, String defaultDBName, String prefix) {
+	public void init(Context context, String defaultDBName, String prefix) {
 		this.context = context;
 		if (prefix != null)
 			dbPrefix = prefix;

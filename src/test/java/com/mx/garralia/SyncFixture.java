@@ -192,7 +192,7 @@ public final class SyncFixture {
 		// the app's own folders, whether or not the start above got to them
 		AppEnvironment.dataDir = app.getDir("data", 0).getPath() + "/";
 		AppEnvironment.tabsDir = app.getDir("tabs", 0).getPath() + "/";
-		AccountManager.getInstance().init2(app, null, null);
+		AccountManager.getInstance().init(app, null, null);
 	}
 
 	/** Logs syncN@mail.example in and returns the user id. */

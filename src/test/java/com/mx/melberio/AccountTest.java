@@ -112,7 +112,7 @@ public class AccountTest {
 		anonymous.dbName = "mxbrowser_default.db";
 		AccountManager.currentUser = anonymous;
 		AccountManager.loggedIn = false;
-		AccountManager.getInstance().init2(app, null, null);
+		AccountManager.getInstance().init(app, null, null);
 		AccountManager.session.clear();
 	}
 

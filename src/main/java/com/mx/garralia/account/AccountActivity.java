@@ -47,7 +47,7 @@ public class AccountActivity extends Activity implements View.OnClickListener,
 		setTitle(R.string.account_title);
 		countryNames = getResources().getStringArray(R.array.country_code_country_names);
 		countryShorts = getResources().getStringArray(R.array.country_code_country_shorts);
-		AccountManager.getInstance().init2(getApplicationContext(), null, null);
+		AccountManager.getInstance().init(getApplicationContext(), null, null);
 		AccountManager.getInstance().setListener(this);
 		ProfileClient.getInstance().setListener(this);
 		showHome();
