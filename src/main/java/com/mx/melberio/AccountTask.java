@@ -81,7 +81,7 @@ final class AccountTask extends AsyncTask<String, Integer, Integer>
     @Override // android.os.AsyncTask
     protected final void onProgressUpdate(Integer... values)
     {
-        Integer[] paramsList = (Integer[])values;
+        Integer[] paramsList = values;
         // Progress that arrives after cancellation is dropped.
         if (!isCancelled())
         {

@@ -196,10 +196,8 @@ public final class ProfileClient
                 if ((str != null) && (str.equalsIgnoreCase("ok")))
                 {
                   client.notifyCode(40);
-                  String sva = client.account;
-                  String svb = client.password;
                   if (client.listener != null)
-                      client.listener.onRegistered(sva, svb);
+                      client.listener.onRegistered(client.account, client.password);
                 }
 
                 break;

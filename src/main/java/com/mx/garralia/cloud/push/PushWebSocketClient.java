@@ -131,9 +131,9 @@ public final class PushWebSocketClient extends WebSocketClient {
 	}
 
 	@Override
-	public void onOpen(ServerHandshake reason) {
-		String tmp = "connection on open handshake status=" + reason.getHttpStatus() + ",status msg="
-				+ reason.getHttpStatusMessage();
+	public void onOpen(ServerHandshake handshake) {
+		String tmp = "connection on open handshake status=" + handshake.getHttpStatus() + ",status msg="
+				+ handshake.getHttpStatusMessage();
 		DebugLog.d();
 		connected = true;
 		cancelPendingTasks();
