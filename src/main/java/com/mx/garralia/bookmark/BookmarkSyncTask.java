@@ -70,11 +70,11 @@ final class BookmarkSyncTask extends HandlerTask {
          DebugLog.log();
 
          //get the version from server
-         JSONObject configStr = new JSONObject();
-         configStr.put("app","mxa");
-         configStr.put("device",sync.device);
+         JSONObject config = new JSONObject();
+         config.put("app","mxa");
+         config.put("device",sync.device);
          
-         sync.versionGet = new JSONObject(FavoritesSync.downloadContent(new URL(AccountManager.getInstance().getSyncUrl()+"/v1/ver/"+sync.uid),configStr.toString().getBytes())).getString("version");
+         sync.versionGet = new JSONObject(FavoritesSync.downloadContent(new URL(AccountManager.getInstance().getSyncUrl()+"/v1/ver/"+sync.uid),config.toString().getBytes())).getString("version");
          final String versionMsg= "versionget:"+sync.versionGet+";version = "+ sync.localVersion;
          DebugLog.log();
          
@@ -109,15 +109,15 @@ final class BookmarkSyncTask extends HandlerTask {
 
     private final String requestDownloadUrl(){
 
-       JSONObject configStr = new JSONObject();
+       JSONObject config = new JSONObject();
        try {
 
-          configStr.put("app","mxa");
-          configStr.put("device",sync.device);
-          configStr.put("hash_key",sync.key);
+          config.put("app","mxa");
+          config.put("device",sync.device);
+          config.put("hash_key",sync.key);
 
           String url = AccountManager.getInstance().getSyncUrl()+"/v1/pre_dl/"+sync.uid;
-          String resp = FavoritesSync.downloadContent(new URL(url),configStr.toString().getBytes());
+          String resp = FavoritesSync.downloadContent(new URL(url),config.toString().getBytes());
 
           //get the session id
           JSONObject jsonObj = new JSONObject(resp);
@@ -266,10 +266,10 @@ final class BookmarkSyncTask extends HandlerTask {
                          val[count].put("last_modify", 0);
                       }
 
-                      String hp = parser.getAttributeValue(null, "sc");
+                      String sortCode = parser.getAttributeValue(null, "sc");
 
-                      if(Md5Utils.isNotEmpty(hp)){
-                         val[count].put("fast_group", Integer.parseInt(hp));
+                      if(Md5Utils.isNotEmpty(sortCode)){
+                         val[count].put("fast_group", Integer.parseInt(sortCode));
 
                       }else{
                          val[count].put("fast_group", 0);
@@ -352,10 +352,10 @@ final class BookmarkSyncTask extends HandlerTask {
                          val[count].put("last_modify", 0);
                       }
 
-                      String hp = parser.getAttributeValue(null, "m");
+                      String mostFavorite = parser.getAttributeValue(null, "m");
 
-                      if(Md5Utils.isNotEmpty(hp)){
-                         val[count].put("most_favorite", Integer.parseInt(hp));
+                      if(Md5Utils.isNotEmpty(mostFavorite)){
+                         val[count].put("most_favorite", Integer.parseInt(mostFavorite));
 
                       }else{
                          val[count].put("most_favorite", 0);
@@ -410,9 +410,9 @@ final class BookmarkSyncTask extends HandlerTask {
           // The server version is stored only after every row is inserted, so a failed import runs
           // again on the next sync.
           sync.cachedVersion = sync.versionGet;
-          boolean f=  sync.prefs.edit().putString("version",sync.cachedVersion).commit();
+          boolean saved=  sync.prefs.edit().putString("version",sync.cachedVersion).commit();
 
-          final String version=f+":"+sync.versionGet;
+          final String version=saved+":"+sync.versionGet;
           DebugLog.log();
           
           
@@ -495,25 +495,25 @@ final class BookmarkSyncTask extends HandlerTask {
          }
          
          final String xmlMd5 = Md5Utils.md5(strBytes);
-         JSONObject configStr = new JSONObject();
-         configStr.put("app","mxa");
-         configStr.put("device",sync.device);
-         configStr.put("hash_key",sync.key);
-         configStr.put("file_key",xmlMd5);
+         JSONObject config = new JSONObject();
+         config.put("app","mxa");
+         config.put("device",sync.device);
+         config.put("hash_key",sync.key);
+         config.put("file_key",xmlMd5);
 
          sync.xmlFile = new File(sync.getSyncDirectory(), "favorites.xml");
          gzFile = new File(sync.getSyncDirectory(), "favorites.zip");
          
          // The sizes are read after both streams are closed, so they describe the finished files.
-         configStr.put("zip_file_size",gzFile.length());
-         configStr.put("file_size",sync.xmlFile.length());
+         config.put("zip_file_size",gzFile.length());
+         config.put("file_size",sync.xmlFile.length());
          
-         final String jo = "jo="+configStr.toString();
+         final String jo = "jo="+config.toString();
          DebugLog.logVerbose();
          HttpURLConnection connection;
          
          String url = AccountManager.getInstance().getSyncUrl()+"/v1/pre_up/"+sync.uid;
-         String resp = FavoritesSync.downloadContent(new URL(url),configStr.toString().getBytes());
+         String resp = FavoritesSync.downloadContent(new URL(url),config.toString().getBytes());
          JSONObject jsonObj = new JSONObject(resp);
          final String sessionId = jsonObj.getString("session_id");
          final String sessionIdMsg = "session_id:"+ sessionId;
@@ -584,9 +584,9 @@ final class BookmarkSyncTask extends HandlerTask {
          sync.localVersion = sync.prefs.getString("version", "0");
          int localVersion = Integer.parseInt(sync.localVersion)+1;
          
-         boolean f = sync.prefs.edit().putString("version", localVersion+"").commit();
+         boolean saved = sync.prefs.edit().putString("version", localVersion+"").commit();
          
-         final String versionMsg=f+":"+localVersion;
+         final String versionMsg=saved+":"+localVersion;
          DebugLog.log();
          
          notifyStatus(104);
