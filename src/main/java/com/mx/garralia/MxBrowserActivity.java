@@ -397,7 +397,7 @@ public class MxBrowserActivity extends MxActivity<BrowserPage> implements TabInf
 		if (getViewManager().getCount() <= 1) {
 			return false;
 		}
-		TabSyncManager.syncSingleTab(getViewManager().getTab(index), this);
+		TabSyncManager.deleteSyncedTab(getViewManager().getTab(index), this);
 		getViewManager().closeTab(index);
 		markOpenTabsInHistory();
 		return true;

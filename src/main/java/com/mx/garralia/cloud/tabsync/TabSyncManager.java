@@ -187,9 +187,9 @@ public final class TabSyncManager
   }
   
   /**
-   * Despite its name, this method deletes the tab's server file and does not upload anything.
+   * Deletes the tab's server file; nothing is uploaded.
    */
-  public static void syncSingleTab(Tab tab, Context context)
+  public static void deleteSyncedTab(Tab tab, Context context)
   {
     if ((tab!=null)&&canSync(context)) {
       if (!instance.initialized)
@@ -223,7 +223,7 @@ public final class TabSyncManager
    */
   String buildServerPath(Tab tab)
   {
-    String uname = tab.getTabId();
-    return "/" + this.deviceId + "/" + this.packageHash + "/" + uname;
+    String tabId = tab.getTabId();
+    return "/" + this.deviceId + "/" + this.packageHash + "/" + tabId;
   }
 }
