@@ -323,7 +323,7 @@ public class DeviceManager implements Skinnable {
 	}
       
     public final boolean syncDevices() {
-    	boolean binded = false;
+    	boolean bound = false;
 		JSONObject result = null;
 		String infoStr = fetchDeviceStatus();
 		try {
@@ -352,7 +352,7 @@ public class DeviceManager implements Skinnable {
 		} else {
 			try {
 				parseDeviceInfo(infoStr);
-				binded = true;
+				bound = true;
 			} catch (JSONException e) {
 				String message = "deviceInfo=" + infoStr;
 				DebugLog.debug();
@@ -365,7 +365,7 @@ public class DeviceManager implements Skinnable {
 		}
 		String message = "deviceInfoList.size=" + devices.size();
 		DebugLog.debug();
-    	return binded;
+    	return bound;
     }
 
     /**
@@ -376,8 +376,7 @@ public class DeviceManager implements Skinnable {
     	if (!lastRequestSucceeded) {
     		requestRefresh(false);
     	}
-    	boolean result = (devices.keySet().size() > 0);
-    	return result;
+    	return devices.keySet().size() > 0;
     }
     
     public final boolean isRequestSucceeded() {
