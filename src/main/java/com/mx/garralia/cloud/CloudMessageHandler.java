@@ -69,19 +69,17 @@ final class CloudMessageHandler extends Handler {
                         UserNotification userNotification = new UserNotification(jSONObject);
                         if (BackgroundHelper.isAppForeground(context, context.getPackageName()) && BackgroundHelper.isActivityOnTop(context, MxBrowserActivity.class.getName())) {
                             Intent intent = new Intent("com.mx.garralia.cloud.usnd");
-                            String str = jSONObject.toString();
                             AccountManager.getInstance();
                             // checkUsndMessage runs in both branches, so the message is saved
                             // whether or not the app is showing.
-                            intent.putExtra("content", helper.checkUsndMessage(context, str, AccountManager.getCurrentUserId()));
+                            intent.putExtra("content", helper.checkUsndMessage(context, jSONObject.toString(), AccountManager.getCurrentUserId()));
                             intent.putExtra("senderUserId", userNotification.senderUserId);
                             intent.putExtra("postscript", userNotification.postscript);
                             intent.putExtra("usnd", CloudUtils.getUsndKey(userNotification.senderUserId));
                             AppBroadcaster.getInstance().sendBroadcast(intent);
                         } else {
-                            String str = jSONObject.toString();
                             AccountManager.getInstance();
-                            CloudUtils.showUserMessageNotification(context, helper.checkUsndMessage(context, str, AccountManager.getCurrentUserId()), "com.mx.garralia.cloud.usnd", CloudUtils.getUsndKey(userNotification.senderUserId));
+                            CloudUtils.showUserMessageNotification(context, helper.checkUsndMessage(context, jSONObject.toString(), AccountManager.getCurrentUserId()), "com.mx.garralia.cloud.usnd", CloudUtils.getUsndKey(userNotification.senderUserId));
                         }
                     } else if ("dmgt".equals(appId)) {
                         if (BackgroundHelper.isAppForeground(context, context.getPackageName())) {
@@ -111,9 +109,8 @@ final class CloudMessageHandler extends Handler {
                             stringBuilder2.append(jSONObject.toString());
                             DebugLog.debug();
                             try {
-                                String str = jSONObject.toString();
                                 AccountManager.getInstance();
-                                CloudUtils.showStoredDeviceMessageNotification(context, helper.checkViewMessage(context, str, AccountManager.getCurrentUserId()));
+                                CloudUtils.showStoredDeviceMessageNotification(context, helper.checkViewMessage(context, jSONObject.toString(), AccountManager.getCurrentUserId()));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
