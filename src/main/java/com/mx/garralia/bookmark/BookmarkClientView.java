@@ -175,11 +175,11 @@ public class BookmarkClientView extends MxClientView implements TextWatcher,
 		searchInput.setCompoundDrawablesWithIntrinsicBounds(
 				R.drawable.search_icon, 0, 0, 0);
 
-		FrameLayout.LayoutParams seachLayoutParam = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams searchLayoutParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT, (int) getContext()
 						.getResources().getDimension(
 								R.dimen.auto_complete_layout_height), 1);
-		toplayout.addView(searchInputView, seachLayoutParam);
+		toplayout.addView(searchInputView, searchLayoutParams);
 
 		// 融合Bookmark TopBar和Bookmark SearchBar
 		headerView = toplayout;
