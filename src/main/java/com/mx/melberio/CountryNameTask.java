@@ -46,12 +46,11 @@ final class CountryNameTask extends AsyncTask<Void, Void, JSONObject>
     @Override // android.os.AsyncTask
     protected final void onPostExecute(JSONObject result)
     {
-        JSONObject countryResponse = result;
         // Sent before parsing, so 46 follows every 45 whatever the outcome.
         ProfileClient.notifyProgress(this.client, 46);
         try
         {
-            ProfileClient.handleCountryNameResponse(this.client, countryResponse);
+            ProfileClient.handleCountryNameResponse(this.client, result);
         }
         catch (JSONException e)
         {

@@ -289,8 +289,7 @@ public final class ProfileClient
         DebugLog.debug();
 
         if (response != null) {
-            JSONObject jsonObj = new JSONObject(response);
-            return jsonObj;
+            return new JSONObject(response);
         }
         return null;
     }
@@ -348,8 +347,7 @@ public final class ProfileClient
         String res = httpClient.post(countryNameUrl, url, 3);
 
         if (res != null) {
-            JSONObject jsonObject = new JSONObject(res);
-            return jsonObject;
+            return new JSONObject(res);
         }
         return null;
 

@@ -35,12 +35,11 @@ final class RegisterInfoTask extends AsyncTask<Void, Void, JSONObject>
     @Override // android.os.AsyncTask
     protected final void onPostExecute(JSONObject result)
     {
-        JSONObject jsonObj = result;
         // 44 is reported even when the request failed, before the response is examined.
         ProfileClient.notifyProgress(this.client, 44);
         try
         {
-            ProfileClient.handleRegisterResponse(this.client, jsonObj);
+            ProfileClient.handleRegisterResponse(this.client, result);
         }
         catch (JSONException e)
         {

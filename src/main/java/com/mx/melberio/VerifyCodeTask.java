@@ -34,12 +34,11 @@ final class VerifyCodeTask extends AsyncTask<Void, Void, JSONObject>
     @Override // android.os.AsyncTask
     protected final void onPostExecute(JSONObject result)
     {
-        JSONObject response = result;
         // Reported before handling, so listeners see progress even for a null response.
         ProfileClient.notifyProgress(this.client, 44);
         try
         {
-            ProfileClient.handleVerifyCodeResponse(this.client, response);
+            ProfileClient.handleVerifyCodeResponse(this.client, result);
             return;
         }
         catch (JSONException e)
@@ -55,7 +54,6 @@ final class VerifyCodeTask extends AsyncTask<Void, Void, JSONObject>
     private JSONObject postQueryVerifyCode() {
     	JSONObject res = null;
     	try {
-    		ProfileClient profileClient = this.client;
     		res = ProfileClient.queryVerifyCode(this.mobile, this.country);
     	} catch (ParseException e) {
     		e.printStackTrace();
