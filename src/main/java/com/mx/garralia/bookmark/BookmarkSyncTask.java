@@ -126,9 +126,7 @@ final class BookmarkSyncTask extends HandlerTask {
           DebugLog.log();
 
           //url to download the zip file
-          final String downLoadUrl = AccountManager.getInstance().getSyncUrl()+"/v1/dl_blk/"+sync.uid+"/"+sessionId;
-
-          return downLoadUrl;
+          return AccountManager.getInstance().getSyncUrl()+"/v1/dl_blk/"+sync.uid+"/"+sessionId;
 
        } catch (JSONException e) {
           e.printStackTrace();
@@ -519,9 +517,7 @@ final class BookmarkSyncTask extends HandlerTask {
          final String sessionIdMsg = "session_id:"+ sessionId;
          DebugLog.log();
          
-         final String uploadUrl = AccountManager.getInstance().getSyncUrl()+"/v1/up_blk/"+sync.uid+"/"+sessionId;
-         
-         url = uploadUrl;
+         url = AccountManager.getInstance().getSyncUrl()+"/v1/up_blk/"+sync.uid+"/"+sessionId;
          if(BackgroundHelper.useWapProxy()){
             Proxy p = new Proxy(Proxy.Type.HTTP,new InetSocketAddress("10.0.0.172",80));
             URL u = new URL(url);
