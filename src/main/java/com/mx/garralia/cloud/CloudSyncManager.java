@@ -149,7 +149,7 @@ public final class CloudSyncManager {
 				}
 			}
 			out.close();
-			code = c.getResponseCode() == 200 ? 0 : c.getResponseCode();
+			code = c.getResponseCode() == HttpURLConnection.HTTP_OK ? 0 : c.getResponseCode();
 			c.disconnect();
 		} catch (IOException e) {
 			DebugLog.error();
@@ -169,7 +169,7 @@ public final class CloudSyncManager {
 			try {
 				HttpURLConnection c = open(AccountManager.getCurrentUserId(), app, path, "");
 				c.setRequestMethod("DELETE");
-				code = c.getResponseCode() == 200 ? 0 : c.getResponseCode();
+				code = c.getResponseCode() == HttpURLConnection.HTTP_OK ? 0 : c.getResponseCode();
 				c.disconnect();
 			} catch (IOException e) {
 				DebugLog.error();

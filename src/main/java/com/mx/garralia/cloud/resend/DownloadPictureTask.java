@@ -43,7 +43,7 @@ final class DownloadPictureTask extends AsyncTask<String, Void, Boolean> {
 			if (referer != null) {
 				c.setRequestProperty("Referer", referer);
 			}
-			if (c.getResponseCode() != 200) {
+			if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return false;
 			}
 			new File(file).getParentFile().mkdirs();
