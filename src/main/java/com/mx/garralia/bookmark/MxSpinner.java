@@ -87,9 +87,9 @@ public class MxSpinner extends LinearLayout {
 	 * Reuses a caller's TextView as the selected view and skips its styling. paddingLeft stays 0
 	 * here, so the placeholder gets no left padding.
 	 */
-	public MxSpinner(TextView placeHolder, Context context) {
+	public MxSpinner(TextView selectedView, Context context) {
 		super(context);
-		selectedTextView = placeHolder;
+		selectedTextView = selectedView;
 		initPlaceholder(context);
 		setupPopup();
 	}
