@@ -62,12 +62,12 @@ public final class CloudUtils {
 
     // Looks up the name of a device id in the saved device info; returns the id if not found.
     public static String findDeviceName(String deviceId, String savedDevices) throws JSONException {
-        JSONArray jSONArray = null;
-        JSONObject jSONObject = new JSONObject(savedDevices);
-        if (jSONObject.has("device_online")) {
+        JSONArray offlineDevices = null;
+        JSONObject devices = new JSONObject(savedDevices);
+        if (devices.has("device_online")) {
             JSONArray onlineDevices;
             try {
-                onlineDevices = jSONObject.getJSONArray("device_online");
+                onlineDevices = devices.getJSONArray("device_online");
             } catch (JSONException e) {
                 e.printStackTrace();
                 onlineDevices = null;
@@ -81,15 +81,15 @@ public final class CloudUtils {
                 }
             }
         }
-        if (jSONObject.has("device_offline")) {
+        if (devices.has("device_offline")) {
             try {
-                jSONArray = jSONObject.getJSONArray("device_offline");
+                offlineDevices = devices.getJSONArray("device_offline");
             } catch (JSONException e2) {
                 e2.printStackTrace();
             }
-            if (jSONArray != null) {
-                for (int i = 0; i < jSONArray.length(); i++) {
-                    DeviceInfo deviceInfo = new DeviceInfo(jSONArray.getJSONObject(i).toString(), false);
+            if (offlineDevices != null) {
+                for (int i = 0; i < offlineDevices.length(); i++) {
+                    DeviceInfo deviceInfo = new DeviceInfo(offlineDevices.getJSONObject(i).toString(), false);
                     if (deviceInfo.deviceId.equals(deviceId)) {
                         return deviceInfo.deviceName;
                     }
