@@ -196,10 +196,8 @@ public final class ProfileClient
                 if ((str != null) && (str.equalsIgnoreCase("ok")))
                 {
                   client.notifyCode(40);
-                  String sva = client.account;
-                  String svb = client.password;
                   if (client.listener != null)
-                      client.listener.onRegistered(sva, svb);
+                      client.listener.onRegistered(client.account, client.password);
                 }
 
                 break;
@@ -291,8 +289,7 @@ public final class ProfileClient
         DebugLog.debug();
 
         if (response != null) {
-            JSONObject jsonObj = new JSONObject(response);
-            return jsonObj;
+            return new JSONObject(response);
         }
         return null;
     }
@@ -350,8 +347,7 @@ public final class ProfileClient
         String res = httpClient.post(countryNameUrl, url, 3);
 
         if (res != null) {
-            JSONObject jsonObject = new JSONObject(res);
-            return jsonObject;
+            return new JSONObject(res);
         }
         return null;
 
