@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.anim.effects.util.AnimationFactory;
+import com.mx.garralia.R;
 import com.mx.util.DebugLog;
 
 /**
@@ -57,13 +58,13 @@ final class CarouselItemView extends FrameLayout
         // New cells start toggled.
         toggled = true;
         homeView = mxhomeview;
-        android.view.View.inflate(getContext(), 0x7f03005c, this);
-        icon = (ImageView)findViewById(0x7f080162);
-        title = (TextView)findViewById(0x7f08015d);
-        switcher = (ImageSwitcher)findViewById(0x7f08015e);
-        thumbnail = (ImageView)findViewById(0x7f08015f);
-        deleteIcon = (ImageView)findViewById(0x7f080160);
-        container = (ViewGroup)findViewById(0x7f080161);
+        android.view.View.inflate(getContext(), R.layout.quickdial_item, this);
+        icon = (ImageView)findViewById(R.id.qd_item_icon);
+        title = (TextView)findViewById(R.id.qd_item_title);
+        switcher = (ImageSwitcher)findViewById(R.id.qd_item_switcher);
+        thumbnail = (ImageView)findViewById(R.id.qd_item_thumbnail);
+        deleteIcon = (ImageView)findViewById(R.id.qd_item_delete);
+        container = (ViewGroup)findViewById(R.id.qd_item_container);
         DebugLog.log();
     }
 

@@ -133,8 +133,8 @@ public class MxHomeView extends MxBrowserHomeChildView implements QuickDialCallb
 		int id = item.id;
 		int quickdialId = item.quickdialId;
 		int result = NavigationHelper.deleteQuickDial(id, !(source == 1 && quickdialId >= 0));
-		String failMessage = view.getResources().getString(2131165371);
-		String message = result != 0 ? view.getResources().getString(2131165370) : failMessage;
+		String failMessage = view.getResources().getString(R.string.qd_delete_failed);
+		String message = result != 0 ? view.getResources().getString(R.string.qd_deleted) : failMessage;
 		Toast.makeText(view.getContext(), message, Toast.LENGTH_SHORT).show();
 		// The delete is counted whatever the outcome. A title event is added only for source 1
 		// items.

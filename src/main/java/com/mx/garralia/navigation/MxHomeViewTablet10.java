@@ -91,9 +91,9 @@ public class MxHomeViewTablet10 extends MxBrowserClientView implements QuickDial
 		// Same rule as the phone view: false is passed only for source 1 items with a non-negative
 		// quickdialId. The cursor is refreshed only on success.
 		int result = NavigationHelper.deleteQuickDial(id, !(source == 1 && quickdialId >= 0));
-		String message = tablet.getResources().getString(2131165371);
+		String message = tablet.getResources().getString(R.string.qd_delete_failed);
 		if (result != 0) {
-			message = tablet.getResources().getString(2131165370);
+			message = tablet.getResources().getString(R.string.qd_deleted);
 			tablet.refreshCursor();
 		}
 		Toast.makeText(tablet.getContext(), message, Toast.LENGTH_SHORT).show();
@@ -142,8 +142,8 @@ public class MxHomeViewTablet10 extends MxBrowserClientView implements QuickDial
 		tablet.getActivity();
 		tablet.updateSkin();
 		bitmapCache.clear();
-		RelativeLayout layout = (RelativeLayout) LayoutInflater.from(tablet.getContext()).inflate(2130903129, null);
-		tablet.gridView = (DragGridViewTablet10) layout.findViewById(2131231056);
+		RelativeLayout layout = (RelativeLayout) LayoutInflater.from(tablet.getContext()).inflate(R.layout.quickdial, null);
+		tablet.gridView = (DragGridViewTablet10) layout.findViewById(R.id.qd_tablet_grid);
 		tablet.gridView.setOnItemClickListener(new TabletItemClickListener(tablet));
 		tablet.gridView.setDragCallback(new TabletDragListener(tablet));
 		tablet.gridView.setPopupProvider(new QuickDialMenu(tablet));

@@ -17,6 +17,7 @@ import android.view.View;
 import com.mx.melberio.AccountManager;
 import com.mx.garralia.AppEnvironment;
 import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.R;
 import com.mx.garralia.cloud.CloudUtils;
 import com.mx.garralia.cloud.MxReceiver;
 import com.mx.garralia.cloud.push.BroadcastMessageInfo;
@@ -304,7 +305,7 @@ public class PromotionManager {
     public final void notifyPromotion(Context context, Promotion item) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 this.context);
-        builder.setSmallIcon(2130837907).setAutoCancel(true)
+        builder.setSmallIcon(R.drawable.notify_icon).setAutoCancel(true)
                 .setTicker(item.title).setWhen(System.currentTimeMillis())
                 .setContentTitle(item.title).setContentText(item.text);
 
@@ -370,7 +371,7 @@ public class PromotionManager {
         }
         if (bitmap == null) {
             bitmap = BitmapFactory.decodeResource(PromotionManager.this.context
-                    .getResources(), 2130837806);
+                    .getResources(), R.drawable.icon);
         }
         builder.setLargeIcon(bitmap);
         
@@ -492,7 +493,7 @@ public class PromotionManager {
         nm.notify(32768
                 + item.id, notification);
         BackgroundHelper.playSound(this.context,
-                2131099649);
+                R.raw.sound_receive_push);
         // Marking an ad notified and saving it stops the alarm task from showing it again; its
         // icon is deleted after the notification has used it.
         if ("ad".equals(item.source)) {

@@ -5,6 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.mx.garralia.R;
 import com.mx.util.DebugLog;
 
 /**
@@ -33,15 +34,15 @@ final class QuickDialMenu
     {
         // createPopupWindow must run before bindPosition, because bindPosition uses the layout and
         // buttons created here.
-        menuLayout = (LinearLayout)LayoutInflater.from(homeView.getActivity()).inflate(0x7f03005e, null);
-        menuLayout.setBackgroundResource(0x7f020188);
+        menuLayout = (LinearLayout)LayoutInflater.from(homeView.getActivity()).inflate(R.layout.quickdial_pop_view, null);
+        menuLayout.setBackgroundResource(R.drawable.nav_add_bg);
         // -2 is WRAP_CONTENT, so the popup is sized to its content.
         PopupWindow popupwindow = new PopupWindow(menuLayout, -2, -2);
-        shortcutButton = (TextView)menuLayout.findViewById(0x7f08016a);
+        shortcutButton = (TextView)menuLayout.findViewById(R.id.qd_menu_shortcut);
         shortcutButton.setOnClickListener(new MenuShortcutListener(this));
-        openButton = (TextView)menuLayout.findViewById(0x7f08016c);
+        openButton = (TextView)menuLayout.findViewById(R.id.qd_menu_open);
         openButton.setOnClickListener(new MenuOpenListener(this));
-        deleteButton = (TextView)menuLayout.findViewById(0x7f08016e);
+        deleteButton = (TextView)menuLayout.findViewById(R.id.qd_menu_delete);
         deleteButton.setOnClickListener(new MenuDeleteListener(this));
         return popupwindow;
     }

@@ -32,11 +32,11 @@ public class QuickDialMostVisitedFragment extends Fragment implements
 	private MxListView listView;
 
 	/**
-	 * The message id is a raw resource id, so it must match the generated R values of this build.
+	 * Says the page was taken out of quick dial; skipped once the fragment has no activity.
 	 */
 	static void showToast(Activity activity) {
 		if (activity != null) {
-			Toast.makeText(activity, 2131165380, Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, R.string.qd_removed, Toast.LENGTH_SHORT).show();
 		}
 	}
 
