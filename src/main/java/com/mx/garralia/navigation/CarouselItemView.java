@@ -38,7 +38,7 @@ final class CarouselItemView extends FrameLayout
         // parent-relative units) over the same 1000 ms, so both finish together.
         Animation animation = AnimationFactory.createInAnimation(1000L, new AccelerateDecelerateInterpolator());
         AccelerateDecelerateInterpolator interpolator = new AccelerateDecelerateInterpolator();
-        TranslateAnimation translateanimation = new TranslateAnimation(2, 0.0F, 2, -1F, 2, 0.0F, 2, 0.0F);
+        TranslateAnimation translateanimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, -1F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
         translateanimation.setDuration(1000L);
         translateanimation.setInterpolator(interpolator);
         switcher.setInAnimation(animation);
@@ -73,7 +73,7 @@ final class CarouselItemView extends FrameLayout
     {
         // The cell is an exact square: the width spec is passed for both sides, so the height the
         // parent offers is ignored. For example, itemWidth 120 gives a 120x120 cell.
-        i = android.view.View.MeasureSpec.makeMeasureSpec(homeView.itemWidth, 0x40000000);
+        i = android.view.View.MeasureSpec.makeMeasureSpec(homeView.itemWidth, MeasureSpec.EXACTLY);
         super.onMeasure(i, i);
     }
 

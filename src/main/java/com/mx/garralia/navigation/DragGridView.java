@@ -384,12 +384,12 @@ public class DragGridView extends GridView {
 			String logMsg = "getMoveAnimation: " + "startChild: x--" + startPosX[0] + " y: " + startPosX[1] + "----toChild: x--" + toPosX[0] + " y: " + toPosX[1];
 			DebugLog.d();
 
-			// Only the end offsets are set (ABSOLUTE delta to the target slot). The start type 0
-			// is ABSOLUTE with value 0.
+			// Only the end offsets are set (ABSOLUTE delta to the target slot). The start is
+			// ABSOLUTE with value 0.
 			ta = new TranslateAnimation(
-					0, 0, 
+					Animation.ABSOLUTE, 0, 
 					Animation.ABSOLUTE, toPosX[0] - startPosX[0],
-					0, 0,
+					Animation.ABSOLUTE, 0,
 					Animation.ABSOLUTE, toPosX[1] - startPosX[1]);
 			
 			ta.setFillAfter(true);

@@ -41,9 +41,9 @@ final class MostVisitedHandler extends Handler {
 			NavigationTracker.refresh();
 			
 		} else if(-2L == what)
-			Toast.makeText(this.fragment.getActivity(), R.string.toast_already_in_quickdial, 0).show();
+			Toast.makeText(this.fragment.getActivity(), R.string.toast_already_in_quickdial, Toast.LENGTH_SHORT).show();
 		else if(-1L != what) {
-			Toast.makeText(this.fragment.getActivity(), R.string.toast_added_to_quickdial_success, 0).show();
+			Toast.makeText(this.fragment.getActivity(), R.string.toast_added_to_quickdial_success, Toast.LENGTH_SHORT).show();
             NavigationHelper.onQuickDialAdded();
             NavigationTracker.invalidate();
             NavigationTracker.refresh();

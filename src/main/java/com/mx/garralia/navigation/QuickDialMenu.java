@@ -1,6 +1,8 @@
 package com.mx.garralia.navigation;
 
 import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -36,8 +38,8 @@ final class QuickDialMenu
         // buttons created here.
         menuLayout = (LinearLayout)LayoutInflater.from(homeView.getActivity()).inflate(R.layout.quickdial_pop_view, null);
         menuLayout.setBackgroundResource(R.drawable.nav_add_bg);
-        // -2 is WRAP_CONTENT, so the popup is sized to its content.
-        PopupWindow popupwindow = new PopupWindow(menuLayout, -2, -2);
+        // The popup is sized to its content.
+        PopupWindow popupwindow = new PopupWindow(menuLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         shortcutButton = (TextView)menuLayout.findViewById(R.id.qd_menu_shortcut);
         shortcutButton.setOnClickListener(new MenuShortcutListener(this));
         openButton = (TextView)menuLayout.findViewById(R.id.qd_menu_open);
@@ -60,24 +62,24 @@ final class QuickDialMenu
         // Source 6 items get open and delete but no shortcut.
         if (j == 6)
         {
-            menuLayout.setVisibility(0);
-            shortcutButton.setVisibility(8);
-            openButton.setVisibility(0);
-            deleteButton.setVisibility(0);
+            menuLayout.setVisibility(View.VISIBLE);
+            shortcutButton.setVisibility(View.GONE);
+            openButton.setVisibility(View.VISIBLE);
+            deleteButton.setVisibility(View.VISIBLE);
             return;
         }
         // Other items show the menu only when the flag from the home view is set. In that case
         // they get shortcut and delete but no open.
         if (!flag)
         {
-            menuLayout.setVisibility(8);
+            menuLayout.setVisibility(View.GONE);
             return;
         } else
         {
-            menuLayout.setVisibility(0);
-            deleteButton.setVisibility(0);
-            shortcutButton.setVisibility(0);
-            openButton.setVisibility(8);
+            menuLayout.setVisibility(View.VISIBLE);
+            deleteButton.setVisibility(View.VISIBLE);
+            shortcutButton.setVisibility(View.VISIBLE);
+            openButton.setVisibility(View.GONE);
             return;
         }
     }

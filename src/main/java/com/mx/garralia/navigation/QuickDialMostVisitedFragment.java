@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +56,7 @@ public class QuickDialMostVisitedFragment extends Fragment implements
 		emptyView.setText(R.string.browser_mycarousel_norecord);
 		emptyView.setTextColor(getResources().getColor(
 				R.color.browser_mycarousel_no_record_text_color));
-		emptyView.setTextSize(0,
+		emptyView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				getResources().getDimension(R.dimen.empty_title_text_size));
 		// Starts hidden; the list shows it through setEmptyView when the adapter has no rows.
 		emptyView.setVisibility(View.GONE);

@@ -3,6 +3,7 @@ package com.mx.garralia.navigation;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Picture;
 import android.os.Handler;
 import android.webkit.WebView;
@@ -49,8 +50,8 @@ public final class ThumbnailCapturer {
 			Bitmap bitmap = Bitmap.createBitmap(width, height,
 					Bitmap.Config.RGB_565);
 			Canvas canvas = new Canvas(bitmap);
-			// -1 is opaque white, the background behind transparent page areas.
-			canvas.drawColor(-1);
+			// Opaque white is the background behind transparent page areas.
+			canvas.drawColor(Color.WHITE);
 			picture.draw(canvas);
 			// Crops to at most twice the thumbnail size before scaling; with a 65x65 thumbnail
 			// that is the top-left 130x130.

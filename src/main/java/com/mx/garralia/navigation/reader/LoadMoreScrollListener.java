@@ -32,14 +32,13 @@ final class LoadMoreScrollListener implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView arg0, int arg1) {
-		// 0 is idle, 1 is touch scroll and 2 is fling, as in AbsListView.OnScrollListener.
 		switch (arg1) {
-		case 1:
+		case SCROLL_STATE_TOUCH_SCROLL:
 			if (view.getDataAdapter() != null)
 				view.getDataAdapter().setFlinging(Boolean.valueOf(false));
 			break;
 
-		case 0:
+		case SCROLL_STATE_IDLE:
 			// When scrolling stops at the bottom, a load starts from any non-loading state,
 			// including "no more data" and "failed".
 			if (view.loadState != 2
@@ -55,7 +54,7 @@ final class LoadMoreScrollListener implements
 				view.getDataAdapter().setFlinging(Boolean.valueOf(false));
 			break;
 
-		case 2:
+		case SCROLL_STATE_FLING:
 			if (view.getDataAdapter() != null)
 				view.getDataAdapter().setFlinging(Boolean.valueOf(true));
 			break;

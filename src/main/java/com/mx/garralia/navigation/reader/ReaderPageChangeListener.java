@@ -25,24 +25,24 @@ final class ReaderPageChangeListener implements ViewPager.OnPageChangeListener {
 		DebugLog.debug();
 		// A drag that springs back to the same page leaves both positions equal, so nothing is
 		// committed.
-		if (state == 0) {
+		if (state == ViewPager.SCROLL_STATE_IDLE) {
 			if (view.activity.lastSettledPosition != view.activity.currentPosition) {
 				view.activity.commitPageChange();
 				view.activity.lastSettledPosition = view.activity.currentPosition;
 			}
-		} else if (1 == state) {
+		} else if (ViewPager.SCROLL_STATE_DRAGGING == state) {
 			view.activity.lastSettledPosition = view.activity.currentPosition;
 		}
 		// On the first or last page, each drag is counted. At rest, a count of 0 shows the "none
 		// read" toast, and a count above 0 commits and finishes the activity.
 		if (view.activity.edgeSwipeEnabled
 				&& (view.activity.currentPosition == 0 || view.activity.currentPosition == view.pagerAdapter.getCount() - 1)) {
-			if (state == 1) {
+			if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 				RssNewsReaderActivity.edgeDragCount++;
 			} else {
-				if (state == 2) {
+				if (state == ViewPager.SCROLL_STATE_SETTLING) {
 					RssNewsReaderActivity.onEdgeSettling();
-				} else if (state == 0) {
+				} else if (state == ViewPager.SCROLL_STATE_IDLE) {
 					if (RssNewsReaderActivity.edgeDragCount == 0) {
 						Toast.makeText(
 								view.getContext(),

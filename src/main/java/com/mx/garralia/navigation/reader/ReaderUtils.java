@@ -109,20 +109,19 @@ public final class ReaderUtils {
     public static void scheduleOfflineDownload(Context cxt) {
         Intent intent = new Intent("com.mx.garralia.action.rss.offlinedownload");
         intent.putExtra("reader_auto_update_strategy", ReaderConfig.getAutoUpdateStrategy());
-        // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so the extra always carries the current
-        // strategy.
-        PendingIntent offlineIntent = PendingIntent.getBroadcast(cxt, 0, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
+        // FLAG_UPDATE_CURRENT makes the extra always carry the current strategy.
+        PendingIntent offlineIntent = PendingIntent.getBroadcast(cxt, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        AlarmManager am = (AlarmManager) cxt.getSystemService("alarm");
+        AlarmManager am = (AlarmManager) cxt.getSystemService(Context.ALARM_SERVICE);
         if (isAutoOfflineEnabled(cxt)) {
             long cycle = ReaderConfig.getUpdateInterval();
             // The first run comes half a cycle from now. For example, a 2 h interval gives a first
             // run after 1 h.
             long initalDelay = System.currentTimeMillis() + cycle / 2L;
             // Any earlier alarm is cancelled before the repeating one is set, so only one is ever
-            // scheduled. Type 0 is RTC_WAKEUP.
+            // scheduled.
             am.cancel(offlineIntent);
-            am.setRepeating(0, initalDelay, cycle, offlineIntent);
+            am.setRepeating(AlarmManager.RTC_WAKEUP, initalDelay, cycle, offlineIntent);
         } else {
             am.cancel(offlineIntent);
             DebugLog.trace();
@@ -142,12 +141,12 @@ public final class ReaderUtils {
     public static ArrayList<String[]> extractImages(String html) {
         ArrayList urlList = new ArrayList();
         HashSet<String> seen = new HashSet<String>();
-        // Flag 66 is CASE_INSENSITIVE | DOTALL. Only self-closing img tags ("/>") are matched.
-        Pattern imgPattern = Pattern.compile("<img\\s[^>]*?/>", 66);
+        // Only self-closing img tags ("/>") are matched.
+        Pattern imgPattern = Pattern.compile("<img\\s[^>]*?/>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
         // Matches src= and data-src= attributes. Each URL is paired with the index of its img tag,
         // counting from 1.
-        Pattern srcPattern = Pattern.compile("(?<=[\\s|data-])src=['|\"](.*?)['|\"]", 66);
+        Pattern srcPattern = Pattern.compile("(?<=[\\s|data-])src=['|\"](.*?)['|\"]", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
         Matcher m1 = imgPattern.matcher(html);
         int index = 0;

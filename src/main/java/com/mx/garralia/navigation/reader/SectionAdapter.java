@@ -2,6 +2,7 @@ package com.mx.garralia.navigation.reader;
 
 import android.database.DataSetObserver;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -184,7 +185,7 @@ final class SectionAdapter extends BaseAdapter {
 
 					// The animation only runs on SDK levels above 14. Below that, the icon is
 					// replaced without animation.
-					if (AppEnvironment.sdkInt > 14) {
+					if (AppEnvironment.sdkInt > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						// 实现从左向右滑动或从右向左滑动的动画
 						ViewAnimator container = holder.iconSwitcher;
 						com.anim.effects.util.AnimationFactory.FlipDirection type = com.anim.effects.util.AnimationFactory.FlipDirection.LEFT_RIGHT;
