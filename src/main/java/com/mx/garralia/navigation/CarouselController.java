@@ -36,7 +36,7 @@ final class CarouselController
         if (view != carouselitemview)
         {
             cancelPending();
-            ((CarouselItemView) (carouselitemview)).switcher.setImageDrawable(quickdialitemdata.getCurrentItem().getIcon());
+            carouselitemview.switcher.setImageDrawable(quickdialitemdata.getCurrentItem().getIcon());
         }
         item = quickdialitemdata;
         view = carouselitemview;

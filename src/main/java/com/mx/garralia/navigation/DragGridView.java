@@ -424,7 +424,7 @@ public class DragGridView extends GridView {
 			
 			for(int i = 0 ; i < itemList.size(); i++){
 				
-				ItemMove itemMove = (ItemMove) itemList.get(i);
+				ItemMove itemMove = itemList.get(i);
 				Animation ta = this.getMoveAnimation(itemMove);
 				
 				// Stops at the first pair that has no on-screen view. Earlier animations still

@@ -34,15 +34,15 @@ final class HomeDragListener implements OnDropListener {
 			int i = selectPosition >= homeView.carousels.size() ? homeView.carousels
 					.size() - 1 : selectPosition;
 			homeView.adapter.setDragPosition(i);
-			QuickDialItemData carousel = (QuickDialItemData) homeView.carousels
+			QuickDialItemData carousel = homeView.carousels
 					.remove(startPosition);
 			homeView.carousels.add(i, carousel);
 			dragEndPosition = i;
 			// Renumbers every item so the stored positions match the list order after the move.
 			for (int k = 0; k < homeView.carousels.size(); k++) {
-				QuickDialItemData carousel2 = (QuickDialItemData) homeView.carousels
+				QuickDialItemData item = homeView.carousels
 						.get(k);
-				carousel2.position = k;
+				item.position = k;
 			}
 			homeView.adapter.notifyDataSetChanged();
 			DialRssSync.getInstance().setNeedUploadDial(true);

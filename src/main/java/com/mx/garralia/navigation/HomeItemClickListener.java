@@ -37,7 +37,7 @@ final class HomeItemClickListener implements AdapterView.OnItemClickListener
         }
         // Assumes this view sits directly inside an MxViewPager; any other parent throws
         // ClassCastException here.
-        MxBrowserHomeView.MxViewPager mxviewpager = (MxBrowserHomeView.MxViewPager)((MxBrowserHomeView.MxViewPager)homeView.getParent());
+        MxBrowserHomeView.MxViewPager mxviewpager = (MxBrowserHomeView.MxViewPager)homeView.getParent();
         MxBrowserHomeView mxbrowserhomeview = mxviewpager.browserHomeView;
         MxBrowserActivity mxbrowseractivity = (MxBrowserActivity)mxbrowserhomeview.getActivity();
         // The last grid cell is the "add quick dial" entry
@@ -52,7 +52,7 @@ final class HomeItemClickListener implements AdapterView.OnItemClickListener
         }
         // The cell view's tag must be QuickDialItemData; a carousel cell shows its current item,
         // so that is the item opened.
-        QuickDialCarouselItem item = (QuickDialCarouselItem)((QuickDialItemData)((CarouselItemView)view).getTag()).getCurrentItem();
+        QuickDialCarouselItem item = ((QuickDialItemData)((CarouselItemView)view).getTag()).getCurrentItem();
         // Source 6 items are passed to the home view's own handler and not loaded as a page URL.
         if (item.source == 6)
         {

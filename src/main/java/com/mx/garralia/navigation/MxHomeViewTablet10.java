@@ -164,7 +164,7 @@ public class MxHomeViewTablet10 extends MxBrowserClientView implements QuickDial
 		mSingleInstance = true;
 		int cardWidth = getResources().getDimensionPixelSize(R.dimen.tablet_nav_card_width);
 		int cardHeight = getResources().getDimensionPixelSize(R.dimen.tablet_nav_card_height);
-		gridLayout = new ThumbnailCapturer(cardWidth,cardHeight,(int)BackgroundHelper.getMaxDimension(activity),(int)BackgroundHelper.getMaxDimension(activity));
+		gridLayout = new ThumbnailCapturer(cardWidth,cardHeight,BackgroundHelper.getMaxDimension(activity),BackgroundHelper.getMaxDimension(activity));
 		gridLayout.setListener(new TabletLayoutListener(this));
 		
 		// The first load is done through the handler, not inside the constructor.

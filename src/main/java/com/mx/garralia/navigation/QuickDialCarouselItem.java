@@ -98,12 +98,12 @@ public final class QuickDialCarouselItem implements Comparable {
 	 * Returns null when no icon bytes are held.
 	 */
 	public final Drawable getIcon() {
-		Object obj = null;
+		Drawable obj = null;
 		if (iconBytes != null) {
 			Bitmap bitmap = BitmapFactory.decodeByteArray(iconBytes, 0, iconBytes.length);
 			obj = new BitmapDrawable(bitmap);
 		}
-		return ((Drawable) (obj));
+		return obj;
 	}
 
 	// rethrows a checked exception without declaring it

@@ -118,12 +118,12 @@ public final class QuickDialItemData {
 	 */
 	public final QuickDialCarouselItem getCurrentItem() {
 		buildCarouselList();
-		Object result;
+		QuickDialCarouselItem result;
 		if (carouselIndex >= 0 && carouselIndex < sortedItems.size())
-			result = (QuickDialCarouselItem) sortedItems.get(carouselIndex);
+			result = sortedItems.get(carouselIndex);
 		else
 			result = advanceCarousel();
-		return (QuickDialCarouselItem) result;
+		return result;
 	}
 
 	/**
@@ -137,7 +137,7 @@ public final class QuickDialItemData {
 			carouselIndex++;
 		else
 			carouselIndex = 0;
-		QuickDialCarouselItem carouselItem = (QuickDialCarouselItem) sortedItems.get(carouselIndex);
+		QuickDialCarouselItem carouselItem = sortedItems.get(carouselIndex);
 		StringBuilder debugInfo = new StringBuilder("qd ");
 		debugInfo.append(title).append(" move to next carousel ").append(carouselItem.title);
 		DebugLog.debug();

@@ -51,7 +51,7 @@ final class RecommendAdapter extends BaseAdapter {
 	}
 
 	public final JSONObject getObject(int position) {
-		return (JSONObject) items.get(position);
+		return items.get(position);
 	}
 
 	@Override
@@ -78,7 +78,7 @@ final class RecommendAdapter extends BaseAdapter {
 		} else {
 			holder = (ItemViewHolder) view.getTag();
 		}
-		JSONObject object = (JSONObject) items.get(position);
+		JSONObject object = items.get(position);
 		holder.appName.setText(object.optString("appname"));
 		holder.description.setText(object.optString("description"));
 		holder.category.setText(object.optString("categorytitle"));

@@ -26,7 +26,7 @@ final class RemoveItemClickListener
         // Re-index the remaining items after removal
         for (int i = 0; i < holder.homeView.carousels.size(); i++)
         {
-            ((QuickDialItemData)holder.homeView.carousels.get(i)).position = i;
+            holder.homeView.carousels.get(i).position = i;
         }
 
         MxHomeView.deleteQuickDial(holder.homeView, item);

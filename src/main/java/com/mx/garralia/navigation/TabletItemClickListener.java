@@ -23,11 +23,11 @@ final class TabletItemClickListener implements AdapterView.OnItemClickListener
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> adapterview, View view, int i, long l)
+    public final void onItemClick(AdapterView<?> adapterview, View view, int position, long id)
     {
-        String s = (new StringBuilder("onItemClick is working: ")).append(" position: ").append(i).append(" id: ").append(l).toString();
+        String s = (new StringBuilder("onItemClick is working: ")).append(" position: ").append(position).append(" id: ").append(id).toString();
         DebugLog.trace();
-        if (i == adapterview.getAdapter().getCount() - 1)
+        if (position == adapterview.getAdapter().getCount() - 1)
         {
             Intent intent = new Intent(homeView.getActivity(), QuickDialAddActivity.class);
             intent.setAction("com.mx.quickdial.ADD_QUICKDIAL");
@@ -37,30 +37,29 @@ final class TabletItemClickListener implements AdapterView.OnItemClickListener
         {
             // The clicked view must be a QuickDialItemView; url, source and screen are read
             // directly from it.
-            view = (com.mx.garralia.navigation.MxHomeViewTablet10.QuickDialItemView)view;
+            MxHomeViewTablet10.QuickDialItemView card = (MxHomeViewTablet10.QuickDialItemView) view;
             // Source 6 items are handed to the home view's own handler and not opened as a page.
-            if (((com.mx.garralia.navigation.MxHomeViewTablet10.QuickDialItemView) (view)).source == 6)
+            if (card.source == 6)
             {
-                String s1 = ((com.mx.garralia.navigation.MxHomeViewTablet10.QuickDialItemView) (view)).url;
-                MxHomeViewTablet10.launchAddon(homeView, s1);
-            } else  if (((com.mx.garralia.navigation.MxHomeViewTablet10.QuickDialItemView) (view)).url.equalsIgnoreCase("mx://apps"))
+                MxHomeViewTablet10.launchAddon(homeView, card.url);
+            } else  if (card.url.equalsIgnoreCase("mx://apps"))
             {
                 ((MxBrowserActivity)homeView.getActivity()).openHomeUrl("mx://apps", true);
-            } else  if ("fullh".equals(((com.mx.garralia.navigation.MxHomeViewTablet10.QuickDialItemView) (view)).screen) || "fullv".equals(((com.mx.garralia.navigation.MxHomeViewTablet10.QuickDialItemView) (view)).screen))
+            } else  if ("fullh".equals(card.screen) || "fullv".equals(card.screen))
             {
                 Intent intent = new Intent(homeView.getActivity(), MxFullscreenWebviewActivity.class);
-                intent.putExtra("url", ((com.mx.garralia.navigation.MxHomeViewTablet10.QuickDialItemView) (view)).url);
-                intent.putExtra("orientation", ((com.mx.garralia.navigation.MxHomeViewTablet10.QuickDialItemView) (view)).screen);
+                intent.putExtra("url", card.url);
+                intent.putExtra("orientation", card.screen);
                 homeView.getActivity().startActivity(intent);
             } else
             {
-                homeView.openNewUrl(((com.mx.garralia.navigation.MxHomeViewTablet10.QuickDialItemView) (view)).url);
+                homeView.openNewUrl(card.url);
             }
             // The title comes from the on-screen text view, not from stored data, so statistics
             // record what the cell shows.
-            String title = ((com.mx.garralia.navigation.MxHomeViewTablet10.QuickDialItemView) (view)).titleView.getText().toString();
+            String title = card.titleView.getText().toString();
             StatisticsManager.getInstance().recordWebCount(7, title);
-            StatisticsManager.getInstance().recordWebSort(title, ((com.mx.garralia.navigation.MxHomeViewTablet10.QuickDialItemView) (view)).url);
+            StatisticsManager.getInstance().recordWebSort(title, card.url);
         }
 
     }

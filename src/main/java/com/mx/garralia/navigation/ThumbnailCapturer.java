@@ -109,7 +109,7 @@ public final class ThumbnailCapturer {
 			pendingUrls.add(host);
 			WebView webView = new WebView(context);
 			// Lays the view out at screen width so the page renders at a phone-like width.
-			webView.layout(0, 0, (int)BackgroundHelper.getScreenWidth(context), 0);
+			webView.layout(0, 0, BackgroundHelper.getScreenWidth(context), 0);
 			String tag = "captureThumail: wv: " + webView + " host: " + host;
 			DebugLog.debug();
 			CaptureWebViewClient client = new CaptureWebViewClient(this);

@@ -16,14 +16,14 @@ import java.util.HashSet;
  */
 final class IconCache {
 
-    final com.mx.garralia.navigation.reader.ReaderAdapter adapter;
+    final ReaderAdapter adapter;
 
     HashMap<Integer, SoftReference<Bitmap>> iconCache;
     HashSet<Integer> pendingTaskIds;
     String sectionId;
     final Handler handler;
 
-    public IconCache(com.mx.garralia.navigation.reader.ReaderAdapter readerAdapter, String sectionId) {
+    public IconCache(ReaderAdapter readerAdapter, String sectionId) {
 
         adapter = readerAdapter;
         pendingTaskIds = new HashSet();
@@ -50,12 +50,12 @@ final class IconCache {
 
     public final Bitmap loadIcon(int itemId, String sid) {
         Bitmap bm = ReaderAdapter.defaultIcon;
-        SoftReference<Bitmap> rf = (SoftReference) iconCache.get(Integer.valueOf(itemId));
+        SoftReference<Bitmap> rf = iconCache.get(Integer.valueOf(itemId));
         // A cached entry that holds the default icon counts as a miss, so a real load can still
         // happen.
         if ((rf != null) && (rf.get() != null) && (ReaderAdapter.defaultIcon != rf.get())) {
             DebugLog.trace();
-            bm = (Bitmap) rf.get();
+            bm = rf.get();
         } else {
             // No loads are started while the list is busy, and nothing is cached.
             if (ReaderAdapter.listBusy) {

@@ -137,7 +137,7 @@ public final class ReaderDao {
     public static String getCachedParentId(String sectionId) {
         String parent = sectionId;
         if (ReaderUtils.isSystemSection(sectionId)) {
-            parent = (String) parentIdCache.get(sectionId);
+            parent = parentIdCache.get(sectionId);
             if (parent == null) {
                 // Uses the lookup with no language filter, so the first row in position order
                 // gives the parent.

@@ -97,9 +97,9 @@ final class SectionAdapter extends BaseAdapter {
 		} else {
 			holder.titleBar.setVisibility(View.INVISIBLE);
 			holder.setId(-1);
-			String sectionId = (String) MxReaderQuickdialClientView.sectionIdList
+			String sectionId = MxReaderQuickdialClientView.sectionIdList
 					.get(arg0);
-			SectionInfo info = (SectionInfo) MxReaderQuickdialClientView.sectionInfoMap
+			SectionInfo info = MxReaderQuickdialClientView.sectionInfoMap
 					.get(sectionId);
 			// Sections missing from the map get a new SectionInfo for this bind. It is not stored
 			// back into the map.
@@ -150,13 +150,13 @@ final class SectionAdapter extends BaseAdapter {
 						// fallback.
 						if (MxReaderQuickdialClientView.sectionIconMap
 								.get(sectionId) != null
-								&& ((Integer) MxReaderQuickdialClientView.sectionIconMap
-										.get(sectionId)).intValue() != 0) {
+								&& MxReaderQuickdialClientView.sectionIconMap
+										.get(sectionId).intValue() != 0) {
 							oldIcon = (BitmapDrawable) view
 									.getResources()
 									.getDrawable(
-											((Integer) MxReaderQuickdialClientView.sectionIconMap
-													.get(sectionId)).intValue());
+											MxReaderQuickdialClientView.sectionIconMap
+													.get(sectionId).intValue());
 						} else {
 							oldIcon = view
 									.getStdBitmap(info.parentId);
