@@ -44,7 +44,7 @@ final class ClickRecordTask implements Runnable {
 			// the dial goes in without its icon
 		}
 		if (NavigationHelper.addUserDial(title, url, icon, iconUrl) != -1) {
-			fragment.handler.sendEmptyMessage(QuickDialRecommendFragment.MSG_HIDE_LOADING);
+			fragment.handler.sendEmptyMessage(QuickDialRecommendFragment.MSG_ADDED);
 		}
 	}
 }

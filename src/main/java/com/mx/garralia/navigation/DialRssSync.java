@@ -55,9 +55,9 @@ public final class DialRssSync {
 			uploadUrl = "http://mm.sync-intl.example/mxbrowser/userdata.php";
 	}
 
-	public final void start(MxBrowserActivity actvity) {
+	public final void start(MxBrowserActivity activity) {
 		DebugLog.trace();
-		this.activity = actvity;
+		this.activity = activity;
 		TaskExecutor.getInstance().execute(new SyncCheckTask(this));
 
 	}
@@ -267,7 +267,7 @@ public final class DialRssSync {
 		final int columnScreen = cursor.getColumnIndexOrThrow("screen");
 		final int columnLanguage = cursor.getColumnIndexOrThrow("language");
 		final int columnFlag = cursor.getColumnIndexOrThrow("flag");
-		final int columnUserMoudifiled = cursor.getColumnIndexOrThrow("user_modified");
+		final int columnUserModified = cursor.getColumnIndexOrThrow("user_modified");
 		final int columnIconUrl = cursor.getColumnIndexOrThrow("icon_url");
 
 		while (cursor.moveToNext()) {
@@ -288,7 +288,7 @@ public final class DialRssSync {
 				else
 					item.put("language", "null");
 				item.put("flag", cursor.getInt(columnFlag));
-				item.put("user_modified", cursor.getInt(columnUserMoudifiled));
+				item.put("user_modified", cursor.getInt(columnUserModified));
 				String iconUrl = cursor.getString(columnIconUrl);
 				if (null != iconUrl && iconUrl.length() > 0)
 					item.put("icon_url", iconUrl);

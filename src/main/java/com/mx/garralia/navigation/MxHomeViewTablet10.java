@@ -44,7 +44,7 @@ public class MxHomeViewTablet10 extends MxBrowserClientView implements QuickDial
 
 	public Cursor cursor;
 	TabletQuickDialAdapter adapter;
-	ThumbnailCapturer gridLayout;
+	ThumbnailCapturer thumbnailCapturer;
 
 	DragGridViewTablet10 gridView;
 	
@@ -164,8 +164,8 @@ public class MxHomeViewTablet10 extends MxBrowserClientView implements QuickDial
 		mSingleInstance = true;
 		int cardWidth = getResources().getDimensionPixelSize(R.dimen.tablet_nav_card_width);
 		int cardHeight = getResources().getDimensionPixelSize(R.dimen.tablet_nav_card_height);
-		gridLayout = new ThumbnailCapturer(cardWidth,cardHeight,BackgroundHelper.getMaxDimension(activity),BackgroundHelper.getMaxDimension(activity));
-		gridLayout.setListener(new TabletLayoutListener(this));
+		thumbnailCapturer = new ThumbnailCapturer(cardWidth,cardHeight,BackgroundHelper.getMaxDimension(activity),BackgroundHelper.getMaxDimension(activity));
+		thumbnailCapturer.setListener(new TabletLayoutListener(this));
 		
 		// The first load is done through the handler, not inside the constructor.
 		handler.sendEmptyMessage(103);

@@ -53,9 +53,9 @@ public class QuickDialRecommendFragment extends Fragment implements
 	final static int MSG_CONTENT = MESSAGE_BASE + 1;
 	final static int MSG_ICON = MESSAGE_BASE + 2;
 	final static int MSG_SHOW_LOADING = MESSAGE_BASE + 3;
-	final static int MSG_HIDE_LOADING = MESSAGE_BASE + 4;
+	final static int MSG_ADDED = MESSAGE_BASE + 4;
 	final static int MSG_NO_MORE = MESSAGE_BASE + 5;
-	final static int MSG_LOAD_MORE = MESSAGE_BASE + 6;
+	final static int MSG_ALL_LOADED = MESSAGE_BASE + 6;
 	final static int MSG_SCROLL_LOADING = MESSAGE_BASE + 7;
 	final static int MSG_ERROR = MESSAGE_BASE + 8;
 	final static int MSG_EMPTY = MESSAGE_BASE + 9;
@@ -275,7 +275,7 @@ public class QuickDialRecommendFragment extends Fragment implements
 			msg.obj = content;
 			handler.sendMessage(msg);
 			if (!hasNextPage) {
-				handler.sendEmptyMessage(MSG_LOAD_MORE);
+				handler.sendEmptyMessage(MSG_ALL_LOADED);
 			}
 			return true;
 		} catch (JSONException e) {
@@ -330,15 +330,15 @@ public class QuickDialRecommendFragment extends Fragment implements
 		if (hasScrolled) {
 			int lastItem = firstVisibleItem + visibleItemCount;
 			boolean isScrollUp = lastFirstVisibleItem < firstVisibleItem;
-			boolean scroolIsTail = lastItem == totalItemCount;
+			boolean reachedBottom = lastItem == totalItemCount;
 			String tag2 = "onScroll isLoadingMore =" + isLoadingMore
 					+ ";isScrollUp=" + isScrollUp + ";reachBottom="
-					+ scroolIsTail;
+					+ reachedBottom;
 			DebugLog.debug();
 			// Loads only when scrolling down to the last row with no load running; isLoadingMore
 			// is cleared through clearLoadingMore.
 			if (!this.isLoadingMore && isScrollUp
-					&& scroolIsTail) {
+					&& reachedBottom) {
 				isLoadingMore = true;
 				handler.sendEmptyMessage(MSG_SCROLL_LOADING);
 				page++;

@@ -75,14 +75,14 @@ final class RecommendHandler extends Handler {
 				icon.setBackgroundResource(R.drawable.nav_reloading_1);
 		} 
 		// added to quick dial
-		else if(QuickDialRecommendFragment.MSG_HIDE_LOADING == message.what) {
+		else if(QuickDialRecommendFragment.MSG_ADDED == message.what) {
 			DebugLog.trace();
 			QuickDialRecommendFragment.showToast(fragment.getActivity(), R.string.toast_added_to_quickdial_success);
 			NavigationHelper.onQuickDialAdded();
 			DialRssSync.getInstance().setNeedUploadDial(true);
 		} 
-		// hide loading
-		else if(QuickDialRecommendFragment.MSG_LOAD_MORE == message.what) {
+		// no next page
+		else if(QuickDialRecommendFragment.MSG_ALL_LOADED == message.what) {
 			DebugLog.trace();
 			QuickDialRecommendFragment.markLoadedAll(fragment);
 		} 

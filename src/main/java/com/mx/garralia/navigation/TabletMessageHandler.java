@@ -33,7 +33,7 @@ final class TabletMessageHandler extends Handler
 
         case 102:
             removeMessages(102);
-            // Registers the view with SyncManager before refreshing, so the view is registered by
+            // Registers the view with NavigationTracker before refreshing, so the view is registered by
             // the time the refreshed data shows.
             NavigationTracker.getInstance().register(homeView.getContext(), homeView.getClass().getName(), homeView);
             homeView.refreshCursor();

@@ -72,7 +72,7 @@ final class TabletQuickDialAdapter extends CursorAdapter {
 		}
 		view.thumbnail.setImageBitmap(image);
 		if (image == null && view.source != 6) {
-			homeView.gridLayout.capture(context, view.url, new CaptureCallback() {
+			homeView.thumbnailCapturer.capture(context, view.url, new CaptureCallback() {
 				@Override
 				public void onCaptured(Bitmap thumbnail) {
 					MxHomeViewTablet10.bitmapCache.put(id, thumbnail);

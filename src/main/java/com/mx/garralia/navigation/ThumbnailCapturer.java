@@ -96,26 +96,26 @@ public final class ThumbnailCapturer {
 		clipWidth = thumbnailWidth * 2;
 	}
 
-	public final void capture(Context context, String host,
+	public final void capture(Context context, String url,
 			CaptureCallback callback) {
 		boolean needCapture;
-		// Only non-empty hosts that match URL_PATTERN and are not already pending get loaded.
-		if ("".equals(host) || host == null) {
+		// Only non-empty URLs that match URL_PATTERN and are not already pending get loaded.
+		if ("".equals(url) || url == null) {
 			needCapture = false;
 		} else {
-			needCapture = Md5Utils.URL_PATTERN.matcher(host).matches();
+			needCapture = Md5Utils.URL_PATTERN.matcher(url).matches();
 		}
-		if (needCapture && !pendingUrls.contains(host)) {
-			pendingUrls.add(host);
+		if (needCapture && !pendingUrls.contains(url)) {
+			pendingUrls.add(url);
 			WebView webView = new WebView(context);
 			// Lays the view out at screen width so the page renders at a phone-like width.
 			webView.layout(0, 0, BackgroundHelper.getScreenWidth(context), 0);
-			String tag = "captureThumail: wv: " + webView + " host: " + host;
+			String tag = "captureThumail: wv: " + webView + " url: " + url;
 			DebugLog.debug();
 			CaptureWebViewClient client = new CaptureWebViewClient(this);
 			client.setCallback(callback);
 			webView.setWebViewClient(client);
-			webView.loadUrl(host);
+			webView.loadUrl(url);
 		}
 	}
 

@@ -19,8 +19,8 @@ final class UploadDialTask implements Runnable {
 	public final void run() {
 		String content = sync.getDialJson();
 		if (content != null && content.length() > 0) {
-			byte[] jsonArray = Base64.encode(content.getBytes(), Base64.NO_WRAP);
-			content = new String(jsonArray);
+			byte[] encoded = Base64.encode(content.getBytes(), Base64.NO_WRAP);
+			content = new String(encoded);
 			boolean result = sync.uploadData(content, sync.getDialDataEncoded());
 
 			if (result) {

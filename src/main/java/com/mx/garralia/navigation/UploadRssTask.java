@@ -19,8 +19,8 @@ final class UploadRssTask implements Runnable {
         String content = sync.getRssJson();
         StringBuilder sb;
         if (content.length() > 0) {
-            byte[] jsonArray = Base64.encode(content.getBytes(), Base64.NO_WRAP);
-            content = new String(jsonArray);
+            byte[] encoded = Base64.encode(content.getBytes(), Base64.NO_WRAP);
+            content = new String(encoded);
             boolean result = sync.uploadData(content, sync.getRssDataEncoded());
 
             if (result) {

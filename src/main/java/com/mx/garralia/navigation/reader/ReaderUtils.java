@@ -117,11 +117,11 @@ public final class ReaderUtils {
             long cycle = ReaderConfig.getUpdateInterval();
             // The first run comes half a cycle from now. For example, a 2 h interval gives a first
             // run after 1 h.
-            long initalDelay = System.currentTimeMillis() + cycle / 2L;
+            long initialDelay = System.currentTimeMillis() + cycle / 2L;
             // Any earlier alarm is cancelled before the repeating one is set, so only one is ever
             // scheduled.
             am.cancel(offlineIntent);
-            am.setRepeating(AlarmManager.RTC_WAKEUP, initalDelay, cycle, offlineIntent);
+            am.setRepeating(AlarmManager.RTC_WAKEUP, initialDelay, cycle, offlineIntent);
         } else {
             am.cancel(offlineIntent);
             DebugLog.trace();

@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * Puts a fresh SectionInfo for every entry into the shared map, then hands the list to
- * SectionManager.
+ * ReaderManager.
  */
 final class SectionListUpdater implements Runnable {
 
