@@ -69,12 +69,12 @@ final class CarouselItemView extends FrameLayout
     }
 
     @Override
-    protected final void onMeasure(int i, int j)
+    protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
         // The cell is an exact square: the width spec is passed for both sides, so the height the
         // parent offers is ignored. For example, itemWidth 120 gives a 120x120 cell.
-        i = android.view.View.MeasureSpec.makeMeasureSpec(homeView.itemWidth, MeasureSpec.EXACTLY);
-        super.onMeasure(i, i);
+        widthMeasureSpec = android.view.View.MeasureSpec.makeMeasureSpec(homeView.itemWidth, MeasureSpec.EXACTLY);
+        super.onMeasure(widthMeasureSpec, widthMeasureSpec);
     }
 
     @Override

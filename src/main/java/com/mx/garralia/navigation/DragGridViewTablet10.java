@@ -257,13 +257,13 @@ public class DragGridViewTablet10 extends GridView {
 					index = cursor.getColumnIndex("position");
 					int srcDbPosition = cursor.getInt(index);
 					
-					Cursor cursor2 = (Cursor)adapter.getItem(dragPosition);
-					index = cursor2.getColumnIndex("title");
-					String dragTitle = cursor2.getString(index);
-					index = cursor2.getColumnIndex("_id");
-					int id2 = cursor2.getInt(index);
-					index = cursor2.getColumnIndex("position");
-					int dragDbPosition = cursor2.getInt(index);
+					Cursor dragCursor = (Cursor)adapter.getItem(dragPosition);
+					index = dragCursor.getColumnIndex("title");
+					String dragTitle = dragCursor.getString(index);
+					index = dragCursor.getColumnIndex("_id");
+					int dragId = dragCursor.getInt(index);
+					index = dragCursor.getColumnIndex("position");
+					int dragDbPosition = dragCursor.getInt(index);
 					
 					String logTag = this.tag;
 					String logMsg = "dragSrcDbPosition: " + srcDbPosition + " dragDbPosition: " + dragDbPosition + " dragTitle: " + dragTitle + " dragSrcTitle: " + srcTitle;
@@ -276,7 +276,7 @@ public class DragGridViewTablet10 extends GridView {
 					
 					cv = new ContentValues();
 					cv.put("position", srcDbPosition);		
-					NavigationHelper.update(cv, id2);
+					NavigationHelper.update(cv, dragId);
 					
 					NavigationTracker.refresh();
 					NavigationTracker.notifyChanged();

@@ -6,15 +6,15 @@ import android.webkit.WebView;
 final class FullscreenChromeClient extends WebChromeClient {
 	final MxFullscreenWebviewActivity activity;
 
-	FullscreenChromeClient(MxFullscreenWebviewActivity activity2) {
-		activity = activity2;
+	FullscreenChromeClient(MxFullscreenWebviewActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
 	 * Sends load progress (0 to 100) to the fullscreen activity's indicator.
 	 */
 	@Override
-	public final void onProgressChanged(WebView webview, int i) {
-		MxFullscreenWebviewActivity.updateProgress(activity, i);
+	public final void onProgressChanged(WebView webview, int progress) {
+		MxFullscreenWebviewActivity.updateProgress(activity, progress);
 	}
 }

@@ -12,8 +12,8 @@ final class HomeDragListener implements OnDropListener {
 	private int dragStartPosition;
 	private int dragEndPosition;
 
-	HomeDragListener(MxHomeView homeView2) {
-		homeView = homeView2;
+	HomeDragListener(MxHomeView homeView) {
+		this.homeView = homeView;
 		dragStartPosition = -1;
 		dragEndPosition = -1;
 	}

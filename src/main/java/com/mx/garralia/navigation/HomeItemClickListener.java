@@ -24,9 +24,9 @@ final class HomeItemClickListener implements AdapterView.OnItemClickListener
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> adapterview, View view, int i, long l)
+    public final void onItemClick(AdapterView<?> adapterview, View view, int position, long id)
     {
-        String s = (new StringBuilder("onItemClick is working: ")).append(" position: ").append(i).append(" id: ").append(l).toString();
+        String s = (new StringBuilder("onItemClick is working: ")).append(" position: ").append(position).append(" id: ").append(id).toString();
         DebugLog.trace();
         // In edit mode a tap never opens anything, so taps don't fire while the user is removing
         // items.
@@ -41,7 +41,7 @@ final class HomeItemClickListener implements AdapterView.OnItemClickListener
         MxBrowserHomeView mxbrowserhomeview = mxviewpager.browserHomeView;
         MxBrowserActivity mxbrowseractivity = (MxBrowserActivity)mxbrowserhomeview.getActivity();
         // The last grid cell is the "add quick dial" entry
-        if (i == adapterview.getAdapter().getCount() - 1)
+        if (position == adapterview.getAdapter().getCount() - 1)
         {
             Intent intent = new Intent(mxbrowseractivity, QuickDialAddActivity.class);
             intent.setAction("com.mx.quickdial.ADD_QUICKDIAL");

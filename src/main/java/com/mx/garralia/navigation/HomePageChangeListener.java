@@ -5,26 +5,26 @@ import android.support.v4.view.ViewPager;
 final class HomePageChangeListener implements ViewPager.OnPageChangeListener {
 	final MxBrowserHomeView homeView;
 
-	HomePageChangeListener(MxBrowserHomeView homeView2) {
-		homeView = homeView2;
+	HomePageChangeListener(MxBrowserHomeView homeView) {
+		this.homeView = homeView;
 	}
 
 	/**
 	 * Passes pager scroll states on so the home view can tell when a swipe is in progress.
 	 */
 	@Override
-	public final void onPageScrollStateChanged(int i) {
-		homeView.setPageScrollState(i);
+	public final void onPageScrollStateChanged(int state) {
+		homeView.setPageScrollState(state);
 	}
 
 	@Override
-	public final void onPageScrolled(int i, float f, int i2) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public final void onPageSelected(int i) {
+	public final void onPageSelected(int position) {
 		// The true argument marks a change from a swipe, where the tab click listener passes
 		// false.
-		MxBrowserHomeView.selectTab(homeView, i, true);
+		MxBrowserHomeView.selectTab(homeView, position, true);
 	}
 }

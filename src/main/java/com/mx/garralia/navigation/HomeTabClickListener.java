@@ -7,8 +7,8 @@ import com.mx.garralia.statistics.StatisticsManager;
 final class HomeTabClickListener implements View.OnClickListener {
 	final MxBrowserHomeView homeView;
 
-	HomeTabClickListener(MxBrowserHomeView homeView2) {
-		homeView = homeView2;
+	HomeTabClickListener(MxBrowserHomeView homeView) {
+		this.homeView = homeView;
 	}
 
 	/**
@@ -18,22 +18,22 @@ final class HomeTabClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		if (!v.isSelected()) {
-			int i;
+			int tab;
 			switch (v.getId()) {
 			case 0:
-				i = 0;
+				tab = 0;
 				break;
 			case 1:
-				i = 1;
+				tab = 1;
 				break;
 			default:
-				i = 1;
+				tab = 1;
 				break;
 			}
-			if (1 == i) {
+			if (1 == tab) {
 				StatisticsManager.getInstance().recordUiButton(20, 2);
 			}
-			MxBrowserHomeView.selectTab(homeView, i, false);
+			MxBrowserHomeView.selectTab(homeView, tab, false);
 		}
 	}
 }

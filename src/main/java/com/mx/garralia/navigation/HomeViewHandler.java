@@ -8,8 +8,8 @@ import java.util.ArrayList;
 final class HomeViewHandler extends Handler {
 	final MxHomeView homeView;
 
-	HomeViewHandler(MxHomeView homeView2) {
-		homeView = homeView2;
+	HomeViewHandler(MxHomeView homeView) {
+		this.homeView = homeView;
 	}
 
 	/**

@@ -13,8 +13,8 @@ import java.util.ArrayList;
 final class LoadDataRunnable implements Runnable {
 	final MxHomeView homeView;
 
-	LoadDataRunnable(MxHomeView homeView2) {
-		homeView = homeView2;
+	LoadDataRunnable(MxHomeView homeView) {
+		this.homeView = homeView;
 	}
 
 	@Override

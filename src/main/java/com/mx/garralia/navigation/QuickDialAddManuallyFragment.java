@@ -87,9 +87,9 @@ public class QuickDialAddManuallyFragment extends Fragment implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		SuggestionItem suggestion = ((SuggestionItem) urlEditText
-				.getAdapter().getItem(arg2));
+				.getAdapter().getItem(position));
 		// A suggestion with a URL fills both fields. One without a URL holds plain text, which
 		// goes into the URL field only.
 		if (!TextUtils.isEmpty(suggestion.url)) {

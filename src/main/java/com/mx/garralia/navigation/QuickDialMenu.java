@@ -50,17 +50,17 @@ final class QuickDialMenu
     }
 
     @Override
-    public final void bindPosition(int i)
+    public final void bindPosition(int position)
     {
         // The stored position is later read by the open and delete listeners.
-        position = i;
-        int j = MxHomeViewTablet10.getItemSource(homeView, i);
-        String s = MxHomeViewTablet10.getItemUrl(homeView, i);
-        boolean flag = MxHomeViewTablet10.isItemDeletable(homeView, i);
-        String s1 = (new StringBuilder("url = ")).append(s).toString();
+        this.position = position;
+        int source = MxHomeViewTablet10.getItemSource(homeView, position);
+        String url = MxHomeViewTablet10.getItemUrl(homeView, position);
+        boolean deletable = MxHomeViewTablet10.isItemDeletable(homeView, position);
+        String s1 = (new StringBuilder("url = ")).append(url).toString();
         DebugLog.trace();
         // Source 6 items get open and delete but no shortcut.
-        if (j == 6)
+        if (source == 6)
         {
             menuLayout.setVisibility(View.VISIBLE);
             shortcutButton.setVisibility(View.GONE);
@@ -68,9 +68,9 @@ final class QuickDialMenu
             deleteButton.setVisibility(View.VISIBLE);
             return;
         }
-        // Other items show the menu only when the flag from the home view is set. In that case
+        // Other items show the menu only when the home view says they are deletable. In that case
         // they get shortcut and delete but no open.
-        if (!flag)
+        if (!deletable)
         {
             menuLayout.setVisibility(View.GONE);
             return;

@@ -44,8 +44,8 @@ public class QuickDialMostVisitedFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		RelativeLayout container2 = new RelativeLayout(getActivity());
-		container2.setBackgroundResource(PreferenceManager2.getInstance().useAlternateBackground ? R.drawable.bg_1
+		RelativeLayout root = new RelativeLayout(getActivity());
+		root.setBackgroundResource(PreferenceManager2.getInstance().useAlternateBackground ? R.drawable.bg_1
 				: R.drawable.bg_0);
 		TextView emptyView = new TextView(getActivity());
 		RelativeLayout.LayoutParams emptyParams = new RelativeLayout.LayoutParams(
@@ -60,7 +60,7 @@ public class QuickDialMostVisitedFragment extends Fragment implements
 				getResources().getDimension(R.dimen.empty_title_text_size));
 		// Starts hidden; the list shows it through setEmptyView when the adapter has no rows.
 		emptyView.setVisibility(View.GONE);
-		container2.addView(emptyView);
+		root.addView(emptyView);
 		listView = new MxListView(getActivity());
 		// The adapter starts with no columns mapped and gets its cursor when the load task
 		// finishes.
@@ -74,14 +74,14 @@ public class QuickDialMostVisitedFragment extends Fragment implements
 				R.color.divider_color)));
 		listView.setDividerHeight(1);
 		listView.setEmptyView(emptyView);
-		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
-		listView.setLayoutParams(lp2);
-		container2.addView(listView);
+		listView.setLayoutParams(listParams);
+		root.addView(listView);
 
 		DebugLog.debug();
-		return container2;
+		return root;
 	}
 	
 	/**
@@ -108,9 +108,9 @@ public class QuickDialMostVisitedFragment extends Fragment implements
 	 * task off the UI thread.
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		SimpleCursorAdapter adapter = (SimpleCursorAdapter) arg0.getAdapter();
+		SimpleCursorAdapter adapter = (SimpleCursorAdapter) parent.getAdapter();
 		Cursor cursor = adapter.getCursor();
 		cursor.moveToPosition(position);
 		String title = cursor.getString(cursor

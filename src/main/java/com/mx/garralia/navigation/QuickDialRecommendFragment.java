@@ -184,10 +184,10 @@ public class QuickDialRecommendFragment extends Fragment implements
 		prefs = getActivity().getSharedPreferences("qd_rcmd",
 				Context.MODE_PRIVATE);
 
-		RelativeLayout container2 = new RelativeLayout(getActivity());
-		container2.setBackgroundResource(PreferenceManager2.getInstance().useAlternateBackground ? R.drawable.bg_1
+		RelativeLayout root = new RelativeLayout(getActivity());
+		root.setBackgroundResource(PreferenceManager2.getInstance().useAlternateBackground ? R.drawable.bg_1
 				: R.drawable.bg_0);
-		container2.setOnClickListener(new RecommendClickListener(this));
+		root.setOnClickListener(new RecommendClickListener(this));
 
 		LinearLayout emptyView = (LinearLayout) View.inflate(getActivity(),
 				R.layout.fragment_rcmd_footview, null);
@@ -202,7 +202,7 @@ public class QuickDialRecommendFragment extends Fragment implements
 		emptyView.setLayoutParams(emptyParams);
 
 		emptyView.setVisibility(View.GONE);
-		container2.addView(emptyView);
+		root.addView(emptyView);
 		listView = new MxListView(getActivity());
 		listView.setOnItemClickListener(this);
 		listView.setOnScrollListener(this);
@@ -212,11 +212,11 @@ public class QuickDialRecommendFragment extends Fragment implements
 		adapter = new RecommendAdapter(this, (byte) 0);
 		listView.setAdapter(adapter);
 		listView.setEmptyView(emptyView);
-		container2.addView(listView, new RelativeLayout.LayoutParams(
+		root.addView(listView, new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT));
 		DebugLog.debug();
-		return container2;
+		return root;
 	}
 
 	@Override
@@ -241,25 +241,25 @@ public class QuickDialRecommendFragment extends Fragment implements
 	 * Uses the cached file for a page when present. Otherwise it downloads, and for page 1 it
 	 * first shows the empty screen.
 	 */
-	final void loadPage(int page2) {
-		String tag = "reloadData page =" + page2;
+	final void loadPage(int pageNumber) {
+		String tag = "reloadData page =" + pageNumber;
 		DebugLog.debug();
-		File page = new File(recommendCachePrefix + page2 + ".json");
-		if (page.exists()) {
+		File cache = new File(recommendCachePrefix + pageNumber + ".json");
+		if (cache.exists()) {
 			CoreHelper.getInstance();
-			CoreHelper.execute(new LocalPageLoadTask(this, page, page2));
+			CoreHelper.execute(new LocalPageLoadTask(this, cache, pageNumber));
 		} else {
-			if (page2 == 1) {
+			if (pageNumber == 1) {
 				// For first page, there's no local response cache, show empty
 				// screen.
 				handler.sendEmptyMessage(MSG_EMPTY);
 			}
-			downloadPage(page2, page);
+			downloadPage(pageNumber, cache);
 		}
 	}
 
-	final void downloadPage(int page2, File file) {
-		TaskExecutor.getInstance().execute(new RemoteFetchTask(this, page2, file));
+	final void downloadPage(int pageNumber, File file) {
+		TaskExecutor.getInstance().execute(new RemoteFetchTask(this, pageNumber, file));
 	}
 
 	/**

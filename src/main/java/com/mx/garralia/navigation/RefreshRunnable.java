@@ -6,8 +6,8 @@ package com.mx.garralia.navigation;
 final class RefreshRunnable implements Runnable {
 	final MxHomeView homeView;
 
-	RefreshRunnable(MxHomeView homeView2) {
-		homeView = homeView2;
+	RefreshRunnable(MxHomeView homeView) {
+		this.homeView = homeView;
 	}
 
 	@Override

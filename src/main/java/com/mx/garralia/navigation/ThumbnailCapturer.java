@@ -119,7 +119,7 @@ public final class ThumbnailCapturer {
 		}
 	}
 
-	public final void setListener(CaptureListener listener2) {
-		listener = listener2;
+	public final void setListener(CaptureListener listener) {
+		this.listener = listener;
 	}
 }

@@ -12,9 +12,9 @@ import com.mx.util.DebugLog;
 final class ChannelNewsCallback implements
 		NewsViewListener {
 
-	ChannelNewsCallback(MxReaderChannelNewsClientView arg0)
+	ChannelNewsCallback(MxReaderChannelNewsClientView view)
 	{
-		view = arg0;
+		this.view = view;
 	}
 
 	@Override

@@ -10,13 +10,13 @@ import com.mx.util.DebugLog;
  */
 final class LoadMoreClickListener implements View.OnClickListener {
 
-	LoadMoreClickListener(PullToRefreshNewsView arg0)
+	LoadMoreClickListener(PullToRefreshNewsView view)
 	{
-		view = arg0;
+		this.view = view;
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		DebugLog.debug();
 		// Ignored while a load is running or the list is empty.
 		if (view.canLoadMore()) {

@@ -9,19 +9,19 @@ import android.widget.ListView;
 final class LoadMoreScrollListener implements
 		android.widget.AbsListView.OnScrollListener {
 
-	LoadMoreScrollListener(PullToRefreshNewsView arg0)
+	LoadMoreScrollListener(PullToRefreshNewsView view)
 	{
-		view = arg0;
+		this.view = view;
 	}
 
 	@Override
-	public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+	public void onScroll(AbsListView listView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// Start loading when the idle list is scrolled close to its end.
 		if (view.loadState == 1
 				&& view.canLoadMore()
-				&& view.getDataAdapter().getCount() >= arg2
+				&& view.getDataAdapter().getCount() >= visibleItemCount
 						+ view.prefetchThreshold
-				&& arg1 + arg2 >= view.getDataAdapter().getCount()
+				&& firstVisibleItem + visibleItemCount >= view.getDataAdapter().getCount()
 						- view.prefetchThreshold
 				&& view.canLoadMore()) {
 			// Setting state 2 first blocks repeated triggers from later scroll callbacks.
@@ -31,8 +31,8 @@ final class LoadMoreScrollListener implements
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
-		switch (arg1) {
+	public void onScrollStateChanged(AbsListView listView, int scrollState) {
+		switch (scrollState) {
 		case SCROLL_STATE_TOUCH_SCROLL:
 			if (view.getDataAdapter() != null)
 				view.getDataAdapter().setFlinging(Boolean.valueOf(false));

@@ -21,9 +21,9 @@ import com.mx.util.DebugLog;
  */
 final class SectionAdapter extends BaseAdapter {
 
-	SectionAdapter(MxReaderQuickdialClientView arg0)
+	SectionAdapter(MxReaderQuickdialClientView view)
 	{
-		view = arg0;
+		this.view = view;
 	}
 
 	public void setHighlightPosition(int position) {
@@ -32,42 +32,42 @@ final class SectionAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// The extra slot is the empty placeholder drawn when arg0 equals the list size.
+		// The extra slot is the empty placeholder drawn when position equals the list size.
 		return MxReaderQuickdialClientView.sectionIdList.size() + 1;
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0L;
 	}
 
 	@Override
-	public void unregisterDataSetObserver(DataSetObserver arg0) {
-		if (arg0 != null)
-			super.unregisterDataSetObserver(arg0);
+	public void unregisterDataSetObserver(DataSetObserver observer) {
+		if (observer != null)
+			super.unregisterDataSetObserver(observer);
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		SectionItemView holder = null;
 		// While editing, views are never recycled, so each cell is built fresh.
-		if (arg1 == null || !(arg1 instanceof SectionItemView)
+		if (convertView == null || !(convertView instanceof SectionItemView)
 				|| view.isEditing())
 			holder = new SectionItemView(view,
 					view.getContext());
 		else
-			holder = (SectionItemView) arg1;
+			holder = (SectionItemView) convertView;
 
 		holder.setVisibility(View.VISIBLE);
 		holder.titleBar.setVisibility(View.VISIBLE);
 
 		// While editing, the highlighted item is hidden.
-		if (arg0 == highlightPosition && view.isEditing()) {
+		if (position == highlightPosition && view.isEditing()) {
             holder.setVisibility(View.INVISIBLE);
 		} else {
             holder.setVisibility(View.VISIBLE);
@@ -75,7 +75,7 @@ final class SectionAdapter extends BaseAdapter {
 
 		// This is the placeholder slot. It is not draggable, and it uses id 1001 to tell it apart
 		// from real sections, which use -1.
-		if (arg0 >= MxReaderQuickdialClientView.sectionIdList
+		if (position >= MxReaderQuickdialClientView.sectionIdList
 				.size()) {
 			holder.titleBar.setVisibility(View.INVISIBLE);
 			holder.unreadCountView.setVisibility(View.GONE);
@@ -98,7 +98,7 @@ final class SectionAdapter extends BaseAdapter {
 			holder.titleBar.setVisibility(View.INVISIBLE);
 			holder.setId(-1);
 			String sectionId = MxReaderQuickdialClientView.sectionIdList
-					.get(arg0);
+					.get(position);
 			SectionInfo info = MxReaderQuickdialClientView.sectionInfoMap
 					.get(sectionId);
 			// Sections missing from the map get a new SectionInfo for this bind. It is not stored
@@ -280,7 +280,7 @@ final class SectionAdapter extends BaseAdapter {
 					.equals("reader_bookmark"))
 				holder.deleteButton.setVisibility(View.GONE);
 			// The tag carries the position so the click listener can find the section.
-			holder.deleteButton.setTag(arg0);
+			holder.deleteButton.setTag(position);
 			holder.deleteButton
 					.setOnClickListener(new DeleteButtonClickListener(this));
 			holder.setDraggable(true);

@@ -10,10 +10,10 @@ import java.util.List;
  */
 final class SectionListUpdater implements Runnable {
 
-	SectionListUpdater(MxReaderQuickdialClientView arg0,
-			List<ReaderSection> arg1) {
-		view = arg0;
-		list = arg1;
+	SectionListUpdater(MxReaderQuickdialClientView view,
+			List<ReaderSection> sections) {
+		this.view = view;
+		list = sections;
 	}
 
 	@Override

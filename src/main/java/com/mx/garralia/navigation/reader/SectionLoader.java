@@ -17,9 +17,9 @@ import java.util.Map;
  */
 final class SectionLoader implements Runnable {
 
-	SectionLoader(MxReaderQuickdialClientView arg0)
+	SectionLoader(MxReaderQuickdialClientView view)
 	{
-		view = arg0;
+		this.view = view;
 	}
 
 	@Override
