@@ -15,10 +15,10 @@ final class CarouselController
     boolean stopped;
     CarouselItemView view;
 
-    CarouselController(MxHomeView mxhomeview)
+    CarouselController(MxHomeView homeView)
     {
         super();
-        homeView = mxhomeview;
+        this.homeView = homeView;
         stopped = false;
         delay = 5000;
         guts = new CarouselTask(this);
@@ -29,17 +29,17 @@ final class CarouselController
         stopped = false;
     }
 
-    public final void bind(QuickDialItemData quickdialitemdata, CarouselItemView carouselitemview)
+    public final void bind(QuickDialItemData data, CarouselItemView itemView)
     {
         // Rebinding to a different view cancels the old view's pending task and animation first,
         // then shows the new item's current icon with no animation.
-        if (view != carouselitemview)
+        if (view != itemView)
         {
             cancelPending();
-            carouselitemview.switcher.setImageDrawable(quickdialitemdata.getCurrentItem().getIcon());
+            itemView.switcher.setImageDrawable(data.getCurrentItem().getIcon());
         }
-        item = quickdialitemdata;
-        view = carouselitemview;
+        item = data;
+        view = itemView;
     }
 
     public final void start()

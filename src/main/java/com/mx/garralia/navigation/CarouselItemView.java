@@ -52,12 +52,12 @@ final class CarouselItemView extends FrameLayout
         switcher.setOutAnimation(null);
     }
 
-    public CarouselItemView(MxHomeView mxhomeview, Context context)
+    public CarouselItemView(MxHomeView homeView, Context context)
     {
         super(context);
         // New cells start toggled.
         toggled = true;
-        homeView = mxhomeview;
+        this.homeView = homeView;
         android.view.View.inflate(getContext(), R.layout.quickdial_item, this);
         icon = (ImageView)findViewById(R.id.qd_item_icon);
         title = (TextView)findViewById(R.id.qd_item_title);

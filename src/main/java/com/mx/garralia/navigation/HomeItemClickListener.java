@@ -17,10 +17,10 @@ final class HomeItemClickListener implements AdapterView.OnItemClickListener
 {
     final MxHomeView homeView;
 
-    HomeItemClickListener(MxHomeView mxhomeview)
+    HomeItemClickListener(MxHomeView homeView)
     {
         super();
-        homeView = mxhomeview;
+        this.homeView = homeView;
     }
 
     @Override

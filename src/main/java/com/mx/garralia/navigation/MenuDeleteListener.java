@@ -11,10 +11,10 @@ final class MenuDeleteListener
 
     final QuickDialMenu menu;
 
-    MenuDeleteListener(QuickDialMenu quickdialmenu)
+    MenuDeleteListener(QuickDialMenu menu)
     {
         super();
-        menu = quickdialmenu;
+        this.menu = menu;
     }
 
     @Override

@@ -15,10 +15,10 @@ final class MenuOpenListener
 
     final QuickDialMenu menu;
 
-    MenuOpenListener(QuickDialMenu quickdialmenu)
+    MenuOpenListener(QuickDialMenu menu)
     {
         super();
-        menu = quickdialmenu;
+        this.menu = menu;
     }
 
     @Override

@@ -25,10 +25,10 @@ final class QuickDialMenu
     private TextView deleteButton;
     int position;
 
-    QuickDialMenu(MxHomeViewTablet10 mxhomeviewtablet10)
+    QuickDialMenu(MxHomeViewTablet10 homeView)
     {
         super();
-        homeView = mxhomeviewtablet10;
+        this.homeView = homeView;
     }
 
     @Override

@@ -9,11 +9,11 @@ final class RemoveItemClickListener
     final HomeItemHolder holder;
     final QuickDialItemData item;
 
-    RemoveItemClickListener(HomeItemHolder homeitemholder, QuickDialItemData quickdialitemdata)
+    RemoveItemClickListener(HomeItemHolder holder, QuickDialItemData item)
     {
         super();
-        holder = homeitemholder;
-        item = quickdialitemdata;
+        this.holder = holder;
+        this.item = item;
     }
 
     @Override

@@ -16,10 +16,10 @@ final class TabletItemClickListener implements AdapterView.OnItemClickListener
 {
     final MxHomeViewTablet10 homeView;
 
-    TabletItemClickListener(MxHomeViewTablet10  mxhomeviewtablet10)
+    TabletItemClickListener(MxHomeViewTablet10 homeView)
     {
         super();
-        homeView = mxhomeviewtablet10;
+        this.homeView = homeView;
     }
 
     @Override

@@ -10,10 +10,10 @@ final class TabletMessageHandler extends Handler
 {
     final MxHomeViewTablet10 homeView;
 
-    TabletMessageHandler(MxHomeViewTablet10 mxhomeviewtablet10)
+    TabletMessageHandler(MxHomeViewTablet10 homeView)
     {
         super();
-        homeView = mxhomeviewtablet10;
+        this.homeView = homeView;
     }
 
     @Override

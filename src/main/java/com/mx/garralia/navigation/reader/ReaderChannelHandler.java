@@ -12,8 +12,8 @@ import com.mx.util.DebugLog;
 final class ReaderChannelHandler extends Handler {
     final MxReaderChannelNewsClientView view;
 
-    ReaderChannelHandler(MxReaderChannelNewsClientView readerchannelnewsclientview) {
-        view = readerchannelnewsclientview;
+    ReaderChannelHandler(MxReaderChannelNewsClientView view) {
+        this.view = view;
     }
 
     @Override

@@ -14,8 +14,8 @@ import com.mx.util.DebugLog;
 final class ReaderPageChangeListener implements ViewPager.OnPageChangeListener {
 	final RssNewsReaderActivity.ReaderForLocalClientView view;
 
-	ReaderPageChangeListener(RssNewsReaderActivity.ReaderForLocalClientView readerforlocalclientview) {
-		view = readerforlocalclientview;
+	ReaderPageChangeListener(RssNewsReaderActivity.ReaderForLocalClientView view) {
+		this.view = view;
 	}
 
 	public final void onPageScrollStateChanged(int state) {

@@ -21,8 +21,8 @@ import java.util.ArrayList;
 final class ReaderPagerAdapter extends PagerAdapter {
 	ArrayList<ReaderItem> items;
 
-	public ReaderPagerAdapter(RssNewsReaderActivity.ReaderForLocalClientView readerforlocalclientview) {
-		view = readerforlocalclientview;
+	public ReaderPagerAdapter(RssNewsReaderActivity.ReaderForLocalClientView view) {
+		this.view = view;
 		items = new ArrayList<ReaderItem>();
 		webViews = new SparseArray<ReaderPageItemView>();
 	}

@@ -20,8 +20,8 @@ final class ReaderWebChromeClient extends WebChromeClient {
      */
     final RssNewsReaderActivity activity;
 
-    ReaderWebChromeClient(RssNewsReaderActivity readernewsclientactivity) {
-        activity = readernewsclientactivity;
+    ReaderWebChromeClient(RssNewsReaderActivity activity) {
+        this.activity = activity;
     }
 
     @Override
