@@ -186,7 +186,7 @@ public final class DialRssSync {
 
 	}
 
-	final synchronized boolean uploadData(String datas, String uuid) {
+	final synchronized boolean uploadData(String data, String uuid) {
 		boolean success = false;
 		final HttpClient httpClient = new HttpClient();
 		httpClient.setContentType("application/x-www-form-urlencoded");
@@ -194,13 +194,13 @@ public final class DialRssSync {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("uid", uuid));
 		params.add(new BasicNameValuePair("action", "set"));
-		params.add(new BasicNameValuePair("data", datas));
+		params.add(new BasicNameValuePair("data", data));
 
 		try {
 			response = httpClient.post(uploadUrl, new UrlEncodedFormEntity(params, HTTP.UTF_8), 3);
 			int httpCode = response.getStatusLine().getStatusCode();
 			StringBuilder sb = new StringBuilder();
-			sb.append(uuid).append("content length = ").append(datas.length());
+			sb.append(uuid).append("content length = ").append(data.length());
 			DebugLog.debug();
 			if (httpCode == HttpStatus.SC_OK) {
 				byte[] responseBody = EntityUtils.toByteArray(response.getEntity());

@@ -334,9 +334,9 @@ public class DragGridView extends GridView {
 		ArrayList<ItemMove> moveList = new ArrayList<ItemMove>();
 		// Walks from the last visible item down to just after the removed one, shifting each back
 		// by one. The list is then reversed so items animate front to back.
-		int lastFirstVisiblePos = getLastVisiblePosition();
+		int lastVisiblePos = getLastVisiblePosition();
 
-		for (int i = lastFirstVisiblePos; i > start; i--) {
+		for (int i = lastVisiblePos; i > start; i--) {
 			View view = getChildAt(i - getFirstVisiblePosition());
 			if(view != null 
 			&& view.getVisibility() == View.VISIBLE)

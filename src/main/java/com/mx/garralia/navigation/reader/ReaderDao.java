@@ -24,42 +24,42 @@ public final class ReaderDao {
      * Callers hold the class lock, so choosing the position and doing the insert happen as one
      * step.
      */
-    private static synchronized void insertSectionAt(ReaderSection Section, int pos) {
+    private static synchronized void insertSectionAt(ReaderSection section, int pos) {
         ContentValues cv = new ContentValues();
 
-        cv.put("title", Section.title);
-        cv.put("section_id", Section.sectionId);
-        cv.put("description", Section.description);
-        cv.put("icon_url", Section.iconUrl);
-        cv.put("status", Section.status);
-        cv.put("parent_id", Section.parentId);
+        cv.put("title", section.title);
+        cv.put("section_id", section.sectionId);
+        cv.put("description", section.description);
+        cv.put("icon_url", section.iconUrl);
+        cv.put("status", section.status);
+        cv.put("parent_id", section.parentId);
         cv.put("position", pos);
-        cv.put("language", Section.language);
-        cv.put("sort_id", Section.sortId);
+        cv.put("language", section.language);
+        cv.put("sort_id", section.sortId);
         // insertOrThrow raises an exception when the insert fails, rather than returning -1.
         ReaderDao.insertRow("reader", cv);
     }
 
-    public static synchronized void insertSection(ReaderSection Section) {
+    public static synchronized void insertSection(ReaderSection section) {
         // Appends the section after the highest position in the whole table, across all languages.
         // On an empty table the new position is 1.
-        ReaderDao.insertSectionAt(Section, ReaderDao.getMaxPosition() + 1);
+        ReaderDao.insertSectionAt(section, ReaderDao.getMaxPosition() + 1);
     }
 
-    public static void updateSectionInfo(ReaderSection Section) {
+    public static void updateSectionInfo(ReaderSection section) {
         ContentValues cv = new ContentValues();
 
-        cv.put("title", Section.title);
-        cv.put("description", Section.description);
-        cv.put("icon_url", Section.iconUrl);
+        cv.put("title", section.title);
+        cv.put("description", section.description);
+        cv.put("icon_url", section.iconUrl);
         // Clears the stored icon bytes so the section shows up in querySectionsWithoutIcon and its
         // icon is fetched again from the new icon_url.
         cv.putNull("icon");
-        cv.put("sort_id", Section.sortId);
+        cv.put("sort_id", section.sortId);
         // Only the row for the current language is changed; rows with the same section_id in other
         // languages are left alone.
         updateRows("reader", cv, "section_id=? and language=?",
-                new String[]{Section.sectionId, ReaderConfig.getLanguage()});
+                new String[]{section.sectionId, ReaderConfig.getLanguage()});
     }
 
     public static void updateSectionStatusAndPosition(String id, int status, int position) {

@@ -38,10 +38,10 @@ final class ReaderPagerAdapter extends PagerAdapter {
 		this.items = items;
 	}
 
-	public final ReaderItem getItem(int i) {
+	public final ReaderItem getItem(int position) {
 		// An index at or past the end gives null. A negative index still throws from get().
-		if (items.size() > i)
-			return items.get(i);
+		if (items.size() > position)
+			return items.get(position);
 		return null;
 	}
 
@@ -64,10 +64,10 @@ final class ReaderPagerAdapter extends PagerAdapter {
 		String message = "webview.position" + position;
 		DebugLog.debug();
 		ReaderItem preRssItem = items.get(position);
-		RssNewsReaderActivity.ReaderForLocalClientView.JsObjRssReader jsobjrssreader = new RssNewsReaderActivity.ReaderForLocalClientView.JsObjRssReader(
+		RssNewsReaderActivity.ReaderForLocalClientView.JsObjRssReader reader = new RssNewsReaderActivity.ReaderForLocalClientView.JsObjRssReader(
 				view, preRssItem);
 		ReaderPageItemView pageItem = view.createPageView(
-				preRssItem, jsobjrssreader);
+				preRssItem, reader);
 		MxWebView webView = pageItem.webView;
 		// While isInitialLoad is set, each page instantiated replaces currentWebView in turn.
 		if (view.activity.isInitialLoad) {

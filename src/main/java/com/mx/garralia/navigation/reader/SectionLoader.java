@@ -47,7 +47,7 @@ final class SectionLoader implements Runnable {
 				int position = c
 						.getInt(c
 								.getColumnIndex("position"));
-				int item_count = c
+				int unreadCount = c
 						.getInt(c
 								.getColumnIndex("unread_count"));
 				SectionInfo articleInfo = new SectionInfo(view, sectionId);
@@ -57,7 +57,7 @@ final class SectionLoader implements Runnable {
 				articleInfo.imageLength = showImgData != null ? showImgData.length : 0;
 				articleInfo.parentId = parentId;
 				articleInfo.position = position;
-				articleInfo.unreadCount = item_count;
+				articleInfo.unreadCount = unreadCount;
 				// An icon drawable is built only when image bytes are present; otherwise the
 				// adapter falls back to a standard icon.
 				if (articleInfo.imageLength != 0)
