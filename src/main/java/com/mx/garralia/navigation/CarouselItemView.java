@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.anim.effects.util.AnimationFactory;
+import com.mx.garralia.R;
 import com.mx.util.DebugLog;
 
 /**
@@ -37,7 +38,7 @@ final class CarouselItemView extends FrameLayout
         // parent-relative units) over the same 1000 ms, so both finish together.
         Animation animation = AnimationFactory.createInAnimation(1000L, new AccelerateDecelerateInterpolator());
         AccelerateDecelerateInterpolator interpolator = new AccelerateDecelerateInterpolator();
-        TranslateAnimation translateanimation = new TranslateAnimation(2, 0.0F, 2, -1F, 2, 0.0F, 2, 0.0F);
+        TranslateAnimation translateanimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, -1F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
         translateanimation.setDuration(1000L);
         translateanimation.setInterpolator(interpolator);
         switcher.setInAnimation(animation);
@@ -51,29 +52,29 @@ final class CarouselItemView extends FrameLayout
         switcher.setOutAnimation(null);
     }
 
-    public CarouselItemView(MxHomeView mxhomeview, Context context)
+    public CarouselItemView(MxHomeView homeView, Context context)
     {
         super(context);
         // New cells start toggled.
         toggled = true;
-        homeView = mxhomeview;
-        android.view.View.inflate(getContext(), 0x7f03005c, this);
-        icon = (ImageView)findViewById(0x7f080162);
-        title = (TextView)findViewById(0x7f08015d);
-        switcher = (ImageSwitcher)findViewById(0x7f08015e);
-        thumbnail = (ImageView)findViewById(0x7f08015f);
-        deleteIcon = (ImageView)findViewById(0x7f080160);
-        container = (ViewGroup)findViewById(0x7f080161);
+        this.homeView = homeView;
+        android.view.View.inflate(getContext(), R.layout.quickdial_item, this);
+        icon = (ImageView)findViewById(R.id.qd_item_icon);
+        title = (TextView)findViewById(R.id.qd_item_title);
+        switcher = (ImageSwitcher)findViewById(R.id.qd_item_switcher);
+        thumbnail = (ImageView)findViewById(R.id.qd_item_thumbnail);
+        deleteIcon = (ImageView)findViewById(R.id.qd_item_delete);
+        container = (ViewGroup)findViewById(R.id.qd_item_container);
         DebugLog.log();
     }
 
     @Override
-    protected final void onMeasure(int i, int j)
+    protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
         // The cell is an exact square: the width spec is passed for both sides, so the height the
         // parent offers is ignored. For example, itemWidth 120 gives a 120x120 cell.
-        i = android.view.View.MeasureSpec.makeMeasureSpec(homeView.itemWidth, 0x40000000);
-        super.onMeasure(i, i);
+        widthMeasureSpec = android.view.View.MeasureSpec.makeMeasureSpec(homeView.itemWidth, MeasureSpec.EXACTLY);
+        super.onMeasure(widthMeasureSpec, widthMeasureSpec);
     }
 
     @Override

@@ -55,9 +55,9 @@ public final class DialRssSync {
 			uploadUrl = "http://mm.sync-intl.example/mxbrowser/userdata.php";
 	}
 
-	public final void start(MxBrowserActivity actvity) {
+	public final void start(MxBrowserActivity activity) {
 		DebugLog.trace();
-		this.activity = actvity;
+		this.activity = activity;
 		TaskExecutor.getInstance().execute(new SyncCheckTask(this));
 
 	}
@@ -186,7 +186,7 @@ public final class DialRssSync {
 
 	}
 
-	final synchronized boolean uploadData(String datas, String uuid) {
+	final synchronized boolean uploadData(String data, String uuid) {
 		boolean success = false;
 		final HttpClient httpClient = new HttpClient();
 		httpClient.setContentType("application/x-www-form-urlencoded");
@@ -194,13 +194,13 @@ public final class DialRssSync {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("uid", uuid));
 		params.add(new BasicNameValuePair("action", "set"));
-		params.add(new BasicNameValuePair("data", datas));
+		params.add(new BasicNameValuePair("data", data));
 
 		try {
 			response = httpClient.post(uploadUrl, new UrlEncodedFormEntity(params, HTTP.UTF_8), 3);
 			int httpCode = response.getStatusLine().getStatusCode();
 			StringBuilder sb = new StringBuilder();
-			sb.append(uuid).append("content length = ").append(datas.length());
+			sb.append(uuid).append("content length = ").append(data.length());
 			DebugLog.debug();
 			if (httpCode == HttpStatus.SC_OK) {
 				byte[] responseBody = EntityUtils.toByteArray(response.getEntity());
@@ -267,7 +267,7 @@ public final class DialRssSync {
 		final int columnScreen = cursor.getColumnIndexOrThrow("screen");
 		final int columnLanguage = cursor.getColumnIndexOrThrow("language");
 		final int columnFlag = cursor.getColumnIndexOrThrow("flag");
-		final int columnUserMoudifiled = cursor.getColumnIndexOrThrow("user_modified");
+		final int columnUserModified = cursor.getColumnIndexOrThrow("user_modified");
 		final int columnIconUrl = cursor.getColumnIndexOrThrow("icon_url");
 
 		while (cursor.moveToNext()) {
@@ -288,7 +288,7 @@ public final class DialRssSync {
 				else
 					item.put("language", "null");
 				item.put("flag", cursor.getInt(columnFlag));
-				item.put("user_modified", cursor.getInt(columnUserMoudifiled));
+				item.put("user_modified", cursor.getInt(columnUserModified));
 				String iconUrl = cursor.getString(columnIconUrl);
 				if (null != iconUrl && iconUrl.length() > 0)
 					item.put("icon_url", iconUrl);

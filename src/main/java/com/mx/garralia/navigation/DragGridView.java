@@ -334,9 +334,9 @@ public class DragGridView extends GridView {
 		ArrayList<ItemMove> moveList = new ArrayList<ItemMove>();
 		// Walks from the last visible item down to just after the removed one, shifting each back
 		// by one. The list is then reversed so items animate front to back.
-		int lastFirstVisiblePos = getLastVisiblePosition();
+		int lastVisiblePos = getLastVisiblePosition();
 
-		for (int i = lastFirstVisiblePos; i > start; i--) {
+		for (int i = lastVisiblePos; i > start; i--) {
 			View view = getChildAt(i - getFirstVisiblePosition());
 			if(view != null 
 			&& view.getVisibility() == View.VISIBLE)
@@ -384,12 +384,12 @@ public class DragGridView extends GridView {
 			String logMsg = "getMoveAnimation: " + "startChild: x--" + startPosX[0] + " y: " + startPosX[1] + "----toChild: x--" + toPosX[0] + " y: " + toPosX[1];
 			DebugLog.d();
 
-			// Only the end offsets are set (ABSOLUTE delta to the target slot). The start type 0
-			// is ABSOLUTE with value 0.
+			// Only the end offsets are set (ABSOLUTE delta to the target slot). The start is
+			// ABSOLUTE with value 0.
 			ta = new TranslateAnimation(
-					0, 0, 
+					Animation.ABSOLUTE, 0, 
 					Animation.ABSOLUTE, toPosX[0] - startPosX[0],
-					0, 0,
+					Animation.ABSOLUTE, 0,
 					Animation.ABSOLUTE, toPosX[1] - startPosX[1]);
 			
 			ta.setFillAfter(true);
@@ -424,7 +424,7 @@ public class DragGridView extends GridView {
 			
 			for(int i = 0 ; i < itemList.size(); i++){
 				
-				ItemMove itemMove = (ItemMove) itemList.get(i);
+				ItemMove itemMove = itemList.get(i);
 				Animation ta = this.getMoveAnimation(itemMove);
 				
 				// Stops at the first pair that has no on-screen view. Earlier animations still

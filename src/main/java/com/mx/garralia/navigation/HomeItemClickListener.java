@@ -17,16 +17,16 @@ final class HomeItemClickListener implements AdapterView.OnItemClickListener
 {
     final MxHomeView homeView;
 
-    HomeItemClickListener(MxHomeView mxhomeview)
+    HomeItemClickListener(MxHomeView homeView)
     {
         super();
-        homeView = mxhomeview;
+        this.homeView = homeView;
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> adapterview, View view, int i, long l)
+    public final void onItemClick(AdapterView<?> adapterview, View view, int position, long id)
     {
-        String s = (new StringBuilder("onItemClick is working: ")).append(" position: ").append(i).append(" id: ").append(l).toString();
+        String s = (new StringBuilder("onItemClick is working: ")).append(" position: ").append(position).append(" id: ").append(id).toString();
         DebugLog.trace();
         // In edit mode a tap never opens anything, so taps don't fire while the user is removing
         // items.
@@ -37,11 +37,11 @@ final class HomeItemClickListener implements AdapterView.OnItemClickListener
         }
         // Assumes this view sits directly inside an MxViewPager; any other parent throws
         // ClassCastException here.
-        MxBrowserHomeView.MxViewPager mxviewpager = (MxBrowserHomeView.MxViewPager)((MxBrowserHomeView.MxViewPager)homeView.getParent());
+        MxBrowserHomeView.MxViewPager mxviewpager = (MxBrowserHomeView.MxViewPager)homeView.getParent();
         MxBrowserHomeView mxbrowserhomeview = mxviewpager.browserHomeView;
         MxBrowserActivity mxbrowseractivity = (MxBrowserActivity)mxbrowserhomeview.getActivity();
         // The last grid cell is the "add quick dial" entry
-        if (i == adapterview.getAdapter().getCount() - 1)
+        if (position == adapterview.getAdapter().getCount() - 1)
         {
             Intent intent = new Intent(mxbrowseractivity, QuickDialAddActivity.class);
             intent.setAction("com.mx.quickdial.ADD_QUICKDIAL");
@@ -52,7 +52,7 @@ final class HomeItemClickListener implements AdapterView.OnItemClickListener
         }
         // The cell view's tag must be QuickDialItemData; a carousel cell shows its current item,
         // so that is the item opened.
-        QuickDialCarouselItem item = (QuickDialCarouselItem)((QuickDialItemData)((CarouselItemView)view).getTag()).getCurrentItem();
+        QuickDialCarouselItem item = ((QuickDialItemData)((CarouselItemView)view).getTag()).getCurrentItem();
         // Source 6 items are passed to the home view's own handler and not loaded as a page URL.
         if (item.source == 6)
         {

@@ -1,10 +1,13 @@
 package com.mx.garralia.navigation;
 
 import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.mx.garralia.R;
 import com.mx.util.DebugLog;
 
 /**
@@ -22,10 +25,10 @@ final class QuickDialMenu
     private TextView deleteButton;
     int position;
 
-    QuickDialMenu(MxHomeViewTablet10 mxhomeviewtablet10)
+    QuickDialMenu(MxHomeViewTablet10 homeView)
     {
         super();
-        homeView = mxhomeviewtablet10;
+        this.homeView = homeView;
     }
 
     @Override
@@ -33,50 +36,50 @@ final class QuickDialMenu
     {
         // createPopupWindow must run before bindPosition, because bindPosition uses the layout and
         // buttons created here.
-        menuLayout = (LinearLayout)LayoutInflater.from(homeView.getActivity()).inflate(0x7f03005e, null);
-        menuLayout.setBackgroundResource(0x7f020188);
-        // -2 is WRAP_CONTENT, so the popup is sized to its content.
-        PopupWindow popupwindow = new PopupWindow(menuLayout, -2, -2);
-        shortcutButton = (TextView)menuLayout.findViewById(0x7f08016a);
+        menuLayout = (LinearLayout)LayoutInflater.from(homeView.getActivity()).inflate(R.layout.quickdial_pop_view, null);
+        menuLayout.setBackgroundResource(R.drawable.nav_add_bg);
+        // The popup is sized to its content.
+        PopupWindow popupwindow = new PopupWindow(menuLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        shortcutButton = (TextView)menuLayout.findViewById(R.id.qd_menu_shortcut);
         shortcutButton.setOnClickListener(new MenuShortcutListener(this));
-        openButton = (TextView)menuLayout.findViewById(0x7f08016c);
+        openButton = (TextView)menuLayout.findViewById(R.id.qd_menu_open);
         openButton.setOnClickListener(new MenuOpenListener(this));
-        deleteButton = (TextView)menuLayout.findViewById(0x7f08016e);
+        deleteButton = (TextView)menuLayout.findViewById(R.id.qd_menu_delete);
         deleteButton.setOnClickListener(new MenuDeleteListener(this));
         return popupwindow;
     }
 
     @Override
-    public final void bindPosition(int i)
+    public final void bindPosition(int position)
     {
         // The stored position is later read by the open and delete listeners.
-        position = i;
-        int j = MxHomeViewTablet10.getItemSource(homeView, i);
-        String s = MxHomeViewTablet10.getItemUrl(homeView, i);
-        boolean flag = MxHomeViewTablet10.isItemDeletable(homeView, i);
-        String s1 = (new StringBuilder("url = ")).append(s).toString();
+        this.position = position;
+        int source = MxHomeViewTablet10.getItemSource(homeView, position);
+        String url = MxHomeViewTablet10.getItemUrl(homeView, position);
+        boolean deletable = MxHomeViewTablet10.isItemDeletable(homeView, position);
+        String s1 = (new StringBuilder("url = ")).append(url).toString();
         DebugLog.trace();
         // Source 6 items get open and delete but no shortcut.
-        if (j == 6)
+        if (source == 6)
         {
-            menuLayout.setVisibility(0);
-            shortcutButton.setVisibility(8);
-            openButton.setVisibility(0);
-            deleteButton.setVisibility(0);
+            menuLayout.setVisibility(View.VISIBLE);
+            shortcutButton.setVisibility(View.GONE);
+            openButton.setVisibility(View.VISIBLE);
+            deleteButton.setVisibility(View.VISIBLE);
             return;
         }
-        // Other items show the menu only when the flag from the home view is set. In that case
+        // Other items show the menu only when the home view says they are deletable. In that case
         // they get shortcut and delete but no open.
-        if (!flag)
+        if (!deletable)
         {
-            menuLayout.setVisibility(8);
+            menuLayout.setVisibility(View.GONE);
             return;
         } else
         {
-            menuLayout.setVisibility(0);
-            deleteButton.setVisibility(0);
-            shortcutButton.setVisibility(0);
-            openButton.setVisibility(8);
+            menuLayout.setVisibility(View.VISIBLE);
+            deleteButton.setVisibility(View.VISIBLE);
+            shortcutButton.setVisibility(View.VISIBLE);
+            openButton.setVisibility(View.GONE);
             return;
         }
     }

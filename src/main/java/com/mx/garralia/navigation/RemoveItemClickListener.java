@@ -9,11 +9,11 @@ final class RemoveItemClickListener
     final HomeItemHolder holder;
     final QuickDialItemData item;
 
-    RemoveItemClickListener(HomeItemHolder homeitemholder, QuickDialItemData quickdialitemdata)
+    RemoveItemClickListener(HomeItemHolder holder, QuickDialItemData item)
     {
         super();
-        holder = homeitemholder;
-        item = quickdialitemdata;
+        this.holder = holder;
+        this.item = item;
     }
 
     @Override
@@ -26,7 +26,7 @@ final class RemoveItemClickListener
         // Re-index the remaining items after removal
         for (int i = 0; i < holder.homeView.carousels.size(); i++)
         {
-            ((QuickDialItemData)holder.homeView.carousels.get(i)).position = i;
+            holder.homeView.carousels.get(i).position = i;
         }
 
         MxHomeView.deleteQuickDial(holder.homeView, item);

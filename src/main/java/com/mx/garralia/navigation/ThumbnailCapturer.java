@@ -3,6 +3,7 @@ package com.mx.garralia.navigation;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Picture;
 import android.os.Handler;
 import android.webkit.WebView;
@@ -49,8 +50,8 @@ public final class ThumbnailCapturer {
 			Bitmap bitmap = Bitmap.createBitmap(width, height,
 					Bitmap.Config.RGB_565);
 			Canvas canvas = new Canvas(bitmap);
-			// -1 is opaque white, the background behind transparent page areas.
-			canvas.drawColor(-1);
+			// Opaque white is the background behind transparent page areas.
+			canvas.drawColor(Color.WHITE);
 			picture.draw(canvas);
 			// Crops to at most twice the thumbnail size before scaling; with a 65x65 thumbnail
 			// that is the top-left 130x130.
@@ -95,30 +96,30 @@ public final class ThumbnailCapturer {
 		clipWidth = thumbnailWidth * 2;
 	}
 
-	public final void capture(Context context, String host,
+	public final void capture(Context context, String url,
 			CaptureCallback callback) {
 		boolean needCapture;
-		// Only non-empty hosts that match URL_PATTERN and are not already pending get loaded.
-		if ("".equals(host) || host == null) {
+		// Only non-empty URLs that match URL_PATTERN and are not already pending get loaded.
+		if ("".equals(url) || url == null) {
 			needCapture = false;
 		} else {
-			needCapture = Md5Utils.URL_PATTERN.matcher(host).matches();
+			needCapture = Md5Utils.URL_PATTERN.matcher(url).matches();
 		}
-		if (needCapture && !pendingUrls.contains(host)) {
-			pendingUrls.add(host);
+		if (needCapture && !pendingUrls.contains(url)) {
+			pendingUrls.add(url);
 			WebView webView = new WebView(context);
 			// Lays the view out at screen width so the page renders at a phone-like width.
-			webView.layout(0, 0, (int)BackgroundHelper.getScreenWidth(context), 0);
-			String tag = "captureThumail: wv: " + webView + " host: " + host;
+			webView.layout(0, 0, BackgroundHelper.getScreenWidth(context), 0);
+			String tag = "captureThumail: wv: " + webView + " url: " + url;
 			DebugLog.debug();
 			CaptureWebViewClient client = new CaptureWebViewClient(this);
 			client.setCallback(callback);
 			webView.setWebViewClient(client);
-			webView.loadUrl(host);
+			webView.loadUrl(url);
 		}
 	}
 
-	public final void setListener(CaptureListener listener2) {
-		listener = listener2;
+	public final void setListener(CaptureListener listener) {
+		this.listener = listener;
 	}
 }

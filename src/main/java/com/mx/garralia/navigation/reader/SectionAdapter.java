@@ -2,6 +2,7 @@ package com.mx.garralia.navigation.reader;
 
 import android.database.DataSetObserver;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,9 +21,9 @@ import com.mx.util.DebugLog;
  */
 final class SectionAdapter extends BaseAdapter {
 
-	SectionAdapter(MxReaderQuickdialClientView arg0)
+	SectionAdapter(MxReaderQuickdialClientView view)
 	{
-		view = arg0;
+		this.view = view;
 	}
 
 	public void setHighlightPosition(int position) {
@@ -31,42 +32,42 @@ final class SectionAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// The extra slot is the empty placeholder drawn when arg0 equals the list size.
+		// The extra slot is the empty placeholder drawn when position equals the list size.
 		return MxReaderQuickdialClientView.sectionIdList.size() + 1;
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0L;
 	}
 
 	@Override
-	public void unregisterDataSetObserver(DataSetObserver arg0) {
-		if (arg0 != null)
-			super.unregisterDataSetObserver(arg0);
+	public void unregisterDataSetObserver(DataSetObserver observer) {
+		if (observer != null)
+			super.unregisterDataSetObserver(observer);
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		SectionItemView holder = null;
 		// While editing, views are never recycled, so each cell is built fresh.
-		if (arg1 == null || !(arg1 instanceof SectionItemView)
+		if (convertView == null || !(convertView instanceof SectionItemView)
 				|| view.isEditing())
 			holder = new SectionItemView(view,
 					view.getContext());
 		else
-			holder = (SectionItemView) arg1;
+			holder = (SectionItemView) convertView;
 
 		holder.setVisibility(View.VISIBLE);
 		holder.titleBar.setVisibility(View.VISIBLE);
 
 		// While editing, the highlighted item is hidden.
-		if (arg0 == highlightPosition && view.isEditing()) {
+		if (position == highlightPosition && view.isEditing()) {
             holder.setVisibility(View.INVISIBLE);
 		} else {
             holder.setVisibility(View.VISIBLE);
@@ -74,7 +75,7 @@ final class SectionAdapter extends BaseAdapter {
 
 		// This is the placeholder slot. It is not draggable, and it uses id 1001 to tell it apart
 		// from real sections, which use -1.
-		if (arg0 >= MxReaderQuickdialClientView.sectionIdList
+		if (position >= MxReaderQuickdialClientView.sectionIdList
 				.size()) {
 			holder.titleBar.setVisibility(View.INVISIBLE);
 			holder.unreadCountView.setVisibility(View.GONE);
@@ -96,9 +97,9 @@ final class SectionAdapter extends BaseAdapter {
 		} else {
 			holder.titleBar.setVisibility(View.INVISIBLE);
 			holder.setId(-1);
-			String sectionId = (String) MxReaderQuickdialClientView.sectionIdList
-					.get(arg0);
-			SectionInfo info = (SectionInfo) MxReaderQuickdialClientView.sectionInfoMap
+			String sectionId = MxReaderQuickdialClientView.sectionIdList
+					.get(position);
+			SectionInfo info = MxReaderQuickdialClientView.sectionInfoMap
 					.get(sectionId);
 			// Sections missing from the map get a new SectionInfo for this bind. It is not stored
 			// back into the map.
@@ -149,13 +150,13 @@ final class SectionAdapter extends BaseAdapter {
 						// fallback.
 						if (MxReaderQuickdialClientView.sectionIconMap
 								.get(sectionId) != null
-								&& ((Integer) MxReaderQuickdialClientView.sectionIconMap
-										.get(sectionId)).intValue() != 0) {
+								&& MxReaderQuickdialClientView.sectionIconMap
+										.get(sectionId).intValue() != 0) {
 							oldIcon = (BitmapDrawable) view
 									.getResources()
 									.getDrawable(
-											((Integer) MxReaderQuickdialClientView.sectionIconMap
-													.get(sectionId)).intValue());
+											MxReaderQuickdialClientView.sectionIconMap
+													.get(sectionId).intValue());
 						} else {
 							oldIcon = view
 									.getStdBitmap(info.parentId);
@@ -184,7 +185,7 @@ final class SectionAdapter extends BaseAdapter {
 
 					// The animation only runs on SDK levels above 14. Below that, the icon is
 					// replaced without animation.
-					if (AppEnvironment.sdkInt > 14) {
+					if (AppEnvironment.sdkInt > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						// 实现从左向右滑动或从右向左滑动的动画
 						ViewAnimator container = holder.iconSwitcher;
 						com.anim.effects.util.AnimationFactory.FlipDirection type = com.anim.effects.util.AnimationFactory.FlipDirection.LEFT_RIGHT;
@@ -279,7 +280,7 @@ final class SectionAdapter extends BaseAdapter {
 					.equals("reader_bookmark"))
 				holder.deleteButton.setVisibility(View.GONE);
 			// The tag carries the position so the click listener can find the section.
-			holder.deleteButton.setTag(arg0);
+			holder.deleteButton.setTag(position);
 			holder.deleteButton
 					.setOnClickListener(new DeleteButtonClickListener(this));
 			holder.setDraggable(true);

@@ -6,14 +6,14 @@ import java.util.List;
 
 /**
  * Puts a fresh SectionInfo for every entry into the shared map, then hands the list to
- * SectionManager.
+ * ReaderManager.
  */
 final class SectionListUpdater implements Runnable {
 
-	SectionListUpdater(MxReaderQuickdialClientView arg0,
-			List<ReaderSection> arg1) {
-		view = arg0;
-		list = arg1;
+	SectionListUpdater(MxReaderQuickdialClientView view,
+			List<ReaderSection> sections) {
+		this.view = view;
+		list = sections;
 	}
 
 	@Override
