@@ -132,23 +132,23 @@ public final class GuideTipManager {
 		
 		switch (tipid) {
 		case 0x80000100:
-			title.setText(2131165780);
+			title.setText(R.string.tip_page_notice);
 			right.setVisibility(View.GONE);
 			explain.setVisibility(View.GONE);
 			toast.setView(tipLayout);
 			break;
 
 		case 0x80000200:
-			title.setText(2131165798);
+			title.setText(R.string.tip_hints_off);
 			right.setVisibility(View.GONE);
 			explain.setVisibility(View.GONE);
 			toast.setView(tipLayout);
 			break;
 
 		case 1:
-			title.setText(2131165660);
-			right.setImageResource(2130838094);
-			explain.setText(2131165659);
+			title.setText(R.string.tip_gesture_title);
+			right.setImageResource(R.drawable.tip_icon_close);
+			explain.setText(R.string.tip_gesture_close_tab);
 			toast.setView(tipLayout);
 			// TOP
 			toast.setGravity(Gravity.TOP, 0, 90);
@@ -156,110 +156,110 @@ public final class GuideTipManager {
 
 		case 4:
 			title.setText("input keywords for search");
-			tipLayout.setBackgroundResource(2130838041);
+			tipLayout.setBackgroundResource(R.drawable.select_menu_up_bg);
 			toast.setView(tipLayout);
 			// TOP
 			toast.setGravity(Gravity.TOP, 0, 90);
 			break;
 
 		case 8:
-			title.setText(2131165660);
-			right.setImageResource(2130838096);
-			explain.setText(2131165656);
+			title.setText(R.string.tip_gesture_title);
+			right.setImageResource(R.drawable.tip_icon_new_tab);
+			explain.setText(R.string.tip_gesture_new_tab);
 			toast.setView(tipLayout);
 			// TOP
 			toast.setGravity(Gravity.TOP, 0, 90);
 			break;
 
 		case 16:
-			title.setText(2131165660);
-			right.setImageResource(2130838097);
-			explain.setText(2131165658);
+			title.setText(R.string.tip_gesture_title);
+			right.setImageResource(R.drawable.tip_icon_next_tab);
+			explain.setText(R.string.tip_gesture_next_tab);
 			toast.setView(tipLayout);
 			// TOP
 			toast.setGravity(Gravity.TOP, 0, 90);
 			break;
 
 		case 32:
-			title.setText(2131165660);
-			right.setImageResource(2130838098);
-			explain.setText(2131165657);
+			title.setText(R.string.tip_gesture_title);
+			right.setImageResource(R.drawable.tip_icon_pre_tab);
+			explain.setText(R.string.tip_gesture_prev_tab);
 			toast.setView(tipLayout);
 			// TOP
 			toast.setGravity(Gravity.TOP, 0, 90);
 			break;
 
 		case 64:
-			title.setText(2131165824);
-			tipLayout.setBackgroundResource(2130838041);
+			title.setText(R.string.tip_search_bookmarks);
+			tipLayout.setBackgroundResource(R.drawable.select_menu_up_bg);
 			// TOP
-			toast.setGravity(Gravity.TOP, 0, (int) context.getResources().getDimension(2131296756));
+			toast.setGravity(Gravity.TOP, 0, (int) context.getResources().getDimension(R.dimen.search_bookmarks_tip_y));
 			toast.setView(tipLayout);
 			break;
 
 		case 128:
 			left.setVisibility(View.GONE);
-			title.setWidth((int) context.getResources().getDimension(2131296757));
+			title.setWidth((int) context.getResources().getDimension(R.dimen.bookmark_tip_toast_width));
 			title.setGravity(Gravity.CENTER);
-			title.setText(2131165764);
-			tipLayout.setBackgroundResource(2130838040);
+			title.setText(R.string.tip_bookmark);
+			tipLayout.setBackgroundResource(R.drawable.select_menu_down_bg);
 			// BOTTOM
-			toast.setGravity(Gravity.BOTTOM, (int) context.getResources().getDimension(2131296744), (int) context.getResources().getDimension(2131296745));
+			toast.setGravity(Gravity.BOTTOM, (int) context.getResources().getDimension(R.dimen.bookmark_tip_x), (int) context.getResources().getDimension(R.dimen.bookmark_tip_y));
 			toast.setView(tipLayout);
 			break;
 
 		case 256:
 			left.setVisibility(View.GONE);
-			title.setWidth((int) context.getResources().getDimension(2131296759));
+			title.setWidth((int) context.getResources().getDimension(R.dimen.replace_the_avatar_toast_width));
 			title.setGravity(Gravity.CENTER);
-			title.setText(2131165829);
+			title.setText(R.string.tip_replace_avatar);
 			title.setSingleLine(false);
-			tipLayout.setBackgroundResource(2130838041);
+			tipLayout.setBackgroundResource(R.drawable.select_menu_up_bg);
 			// TOP
-			toast.setGravity(Gravity.TOP, context.getResources().getDimensionPixelOffset(2131296746), context.getResources().getDimensionPixelOffset(2131296747));
+			toast.setGravity(Gravity.TOP, context.getResources().getDimensionPixelOffset(R.dimen.replace_the_avatar_tip_x), context.getResources().getDimensionPixelOffset(R.dimen.replace_the_avatar_tip_y));
 			toast.setView(tipLayout);
 			break;
 
 		case 1024:
-			title.setText(2131165827);
-			tipLayout.setBackgroundResource(2130838041);
+			title.setText(R.string.tip_address_bar_search);
+			tipLayout.setBackgroundResource(R.drawable.select_menu_up_bg);
 			// TOP
-			toast.setGravity(Gravity.TOP, 0, (int) context.getResources().getDimension(2131296753));
+			toast.setGravity(Gravity.TOP, 0, (int) context.getResources().getDimension(R.dimen.address_bar_search_tip_y));
 			toast.setView(tipLayout);
 			break;
 
 		case 2048:
-			title.setText(2131165826);
+			title.setText(R.string.tip_first_open_url);
 			// TOP
-			toast.setGravity(Gravity.TOP, 0, (int) context.getResources().getDimension(2131296754));
+			toast.setGravity(Gravity.TOP, 0, (int) context.getResources().getDimension(R.dimen.first_open_url_tip_y));
 			toast.setView(tipLayout);
 			break;
 
 		case 4096:
-			title.setText(2131165661);
+			title.setText(R.string.tip_gesture_off);
 			right.setVisibility(View.GONE);
 			explain.setVisibility(View.GONE);
 			toast.setView(tipLayout);
 			break;
 
 		case 8192:
-			title.setText(2131165662);
+			title.setText(R.string.tip_gesture_any_page);
 			right.setVisibility(View.GONE);
 			explain.setVisibility(View.GONE);
 			toast.setView(tipLayout);
 			break;
 
 		case 16384:
-			title.setText(2131165660);
-			right.setImageResource(2130838099);
-			explain.setText(2131165663);
+			title.setText(R.string.tip_gesture_title);
+			right.setImageResource(R.drawable.tip_icon_undo);
+			explain.setText(R.string.tip_gesture_undo);
 			toast.setView(tipLayout);
 			// TOP
 			toast.setGravity(Gravity.TOP, 0, 90);
 			break;
 
 		case 32768:
-			title.setText(2131165372);
+			title.setText(R.string.tip_menu);
 			right.setVisibility(View.GONE);
 			explain.setVisibility(View.GONE);
 			toast.setView(tipLayout);
@@ -268,37 +268,37 @@ public final class GuideTipManager {
 			break;
 
 		case 131072:
-			title.setText(2131165825);
+			title.setText(R.string.tip_page_load);
 			// TOP
-			toast.setGravity(Gravity.TOP, 0, (int) context.getResources().getDimension(2131296754));
+			toast.setGravity(Gravity.TOP, 0, (int) context.getResources().getDimension(R.dimen.first_open_url_tip_y));
 			toast.setView(tipLayout);
 			break;
 
 		case 262144:
 			left.setVisibility(View.GONE);
-			title.setText(2131165840);
-			tipLayout.setBackgroundResource(2130838040);
+			title.setText(R.string.tip_preread);
+			tipLayout.setBackgroundResource(R.drawable.select_menu_down_bg);
 			// BOTTOM
-			toast.setGravity(Gravity.BOTTOM, (int) context.getResources().getDimension(2131296760), (int) context.getResources().getDimension(2131296761));
+			toast.setGravity(Gravity.BOTTOM, (int) context.getResources().getDimension(R.dimen.preread_tip_x), (int) context.getResources().getDimension(R.dimen.preread_tip_y));
 			toast.setView(tipLayout);
 			break;
 
 		case 524288:
 			left.setVisibility(View.GONE);
-			title.setWidth((int) context.getResources().getDimension(2131296758));
+			title.setWidth((int) context.getResources().getDimension(R.dimen.readmode_tip_toast_width));
 			title.setGravity(Gravity.CENTER);
-			title.setText(2131165860);
-			tipLayout.setBackgroundResource(2130838040);
+			title.setText(R.string.tip_readmode);
+			tipLayout.setBackgroundResource(R.drawable.select_menu_down_bg);
 			// BOTTOM
-			toast.setGravity(Gravity.BOTTOM, (int) (0.0F - context.getResources().getDimension(2131296744) / 3.0F), (int) context.getResources().getDimension(2131296745));
+			toast.setGravity(Gravity.BOTTOM, (int) (0.0F - context.getResources().getDimension(R.dimen.bookmark_tip_x) / 3.0F), (int) context.getResources().getDimension(R.dimen.bookmark_tip_y));
 			toast.setView(tipLayout);
 			break;
 
 		case 1048576:
-			title.setText(2131165875);
-			tipLayout.setBackgroundResource(2130838042);
+			title.setText(R.string.tip_cloud_help);
+			tipLayout.setBackgroundResource(R.drawable.select_menu_up_fav_menu_bg);
 			// TOP
-			toast.setGravity(Gravity.TOP, (int) context.getResources().getDimension(2131296750), (int) context.getResources().getDimension(2131296751));
+			toast.setGravity(Gravity.TOP, (int) context.getResources().getDimension(R.dimen.cloud_help_tip_x), (int) context.getResources().getDimension(R.dimen.cloud_help_tip_y));
 			toast.setView(tipLayout);
 			break;
 

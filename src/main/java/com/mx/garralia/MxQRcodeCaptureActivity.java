@@ -65,7 +65,7 @@ public class MxQRcodeCaptureActivity extends Activity implements SurfaceHolder.C
 	}
 
 	private void initCamera(SurfaceHolder holder) {
-		if (Build.VERSION.SDK_INT >= 23
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 			// On a grant the activity resumes and comes back here.
 			requestPermissions(new String[] { Manifest.permission.CAMERA }, 0);

@@ -1,6 +1,7 @@
 package com.mx.garralia;
 
 import android.content.Context;
+import android.os.Build;
 import android.view.ScaleGestureDetector;
 import android.webkit.WebView;
 
@@ -29,11 +30,11 @@ public class MxWebViewV8 extends MxWebView {
 		int sdk = AppEnvironment.sdkInt;
 		try {
 			Object owner;
-			if (sdk >= 8 && sdk <= 10) {
+			if (sdk >= Build.VERSION_CODES.FROYO && sdk <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 				owner = this;
-			} else if (sdk >= 14 && sdk <= 17) {
+			} else if (sdk >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && sdk <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				// from 4.1 the zoom manager belongs to the WebViewClassic behind mProvider
-				Object webView = sdk >= 16 ? Reflect.getFieldValue(WebView.class, this, "mProvider") : this;
+				Object webView = sdk >= Build.VERSION_CODES.JELLY_BEAN ? Reflect.getFieldValue(WebView.class, this, "mProvider") : this;
 				zoomManager = Reflect.getFieldValue(webView.getClass(), webView, "mZoomManager");
 				zoomManagerClass = zoomManager.getClass();
 				owner = zoomManager;

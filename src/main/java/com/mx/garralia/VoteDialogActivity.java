@@ -3,6 +3,7 @@ package com.mx.garralia;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Spannable;
@@ -60,7 +61,7 @@ public class VoteDialogActivity extends Activity implements android.view.View.On
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // setFinishOnTouchOutside exists only on newer API levels, so older devices skip the call.
-        if (AppEnvironment.sdkInt > 11)
+        if (AppEnvironment.sdkInt > Build.VERSION_CODES.HONEYCOMB)
         {
             setFinishOnTouchOutside(false);
         }
@@ -69,11 +70,11 @@ public class VoteDialogActivity extends Activity implements android.view.View.On
         switch (style)
         {
             case STYLE_GPLUS:
-                layoutID = 2130903184;
+                layoutID = R.layout.vote_dialog_gplus;
                 break;
             case STYLE_RATING:
             default:
-                layoutID = 2130903185;
+                layoutID = R.layout.vote_dialog_rating;
                 break;
         }
 
@@ -84,8 +85,8 @@ public class VoteDialogActivity extends Activity implements android.view.View.On
         // layout's own text.
         if (style == VoteStyle.STYLE_GPLUS)
         {
-            CharSequence content = insertImageSpans(getString(2131165309), getResources().getDrawable(
-                    2130838182), "\\[image\\]");
+            CharSequence content = insertImageSpans(getString(R.string.vote_gplus_text), getResources().getDrawable(
+                    R.drawable.vote_dialog_g1), "\\[image\\]");
             TextView contentText = (TextView) findViewById(R.id.vote_content);
             contentText.setText(content);
         }

@@ -1,5 +1,6 @@
 package com.mx.garralia;
 
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
@@ -24,7 +25,7 @@ public class WebViewManager {
 
 	public WebViewManager(MxActivity<?> activity) {
 		this.activity = activity;
-		settings = AppEnvironment.sdkInt >= 11 ? new NoZoomControlsSettings() : new MxWebSettings();
+		settings = AppEnvironment.sdkInt >= Build.VERSION_CODES.HONEYCOMB ? new NoZoomControlsSettings() : new MxWebSettings();
 		settings.init(activity);
 		settings.loadPreferences(PreferenceManager.getDefaultSharedPreferences(activity));
 	}

@@ -36,8 +36,7 @@ public class TopListViewMessageBox extends FrameLayout {
         container = LayoutInflater.from(getContext()).inflate(
                 R.layout.common_message_box_top_listview, this, true);
         messageText = (TextView) container.findViewById(R.id.getMessageField);
-        // The close button is found by a raw numeric ID and not by a named R field.
-        closeView = container.findViewById(2131230982);
+        closeView = container.findViewById(R.id.message_bar_close);
         container.setOnClickListener(new TopListViewMessageBoxClickListener(
                 this));
         closeView.setOnClickListener(new TopListViewMessageBoxCloseListener(this));

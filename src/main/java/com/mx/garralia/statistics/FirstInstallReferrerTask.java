@@ -29,7 +29,7 @@ final class FirstInstallReferrerTask
     {
         // PackageInfo.firstInstallTime and lastUpdateTime exist from API 9, so older devices skip
         // this completely.
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
         {
             PackageInfo packageInfo;
             try

@@ -123,7 +123,7 @@ public final class BackgroundHelper {
 	@SuppressWarnings("deprecation")
 	public static boolean isBackgroundAllowed(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			return cm.getRestrictBackgroundStatus() != ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED;
 		}
 		return cm.getBackgroundDataSetting();
