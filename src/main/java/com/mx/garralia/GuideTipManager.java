@@ -78,10 +78,10 @@ public final class GuideTipManager {
 		}
 		
 		Configuration conf = context.getResources().getConfiguration();
-		boolean landscape = false;
-		// Tips go ahead only in portrait orientation, which is when this flag is set true.
+		boolean portrait = false;
+		// Tips go ahead only in portrait orientation.
 		if (conf.orientation == Configuration.ORIENTATION_PORTRAIT) {
-			landscape = true;
+			portrait = true;
 		}
 		
 		// 当前TIP已经显示(TOAST已经消失,并不意味着本次启动曾经显示过)
@@ -89,7 +89,7 @@ public final class GuideTipManager {
 			return;
 		}
 		
-		if (!landscape) {
+		if (!portrait) {
 			return;
 		}
 		
@@ -326,10 +326,9 @@ public final class GuideTipManager {
 		// The count is a character: '0' becomes '1', '1' becomes '2'. Each slot stays one char of
 		// the persisted string.
 		tipCounts[idx]++;
-		String s = new String(tipCounts);
 		// The string is captured before the background job, so later increments do not change what
 		// this job writes.
-		final String tiptext = s;
+		final String tiptext = new String(tipCounts);
 
 		// 写到持久化磁盘文件中
 		final SharedPreferences prefs = 
