@@ -15,12 +15,9 @@ final class SimpleMessageBoxActionListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View arg0) {
-        if (box.callback != null) {
-            MessageBoxCallback callback = box.callback;
-        }
+    public final void onClick(View v) {
         // Disables the button before dispatch so a quick second tap cannot fire the intent twice.
-        arg0.setEnabled(false);
+        v.setEnabled(false);
         if (box.intent != null) {
             String type = box.intent.getStringExtra("type");
             if (TextUtils.isEmpty(type))

@@ -15,11 +15,7 @@ final class SimpleMessageBoxOpenListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View arg0) {
-        if (box.callback != null) {
-            MessageBoxCallback callback = box.callback;
-        }
-
+    public final void onClick(View v) {
         if (box.intent != null) {
             // The "type" extra picks how the intent is dispatched. Missing or empty means
             // activity, and any other unknown value sends nothing.

@@ -16,7 +16,7 @@ final class TopListViewMessageBoxClickListener implements
     }
 
     @Override
-    public final void onClick(View arg0) {
+    public final void onClick(View v) {
         // The "type" extra chooses activity, service or broadcast. Missing or empty means
         // activity, and unknown values send nothing.
         if (box.intent != null) {
