@@ -95,14 +95,14 @@ final class StatisticsInitTask implements Runnable
         this.manager.putUiButtonId(7, "com.mx.app.websnapshot".hashCode(), 8);
         this.manager.putUiButtonId(7, "com.mx.app.gesture".hashCode(), 9);
 
-        this.manager.putUiButtonId(8, 2131231282, 1);
-        this.manager.putUiButtonId(8, 2131231283, 2);
-        this.manager.putUiButtonId(8, 2131231284, 3);
-        this.manager.putUiButtonId(8, 2131231285, 4);
-        this.manager.putUiButtonId(8, 2131231286, 5);
-        this.manager.putUiButtonId(8, 2131231287, 6);
-        this.manager.putUiButtonId(8, 2131231288, 7);
-        this.manager.putUiButtonId(8, 2131231289, 8);
+        this.manager.putUiButtonId(8, R.id.share_page, 1);
+        this.manager.putUiButtonId(8, R.id.find_in_page, 2);
+        this.manager.putUiButtonId(8, R.id.context_menu_close, 3);
+        this.manager.putUiButtonId(8, R.id.page_info, 4);
+        this.manager.putUiButtonId(8, R.id.save_page, 5);
+        this.manager.putUiButtonId(8, R.id.save_image, 6);
+        this.manager.putUiButtonId(8, R.id.view_image, 7);
+        this.manager.putUiButtonId(8, R.id.share_image, 8);
         this.manager.putUiButtonId(8, 2131231291, 9);
         this.manager.putUiButtonId(8, 2131231292, 10);
         this.manager.putUiButtonId(8, 2131231293, 12);
@@ -113,11 +113,11 @@ final class StatisticsInitTask implements Runnable
         this.manager.putUiButtonId(9, 2131231365, 3);
         this.manager.putUiButtonId(9, 2131231364, 4);
 
-        this.manager.putUiButtonId(11, 2131231329, 1);
-        this.manager.putUiButtonId(11, 2131231330, 3);
+        this.manager.putUiButtonId(11, R.id.addon_menu_open, 1);
+        this.manager.putUiButtonId(11, R.id.addon_menu_update, 3);
 
         this.manager.putUiButtonId(17, 2131231278, 1);
-        this.manager.putUiButtonId(17, 2131231280, 2);
+        this.manager.putUiButtonId(17, R.id.addon_menu_quick_dial, 2);
         this.manager.putUiButtonId(17, 2131231279, 3);
         this.manager.putUiButtonId(17, "com.mx.app.readlater".hashCode(), 4);
 
@@ -141,20 +141,20 @@ final class StatisticsInitTask implements Runnable
         if (AppEnvironment.enabled) {
             // The date is compared as a yyyyMMdd string, so "one send per day" follows the
             // device's calendar date.
-            String d = BackgroundHelper.formatDate("yyyyMMdd");
-            String d1 = PreferenceManager2.getInstance().getString(
+            String today = BackgroundHelper.formatDate("yyyyMMdd");
+            String lastSendDate = PreferenceManager2.getInstance().getString(
                     "send_statistics_date", "");
-            String msg = "d=" + d + ",d1=" + d1 + ",flag=" + d1.equals(d);
+            String msg = "d=" + today + ",d1=" + lastSendDate + ",flag=" + lastSendDate.equals(today);
             DebugLog.logInfo();
-            if (d1.equals(d)) this.manager.sendPending = false;
+            if (lastSendDate.equals(today)) this.manager.sendPending = false;
             else {
                 // First run ever (empty stored date) only saves today's date and does not send,
                 // because there is nothing collected yet.
-                if (!d1.equals("")) this.manager.sendPending = true;
+                if (!lastSendDate.equals("")) this.manager.sendPending = true;
                 // The date is saved before packing and uploading, so a failed upload is not
                 // retried until the next day.
                 PreferenceManager2.getInstance().putString(
-                        "send_statistics_date", d);
+                        "send_statistics_date", today);
             }
             needSend = this.manager.sendPending;
         }
