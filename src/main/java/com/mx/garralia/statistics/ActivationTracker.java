@@ -27,8 +27,8 @@ public class ActivationTracker {
 	final String tag = ActivationTracker.class.getSimpleName();
 
 	private final int typeNone = 0;
-	private final int typeImsi = 1;
-	private final int typeUnsent = 2;
+	private final int typeWithoutImsi = 1;
+	private final int typeWithImsi = 2;
 
 	private final String vzSuffixKey = "_vz_s";
 	private final String vznSuffixKey = "vzn_s";
@@ -46,7 +46,7 @@ public class ActivationTracker {
 	// 记录当天已发送的激活类型
 	static void recordActivation(ActivationTracker tracker, Context context, int sendDataType) {
 		// Type 2 (IMSI present) uses "_vz_s"; every other type uses "vzn_s".
-		String suffix = 2 == sendDataType ? "_vz_s" : "vzn_s";
+		String suffix = tracker.typeWithImsi == sendDataType ? "_vz_s" : "vzn_s";
 		String entry = today + suffix + ";";
 		// Removing the entry before appending keeps each day-and-type entry unique, e.g.
 		// "20240101_vz_s;" appears at most once.
@@ -102,9 +102,9 @@ public class ActivationTracker {
 			if (!activationDays.contains(today)) {
 				if (TextUtils.isEmpty(imsi)) {
 					// An empty IMSI selects type 1 and a present one type 2.
-					sendDataType = typeImsi;
+					sendDataType = typeWithoutImsi;
 				} else {
-					sendDataType = typeUnsent;
+					sendDataType = typeWithImsi;
 				}
 			}
 			String typeLog = "ActivationTracker sendDataType " + sendDataType;
@@ -114,7 +114,7 @@ public class ActivationTracker {
 
 			if (sendDataType == typeNone) {
 				shouldSendData = false;
-			} else if (sendDataType == typeUnsent) {
+			} else if (sendDataType == typeWithImsi) {
 				// Inserting one "|" per suffix makes the length difference equal the number of
 				// entries with that suffix, so each type is sent at most 10 times in all.
 				int activeCountWithVZ = activationDays.replace(vzSuffixKey,
@@ -157,7 +157,7 @@ public class ActivationTracker {
 			data.put("local_mac_address", AppEnvironment.wifiMacAddress);
 			data.put("aid", AppEnvironment.androidId);
 			// The IMSI is included only for type 2; type 1 sends an empty string.
-			if (typeUnsent == sendDataType) {
+			if (typeWithImsi == sendDataType) {
 				data.put("imsi", imsi);
 			} else {
 				data.put("imsi", "");

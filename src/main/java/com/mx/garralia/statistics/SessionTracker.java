@@ -92,13 +92,12 @@ public class SessionTracker {
 				track(session.data.toString());
 			} else {
 				final String dataToKeep = session.data.toString();
-				final Context c = act;
 				CoreHelper.getInstance();
 				CoreHelper.execute(new Runnable() {
 
 					@Override
 					public void run() {
-						SessionTracker.keepUnsentSession(c, dataToKeep);
+						SessionTracker.keepUnsentSession(act, dataToKeep);
 					}
 				});
 			}

@@ -112,15 +112,15 @@ public final class StatisticsManager
      * Sends one file as a single multipart/form-data part. It returns true on failure and false on
      * success.
      */
-    private static boolean uploadFile(final String pathName, final String path, final String fileParam)
+    private static boolean uploadFile(final String pathName, final String uploadUrl, final String fileParam)
     {
         boolean flag = false;
         try
         {
-            String str1 = "\r\n";
+            String lineEnd = "\r\n";
             String boundary = "******";
-            String str3 = "--";
-            URL url = new URL(path.trim());
+            String twoHyphens = "--";
+            URL url = new URL(uploadUrl.trim());
             new HttpClient();
             HttpURLConnection conn = HttpClient.openConnection(url);
             conn.setDoInput(true);
@@ -134,12 +134,12 @@ public final class StatisticsManager
             DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
             // Multipart framing: "--" + boundary opens the part, and "--" + boundary + "--" after
             // the body closes the request.
-            dos.writeBytes(str3 + boundary + str1);
+            dos.writeBytes(twoHyphens + boundary + lineEnd);
             // Only the part after the last '/' is sent as the file name. For "/tmp/a__b.zip" that
             // is "a__b.zip".
             dos.writeBytes("Content-Disposition: form-data; name=\"" + fileParam + "\"; filename=\"" + pathName.substring(pathName.lastIndexOf("/") + 1)
-                    + "\"" + str1);
-            dos.writeBytes(str1);
+                    + "\"" + lineEnd);
+            dos.writeBytes(lineEnd);
             FileInputStream fis = new FileInputStream(pathName);
             byte[] buffer = new byte[8192];
             int count = 0;
@@ -148,8 +148,8 @@ public final class StatisticsManager
                 dos.write(buffer, 0, count);
             }
             fis.close();
-            dos.writeBytes(str1);
-            dos.writeBytes(str3 + boundary + str3 + str1);
+            dos.writeBytes(lineEnd);
+            dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
             dos.flush();
             // Reading the response forces the request to complete. The body is only logged;
             // success is decided by the status code alone.
@@ -241,8 +241,7 @@ public final class StatisticsManager
     {
         String key = ui_type + "_" + ui_button;
         if (uiButtonIds.containsKey(key)) {
-            String key2 = ui_type + "_" + ui_button;
-            return (Integer) uiButtonIds.get(key2);
+            return (Integer) uiButtonIds.get(key);
         }
         return 0;
     }
