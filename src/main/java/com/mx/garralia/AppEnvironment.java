@@ -527,7 +527,7 @@ public class AppEnvironment {
 		return "";
 	}
 	
-	public final String getLanguage2() {
+	public final String getLanguage() {
 		return languageOf(appContext);
 	}
 	public static String languageOf(Context context) {
@@ -715,7 +715,6 @@ public class AppEnvironment {
      * Check if current device requires always finish activity.
      */
 	public static boolean isAlwaysFinishActivities(Context context) {
-		int api_verison = Build.VERSION.SDK_INT;
 		return Settings.System.getInt(context.getContentResolver(),
 				Settings.System.ALWAYS_FINISH_ACTIVITIES, 0) == 1;
 	}

@@ -580,7 +580,7 @@ public final class AccountManager {
 				reason = 61;
 			} else {
 
-				String domain = AppEnvironment.getInstance().getLanguage2()
+				String domain = AppEnvironment.getInstance().getLanguage()
 						.contains("zh") ? "cn" : "com";
 
 				snsLoginUrl = "https://sns.user.browser-" + domain + ".example/v1/sns/login";
@@ -592,7 +592,7 @@ public final class AccountManager {
 				obj.put("app", AppEnvironment.schemePrefix);
 				obj.put("ver", AppEnvironment.appVersion);
 				obj.put("device", deviceId);
-				obj.put("product_type", AppEnvironment.getInstance().getLanguage2()
+				obj.put("product_type", AppEnvironment.getInstance().getLanguage()
 						.contains("zh") ? "zh-cn" : "intl");
 
 				String data = "ENC:0\r\n\r\n" + obj.toString();

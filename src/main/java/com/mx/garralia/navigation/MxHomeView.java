@@ -188,7 +188,7 @@ public class MxHomeView extends MxBrowserHomeChildView implements QuickDialCallb
 	static ArrayList queryQuickDialData(MxHomeView view) {
 		String info = "getData ThreadInfo = " + Thread.currentThread();
 		DebugLog.logTrace();
-		Cursor cursor = NavigationHelper.queryQuickDials(AppEnvironment.getInstance().getLanguage2());
+		Cursor cursor = NavigationHelper.queryQuickDials(AppEnvironment.getInstance().getLanguage());
 		ArrayList list = null;
 		int idIndex = cursor.getColumnIndexOrThrow("_id");
 		int urlIndex = cursor.getColumnIndexOrThrow("url");

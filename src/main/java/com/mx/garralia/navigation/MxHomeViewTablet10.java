@@ -125,7 +125,7 @@ public class MxHomeViewTablet10 extends MxBrowserClientView implements QuickDial
 		if (tablet.cursor != null && !tablet.cursor.isClosed()) {
 			tablet.cursor.close();
 		}
-		tablet.cursor = NavigationHelper.queryQuickDials(AppEnvironment.getInstance().getLanguage2());
+		tablet.cursor = NavigationHelper.queryQuickDials(AppEnvironment.getInstance().getLanguage());
 		tablet.adapter = new TabletQuickDialAdapter(tablet, tablet.getContext(), tablet.cursor);
 		DebugLog.logTrace();
 	}
@@ -242,7 +242,7 @@ public class MxHomeViewTablet10 extends MxBrowserClientView implements QuickDial
 		if(adapter !=null){
 			// The new cursor replaces the field without closing the old one here. changeCursor on
 			// a CursorAdapter closes the previous cursor.
-			cursor = NavigationHelper.queryQuickDials(AppEnvironment.getInstance().getLanguage2());
+			cursor = NavigationHelper.queryQuickDials(AppEnvironment.getInstance().getLanguage());
 			adapter.changeCursor(cursor);
 		}
 	}

@@ -74,7 +74,7 @@ final class QuickDialTesting {
 	/** The titles of the shown dials, in their order, as the quick-dial table gives them. */
 	static List<String> storedTitles() {
 		List<String> titles = new ArrayList<String>();
-		Cursor cursor = NavigationHelper.queryQuickDials(AppEnvironment.getInstance().getLanguage2());
+		Cursor cursor = NavigationHelper.queryQuickDials(AppEnvironment.getInstance().getLanguage());
 		while (cursor.moveToNext()) {
 			titles.add(cursor.getString(cursor.getColumnIndex("title")));
 		}
