@@ -241,14 +241,14 @@ public class UrlSuggestionProvider implements SuggestionProvider {
 	 * SuggestionItem.equals.
 	 */
 	private static void addAutoCompleteItem(List<SuggestionItem> items,
-			String string,String query) {
-		String logMessage = "auto complete url: " + string;
+			String url,String query) {
+		String logMessage = "auto complete url: " + url;
 		DebugLog.i();
 
 		SuggestionItem item = new SuggestionItem();
-		item.url = string;
+		item.url = url;
 		item.query = query;
-		item.title = string;
+		item.title = url;
 		if(!items.contains(item)){
 			items.add(item);
 		}
@@ -272,14 +272,13 @@ public class UrlSuggestionProvider implements SuggestionProvider {
 			final int urlColIdx = cursor.getColumnIndexOrThrow("url");
 			final int faviconColIdx = cursor.getColumnIndexOrThrow("favicon");
 
-			boolean moveToFirst = cursor.moveToFirst();
-			while (moveToFirst
+			boolean hasRow = cursor.moveToFirst();
+			while (hasRow
 	                && items.size() < 20) {
 		        SuggestionItem item = new SuggestionItem();
 		        item.title = cursor.getString(titleColIdx);
 		        item.url = cursor.getString(urlColIdx);
 	        	item.subtitle = item.url;
-	        	item.url = item.url;
 	        	item.query = query;
 	        	// The favicon is decoded only for items not already listed, to avoid decoding work
 	        	// for duplicates.
@@ -301,7 +300,7 @@ public class UrlSuggestionProvider implements SuggestionProvider {
 		        	DebugLog.i();
 	        	}
 		    
-				moveToFirst = cursor.moveToNext();
+				hasRow = cursor.moveToNext();
 			}
 		}finally{
 			if(cursor!=null)
@@ -322,14 +321,13 @@ public class UrlSuggestionProvider implements SuggestionProvider {
 			final int urlColIdx = cursor.getColumnIndexOrThrow("url");
 			final int faviconColIdx = cursor.getColumnIndexOrThrow("favicon");
 
-			boolean moveToFirst = cursor.moveToFirst();
-			while (moveToFirst
+			boolean hasRow = cursor.moveToFirst();
+			while (hasRow
 	                && items.size() < 20) {
 		        SuggestionItem item = new SuggestionItem();
 		        item.title = cursor.getString(titleColIdx);
 		        item.url = cursor.getString(urlColIdx);
 	        	item.subtitle = item.url;
-	        	item.url = item.url;
 	        	item.query = query;
 	        	if(!items.contains(item)){
 
@@ -349,7 +347,7 @@ public class UrlSuggestionProvider implements SuggestionProvider {
 		        DebugLog.i();
 			}
 
-				moveToFirst = cursor.moveToNext();
+				hasRow = cursor.moveToNext();
 			}
 		}finally{
 			if(cursor!=null)
@@ -765,18 +763,18 @@ public class UrlSuggestionProvider implements SuggestionProvider {
 		Bitmap icon = iconCache.get(siteUrl);
 		if(icon==null){
 			
-			byte[] b=null;
+			byte[] iconBytes=null;
 			HttpClient client = new HttpClient();
-			String u = siteUrl+"/favicon.ico"; 
+			String iconUrl = siteUrl+"/favicon.ico"; 
 			try {
-				b = client.fetchBytes(u, 0);
+				iconBytes = client.fetchBytes(iconUrl, 0);
 			} catch (Exception e) {
-			    String logMessage = "get icon;"+u;
+			    String logMessage = "get icon;"+iconUrl;
 			    DebugLog.logIconError();
 			}
 
-			if(b!=null){
-				icon=BitmapFactory.decodeByteArray(b, 0, b.length);
+			if(iconBytes!=null){
+				icon=BitmapFactory.decodeByteArray(iconBytes, 0, iconBytes.length);
 				iconCache.put(siteUrl, icon);
 			}
 			
