@@ -125,13 +125,13 @@ public final class OverlayLayer implements Skinnable, PageHost, Observer {
 	}
 
 	private void ensureLayer() {
-		FrameLayout layert = (FrameLayout) activity.getMainFrame().findViewById(R.id.layer_linear);
+		FrameLayout layerFrame = (FrameLayout) activity.getMainFrame().findViewById(R.id.layer_linear);
 		// Layer id 100 marks the cover view; it is created once, invisible, and reused afterwards.
-		if (layert.findViewById(100) == null) {
+		if (layerFrame.findViewById(100) == null) {
 			LinearLayout layer = new LinearLayout(activity);
 			layer.setBackgroundColor(activity.getResources().getColor(R.color.bg_cover));
 			layer.setId(100);
-			layert.addView(layer, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
+			layerFrame.addView(layer, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 			layer.setVisibility(View.INVISIBLE);
 			DebugLog.debug();
 		}

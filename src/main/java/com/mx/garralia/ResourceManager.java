@@ -80,8 +80,7 @@ public final class ResourceManager implements Skinnable {
 	}
 
 	public static String getLanguage(String resourceKey) {
-		String lang = PreferenceManager2.getInstance().getString("res." + resourceKey + ".lang", "");
-		return lang;
+		return PreferenceManager2.getInstance().getString("res." + resourceKey + ".lang", "");
 	}
 
     public final void loadConfig(String configurationUri, boolean silentOption, String language) {
@@ -98,7 +97,6 @@ public final class ResourceManager implements Skinnable {
     }
 
 	public final String getResourcePath(String resourceKey) {
-		Context context = this.context;
 		PreferenceManager2.getInstance().init(context);
 		return PreferenceManager2.getInstance().getString("res." + resourceKey, null);
 	}

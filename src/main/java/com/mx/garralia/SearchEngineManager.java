@@ -137,14 +137,14 @@ public class SearchEngineManager
                 SearchEngineItem remoteEngineItem = new SearchEngineItem(this);
                 // Fixed id 100 identifies the remote engine in selectEngine and in callbacks.
                 remoteEngineItem.id = 100;
-                remoteEngineItem.name = (String) PreferenceManager
+                remoteEngineItem.name = PreferenceManager
                         .getDefaultSharedPreferences(this.context).getString(
                                 nameKey, "search");
-                remoteEngineItem.title = (String) PreferenceManager
+                remoteEngineItem.title = PreferenceManager
                         .getDefaultSharedPreferences(this.context).getString(
                                 titleKey, "search");
-                remoteEngineItem.url = (String) remoteUrl;
-                String iconUrl = (String) PreferenceManager
+                remoteEngineItem.url = remoteUrl;
+                String iconUrl = PreferenceManager
                         .getDefaultSharedPreferences(this.context)
                         .getString(iconKey, "");
                 String iconName = Md5Utils.md5(iconUrl.getBytes());

@@ -24,12 +24,12 @@ import java.io.IOException;
 
 final class ServerConfigParser extends XmlParseHandler {
 
-    public ServerConfigParser(ResourceManager resman, String language3) {
+    public ServerConfigParser(ResourceManager resman, String language) {
         resourceManager = resman;
-        if (language3 == null || "".equals(language3)) {
+        if (language == null || "".equals(language)) {
             throw new IllegalStateException("language code can\'t be empty");
         }
-        this.language = language3;
+        this.language = language;
     }
 
     @Override
@@ -213,7 +213,6 @@ final class ServerConfigParser extends XmlParseHandler {
                 DebugLog.trace();
                 // download again when the server version is newer or the local file is missing
                 if (ver > oldver || !FileUtils.exists(value)) {
-                    ResourceManager resman = resourceManager;
                     Intent messageIntent = new Intent("com.mx.garralia.RES_DOWNLOAD");
                     messageIntent.putExtra("resource", resourceKey);
                     if (NetworkUtils.downloadToFile(url, value, null)) {

@@ -1,6 +1,5 @@
 package com.mx.garralia;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.MessageQueue;
@@ -100,8 +99,7 @@ final class StartupIdleHandler implements MessageQueue.IdleHandler
 
         AppEnvironment.debugMode = DeviceInfo.isDebug();
 
-        Context c = activity.getBaseContext();
-        new Feature(c, "YOUR_KOCHAVA_APP_ID");
+        new Feature(activity.getBaseContext(), "YOUR_KOCHAVA_APP_ID");
         Feature.setErrorDebug(true);
         Feature.enableDebug(true);
         // Returning false removes this handler, so the startup runs only once.
