@@ -11,9 +11,9 @@ import android.view.View;
 final class ImmersiveHandler extends Handler {
     final ImmersiveModeManager owner;
 
-    ImmersiveHandler(ImmersiveModeManager immersivemodemanager) {
+    ImmersiveHandler(ImmersiveModeManager manager) {
         super();
-        owner = immersivemodemanager;
+        owner = manager;
     }
 
     @Override

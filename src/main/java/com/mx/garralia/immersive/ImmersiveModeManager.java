@@ -97,7 +97,7 @@ public final class ImmersiveModeManager {
         // Both checks are repeated here because this is also reached from the handler and
         // listener, after the state may have changed.
         if (enabled && mWindowHasFocus) {
-            int previousVisbility = decorView.getSystemUiVisibility();
+            int previousVisibility = decorView.getSystemUiVisibility();
             // SYSTEM_UI_FLAG_IMMERSIVE (not the sticky variant) keeps the bars hidden until the
             // user swipes, after which the system clears the hide flags.
             int visibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -107,7 +107,7 @@ public final class ImmersiveModeManager {
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN;
             decorView.setSystemUiVisibility(visibility);
-            String stateMessage = "visibility=" + visibility + ";PrevisousVisiblity=" + previousVisbility + ";current=" + decorView.getSystemUiVisibility();
+            String stateMessage = "visibility=" + visibility + ";PrevisousVisiblity=" + previousVisibility + ";current=" + decorView.getSystemUiVisibility();
             DebugLog.debug();
         }
 
@@ -121,7 +121,7 @@ public final class ImmersiveModeManager {
         if (pendingReset) {
             View rootView = getDecorView(window);
             if (rootView != null) {
-                rootView.setSystemUiVisibility(0);
+                rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                 pendingReset = false;
             }
         }
