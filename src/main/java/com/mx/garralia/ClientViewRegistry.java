@@ -68,9 +68,9 @@ public final class ClientViewRegistry implements Skinnable {
      */
     private View instantiateView(Context context, String viewClass) throws Exception
     {
-        Class<?> t = context.getClassLoader().loadClass(viewClass);
-        Constructor<?> c = t.getConstructor(MxActivity.class, TabInfo.class);
-        return (View) c.newInstance(new Object[] { activity, activity });
+        Class<?> viewType = context.getClassLoader().loadClass(viewClass);
+        Constructor<?> constructor = viewType.getConstructor(MxActivity.class, TabInfo.class);
+        return (View) constructor.newInstance(new Object[] { activity, activity });
     }
 
     /**
@@ -150,10 +150,10 @@ public final class ClientViewRegistry implements Skinnable {
     private void propagateCachedView(ClientViewEntry data) {
         for (int i = 0; i < entries.size(); i++)
         {
-            ClientViewEntry d = entries.get(i);
-            if (d.viewClassName.equals(data.viewClassName))
+            ClientViewEntry entry = entries.get(i);
+            if (entry.viewClassName.equals(data.viewClassName))
             {
-                d.cachedView = data.cachedView;
+                entry.cachedView = data.cachedView;
             }
         }
     }
@@ -186,10 +186,10 @@ public final class ClientViewRegistry implements Skinnable {
             entry.addonPoint = pt;
             boolean exists = false;
             for (int i = 0; i < entries.size(); i++) {
-                ClientViewEntry e = entries.get(i);
+                ClientViewEntry existing = entries.get(i);
                 // Every entry reached here has a non-null pattern from registration, and equals is
                 // called on the stored pattern, so a null pattern from the point is tolerated.
-                if (e.pattern.equals(entry.pattern)) {
+                if (existing.pattern.equals(entry.pattern)) {
                     exists = true;
                     break;
                 }
@@ -222,16 +222,16 @@ public final class ClientViewRegistry implements Skinnable {
         	// size times, which is enough because each pass removes at most one entry.
         	for (int i = 0; i < entries.size(); i++)
         	{
-        		ClientViewEntry d = null;
+        		ClientViewEntry addonEntry = null;
         		for (int j = 0; j < entries.size(); j++)
         		{
-        			d = entries.get(j);
-        			if (d.addonPoint != null && d.addonPoint.getAddon().getPackageName().equals(pkg))
+        			addonEntry = entries.get(j);
+        			if (addonEntry.addonPoint != null && addonEntry.addonPoint.getAddon().getPackageName().equals(pkg))
         				break;
-        			d = null;
+        			addonEntry = null;
         		}
-        		if (d != null)
-        			entries.remove(d);
+        		if (addonEntry != null)
+        			entries.remove(addonEntry);
         	}
         }
     }
@@ -240,9 +240,9 @@ public final class ClientViewRegistry implements Skinnable {
      * This must run before any createClientView call, because it creates the entry list and sets
      * the activity used as the view constructor argument. Calling it again replaces the list.
      */
-    public static void initialize(MxBrowserActivity a) {
+    public static void initialize(MxBrowserActivity activity) {
         ClientViewRegistry reg = ClientViewRegistry.getInstance();
-        reg.activity = a;
+        reg.activity = activity;
         reg.entries = new ArrayList<ClientViewEntry>();
         AppBroadcaster.getInstance().register("com.mx.garralia.addon.PACKAGE_ADDED", reg);
         AppBroadcaster.getInstance().register("com.mx.garralia.addon.PACKAGE_REMOVED", reg);

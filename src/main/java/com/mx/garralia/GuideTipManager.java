@@ -47,8 +47,8 @@ public final class GuideTipManager {
 		return instance;
 	}
 
-	public final void init(Context c) {
-		this.context = c;
+	public final void init(Context context) {
+		this.context = context;
 		
 		SharedPreferences prefs = 
 			PreferenceManager.getDefaultSharedPreferences(context);
