@@ -2,6 +2,7 @@ package com.mx.garralia.statistics;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
@@ -177,7 +178,7 @@ public class MtkActivationTracker
         try
         {
             byte jsondata[] = AesCipher.encrypt(json.toString(), "AES_KEY_16_BYTES");
-            data = new String(Base64.encode(jsondata, 2), "UTF-8");
+            data = new String(Base64.encode(jsondata, Base64.NO_WRAP), "UTF-8");
             String stringgg = tag;
             String stringgga = "after AES encrypted = " + data;
             DebugLog.logEntry();
@@ -207,7 +208,7 @@ public class MtkActivationTracker
         intent.addCategory("android.intent.category.BROWSABLE");
         intent.setData(Uri.parse("http://www.google.com"));
         String brws = "";
-        for(ResolveInfo resolveInfo : context.getPackageManager().queryIntentActivities(intent, 0x2000))
+        for(ResolveInfo resolveInfo : context.getPackageManager().queryIntentActivities(intent, PackageManager.GET_UNINSTALLED_PACKAGES))
         {
             String browserPackage = resolveInfo.activityInfo.packageName;
             if(!TextUtils.equals(browserPackage, context.getPackageName()) && !"com.android.browser".equals(browserPackage))

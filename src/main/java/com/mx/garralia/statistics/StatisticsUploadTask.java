@@ -28,11 +28,11 @@ final class StatisticsUploadTask extends AsyncTask<Object, Object, Boolean>
 
     private Boolean sendRequest()
     {
-        String v = owner.buildRequestData(context, mode);
+        String requestData = owner.buildRequestData(context, mode);
         HttpClient client = new HttpClient();
         try
         {
-            String request = owner.reportUrl.replace("%data%", v);
+            String request = owner.reportUrl.replace("%data%", requestData);
             String str = owner.tag;
             String str1 = "request = " + request;
             DebugLog.logEntry();
