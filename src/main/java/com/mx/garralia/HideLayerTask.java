@@ -17,9 +17,9 @@ final class HideLayerTask implements Runnable {
 	}
 	
 	public final void run() {
-		View layert = this.owner.getLayer();
-		if (layert != null) {
-			layert.setVisibility(View.INVISIBLE);
+		View layer = this.owner.getLayer();
+		if (layer != null) {
+			layer.setVisibility(View.INVISIBLE);
 			DebugLog.debug();
 		}
 		

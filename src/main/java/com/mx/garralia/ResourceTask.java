@@ -1,16 +1,16 @@
 package com.mx.garralia;
 
 final class ResourceTask implements Runnable {
-    final String resourceName;
+    final String iconUrl;
     final SearchEngineManager owner;
 
-    ResourceTask(SearchEngineManager se_manager, String shortcut) {
-        owner = se_manager;
-        resourceName = shortcut;
+    ResourceTask(SearchEngineManager manager, String iconUrl) {
+        owner = manager;
+        this.iconUrl = iconUrl;
     }
 
     @Override
     public final void run() {
-        owner.saveIcon(resourceName);
+        owner.saveIcon(iconUrl);
     }
 }

@@ -6,8 +6,8 @@ import android.os.Message;
 final class ServiceStopHandler extends Handler {
     final ShortLivedHttpService owner;
 
-    ServiceStopHandler(ShortLivedHttpService slhs) {
-        owner = slhs;
+    ServiceStopHandler(ShortLivedHttpService service) {
+        owner = service;
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.os.Message;
 final class SuggestionHandler extends Handler {
     final SuggestionAdapter owner;
 
-    SuggestionHandler(SuggestionAdapter suggestion_adapter) {
-        owner = suggestion_adapter;
+    SuggestionHandler(SuggestionAdapter adapter) {
+        owner = adapter;
     }
 
     @Override

@@ -10,8 +10,8 @@ import android.widget.Toast;
 final class TipHandler extends Handler {
 	final GuideTipManager owner;
 
-	TipHandler(GuideTipManager tipmanager) {
-		this.owner = tipmanager;
+	TipHandler(GuideTipManager manager) {
+		this.owner = manager;
 	}
 
 	@Override

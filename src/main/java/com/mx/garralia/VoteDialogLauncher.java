@@ -14,9 +14,9 @@ final class VoteDialogLauncher implements Runnable {
 	final VoteDialogHelper helper;
 	final Activity activity;
 
-	VoteDialogLauncher(VoteDialogHelper that, Activity act) {
-		this.helper = that;
-		this.activity = act;
+	VoteDialogLauncher(VoteDialogHelper helper, Activity activity) {
+		this.helper = helper;
+		this.activity = activity;
 	}
 
 	@Override
