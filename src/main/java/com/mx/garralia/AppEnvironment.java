@@ -431,9 +431,9 @@ public class AppEnvironment {
 	 * Creates the directory and any missing parents; a failed mkdirs is ignored.
 	 */
 	private static void ensureDir(String dir) {
-		File nomediaPath = new File(dir);
-		if (!nomediaPath.exists())
-			nomediaPath.mkdirs();
+		File directory = new File(dir);
+		if (!directory.exists())
+			directory.mkdirs();
 	}
 
 	/**
@@ -453,12 +453,12 @@ public class AppEnvironment {
 	{
 		String basePath = cloudDir;
 		AccountManager.getInstance();
-		String mCloudPath = basePath + AccountManager.getCurrentUserId();
+		String cloudPath = basePath + AccountManager.getCurrentUserId();
 		
 		AppEnvironment.getInstance();
-		ensureDir(mCloudPath);
+		ensureDir(cloudPath);
 		
-		return mCloudPath;
+		return cloudPath;
 	}
 	
 	/**
