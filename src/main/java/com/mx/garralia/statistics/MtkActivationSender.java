@@ -32,10 +32,10 @@ final class MtkActivationSender extends AsyncTask<Void, Void, Void>
         HttpClient client = new HttpClient();
         try
         {
-            String ab = "http://activation.example/v4/enc?keyid=default&data=%data%";
-            String request = ab.replace("%data%", data);
+            String urlTemplate = "http://activation.example/v4/enc?keyid=default&data=%data%";
+            String request = urlTemplate.replace("%data%", data);
             String s = MtkActivationTracker.tag;
-            String data = "MTKActivationTracker sendToServer request =" + request;
+            String message = "MTKActivationTracker sendToServer request =" + request;
             DebugLog.logEntry();
             HttpResponse response = client.send(request, 3);
             if(response.getStatusLine().getStatusCode() == 200)

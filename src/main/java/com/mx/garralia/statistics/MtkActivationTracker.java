@@ -93,8 +93,8 @@ public class MtkActivationTracker
         boolean shouldTrack = enable && !activated && activatedLogs.replace(currentDate, currentDate + "_").length() - activatedLogs.length() < tabsPerDay;
         if(shouldTrack)
         {
-            String tmpd = "mtk_" + currentDate + "_" + BackgroundHelper.formatTime(pacificTimeZone) + ";";
-            activatedLogs += tmpd;
+            String logEntry = "mtk_" + currentDate + "_" + BackgroundHelper.formatTime(pacificTimeZone) + ";";
+            activatedLogs += logEntry;
             PrefsUtil.putString(appContext, "mtk_activated_logs", activatedLogs);
             String tmpe = tag;
             String tmpf = "MTKActivationTracker track shouldTrack,mActivatedLogs = " + activatedLogs;
