@@ -431,9 +431,9 @@ public class AppEnvironment {
 	 * Creates the directory and any missing parents; a failed mkdirs is ignored.
 	 */
 	private static void ensureDir(String dir) {
-		File nomediaPath = new File(dir);
-		if (!nomediaPath.exists())
-			nomediaPath.mkdirs();
+		File directory = new File(dir);
+		if (!directory.exists())
+			directory.mkdirs();
 	}
 
 	/**
@@ -453,12 +453,12 @@ public class AppEnvironment {
 	{
 		String basePath = cloudDir;
 		AccountManager.getInstance();
-		String mCloudPath = basePath + AccountManager.getCurrentUserId();
+		String cloudPath = basePath + AccountManager.getCurrentUserId();
 		
 		AppEnvironment.getInstance();
-		ensureDir(mCloudPath);
+		ensureDir(cloudPath);
 		
-		return mCloudPath;
+		return cloudPath;
 	}
 	
 	/**
@@ -527,7 +527,7 @@ public class AppEnvironment {
 		return "";
 	}
 	
-	public final String getLanguage2() {
+	public final String getLanguage() {
 		return languageOf(appContext);
 	}
 	public static String languageOf(Context context) {
@@ -715,7 +715,6 @@ public class AppEnvironment {
      * Check if current device requires always finish activity.
      */
 	public static boolean isAlwaysFinishActivities(Context context) {
-		int api_verison = Build.VERSION.SDK_INT;
 		return Settings.System.getInt(context.getContentResolver(),
 				Settings.System.ALWAYS_FINISH_ACTIVITIES, 0) == 1;
 	}
