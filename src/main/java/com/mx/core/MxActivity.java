@@ -60,7 +60,7 @@ public class MxActivity<T extends TabPage> extends Activity implements ViewContr
 	}
 
 	/** A page has become the one shown. */
-	public void onClientViewActivised(MxClientView view) {
+	public void onClientViewActivated(MxClientView view) {
 	}
 
 	/**

@@ -42,7 +42,7 @@ public class MxClientView extends FrameLayout implements TabPage, ViewController
 	/** Tells the activity that this page is the one shown now. */
 	@Override
 	public void onActive() {
-		activity.onClientViewActivised(this);
+		activity.onClientViewActivated(this);
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class MxClientView extends FrameLayout implements TabPage, ViewController
 	}
 
 	@Override
-	public void destory() {
+	public void destroy() {
 	}
 
 	@Override

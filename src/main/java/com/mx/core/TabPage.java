@@ -21,7 +21,7 @@ public interface TabPage {
 	void onDeActive();
 
 	/** No tab holds the page any more; it lets go of what it holds. */
-	void destory();
+	void destroy();
 
 	void saveState(Bundle state);
 

@@ -212,7 +212,7 @@ public class ViewManager<T extends TabPage> extends TabGroup<T> {
 			((ViewGroup) view.getParent()).removeView(view);
 		}
 		if (!(page instanceof MxClientView && ((MxClientView) page).mSingleInstance)) {
-			page.destory();
+			page.destroy();
 		}
 	}
 }

@@ -404,8 +404,8 @@ public class MxBrowserActivity extends MxActivity<BrowserPage> implements TabInf
 	}
 
 	@Override
-	public void onClientViewActivised(MxClientView view) {
-		super.onClientViewActivised(view);
+	public void onClientViewActivated(MxClientView view) {
+		super.onClientViewActivated(view);
 		if (view instanceof BrowserPage) {
 			showAddress((BrowserPage) view);
 		}
@@ -706,7 +706,7 @@ public class MxBrowserActivity extends MxActivity<BrowserPage> implements TabInf
 				ViewManager<BrowserPage> manager = getViewManager();
 				for (int i = 0; i < manager.getCount(); i++) {
 					if (manager.getTab(i).getPage() instanceof MxBrowserClientView) {
-						((MxBrowserClientView) manager.getTab(i).getPage()).setoffline(offline);
+						((MxBrowserClientView) manager.getTab(i).getPage()).setOffline(offline);
 					}
 				}
 			}

@@ -142,7 +142,7 @@ public class MxBrowserClientView extends MxClientView implements BrowserPage {
 	}
 
 	/** The network went away (true) or came back. */
-	public void setoffline(boolean offline) {
+	public void setOffline(boolean offline) {
 	}
 
 	public void updateToolbarStatus() {

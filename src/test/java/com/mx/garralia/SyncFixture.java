@@ -69,7 +69,7 @@ public final class SyncFixture {
 		}
 
 		@Override
-		public void onClientViewActivised(MxClientView view) {
+		public void onClientViewActivated(MxClientView view) {
 			activated = view;
 			activations++;
 		}

@@ -54,7 +54,7 @@ public class TabModelTest {
 		}
 
 		@Override
-		public void destory() {
+		public void destroy() {
 			destroyed++;
 		}
 

@@ -176,8 +176,8 @@ public class MxAddonsListClientView extends MxBrowserClientView implements Skinn
 	}
 
 	@Override
-	public void destory() {
-		super.destory();
+	public void destroy() {
+		super.destroy();
 		AppBroadcaster.getInstance().unregister(this);
 		if (!pending.isEmpty()) {
 			getContext().getContentResolver().unregisterContentObserver(downloads);

@@ -133,8 +133,8 @@ public class MxExistsAddonsClientView extends MxBrowserClientView implements MxM
 	}
 
 	@Override
-	public void destory() {
-		super.destory();
+	public void destroy() {
+		super.destroy();
 		AppBroadcaster.getInstance().unregister(this);
 	}
 }

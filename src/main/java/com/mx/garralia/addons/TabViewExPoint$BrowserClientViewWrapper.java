@@ -177,8 +177,8 @@ public class TabViewExPoint$BrowserClientViewWrapper extends MxBrowserClientView
 	}
 
 	@Override
-	public void destory() {
-		super.destory();
+	public void destroy() {
+		super.destroy();
     	AppBroadcaster.getInstance().unregisterReceiver(this);
 	}	
 
@@ -248,7 +248,7 @@ public class TabViewExPoint$BrowserClientViewWrapper extends MxBrowserClientView
 					getClientViewListener().onPageFinished(this, getUrl(), false);
 				}else if (event.equals("view_change")) {
 					if (isActive()) {
-						getActivity().onClientViewActivised(this);
+						getActivity().onClientViewActivated(this);
 						updateToolbarStatus();
 					}
     			}

@@ -118,8 +118,7 @@ public class MxHistoryClientView extends MxBrowserClientView implements Skinnabl
 
 		reloadHistory();
 		listView.setAdapter(adapter);
-		// This cast assumes the view is always hosted by a HistoryActivity; any other host throws
-		// ClassCastException.
+		// Only a HistoryActivity host has the tool bar; any other host gives none.
 		MxToolBar toolbar = HistoryActivity.getToolBar(this.getActivity());
 		if (toolbar != null) {
 			toolbar.removeAllItems();
@@ -182,7 +181,7 @@ public class MxHistoryClientView extends MxBrowserClientView implements Skinnabl
 	}
 
 	@Override
-	public void destory() {
+	public void destroy() {
 		AppBroadcaster.getInstance().unregister(this);
 	}
 

@@ -49,7 +49,7 @@ final class ClientViewHandler extends Handler {
 			}
 			break;
 		case MxWebClientView.CHANGE_TOOLBAR_READ_MODE:
-			view.getActivity().onClientViewActivised(view);
+			view.getActivity().onClientViewActivated(view);
 			break;
 		case MxWebClientView.RESET_WEBVIEW_CLIENT:
 			if (view.mWv != null) {

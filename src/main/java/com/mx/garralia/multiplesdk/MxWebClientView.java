@@ -107,7 +107,7 @@ import java.util.Map;
 /**
  * Web page tab content that hosts a pooled MxWebView, acts as its long-click and download
  * listener, reacts to app broadcasts, and drives the side page-scroll toolbar. The WebView is
- * fetched lazily through checkWebView() and handed back to the shared pool in destory().
+ * fetched lazily through checkWebView() and handed back to the shared pool in destroy().
  */
 public class MxWebClientView extends MxBrowserClientView implements
         View.OnLongClickListener, DownloadListener,
@@ -210,8 +210,8 @@ public class MxWebClientView extends MxBrowserClientView implements
     }
 
     @Override
-    public void setoffline(boolean value) {
-        super.setoffline(value);
+    public void setOffline(boolean value) {
+        super.setOffline(value);
         if (mWv != null) {
             mWv.setNetworkAvailable(!value);
         }
@@ -219,7 +219,7 @@ public class MxWebClientView extends MxBrowserClientView implements
 
     /**
      * Registers for skin, page up/down position and add-on install broadcasts. All of them land in
-     * onReceiveAction and are dropped together by destory(). The WebView and chrome clients are
+     * onReceiveAction and are dropped together by destroy(). The WebView and chrome clients are
      * created here so that they are already set before the first checkWebView().
      */
     private void initClientViewListener() {
@@ -284,8 +284,8 @@ public class MxWebClientView extends MxBrowserClientView implements
      * checkWebView() would pull a fresh WebView from the pool.
      */
     @Override
-    public void destory() {
-        super.destory();
+    public void destroy() {
+        super.destroy();
         AppBroadcaster.getInstance().unregisterReceiver(this);
         removeAllViews();
         Reflect.invokeNoArgMethod(WebView.class, mWv, "onPause");

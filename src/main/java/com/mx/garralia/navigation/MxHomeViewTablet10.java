@@ -248,7 +248,7 @@ public class MxHomeViewTablet10 extends MxBrowserClientView implements QuickDial
 	}
 
 	@Override
-	public void destory() {
+	public void destroy() {
 		DebugLog.logTrace();
 		if(cursor!=null)
 			cursor.close();

@@ -48,7 +48,7 @@ public class AddonInstalledTest {
 
 	@After
 	public void tearDown() {
-		view.destory();
+		view.destroy();
 	}
 
 	private void open() {

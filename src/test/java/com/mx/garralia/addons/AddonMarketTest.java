@@ -64,7 +64,7 @@ public class AddonMarketTest {
 	@After
 	public void tearDown() {
 		if (view != null) {
-			view.destory();
+			view.destroy();
 		}
 		server.stop();
 	}

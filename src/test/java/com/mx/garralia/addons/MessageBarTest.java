@@ -43,7 +43,7 @@ public class MessageBarTest {
 	@After
 	public void tearDown() {
 		receiver.unregister();
-		view.destory();
+		view.destroy();
 	}
 
 	@Test

@@ -173,7 +173,7 @@ public class MxReaderChannelNewsClientView extends MxBrowserClientView {
 	}
 
 	@Override
-	public void destory() {
+	public void destroy() {
 		ReaderManager.getInstance(getContext()).unregister(this);
 		ReaderAdapter adapter = newsView.getDataAdapter();
 		if (adapter != null) {

@@ -88,7 +88,7 @@ public class MxSkinCenterClientView extends MxBrowserClientView {
 	}
 
 	@Override
-	public void destory() {
+	public void destroy() {
 		for (SkinCenterPage page : pages) {
 			page.onDestroy();
 		}

@@ -108,7 +108,7 @@ public class SkinCenterTest {
 
 	@After
 	public void tearDown() {
-		view.destory();
+		view.destroy();
 		AppBroadcaster.getInstance().unregister(skinChanged);
 	}
 
