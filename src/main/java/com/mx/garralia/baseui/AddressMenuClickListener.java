@@ -3,6 +3,7 @@ package com.mx.garralia.baseui;
 import android.view.View;
 
 import com.mx.garralia.AppEnvironment;
+import com.mx.garralia.R;
 import com.mx.garralia.statistics.StatisticsManager;
 
 final class AddressMenuClickListener
@@ -32,7 +33,7 @@ final class AddressMenuClickListener
 	    else
 	    {
     		panel.initAddressMenu();
-    		(panel.addrMenu).setBackground(2130837616);
+    		(panel.addrMenu).setBackground(R.drawable.cf_menu_bg);
     		(panel.addrMenu).show(view);
 	    }
 	}

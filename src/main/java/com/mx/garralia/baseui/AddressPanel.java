@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.mx.garralia.AutoCompleteTextEditor;
 import com.mx.garralia.AppEnvironment;
+import com.mx.garralia.R;
 import com.mx.garralia.SearchEngineManager;
 import com.mx.garralia.SuggestionAdapter;
 import com.mx.garralia.addons.AddonMenuHelper;
@@ -60,10 +61,10 @@ public class AddressPanel extends LinearLayout implements Skinnable {
         listener = controller;
         menuInflater = new MxMenuInflater(context);
         // The layout must be inflated before the findViewById calls below, or they return null.
-        View.inflate(context, 2130903047, this);
+        View.inflate(context, R.layout.address_panel_layout, this);
         // The callback is held weakly, so every use goes through getListener and must accept null.
         listenerRef = new WeakReference(callback);
-        progressTextView = (ProgressTextView) findViewById(2131230788);
+        progressTextView = (ProgressTextView) findViewById(R.id.address_progress_text);
         AutoCompleteTextEditor autocompletetexteditor = new AutoCompleteTextEditor(getContext());
         autocompletetexteditor.setBackgroundDrawable(null);
         autocompletetexteditor.setSingleLine();
@@ -73,8 +74,8 @@ public class AddressPanel extends LinearLayout implements Skinnable {
         autocompletetexteditor.setDropDownWidth(LayoutParams.MATCH_PARENT);
         // The drop-down anchors to the progress view so it spans the whole bar instead of only the
         // editor.
-        autocompletetexteditor.setDropDownAnchor(2131230788);
-        autocompletetexteditor.setDropDownBackgroundResource(2130838214);
+        autocompletetexteditor.setDropDownAnchor(R.id.address_progress_text);
+        autocompletetexteditor.setDropDownBackgroundResource(R.drawable.white);
         autocompletetexteditor.setDrawingCacheBackgroundColor(2130838219);
         autocompletetexteditor.setCursorVisible(true);
         ((SuggestionAdapter) autocompletetexteditor.getAdapter())
@@ -91,39 +92,39 @@ public class AddressPanel extends LinearLayout implements Skinnable {
         // Must come after the editor's own listeners are set: setTextView wraps the touch and
         // focus listeners it finds at that moment.
         progressTextView.setTextView(autocompletetexteditor);
-        refreshIcon = (ImageView) findViewById(2131230789);
+        refreshIcon = (ImageView) findViewById(R.id.address_refresh_button);
         refreshIcon.setOnClickListener(new RefreshIconClickListener(this));
-        menuIcon = (ImageView) findViewById(2131230787);
+        menuIcon = (ImageView) findViewById(R.id.address_menu_button);
         menuIcon.setOnClickListener(new AddressMenuClickListener(this));
-        engineIcon = (ImageView) View.inflate(context, 2130903048, null);
+        engineIcon = (ImageView) View.inflate(context, R.layout.address_panel_search, null);
         engineIcon.setOnClickListener(new EngineIconClickListener(this));
         clearButton = new ImageView(getContext());
-        clearButton.setContentDescription(getResources().getString(2131165999));
-        clearButton.setBackgroundResource(2130838021);
+        clearButton.setContentDescription(getResources().getString(R.string.addr_clear));
+        clearButton.setBackgroundResource(R.drawable.search_back_delete);
         clearButton.setVisibility(View.GONE);
         clearButton.setOnClickListener(new ClearButtonClickListener(this));
         readModeButton = new ImageView(getContext());
         readModeButton.setContentDescription(getResources().getString(
-                2131166000));
-        readModeButton.setBackgroundResource(2130837558);
+                R.string.addr_read_mode));
+        readModeButton.setBackgroundResource(R.drawable.addr_readmode_bg);
         readModeButton.setVisibility(View.GONE);
         readModeButton.setOnClickListener(new ReadModeButtonClickListener(this));
         qrScanButton = new ImageView(getContext());
         qrScanButton.setContentDescription(getResources().getString(
-                2131166029));
+                R.string.addr_qr_scan));
         qrScanButton.setPadding(25, 5, 5, 5);
-        qrScanButton.setImageResource(2130837940);
+        qrScanButton.setImageResource(R.drawable.qr_code_scan);
         qrScanButton.setVisibility(View.GONE);
         qrScanButton.setOnClickListener(new QrScanButtonClickListener(this));
         android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(
-                getResources().getDimensionPixelSize(2131296357), getResources().getDimensionPixelSize(2131296358));
+                getResources().getDimensionPixelSize(R.dimen.address_panel_search_engine_width), getResources().getDimensionPixelSize(R.dimen.address_panel_search_engine_height));
         // The engine icon goes at index 0 so it sits left of the editor that setTextView already
         // added.
         progressTextView.addView(engineIcon, 0, layoutparams);
         progressTextView.addView(clearButton);
         progressTextView.addView(qrScanButton);
         android.widget.LinearLayout.LayoutParams layoutparams1 = new android.widget.LinearLayout.LayoutParams(
-                getResources().getDimensionPixelSize(2131296359), getResources().getDimensionPixelSize(2131296360));
+                getResources().getDimensionPixelSize(R.dimen.address_panel_readmode_width), getResources().getDimensionPixelSize(R.dimen.address_panel_readmode_height));
         progressTextView.addView(readModeButton, layoutparams1);
         AppBroadcaster.getInstance().register("com.mx.action.skin.changed", this);
         // Skin is applied after the icons exist because applySkin dereferences refreshIcon and
@@ -167,10 +168,10 @@ public class AddressPanel extends LinearLayout implements Skinnable {
     }
 
     final void initAddressMenu() {
-        addrMenu = new AddressMenuView(this, this, (int) getContext().getResources().getDimension(2131296482));
-        menuInflater.inflate(2131034123, addrMenu);
+        addrMenu = new AddressMenuView(this, this, (int) getContext().getResources().getDimension(R.dimen.addr_function_context_menu_width));
+        menuInflater.inflate(R.xml.cloud_func_menu, addrMenu);
         if (AppEnvironment.extraMenuEnabled && context.getPackageName().equals("com.mx.garralia")) {
-            menuInflater.inflate(2131034124, addrMenu);
+            menuInflater.inflate(R.xml.cloud_wechat_menu, addrMenu);
         }
         AddonMenuHelper.addMenuItems(addrMenu, "c_menu_addr");
     }
@@ -217,7 +218,7 @@ public class AddressPanel extends LinearLayout implements Skinnable {
     final void submitUrl() {
         String text = progressTextView.getTextView().getText().toString();
         if (TextUtils.isEmpty(text)) {
-            Toast.makeText(getContext(), getContext().getText(2131165299), Toast.LENGTH_SHORT)
+            Toast.makeText(getContext(), getContext().getText(R.string.addr_empty_url), Toast.LENGTH_SHORT)
                     .show();
         } else {
             AddressPanelCallback callback = getListener();
@@ -242,7 +243,7 @@ public class AddressPanel extends LinearLayout implements Skinnable {
         engineIcon.getLocationInWindow(ai);
         // Gravity 51 is top|left; the menu opens just below the engine icon, pulled up by a
         // dimension offset.
-        engineMenu.showAt(51, ai[0], ai[1] + engineIcon.getHeight() - (int) getResources().getDimension(2131296363));
+        engineMenu.showAt(51, ai[0], ai[1] + engineIcon.getHeight() - (int) getResources().getDimension(R.dimen.address_panel_search_hold_back));
         StatisticsManager.getInstance().recordUiButton(2, 2);
     }
 
@@ -415,35 +416,35 @@ public class AddressPanel extends LinearLayout implements Skinnable {
         int i = 2;
         if (!AppEnvironment.deviceType.equals("tablet10")) {
             setBackgroundDrawable(ResourceManager.getInstance().getDrawable(
-                    2130837555));
+                    R.drawable.addr_panel_bg));
         }
         progressTextView.setBackgroundDrawable(ResourceManager
-                .getInstance().getDrawable(2130837551));
+                .getInstance().getDrawable(R.drawable.addr_input_bg));
         if (refreshIcon != null && refreshIcon.getDrawable() != null) {
             i = refreshIcon.getDrawable().getLevel();
         }
         refreshIcon.setImageDrawable(ResourceManager.getInstance().getDrawable(
-                2130837560));
+                R.drawable.addr_refresh_change));
         // The old level is carried over so a skin change keeps the refresh or stop state that is showing.
         refreshIcon.getDrawable().setLevel(i);
         refreshIcon.setBackgroundDrawable(ResourceManager
-                .getInstance().getDrawable(2130837539));
+                .getInstance().getDrawable(R.drawable.addr_btn_bg));
         if (AppEnvironment.deviceType.equals("tablet10")) {
             menuIcon.setImageDrawable(getContext().getResources()
-                    .getDrawable(2130837547));
-            menuIcon.setBackgroundResource(2130837540);
+                    .getDrawable(R.drawable.addr_function_bg));
+            menuIcon.setBackgroundResource(R.drawable.addr_btn_function_bg);
         } else {
             menuIcon.setImageDrawable(getContext().getResources()
-                    .getDrawable(2130837761));
+                    .getDrawable(R.drawable.fav_menu_icon_send_to_device));
             menuIcon.setBackgroundDrawable(ResourceManager
-                    .getInstance().getDrawable(2130837539));
+                    .getInstance().getDrawable(R.drawable.addr_btn_bg));
         }
     }
 
     final void initEngineMenu() {
         engineMenu = new AddressResultView(
                 this, this, (int) getContext().getResources()
-                .getDimension(2131296481));
+                .getDimension(R.dimen.addr_context_menu_width));
         bindEngineMenu();
         Drawable drawable = SearchEngineManager.getInstanceWithPrefix()
                 .getCurrentIcon();
@@ -488,7 +489,7 @@ public class AddressPanel extends LinearLayout implements Skinnable {
                     .getCurrentIcon();
         } else if (i == -2) {
             drawable = context.getResources().getDrawable(
-                    2130838036);
+                    R.drawable.search_view_icon_unknow);
         } else {
             drawable = SearchEngineManager.getInstanceWithPrefix()
                     .selectEngine(i);

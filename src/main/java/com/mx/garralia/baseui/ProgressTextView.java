@@ -81,7 +81,7 @@ public class ProgressTextView extends LinearLayout implements Skinnable {
         android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.0F);
         textView.setCompoundDrawablePadding(5);
         textView.setPadding(0, 0, 0, 0);
-        textView.setTextColor(getResources().getColor(2131624021));
+        textView.setTextColor(getResources().getColor(R.color.addr_text_color));
         textView.setTextSize(15F);
         addView(textview, layoutparams);
         // Read the existing touch listener so the new one can wrap it
@@ -129,7 +129,7 @@ public class ProgressTextView extends LinearLayout implements Skinnable {
     }
 
     private void loadDrawables() {
-        loadingDrawable = ResourceManager.getInstance().getDrawable(2130837556);
+        loadingDrawable = ResourceManager.getInstance().getDrawable(R.drawable.addr_progress_bg);
         loadingAnimation = (AnimationDrawable) ResourceManager.getInstance().getDrawable(R.anim.addr_progress_anim);
     }
 

@@ -2,6 +2,7 @@ package com.mx.garralia.baseui;
 
 import android.content.res.Resources;
 
+import com.mx.garralia.R;
 import com.mx.garralia.ResourceManager;
 import com.mx.core.parser.SearchEngineParser;
 import com.mx.util.DebugLog;
@@ -53,7 +54,7 @@ final class SearchEngineLoader
                    DebugLog.error();
                    // Fall back to the bundled engine list.
                    Resources resources = panel.context.getApplicationContext().getResources();
-                   InputStream raw = resources.openRawResource(2131099648);
+                   InputStream raw = resources.openRawResource(R.raw.search_engine_identifier);
                    try {
                        parser.parse(raw);
                    } finally {
@@ -64,7 +65,7 @@ final class SearchEngineLoader
 	       else
 	       {
                Resources resources = panel.context.getApplicationContext().getResources();
-               InputStream raw = resources.openRawResource(2131099648);
+               InputStream raw = resources.openRawResource(R.raw.search_engine_identifier);
                try {
                    parser.parse(raw);
                } finally {

@@ -132,13 +132,13 @@ public final class DownloadCursorAdapter extends ResourceCursorAdapter {
         if (!murlIcon) {
             switch (filetype) {
                 case 1:
-                    mImageView.setBackgroundResource(2130837735);
+                    mImageView.setBackgroundResource(R.drawable.download_icon_video);
                     break;
                 case 2:
-                    mImageView.setBackgroundResource(2130837720);
+                    mImageView.setBackgroundResource(R.drawable.download_icon_music);
                     break;
                 case 3:
-                    mImageView.setBackgroundResource(2130837722);
+                    mImageView.setBackgroundResource(R.drawable.download_icon_pic);
                     break;
                 case 4:
                     mImageView.setBackgroundResource(R.drawable.down_icon_type_doc);
@@ -398,22 +398,22 @@ public final class DownloadCursorAdapter extends ResourceCursorAdapter {
         int resId = R.string.download_error;
         switch (status) {
         case 194:
-            resId = 2131165609;
+            resId = R.string.download_status_retry_wait;
             break;
         case 406:
-            resId = 2131165611;
+            resId = R.string.download_status_not_acceptable;
             break;
         case 411:
-            resId = 2131165613;
+            resId = R.string.download_status_length_required;
             break;
         case 412:
-            resId = 2131165614;
+            resId = R.string.download_status_precondition_failed;
             break;
         case 492:
-            resId = 2131165612;
+            resId = R.string.download_status_file_error;
             break;
         case 700:
-            resId = 2131165610;
+            resId = R.string.download_status_rejected;
             break;
         default:
             resId = R.string.download_error;

@@ -45,7 +45,7 @@ final class HistoryContextMenuListener implements
 			}
 
 			switch (item.getItemId()) {
-			case 2131231351: {
+			case R.id.history_menu_open_background: {
 				Toast.makeText(historyView.context,
 						R.string.opened_background_new_window,
 						Toast.LENGTH_LONG).show();
@@ -57,13 +57,13 @@ final class HistoryContextMenuListener implements
 				AppBroadcaster.getInstance().send(i);
 				break;
 			}
-			case 2131231350:
+			case R.id.history_menu_delete:
 				CoreHelper.prepare();
 				// The row is deleted by id on a background task; the view gets the task so it can
 				// refresh afterwards.
 				CoreHelper.post(new DeleteHistoryTask(historyView, historyItem.id));
 				break;
-			case 2131231352: {
+			case R.id.history_menu_add_bookmark: {
 				Intent intent = new Intent();
 				intent.setClass(historyView.getActivity(),
 						BookmarkActivity.class);
@@ -75,7 +75,7 @@ final class HistoryContextMenuListener implements
 				historyView.getActivity().startActivity(intent);
 				break;
 			}
-			case 2131231273:
+			case R.id.history_menu_quick_dial:
 				NavigationHelper.add(historyView.getContext(),
 						historyItem.title, historyItem.url);
 				break;

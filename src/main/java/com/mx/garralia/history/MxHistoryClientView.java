@@ -126,13 +126,13 @@ public class MxHistoryClientView extends MxBrowserClientView implements Skinnabl
 			// into six.
 			toolbar.setWeightSum(6);
 			toolbar.addItem(HistoryActivity.COMMAND_RETURN,
-					2130838084, this.getActivity(),
-					this.getResources().getString(2131166007));
+					R.drawable.tb_btn_return, this.getActivity(),
+					this.getResources().getString(R.string.history_toolbar_return));
 			// Command 32862 opens the clear-history confirmation in handleCommand; command 32857
 			// is not handled there and returns false.
 			toolbar.addItem(32862,
-					2130838073, this.getActivity(), this
-							.getResources().getString(2131166008));
+					R.drawable.tb_btn_clean, this.getActivity(), this
+							.getResources().getString(R.string.history_toolbar_clear));
 		}
 	}
 

@@ -269,8 +269,8 @@ public class MxWebClientView extends MxBrowserClientView implements
         wv.setWebChromeClient(mChromeClient);
         wv.setOnFocusChangeListener(new WebViewFocusChangeListener(this));
         if (PreferenceManager2.getInstance().nightMode) {
-            wv.setBackgroundColor(this.getResources().getColor(2131624018));
-            this.setBackgroundColor(this.getResources().getColor(2131624018));
+            wv.setBackgroundColor(this.getResources().getColor(R.color.night_mode_bg));
+            this.setBackgroundColor(this.getResources().getColor(R.color.night_mode_bg));
         }
         wv.setOnLongClickListener(this);
         wv.setDownloadListener(this);
@@ -305,7 +305,7 @@ public class MxWebClientView extends MxBrowserClientView implements
                 return bm;
         }
         Resources res = this.getResources();
-        return ((BitmapDrawable) res.getDrawable(2130837658))
+        return ((BitmapDrawable) res.getDrawable(R.drawable.default_icon))
                 .getBitmap();
     }
 
@@ -320,7 +320,7 @@ public class MxWebClientView extends MxBrowserClientView implements
             title = mWv.getTitle();
         if (TextUtils.isEmpty(title)) {
             title = this.getContext().getResources()
-                    .getString(2131165336);
+                    .getString(R.string.untitled);
         }
         return title;
     }
@@ -506,7 +506,7 @@ public class MxWebClientView extends MxBrowserClientView implements
     protected void updateBottomToolbarStatus() {
         super.updateBottomToolbarStatus();
         MxToolBar toolBar = (MxToolBar) getActivity().findViewById(
-                2131231008);
+                R.id.bottom_toolbar);
         if (toolBar != null) {
             Tab tab = getActivity().getViewManager().getCurrentTab();
             if (tab != null) {
@@ -516,11 +516,11 @@ public class MxWebClientView extends MxBrowserClientView implements
                     if (webClientView != null) {
                         if (!webClientView.hasViewed()) {
                             toolBar.setItemIcon(1, 32785,
-                                    2130838081,
+                                    R.drawable.tb_btn_prereader_forward,
                                     getActivity());
                         } else {
                             toolBar.setItemIcon(1, 32785,
-                                    2130838074,
+                                    R.drawable.tb_btn_forward,
                                     getActivity());
                         }
                     }
@@ -724,22 +724,22 @@ public class MxWebClientView extends MxBrowserClientView implements
             case HitTestResult.PHONE_TYPE:
             case HitTestResult.EMAIL_TYPE:
             case HitTestResult.SRC_ANCHOR_TYPE:
-                inflater.inflate(2131034118, menu);
+                inflater.inflate(R.xml.browser_contextmenu_link, menu);
                 AddonInstallerFactory.notifyContextMenu(menu, "c_menu_link");
                 break;
             case HitTestResult.IMAGE_TYPE:
-                inflater.inflate(2131034117, menu);
+                inflater.inflate(R.xml.browser_contextmenu_image, menu);
                 if (AppEnvironment.debugMode
                         && getActivity().getPackageName().equals(
                                 "com.mx.garralia"))
-                    inflater.inflate(2131034124, menu);
+                    inflater.inflate(R.xml.cloud_wechat_menu, menu);
 
                 AddonInstallerFactory.notifyContextMenu(menu, "c_menu_image");
                 break;
             case HitTestResult.SRC_IMAGE_ANCHOR_TYPE:
-                inflater.inflate(2131034118, menu);
-                inflater.inflate(2131034117, menu);
-                menu.addItem(2131231294);
+                inflater.inflate(R.xml.browser_contextmenu_link, menu);
+                inflater.inflate(R.xml.browser_contextmenu_image, menu);
+                menu.addItem(R.id.send_link_to_device);
                 AddonInstallerFactory.notifyContextMenu(menu, "c_menu_image");
                 break;
             case HitTestResult.EDIT_TEXT_TYPE:
@@ -748,11 +748,11 @@ public class MxWebClientView extends MxBrowserClientView implements
                 }
                 break;
             default:
-                inflater.inflate(2131034116, menu);
+                inflater.inflate(R.xml.browser_contextmenu_blank, menu);
                 break;
             }
         }
-        menu.addItem(2131231284);
+        menu.addItem(R.id.context_menu_close);
         return result;
     }
 
@@ -793,19 +793,19 @@ public class MxWebClientView extends MxBrowserClientView implements
                 }
             }
             break;
-        case 2131231004:
+        case R.id.side_toolbar_page_up:
             mWv.pageUp(false);
             handled = true;
             break;
-        case 2131231006:
+        case R.id.side_toolbar_page_down:
             mWv.pageDown(false);
             handled = true;
             break;
-        case 2131231007:
+        case R.id.side_toolbar_top:
             mWv.pageUp(true);
             handled = true;
             break;
-        case 2131231003:
+        case R.id.side_toolbar_bottom:
             mWv.pageDown(true);
             handled = true;
             break;
@@ -881,27 +881,27 @@ public class MxWebClientView extends MxBrowserClientView implements
             result = info.hitTestResult;
         String address = result == null ? null : result.getExtra();
         switch (menuItem.getId()) {
-        case 2131231284:
+        case R.id.context_menu_close:
             break;
-        case 2131231288:
+        case R.id.view_image:
             if (!TextUtils.isEmpty(address)) {
                 if (AppEnvironment.sdkInt >= Build.VERSION_CODES.ICE_CREAM_SANDWICH || !viewImage(address))
                     openNewUrl(address, false);
             }
             break;
-        case 2131231287:
+        case R.id.save_image:
             if (!TextUtils.isEmpty(address)) {
                 downloadImage(address);
             }
             break;
-        case 2131231289:
+        case R.id.share_image:
             if (!TextUtils.isEmpty(address)) {
                 if (AppEnvironment.sdkInt >= Build.VERSION_CODES.ICE_CREAM_SANDWICH || !shareImage(address)) {
                     BackgroundHelper.shareText(getContext(), getTitle(), address);
                 }
             }
             break;
-        case 2131231290:
+        case R.id.send_image_to_device:
             AccountManager accountController = AccountManager.getInstance();
             if (accountController.isCurrentAnonymous()) {
                 showNotLoginDeviceDialog();
@@ -936,22 +936,22 @@ public class MxWebClientView extends MxBrowserClientView implements
                 TaskExecutor.getInstance().execute(new ImageShareCallback(this, address));
             }
             break;
-        case 2131231294:
+        case R.id.send_link_to_device:
             sendLink(address);
             break;
-        case 2131231282:
+        case R.id.share_page:
             BackgroundHelper.shareText(getContext(), getTitle(), getUrl());
             break;
-        case 2131231283:
+        case R.id.find_in_page:
             searchInPage();
             break;
-        case 2131231286:
+        case R.id.save_page:
             savePage();
             break;
-        case 2131231285:
+        case R.id.page_info:
             showPageInfo(false);
             break;
-        case 2131231321:
+        case R.id.search_selected_text:
             String keyword = BackgroundHelper.getSelectedText(this.getContext());
             keyword = SearchEngineManager.getInstanceWithPrefix().buildSearchUrl(keyword);
             openNewUrl(keyword, true);
@@ -961,7 +961,7 @@ public class MxWebClientView extends MxBrowserClientView implements
         // href through openCurrentFocusImageLink.
         default:
             tmap.put("url", address);
-            tmap.put("from", this.getContext().getString(2131165734));
+            tmap.put("from", this.getContext().getString(R.string.addon_param_from));
 
             if (result == null || result.getType() == HitTestResult.UNKNOWN_TYPE) {
                 tmap.put("url", mWv.getUrl());
@@ -1016,8 +1016,8 @@ public class MxWebClientView extends MxBrowserClientView implements
 
     private void showNotLoginDeviceDialog() {
         CloudFileTransfer.showDialog(getActivity(),
-                2131165890,
-                2131165886);
+                R.string.cloud_not_login_title,
+                R.string.cloud_not_login_message);
     }
 
     /**
@@ -1148,25 +1148,25 @@ public class MxWebClientView extends MxBrowserClientView implements
         String firstUrl = mWv.getUrl();
         String name = getDownloadFileName(title, address);
 
-        View dview = LayoutInflater.from(getContext()).inflate(2130903079, null);
-        TextView dymsg = (TextView) dview.findViewById(2131230880);
-        dymsg.setText(2131165415);
+        View dview = LayoutInflater.from(getContext()).inflate(R.layout.dialog_download_sublayout, null);
+        TextView dymsg = (TextView) dview.findViewById(R.id.download_dialog_message);
+        dymsg.setText(R.string.save_image_message);
         // input filename
-        EditText dyfilename = (EditText) dview.findViewById(2131230881);
+        EditText dyfilename = (EditText) dview.findViewById(R.id.download_file_name);
         dyfilename.setText(name);
         // dir
-        TextView dyman = (TextView) dview.findViewById(2131230884);
+        TextView dyman = (TextView) dview.findViewById(R.id.download_directory);
         dyman.setText(AppEnvironment.downloadCacheDir);
         // save to cloud
-        CheckBox cloudEnablerCheckBox = (CheckBox) dview.findViewById(2131230882);
+        CheckBox cloudEnablerCheckBox = (CheckBox) dview.findViewById(R.id.download_to_cloud);
         AccountManager ac = AccountManager.getInstance();
         if (ac.isCurrentAnonymous()) {
             cloudEnablerCheckBox.setOnCheckedChangeListener(new DownloadCheckChangeListener(this, cloudEnablerCheckBox));
         }
 
-        new MxAlertDialog.Builder(getContext()).setTitle(getContext().getResources().getString(2131165414)).setView(dview)
-                .setPositiveButton(getContext().getResources().getString(2131165281), new DownloadConfirmListener(this, dyfilename, address, address, firstUrl, cloudEnablerCheckBox))
-                .setNegativeButton(getContext().getResources().getString(2131165282), new DownloadCancelListener(this)).create().show();
+        new MxAlertDialog.Builder(getContext()).setTitle(getContext().getResources().getString(R.string.save_image_title)).setView(dview)
+                .setPositiveButton(getContext().getResources().getString(R.string.ok), new DownloadConfirmListener(this, dyfilename, address, address, firstUrl, cloudEnablerCheckBox))
+                .setNegativeButton(getContext().getResources().getString(R.string.cancel), new DownloadCancelListener(this)).create().show();
     }
 
     /**
@@ -1403,9 +1403,9 @@ public class MxWebClientView extends MxBrowserClientView implements
         EditText mUserNameView;
         EditText mPasswordView;
         View mLoginView;
-        mLoginView = View.inflate(context, 2130903099, null);
-        mUserNameView = (EditText) mLoginView.findViewById(2131230965);
-        mPasswordView = (EditText) mLoginView.findViewById(2131230966);
+        mLoginView = View.inflate(context, R.layout.http_authentication, null);
+        mUserNameView = (EditText) mLoginView.findViewById(R.id.http_auth_username);
+        mPasswordView = (EditText) mLoginView.findViewById(R.id.http_auth_password);
         if (username != null) {
             mUserNameView.setText(username);
         }
@@ -1422,9 +1422,9 @@ public class MxWebClientView extends MxBrowserClientView implements
         MxAlertDialog dialog = new MxAlertDialog.Builder(context)
                 .setTitle(titleSequence)
                 .setView(mLoginView)
-                .setPositiveButton(2131165281,
+                .setPositiveButton(R.string.ok,
                         new HttpAuthPositiveListener(this, mUserNameView, mPasswordView, host, realm, handler))
-                .setNeutralButton(2131165282,
+                .setNeutralButton(R.string.cancel,
                         new HttpAuthNegativeListener(this, handler))
                 .setOnCancelListener(new HttpAuthCancelListener(this,handler))
                 .create();
@@ -1452,25 +1452,25 @@ public class MxWebClientView extends MxBrowserClientView implements
             // Show the current error text
             LayoutInflater factory = LayoutInflater.from(getContext());
             LinearLayout placeholder = (LinearLayout) certificateView
-                    .findViewById(2131231146);
+                    .findViewById(R.id.ssl_info);
             if (error.hasError(SslError.SSL_UNTRUSTED)) {
-                View line = factory.inflate(2130903158, null);
-                ((TextView) line.findViewById(2131231167)).setText(2131165570);
+                View line = factory.inflate(R.layout.ssl_warning, null);
+                ((TextView) line.findViewById(R.id.txt)).setText(R.string.cert_authority_invalid);
                 placeholder.addView(line);
             }
             if (error.hasError(SslError.SSL_IDMISMATCH)) {
-                View line = factory.inflate(2130903158, null);
-                ((TextView) line.findViewById(2131231167)).setText(2131165571);
+                View line = factory.inflate(R.layout.ssl_warning, null);
+                ((TextView) line.findViewById(R.id.txt)).setText(R.string.cert_id_mismatch);
                 placeholder.addView(line);
             }
             if (error.hasError(SslError.SSL_EXPIRED)) {
-                View line = factory.inflate(2130903158, null);
-                ((TextView) line.findViewById(2131231167)).setText(2131165572);
+                View line = factory.inflate(R.layout.ssl_warning, null);
+                ((TextView) line.findViewById(R.id.txt)).setText(R.string.cert_has_expired);
                 placeholder.addView(line);
             }
             if (error.hasError(SslError.SSL_NOTYETVALID)) {
-                View line = factory.inflate(2130903158, null);
-                ((TextView) line.findViewById(2131231167)).setText(2131165573);
+                View line = factory.inflate(R.layout.ssl_warning, null);
+                ((TextView) line.findViewById(R.id.txt)).setText(R.string.cert_not_yet_valid);
                 placeholder.addView(line);
             }
 
@@ -1481,11 +1481,11 @@ public class MxWebClientView extends MxBrowserClientView implements
             mSSLCertificateOnErrorDialog = new MxAlertDialog.Builder(
                     getContext())
                     .setTitle(
-                            2131165574)
+                            R.string.ssl_certificate)
                     .setView(certificateView)
-                    .setPositiveButton(2131165281,
+                    .setPositiveButton(R.string.ok,
                             new SslErrorPositiveListener(this,view,handler,error))
-                    .setNegativeButton(2131165586,
+                    .setNegativeButton(R.string.page_info_view,
                             new SslErrorNegativeListener(this))
                     .setOnCancelListener(new SslErrorCancelListener(this))
                     .create();
@@ -1501,31 +1501,31 @@ public class MxWebClientView extends MxBrowserClientView implements
     final void showPageInfo(boolean showSSLCertificateAction) {
         LayoutInflater factory = LayoutInflater.from(getContext());
 
-        final View pageInfoView = factory.inflate(2130903123, null);
+        final View pageInfoView = factory.inflate(R.layout.page_properties, null);
         String url = getUrl();
         String title = getTitle();
         if (url == null)
             url = "";
         if (title == null)
             title = "";
-        ((TextView) pageInfoView.findViewById(2131231037)).setText(url);
-        ((TextView) pageInfoView.findViewById(2131231034)).setText(title);
+        ((TextView) pageInfoView.findViewById(R.id.page_info_address)).setText(url);
+        ((TextView) pageInfoView.findViewById(R.id.page_info_title)).setText(title);
         mPageInfoFromShowSSLCertificateOnError = showSSLCertificateAction;
         MxAlertDialog.Builder applyBuilder = new MxAlertDialog.Builder(
                 getContext())
-                .setTitle(2131165436)
+                .setTitle(R.string.page_info)
                 .setView(pageInfoView)
-                .setPositiveButton(2131165281,
+                .setPositiveButton(R.string.ok,
                         new PageInfoPositiveListener(this,showSSLCertificateAction))
                 .setOnCancelListener(new PageInfoCancelListener(this,showSSLCertificateAction));
 
         if (showSSLCertificateAction || mWv != null && mWv.getCertificate() != null) {
-            applyBuilder.setNegativeButton(2131165569,
+            applyBuilder.setNegativeButton(R.string.view_certificate,
                     new PageInfoCertificateListener(this,showSSLCertificateAction));
         }
 
         MxAlertDialog dialog = applyBuilder.create();
-        pageInfoView.findViewById(2131231036).setOnClickListener(new PageInfoUrlClickListener(this, url, dialog));
+        pageInfoView.findViewById(R.id.page_info_address_row).setOnClickListener(new PageInfoUrlClickListener(this, url, dialog));
         dialog.show();
         mPageInfoDialog = dialog;
     }
@@ -1541,15 +1541,15 @@ public class MxWebClientView extends MxBrowserClientView implements
             if (certificateView != null) {
                 LayoutInflater factory = LayoutInflater.from(getContext());
                 LinearLayout placeholder = (LinearLayout)
-                        certificateView.findViewById(2131231146);
-                ((TextView) factory.inflate(2130903157, placeholder)
-                        .findViewById(2131231166))
-                        .setText(2131165575);
+                        certificateView.findViewById(R.id.ssl_info);
+                ((TextView) factory.inflate(R.layout.ssl_success, placeholder)
+                        .findViewById(R.id.ssl_success_text))
+                        .setText(R.string.ssl_certificate_is_valid);
 
                 mSSLCertificateDialog = new MxAlertDialog.Builder(getContext())
-                        .setTitle(2131165574)
+                        .setTitle(R.string.ssl_certificate)
                         .setView(certificateView)
-                        .setPositiveButton(2131165281,
+                        .setPositiveButton(R.string.ok,
                                 new CertificatePositiveListener(this))
                         .setOnCancelListener(new CertificateCancelListener(this)).create();
                 mSSLCertificateDialog.show();
@@ -1566,38 +1566,38 @@ public class MxWebClientView extends MxBrowserClientView implements
         LayoutInflater factory = LayoutInflater.from(getContext());
 
         final View certificateView =
-                factory.inflate(2130903156, null);
+                factory.inflate(R.layout.ssl_certificate, null);
 
         // issued to:
         SslCertificate.DName issuedTo = certificate.getIssuedTo();
         if (issuedTo != null) {
-            ((TextView) certificateView.findViewById(2131231150))
+            ((TextView) certificateView.findViewById(R.id.to_common))
                     .setText(issuedTo.getCName());
-            ((TextView) certificateView.findViewById(2131231152))
+            ((TextView) certificateView.findViewById(R.id.to_org))
                     .setText(issuedTo.getOName());
-            ((TextView) certificateView.findViewById(2131231154))
+            ((TextView) certificateView.findViewById(R.id.to_org_unit))
                     .setText(issuedTo.getUName());
         }
 
         // issued by:
         SslCertificate.DName issuedBy = certificate.getIssuedBy();
         if (issuedBy != null) {
-            ((TextView) certificateView.findViewById(2131231156))
+            ((TextView) certificateView.findViewById(R.id.by_common))
                     .setText(issuedBy.getCName());
-            ((TextView) certificateView.findViewById(2131231158))
+            ((TextView) certificateView.findViewById(R.id.by_org))
                     .setText(issuedBy.getOName());
-            ((TextView) certificateView.findViewById(2131231160))
+            ((TextView) certificateView.findViewById(R.id.by_org_unit))
                     .setText(issuedBy.getUName());
         }
 
         // issued on:
         String issuedOn = reformatCertificateDate(certificate.getValidNotBefore());
-        ((TextView) certificateView.findViewById(2131231163))
+        ((TextView) certificateView.findViewById(R.id.issued_on))
                 .setText(issuedOn);
 
         // expires on:
         String expiresOn = reformatCertificateDate(certificate.getValidNotAfter());
-        ((TextView) certificateView.findViewById(2131231165))
+        ((TextView) certificateView.findViewById(R.id.expires_on))
                 .setText(expiresOn);
 
         return certificateView;
@@ -1653,14 +1653,14 @@ public class MxWebClientView extends MxBrowserClientView implements
         if(mHttpAuthDialog != null) {
             String title = mHttpAuthDialogTitle.toString();
             String userName = ((TextView) mHttpAuthDialog
-                .findViewById(2131230965)).getText().toString();
+                .findViewById(R.id.http_auth_username)).getText().toString();
             String password = ((TextView) mHttpAuthDialog
-                .findViewById(2131230966)).getText().toString();
+                .findViewById(R.id.http_auth_password)).getText().toString();
             int focusId = mHttpAuthDialog.getCurrentFocus().getId();
             mHttpAuthDialog.dismiss();
             showHttpAuthentication(mHttpAuthHandler, null, null, title, userName, password, focusId);
         }
-        View side_sheet = findViewById(2131231002);
+        View side_sheet = findViewById(R.id.side_toolbar);
         if (PreferenceManager2.getInstance().sideToolbarEnabled) {
             if (side_sheet != null) {
                 removeView(side_sheet);
@@ -1738,11 +1738,11 @@ public class MxWebClientView extends MxBrowserClientView implements
     
     private void downloadStartWithStream(final String url, final String userAgent,
             final String contentDisposition, final String mimetype,final long contentLength) {
-            MxAlertDialog dialog = new MxAlertDialog.Builder(this.getContext()).setTitle(2131165653)
-                    .setPositiveButton(2131165282, new DownloadStreamCancelListener(this))
+            MxAlertDialog dialog = new MxAlertDialog.Builder(this.getContext()).setTitle(R.string.download_choice_title)
+                    .setPositiveButton(R.string.cancel, new DownloadStreamCancelListener(this))
                     .setItems(
-                            new String[] { this.getResources().getString(2131165628),
-                                    this.getResources().getString(2131165654) },
+                            new String[] { this.getResources().getString(R.string.download_play_online),
+                                    this.getResources().getString(R.string.download_choice_download) },
                             new DownloadChoiceListener(this, url, userAgent,
                                     contentDisposition, mimetype, contentLength)).create();
             dialog.show();
@@ -1834,9 +1834,9 @@ public class MxWebClientView extends MxBrowserClientView implements
         if (intent.getAction().equals("com.mx.action.skin.changed") && mWv != null) {
             if (PreferenceManager2.getInstance().nightMode) {
                     mWv.setBackgroundColor(this.getResources()
-                            .getColor(2131624018));
+                            .getColor(R.color.night_mode_bg));
                     this.setBackgroundColor(this.getResources()
-                            .getColor(2131624018));
+                            .getColor(R.color.night_mode_bg));
                 JsInterface.getInstance().runJsCodeWithName(mWv, "nightmode");
             } else {
                 mWv.setBackgroundColor(Color.WHITE);
@@ -1847,40 +1847,40 @@ public class MxWebClientView extends MxBrowserClientView implements
             this.invalidate();
         }
         ImageButton up = (ImageButton) getActivity().findViewById(
-                2131231007);
+                R.id.side_toolbar_top);
         ImageButton down = (ImageButton) getActivity().findViewById(
-                2131231006);
+                R.id.side_toolbar_page_down);
         ImageButton UpBottom = (ImageButton) getActivity().findViewById(
-                2131231004);
+                R.id.side_toolbar_page_up);
         ImageButton DownBottom = (ImageButton) getActivity().findViewById(
-                2131231003);
+                R.id.side_toolbar_bottom);
         if (intent.getAction().equals("com.mx.garralia.PAGE_UPDOWN_GOTOP")) {
             if (PreferenceManager2.getInstance().sideToolbarEnabled) {
                 up.setVisibility(View.VISIBLE);
                 down.setVisibility(View.INVISIBLE);
                 up.setImageDrawable(ResourceManager.getInstance().getDrawable(
-                        2130837911));
+                        R.drawable.page_top));
             }
         } else if (intent.getAction().equals("com.mx.garralia.PAGE_UPDOWN_NOTBOTTON")) {
             if (PreferenceManager2.getInstance().sideToolbarEnabled) {
                 up.setVisibility(View.INVISIBLE);
                 down.setVisibility(View.VISIBLE);
                 up.setImageDrawable(ResourceManager.getInstance().getDrawable(
-                        2130837912));
+                        R.drawable.page_up));
             }
         } else if (intent.getAction().equals("com.mx.garralia.PAGE_UPDOWN_GOBOTTON")) {
             if (PreferenceManager2.getInstance().sideToolbarEnabled) {
                 DownBottom.setVisibility(View.VISIBLE);
                 UpBottom.setVisibility(View.INVISIBLE);
                 UpBottom.setImageDrawable(ResourceManager.getInstance().getDrawable(
-                        2130837911));
+                        R.drawable.page_top));
             }
         } else if (intent.getAction().equals("com.mx.garralia.PAGE_UPDOWN_NOTTOP")) {
             if (PreferenceManager2.getInstance().sideToolbarEnabled) {
                 DownBottom.setVisibility(View.INVISIBLE);
                 UpBottom.setVisibility(View.VISIBLE);
                 UpBottom.setImageDrawable(ResourceManager.getInstance().getDrawable(
-                        2130837912));
+                        R.drawable.page_up));
             }
 
         } else if (intent.getAction().equals("com.mx.garralia.addon.PACKAGE_ADDED")) {
@@ -1948,7 +1948,7 @@ public class MxWebClientView extends MxBrowserClientView implements
         checkWebView();
 
         mSideToolbar = View.inflate(this.getContext(),
-                2130903112, null);
+                R.layout.mx_side_toolbar, null);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         int orientation = BackgroundHelper.getOrientation(this.getActivity());
@@ -1964,11 +1964,11 @@ public class MxWebClientView extends MxBrowserClientView implements
                     .getInstance().landscapeY : PreferenceManager2.getInstance().portraitY;
         }
         addView(mSideToolbar, params);
-        pageMove = (ImageButton) getActivity().findViewById(2131231005);
+        pageMove = (ImageButton) getActivity().findViewById(R.id.side_toolbar_move);
 
         int offset = mWv.getScrollY();
         ImageButton up = (ImageButton) getActivity().findViewById(
-                2131231003);
+                R.id.side_toolbar_bottom);
         if (up != null) {
             if (offset == 0) {
                 up.setVisibility(View.VISIBLE);
@@ -1976,13 +1976,13 @@ public class MxWebClientView extends MxBrowserClientView implements
                 up.setVisibility(View.INVISIBLE);
             }
             up.setImageDrawable(this.getResources().getDrawable(
-                    2130837908));
+                    R.drawable.page_bottom));
             up.setBackgroundDrawable(this.getResources().getDrawable(
-                    2130838090));
+                    R.drawable.tb_float_btn_pageupdown_bg));
             up.setOnClickListener(new SideToolbarScrollTopListener(this));
         }
         ImageButton down = (ImageButton) getActivity().findViewById(
-                2131231004);
+                R.id.side_toolbar_page_up);
         if (down != null) {
             if (offset == 0) {
                 down.setVisibility(View.INVISIBLE);
@@ -1990,33 +1990,33 @@ public class MxWebClientView extends MxBrowserClientView implements
                 down.setVisibility(View.VISIBLE);
             }
             down.setImageDrawable(this.getResources().getDrawable(
-                    2130837912));
+                    R.drawable.page_up));
             down.setBackgroundDrawable(this.getResources().getDrawable(
-                    2130838090));
+                    R.drawable.tb_float_btn_pageupdown_bg));
             down.setOnClickListener(new SideToolbarScrollBottomListener(this));
         }
         ImageButton pageup = (ImageButton) getActivity().findViewById(
-                2131231006);
+                R.id.side_toolbar_page_down);
         if (pageup != null) {
             pageup.setVisibility(View.VISIBLE);
             pageup.setImageDrawable(this.getResources().getDrawable(
-                    2130837909));
+                    R.drawable.page_down));
             pageup.setBackgroundDrawable(this.getResources().getDrawable(
-                    2130838090));
+                    R.drawable.tb_float_btn_pageupdown_bg));
             pageup.setOnClickListener(new SideToolbarPageDownListener(this));
         }
         ImageButton pagedown = (ImageButton) getActivity().findViewById(
-                2131231007);
+                R.id.side_toolbar_top);
         if (pagedown != null) {
             pagedown.setVisibility(View.INVISIBLE);
             pagedown.setImageDrawable(this.getResources()
-                    .getDrawable(2130837911));
+                    .getDrawable(R.drawable.page_top));
             pagedown.setBackgroundDrawable(this.getResources().getDrawable(
-                    2130838090));
+                    R.drawable.tb_float_btn_pageupdown_bg));
             pagedown.setOnClickListener(new SideToolbarPageUpListener(this));
         }
 
-        View v = getActivity().findViewById(2131231002);
+        View v = getActivity().findViewById(R.id.side_toolbar);
         if (v != null)
             v.setVisibility(View.VISIBLE);
     }

@@ -87,8 +87,8 @@ final class StatisticsInitTask implements Runnable
         this.manager.putUiButtonId(6, 32800, 44);
         this.manager.putUiButtonId(6, 32801, 45);
 
-        this.manager.putUiButtonId(7, 2131231368, 1);
-        this.manager.putUiButtonId(7, 2131231370, 2);
+        this.manager.putUiButtonId(7, R.id.account_register_by_phone, 1);
+        this.manager.putUiButtonId(7, R.id.account_register_message, 2);
         // Entries keyed by package hashCode() must match callers that pass the same package's
         // hashCode() as the button id.
         this.manager.putUiButtonId(7, "com.mx.app.simplescreenshot".hashCode(), 7);
@@ -108,10 +108,10 @@ final class StatisticsInitTask implements Runnable
         this.manager.putUiButtonId(8, 2131231293, 12);
         this.manager.putUiButtonId(8, "com.mx.app.sinaweibo".hashCode(), 13);
 
-        this.manager.putUiButtonId(9, 2131231362, 1);
-        this.manager.putUiButtonId(9, 2131231363, 2);
-        this.manager.putUiButtonId(9, 2131231365, 3);
-        this.manager.putUiButtonId(9, 2131231364, 4);
+        this.manager.putUiButtonId(9, R.id.account_register_country, 1);
+        this.manager.putUiButtonId(9, R.id.account_register_phone_number, 2);
+        this.manager.putUiButtonId(9, R.id.account_register_get_code, 3);
+        this.manager.putUiButtonId(9, R.id.account_register_phone_code, 4);
 
         this.manager.putUiButtonId(11, R.id.addon_menu_open, 1);
         this.manager.putUiButtonId(11, R.id.addon_menu_update, 3);
