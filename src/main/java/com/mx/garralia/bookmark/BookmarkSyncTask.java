@@ -1,6 +1,7 @@
 package com.mx.garralia.bookmark;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 
@@ -60,7 +61,7 @@ final class BookmarkSyncTask extends HandlerTask {
          sync.device = AccountManager.getInstance().getCurrentUser().deviceId;
          // The version preference file is per user, so switching accounts never reuses another
          // user's version.
-         sync.prefs = sync.context.getSharedPreferences("version"+sync.uid, 0);
+         sync.prefs = sync.context.getSharedPreferences("version"+sync.uid, Context.MODE_PRIVATE);
          sync.localVersion = sync.prefs.getString("version", "0");
 
          final String info = "uid:"+sync.uid
@@ -404,7 +405,7 @@ final class BookmarkSyncTask extends HandlerTask {
           this.sync.context.getContentResolver().bulkInsert(Uri.parse("content://com.mx.garralia.kochavb.browserprovider/bookmark"), Arrays.copyOf(val, count));
 
           //update the saved version
-          sync.prefs = sync.context.getSharedPreferences("version"+sync.uid, 0);
+          sync.prefs = sync.context.getSharedPreferences("version"+sync.uid, Context.MODE_PRIVATE);
           // The server version is stored only after every row is inserted, so a failed import runs
           // again on the next sync.
           sync.cachedVersion = sync.versionGet;
@@ -574,7 +575,7 @@ final class BookmarkSyncTask extends HandlerTask {
          
          
          //store the local version + 1
-         sync.prefs = sync.context.getSharedPreferences("version"+sync.uid, 0);
+         sync.prefs = sync.context.getSharedPreferences("version"+sync.uid, Context.MODE_PRIVATE);
          // The version is read again from preferences instead of using the value from execute,
          // then stored as that value plus one.
          sync.localVersion = sync.prefs.getString("version", "0");

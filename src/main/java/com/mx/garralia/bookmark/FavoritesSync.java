@@ -166,7 +166,7 @@ public final class FavoritesSync {
 	 */
 	private String readLocalVersion(Context ctx){
 		uid = AccountManager.getInstance().getCurrentUser().userId;
-		prefs = ctx.getSharedPreferences("version" + uid, 0);
+		prefs = ctx.getSharedPreferences("version" + uid, Context.MODE_PRIVATE);
 		return prefs.getString("version", "0");
 	}
 

@@ -11,7 +11,7 @@ final class SyncResumeState {
 	private final SharedPreferences prefs;
 
 	private SyncResumeState(Context context) {
-		prefs = context.getApplicationContext().getSharedPreferences("bookmark_sync", 0);
+		prefs = context.getApplicationContext().getSharedPreferences("bookmark_sync", Context.MODE_PRIVATE);
 	}
 
 	static SyncResumeState getInstance(Context context) {

@@ -142,7 +142,7 @@ public final class CloudUtils {
 
     // MODE_MULTI_PROCESS is available from API 11.
     private static SharedPreferences openPreferences(Context context, boolean multiProcess, String name) {
-        return multiProcess ? context.getSharedPreferences(name, AppEnvironment.sdkInt >= Build.VERSION_CODES.HONEYCOMB ? Context.MODE_MULTI_PROCESS : 0) : context.getSharedPreferences(name, 0);
+        return multiProcess ? context.getSharedPreferences(name, AppEnvironment.sdkInt >= Build.VERSION_CODES.HONEYCOMB ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE) : context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     public static SharedPreferences getDefaultPreferences(Context context) {
