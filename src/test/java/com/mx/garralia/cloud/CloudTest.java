@@ -310,6 +310,11 @@ public class CloudTest {
 		String device = CloudUtils.getDeviceId();
 		assertTrue(push.isOnline(userId, device));
 		assertEquals(0, push.heartbeats(device));
+		// the client marks itself bound just before it schedules the heartbeat
+		Field heart = PushWebSocketClient.class.getDeclaredField("heartHandler");
+		heart.setAccessible(true);
+		android.os.Handler handler = (android.os.Handler) heart.get(client);
+		waitUntil("the heartbeat to be scheduled", () -> handler.hasMessages(0));
 
 		// the first heartbeat goes two minutes after the binding
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(119));
