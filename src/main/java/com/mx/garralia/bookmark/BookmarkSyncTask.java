@@ -81,27 +81,27 @@ final class BookmarkSyncTask extends HandlerTask {
          
          //if server version is newer than local version , download new bookmarks and import them 
          if(Integer.parseInt(sync.versionGet) > Integer.parseInt(sync.localVersion)){
-        	 notifyStatus(107);
+        	 notifyStatus(FavoritesSync.MSG_DOWNLOAD);
             importBookmarks();
 
              //means that local version and server version is not synced, upload local favorites to server
          }else if(Integer.parseInt(sync.versionGet) == 0 && Integer.parseInt(sync.localVersion) ==0){
              SyncResumeState.getInstance(this.sync.context).reset();
-             notifyStatus(106);
+             notifyStatus(FavoritesSync.MSG_UPLOAD);
              uploadFavorites();
          }else if(Integer.parseInt(sync.versionGet) == Integer.parseInt(sync.localVersion) && !PreferenceManager2.getInstance().getBoolean("sync", true)){
              DebugLog.logEvent();
-             notifyStatus(102);
+             notifyStatus(FavoritesSync.MSG_UP_TO_DATE);
          }else{
-             notifyStatus(106);
+             notifyStatus(FavoritesSync.MSG_UPLOAD);
             uploadFavorites();
          }
 
       }catch(Exception e){
-    	  // Every failure path sends 104 followed by 108; the success paths send 104 followed by
-    	  // 105.
-    	  notifyStatus(104);
-    	  notifyStatus(108);
+    	  // Every failure path sends MSG_SYNC_END followed by MSG_SYNC_FAILED; the success paths send
+    	  // MSG_SYNC_END followed by MSG_SYNC_DONE.
+    	  notifyStatus(FavoritesSync.MSG_SYNC_END);
+    	  notifyStatus(FavoritesSync.MSG_SYNC_FAILED);
           e.printStackTrace();
       }
 
@@ -150,8 +150,8 @@ final class BookmarkSyncTask extends HandlerTask {
 
           String url = requestDownloadUrl();
           if(url == null){
-             notifyStatus(104);
-             notifyStatus(108);
+             notifyStatus(FavoritesSync.MSG_SYNC_END);
+             notifyStatus(FavoritesSync.MSG_SYNC_FAILED);
              return;
           }
 
@@ -421,8 +421,8 @@ final class BookmarkSyncTask extends HandlerTask {
              //upload the pending local changes
              uploadFavorites();
           }
-          notifyStatus(104);
-          notifyStatus(105);
+          notifyStatus(FavoritesSync.MSG_SYNC_END);
+          notifyStatus(FavoritesSync.MSG_SYNC_DONE);
           // Clearing "sync" marks local bookmarks as matching the server.
           PreferenceManager2.getInstance().putBoolean("sync", false);
           input.close();
@@ -430,8 +430,8 @@ final class BookmarkSyncTask extends HandlerTask {
        }catch(Exception e){
           DebugLog.log();
           e.printStackTrace();
-          notifyStatus(104);
-          notifyStatus(108);
+          notifyStatus(FavoritesSync.MSG_SYNC_END);
+          notifyStatus(FavoritesSync.MSG_SYNC_FAILED);
        }
 
     }
@@ -455,7 +455,7 @@ final class BookmarkSyncTask extends HandlerTask {
          sync.xmlWriter.flush();
          sync.xmlWriter.close();
          
-         notifyStatus(101);
+         notifyStatus(FavoritesSync.MSG_XML_WRITTEN);
 
          sync.xmlFile = new File(sync.getSyncDirectory(), "favorites.xml");
          File gzFile = new File(sync.getSyncDirectory(), "favorites.zip");
@@ -586,15 +586,15 @@ final class BookmarkSyncTask extends HandlerTask {
          final String versionMsg=saved+":"+localVersion;
          DebugLog.log();
          
-         notifyStatus(104);
-         notifyStatus(105);
+         notifyStatus(FavoritesSync.MSG_SYNC_END);
+         notifyStatus(FavoritesSync.MSG_SYNC_DONE);
          
          PreferenceManager2.getInstance().putBoolean("sync", false);
          
       } catch (Exception e) {
     	 DebugLog.log();
-    	 notifyStatus(104);
-         notifyStatus(108);
+    	 notifyStatus(FavoritesSync.MSG_SYNC_END);
+         notifyStatus(FavoritesSync.MSG_SYNC_FAILED);
          e.printStackTrace();
          
       } 

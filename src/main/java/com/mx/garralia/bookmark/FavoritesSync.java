@@ -35,14 +35,14 @@ public final class FavoritesSync {
 	private static FavoritesSync instance;
 	Context context;
 
-	private final int MSG_LOAD_FAVORITES = 101;
-	private final int MSG_VERSION_CHECK = 102;
-	private final int MSG_SYNC_START = 103;
-	private final int MSG_SYNC_ERROR = 104;
-	private final int MSG_SYNC_DONE = 105;
-	private final int MSG_UPLOAD = 106;
-	private final int MSG_DOWNLOAD = 107;
-	private final int MSG_MERGE = 108;
+	static final int MSG_XML_WRITTEN = 101;
+	static final int MSG_UP_TO_DATE = 102;
+	static final int MSG_SYNC_START = 103;
+	static final int MSG_SYNC_END = 104;
+	static final int MSG_SYNC_DONE = 105;
+	static final int MSG_UPLOAD = 106;
+	static final int MSG_DOWNLOAD = 107;
+	static final int MSG_SYNC_FAILED = 108;
 
 	private final String BOOKMARK_URI = "content://com.mx.garralia.kochavb.browserprovider/bookmark";
 	private final String XML_FILE_NAME = "favorites.xml";

@@ -9,8 +9,7 @@ import com.mx.garralia.R;
 
 /**
  * Shows the bookmark sync's progress: the dialog's message while it uploads or downloads, and on
- * the end the dialog goes and a non-silent sync tells its result. Codes: 101 XML written, 102 up to
- * date, 104 end, 105 done, 106 uploading, 107 downloading, 108 failed.
+ * the end the dialog goes and a non-silent sync tells its result.
  */
 final class SyncMessageHandler extends Handler {
 	final FavoritesSync sync;
@@ -23,27 +22,27 @@ final class SyncMessageHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 101:
+		case FavoritesSync.MSG_XML_WRITTEN:
 			SyncResumeState.getInstance(sync.context).setPending();
 			break;
-		case 106:
+		case FavoritesSync.MSG_UPLOAD:
 			setMessage(R.string.bookmark_sync_uploading);
 			break;
-		case 107:
+		case FavoritesSync.MSG_DOWNLOAD:
 			setMessage(R.string.bookmark_sync_downloading);
 			break;
-		case 102:
+		case FavoritesSync.MSG_UP_TO_DATE:
 			dismiss();
 			tell(R.string.bookmark_sync_up_to_date);
 			break;
-		case 104:
+		case FavoritesSync.MSG_SYNC_END:
 			dismiss();
 			break;
-		case 105:
+		case FavoritesSync.MSG_SYNC_DONE:
 			SyncResumeState.getInstance(sync.context).reset();
 			tell(R.string.bookmark_sync_done);
 			break;
-		case 108:
+		case FavoritesSync.MSG_SYNC_FAILED:
 			tell(R.string.bookmark_sync_failed);
 			break;
 		}
