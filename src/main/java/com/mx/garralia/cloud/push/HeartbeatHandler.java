@@ -22,7 +22,7 @@ final class HeartbeatHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-        case 0: // 发送心跳
+        case PushWebSocketClient.MSG_HEARTBEAT: // 发送心跳
             String json = client.buildHeartbeat();
             String tmp = "heartbeat send thread priority="
                     + Process.getThreadPriority(Process.myTid());
@@ -34,12 +34,12 @@ final class HeartbeatHandler extends Handler {
                     int delay = client.getHeartbeatInterval();
                     long current = System.currentTimeMillis();
                     if (client.lastHeartbeatTime > 0
-                            && (current - client.lastHeartbeatTime) >= 180000L) {
+                            && (current - client.lastHeartbeatTime) >= PushWebSocketClient.HEARTBEAT_TIMEOUT) {
                         tmp = "heart beat to reconnect time out,start to reconnect: "
                                 + BackgroundHelper.getCurrentTime();
                         DebugLog.trace();
                         client.stopHeartbeat();
-                        sendEmptyMessage(1);
+                        sendEmptyMessage(PushWebSocketClient.MSG_RESET);
                     } else if (client.lastHeartbeatTime > 0
                             && (current - client.lastHeartbeatTime) < (client.heartbeatInterval - 10)
                             * 1000) {
@@ -56,7 +56,7 @@ final class HeartbeatHandler extends Handler {
                         client.send(json);
                         // 发送之后发一条3分钟后的延迟消息
                         // 3分钟后，还未收到心跳，重新连接
-                        sendEmptyMessageDelayed(1, 180000L);
+                        sendEmptyMessageDelayed(PushWebSocketClient.MSG_RESET, PushWebSocketClient.HEARTBEAT_TIMEOUT);
                         client.scheduleHeartbeat(delay);
                     }
                 }
@@ -73,7 +73,7 @@ final class HeartbeatHandler extends Handler {
                 }
             }
             break;
-        case 1: // 心跳超时，重新连接
+        case PushWebSocketClient.MSG_RESET: // 心跳超时，重新连接
             client.connected = false;
             client.scheduleReconnect(0);
             break;

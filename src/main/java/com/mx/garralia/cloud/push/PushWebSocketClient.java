@@ -39,15 +39,15 @@ public final class PushWebSocketClient extends WebSocketClient {
 
 	public Context context;
 
-	private final int MSG_HEARTBEAT = 0;
+	static final int MSG_HEARTBEAT = 0;
 
-	private final int MSG_RESET = 1;
+	static final int MSG_RESET = 1;
 
-	private final int MSG_RECONNECT = 2;
+	static final int MSG_RECONNECT = 2;
 
 	private final int RECONNECT_DELAY = 30000;
 
-	private final int HEARTBEAT_TIMEOUT = 3 * 60 * 1000;
+	static final int HEARTBEAT_TIMEOUT = 3 * 60 * 1000;
 
 	private int retriesLeft = 3;
 

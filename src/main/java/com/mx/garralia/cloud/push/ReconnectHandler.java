@@ -19,7 +19,7 @@ final class ReconnectHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-        case 2: // 重新连接
+        case PushWebSocketClient.MSG_RECONNECT: // 重新连接
             try {
                 // 先发送断开连接的协议给服务器
                 client.sendClientBinding();
