@@ -17,7 +17,7 @@ final class AddressEditorClickListener
 	}
 
 	/**
-	 * A tap on the editor resets input state and hides the read mode button.
+	 * A tap on the editor records the click and hides the read mode button.
 	 */
 	public final void onClick(View view)
 	{

@@ -142,11 +142,11 @@ public final class ReaderUtils {
         ArrayList urlList = new ArrayList();
         HashSet<String> seen = new HashSet<String>();
         // Only self-closing img tags ("/>") are matched.
-        Pattern imgPattern = Pattern.compile("<img\\s[^>]*?/>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+        Pattern imgPattern = Pattern.compile("<img\\s[^>]*?/>", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
 
         // Matches src= and data-src= attributes. Each URL is paired with the index of its img tag,
         // counting from 1.
-        Pattern srcPattern = Pattern.compile("(?<=[\\s|data-])src=['|\"](.*?)['|\"]", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+        Pattern srcPattern = Pattern.compile("(?<=[\\s|data-])src=['|\"](.*?)['|\"]", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
 
         Matcher m1 = imgPattern.matcher(html);
         int index = 0;
