@@ -207,6 +207,16 @@ public class CloudTest {
 	}
 
 	/** Starts the cloud as the browser does and waits until the push connection is bound. */
+	private static android.os.Handler handlerOf(PushWebSocketClient client, String name) {
+		try {
+			Field field = PushWebSocketClient.class.getDeclaredField(name);
+			field.setAccessible(true);
+			return (android.os.Handler) field.get(client);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	private PushWebSocketClient startCloud() throws Exception {
 		CloudManager.getInstance().init(app);
 		PushWebSocketClient client = PushWebSocketClient.getInstance(app);
@@ -311,10 +321,7 @@ public class CloudTest {
 		assertTrue(push.isOnline(userId, device));
 		assertEquals(0, push.heartbeats(device));
 		// the client marks itself bound just before it schedules the heartbeat
-		Field heart = PushWebSocketClient.class.getDeclaredField("heartHandler");
-		heart.setAccessible(true);
-		android.os.Handler handler = (android.os.Handler) heart.get(client);
-		waitUntil("the heartbeat to be scheduled", () -> handler.hasMessages(0));
+		waitUntil("the heartbeat to be scheduled", () -> handlerOf(client, "heartHandler").hasMessages(0));
 
 		// the first heartbeat goes two minutes after the binding
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(119));
@@ -344,6 +351,8 @@ public class CloudTest {
 		push.drop(device);
 		// the server hears of the close on its own thread
 		waitUntil("the drop", () -> !client.isBound() && !push.isOnline(userId, device));
+		// and it marks itself unbound just before it schedules the reconnection
+		waitUntil("the reconnection to be scheduled", () -> handlerOf(client, "workerHandler").hasMessages(2));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
 		waitUntil("the new binding", client::isBound);
