@@ -26,6 +26,17 @@ final class SearchEngineLoader
 		this.parser = parser;
 	}
 
+	private void parseBundledList() throws IOException, XmlPullParserException
+	{
+		Resources resources = panel.context.getApplicationContext().getResources();
+		InputStream raw = resources.openRawResource(R.raw.search_engine_identifier);
+		try {
+			parser.parse(raw);
+		} finally {
+			raw.close();
+		}
+	}
+
 	/**
 	 * The engine list comes from the resource-path file when one is configured. Any failure
 	 * reading or parsing that file falls back to the bundled raw resource. Failures in the
@@ -53,24 +64,12 @@ final class SearchEngineLoader
                    String s1 = (new StringBuilder()).append(exception.getMessage()).toString();
                    DebugLog.error();
                    // Fall back to the bundled engine list.
-                   Resources resources = panel.context.getApplicationContext().getResources();
-                   InputStream raw = resources.openRawResource(R.raw.search_engine_identifier);
-                   try {
-                       parser.parse(raw);
-                   } finally {
-                       raw.close();
-                   }
+                   parseBundledList();
 	           }
 	       }
 	       else
 	       {
-               Resources resources = panel.context.getApplicationContext().getResources();
-               InputStream raw = resources.openRawResource(R.raw.search_engine_identifier);
-               try {
-                   parser.parse(raw);
-               } finally {
-                   raw.close();
-               }
+               parseBundledList();
 	           
 	       }
 	   }
