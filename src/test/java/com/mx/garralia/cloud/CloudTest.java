@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 import android.widget.EditText;
@@ -32,6 +33,7 @@ import com.mx.garralia.SyncFixture;
 import com.mx.garralia.cloud.push.PushServer;
 import com.mx.garralia.cloud.push.PushWebSocketClient;
 import com.mx.garralia.download.DownloadContract;
+import com.mx.util.Reflect;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -207,16 +209,6 @@ public class CloudTest {
 	}
 
 	/** Starts the cloud as the browser does and waits until the push connection is bound. */
-	private static android.os.Handler handlerOf(PushWebSocketClient client, String name) {
-		try {
-			Field field = PushWebSocketClient.class.getDeclaredField(name);
-			field.setAccessible(true);
-			return (android.os.Handler) field.get(client);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	private PushWebSocketClient startCloud() throws Exception {
 		CloudManager.getInstance().init(app);
 		PushWebSocketClient client = PushWebSocketClient.getInstance(app);
@@ -321,7 +313,8 @@ public class CloudTest {
 		assertTrue(push.isOnline(userId, device));
 		assertEquals(0, push.heartbeats(device));
 		// the client marks itself bound just before it schedules the heartbeat
-		waitUntil("the heartbeat to be scheduled", () -> handlerOf(client, "heartHandler").hasMessages(0));
+		Handler heart = (Handler) Reflect.getFieldValue(PushWebSocketClient.class, client, "heartHandler");
+		waitUntil("the heartbeat to be scheduled", () -> heart.hasMessages(0));
 
 		// the first heartbeat goes two minutes after the binding
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(119));
@@ -352,7 +345,8 @@ public class CloudTest {
 		// the server hears of the close on its own thread
 		waitUntil("the drop", () -> !client.isBound() && !push.isOnline(userId, device));
 		// and it marks itself unbound just before it schedules the reconnection
-		waitUntil("the reconnection to be scheduled", () -> handlerOf(client, "workerHandler").hasMessages(2));
+		Handler worker = (Handler) Reflect.getFieldValue(PushWebSocketClient.class, client, "workerHandler");
+		waitUntil("the reconnection to be scheduled", () -> worker.hasMessages(2));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
 		waitUntil("the new binding", client::isBound);
